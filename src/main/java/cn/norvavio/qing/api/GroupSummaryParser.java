@@ -1,0 +1,19 @@
+package cn.norvavio.qing.api;
+
+import cn.norvavio.qing.sync.model.GroupInfo;
+import cn.norvavio.qing.http.request.ResponseParser;
+import cn.norvavio.qing.http.request.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class GroupSummaryParser extends ResponseParser {
+    @Override
+    public GroupInfo parseJson(ApiResponse response) throws JSONException {
+        if (response.isOk()) {
+            // The same "group" key as the other group parsers; failure results return null.
+            return GroupInfo.fromJson(((JSONObject) response.data).getJSONObject("group"));
+        }
+        return null;
+    }
+}

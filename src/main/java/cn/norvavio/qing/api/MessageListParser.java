@@ -1,0 +1,33 @@
+package cn.norvavio.qing.api;
+
+import cn.norvavio.qing.sync.model.Comment;
+import cn.norvavio.qing.http.request.ApiResponse;
+import cn.norvavio.qing.http.request.ResponseParser;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class MessageListParser extends ResponseParser {
+    @Override
+    public Object parseJson(ApiResponse response) throws JSONException {
+        return this.parseMessages(response);
+    }
+
+    /**
+     * Returns "messages" as Comment objects, or null when the response is not OK. A missing array
+     * throws JSONException.
+     */
+    public ArrayList<Comment> parseMessages(ApiResponse response) throws JSONException {
+        ArrayList messages = null;
+        if(response.isOk()) {
+            JSONObject jo = (JSONObject)response.data;
+            JSONArray msgArr = jo.getJSONArray("messages");
+            messages = Comment.fromJsonArray(msgArr);
+        }
+
+        return messages;
+    }
+}

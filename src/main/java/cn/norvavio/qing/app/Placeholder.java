@@ -1,0 +1,7 @@
+package cn.norvavio.qing.app;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Placeholder {
+}

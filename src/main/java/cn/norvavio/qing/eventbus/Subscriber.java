@@ -1,0 +1,7 @@
+package cn.norvavio.qing.eventbus;
+
+public interface Subscriber {
+    
+    public void onEvent(BaseEvent event);
+
+}

@@ -1,0 +1,8 @@
+package cn.norvavio.qing.eventbus;
+
+public enum ThreadMode {
+    
+    PostThread,
+    MainThread
+
+}

@@ -1,0 +1,7 @@
+package cn.norvavio.qing.g.exception;
+
+/**
+ * 取消异常
+ */
+public class CancelledException extends QingException {
+}

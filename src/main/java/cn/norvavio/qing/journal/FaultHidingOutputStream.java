@@ -1,0 +1,50 @@
+package cn.norvavio.qing.journal;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Wraps an editor's stream so that write, flush and close never throw IOException. Each failure
+ * sets editor.hasErrors, which commit checks before it publishes the values.
+ */
+class FaultHidingOutputStream extends FilterOutputStream {
+    final Editor editor;
+
+    FaultHidingOutputStream(Editor editor, OutputStream out) {
+        super(out);
+        this.editor = editor;
+    }
+
+    @Override public void write(int oneByte) {
+        try {
+            out.write(oneByte);
+        } catch (IOException e) {
+            editor.hasErrors = true;
+        }
+    }
+
+    @Override public void write(byte[] buffer, int offset, int length) {
+        try {
+            out.write(buffer, offset, length);
+        } catch (IOException e) {
+            editor.hasErrors = true;
+        }
+    }
+
+    @Override public void close() {
+        try {
+            out.close();
+        } catch (IOException e) {
+            editor.hasErrors = true;
+        }
+    }
+
+    @Override public void flush() {
+        try {
+            out.flush();
+        } catch (IOException e) {
+            editor.hasErrors = true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.norvavio.qing.ui.details;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class DetailsPlaceholder {
+}

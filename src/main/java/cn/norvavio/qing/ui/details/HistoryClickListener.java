@@ -1,0 +1,8 @@
+package cn.norvavio.qing.ui.details;
+
+public interface HistoryClickListener {
+    /**
+     * Called when the history button on FileOperationsView is tapped.
+     */
+    void onHistoryClick();
+}

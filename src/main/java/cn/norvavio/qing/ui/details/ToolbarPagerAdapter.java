@@ -1,0 +1,39 @@
+package cn.norvavio.qing.ui.details;
+
+import android.content.Context;
+import android.support.v4.view.n;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.norvavio.qing.ui.toolbar.MoreItem;
+
+import java.util.ArrayList;
+
+/**
+ * Holds two toolbar items, left then right, whose clicks go to DetailsActivity. The whole list is
+ * handed to the activity when the button is tapped.
+ */
+class ToolbarPagerAdapter extends n {
+    /* package */ ArrayList toolbarItems = new ArrayList();
+
+    /* package */ final DetailsActivity activity;
+
+    public ToolbarPagerAdapter(DetailsActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+        FirstActionClickListener leftListener = new FirstActionClickListener(this, activity);
+        MoreItem leftItem = new MoreItem(2131624347, leftListener);
+        SecondActionClickListener rightListener = new SecondActionClickListener(this, activity);
+        MoreItem rightItem = new MoreItem(2131624336, rightListener);
+        this.toolbarItems.add(leftItem);
+        this.toolbarItems.add(rightItem);
+    }
+
+    @Override
+    public View b() {
+        ImageView imageView = new ImageView(a());
+        imageView.setImageResource(2130837621);
+        imageView.setOnClickListener(new ToolbarButtonClickListener(this));
+        return imageView;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.norvavio.qing.ui.filelist;
+
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener {
+	final FileToolbarCallback page;
+
+	DeleteClickListener(FileToolbarCallback page1) {
+		super();
+		page = page1;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Passes the checked count so the dialog can choose its singular or plural title.
+		DeleteFilesDialogFragment.newInstance(((FileListAdapter) page.owner.adapter).getCheckedCount()).a(
+				page.owner.hostFragment.n(), "delete_files_dlg");
+	}
+}

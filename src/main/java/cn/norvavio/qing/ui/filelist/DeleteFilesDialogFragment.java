@@ -1,0 +1,75 @@
+package cn.norvavio.qing.ui.filelist;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import cn.norvavio.qing.app.BaseFragmentActivity;
+import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
+
+public class DeleteFilesDialogFragment extends BaseFragmentActivity {
+	OnDeleteFilesListener listener;
+	private int fileCount;
+
+	/**
+	 * The count is stored in the arguments under "size" and read back by loadArguments when the
+	 * dialog is built.
+	 */
+	public static DeleteFilesDialogFragment newInstance(int i) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("size", i);
+		DeleteFilesDialogFragment deletefilesdialogfragment = new DeleteFilesDialogFragment();
+		deletefilesdialogfragment.g(bundle);
+		return deletefilesdialogfragment;
+	}
+
+	private void loadArguments() {
+		fileCount = j().getInt("size");
+	}
+
+	@Override
+	public Dialog c(Bundle bundle) {
+		return buildDialog();
+	}
+
+	@Override
+	public void a(Activity activity) {
+		// The listener is the target fragment if there is one, otherwise the activity. If the cast
+		// fails, the exception names both.
+		Fragment fragment = o();
+		Object obj = fragment;
+		if (obj == null) {
+			obj = activity;
+		}
+		try {
+			listener = (OnDeleteFilesListener) obj;
+		} catch (ClassCastException classcastexception) {
+			String s = activity.toString();
+			if (fragment != null) {
+				s = (new StringBuilder()).append(s).append(" or ").append(fragment.toString()).toString();
+			}
+			throw new ClassCastException((new StringBuilder()).append(s)
+					.append(" must implement OnDeleteFilesListener").toString());
+		}
+		super.a(activity);
+	}
+
+	private Dialog buildDialog() {
+		loadArguments();
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
+		builder.setMessageResource(2131624109);
+		// Exactly one file gets the singular title; zero or several get the other one.
+		if (fileCount == 1) {
+			builder.setTitleResource(2131624105);
+		} else {
+			builder.setTitleResource(2131624159);
+		}
+		// The negative button carries the delete confirmation and the positive one has no
+		// listener. Not cancelable, so back cannot dismiss.
+		builder.setNegativeButton(2131624059, new DeleteConfirmClickListener(this));
+		builder.setPositiveButton(2131624056, null);
+		builder.setCancelable(false);
+		return builder.create();
+	}
+}

@@ -1,0 +1,8 @@
+package cn.norvavio.qing.ui.main;
+
+/**
+ * Declares no members and holds no state or behavior.
+ */
+class EmptyPlaceholder
+{
+}

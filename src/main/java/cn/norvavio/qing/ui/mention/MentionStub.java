@@ -1,0 +1,7 @@
+package cn.norvavio.qing.ui.mention;
+
+/**
+ * Declares no fields or methods.
+ */
+class MentionStub {
+}

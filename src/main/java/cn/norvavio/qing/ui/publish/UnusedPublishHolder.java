@@ -1,0 +1,7 @@
+package cn.norvavio.qing.ui.publish;
+
+/**
+ * Empty package-private class with no state or behavior.
+ */
+class UnusedPublishHolder {
+}

@@ -1,0 +1,74 @@
+package cn.norvavio.qing.ui.quan.files;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ap;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps one FileInfoLoader. The setters only store filters on it; they take effect at the next
+ * load.
+ */
+public class FileInfoHelper implements ap {
+    private FileListListener listener;
+    private FileInfoLoader loader;
+
+    public FileInfoHelper(Context context, String path) {
+        loader = new FileInfoLoader(context, path);
+    }
+
+    public void setTypeFilter(ArrayList typeFilter) {
+        loader.setTypeFilter(typeFilter);
+    }
+
+    public void setGroupId(String groupId) {
+        loader.setGroupId(groupId);
+    }
+
+    public void setParentId(String parentId) {
+        loader.setParentId(parentId);
+    }
+
+    public void setListener(FileListListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public android.support.v4.a.l a(int i, Bundle bundle) {
+        return loader;
+    }
+
+    public void onFileListLoaded(android.support.v4.a.l loader, ArrayList fileItemList)
+    {
+        if (listener != null) {
+            listener.onFileListLoaded(loader, fileItemList);
+        }
+    }
+
+    public void startLoading() {
+        if (loader != null) {
+            loader.j();
+        } else {
+            android.util.Log.e("FileInfoHelper", "loader should not be null!");
+        }
+    }
+
+    public void stopLoading() {
+        if (loader != null) {
+            if (loader.g()) {
+                loader.m();
+            }
+            loader.q();
+        }
+    }
+
+    @Override
+    public void a(android.support.v4.a.l loader, Object result) {
+        onFileListLoaded(loader, (ArrayList)result);
+    }
+
+    @Override
+    public void a(android.support.v4.a.l loader) {
+    }
+}

@@ -1,0 +1,15 @@
+package cn.norvavio.qing.ui.quan.files;
+
+import android.database.Cursor;
+
+/**
+ * FileSearchHelper calls this only when a listener has been set.
+ */
+public interface OnSearchResultListener {
+    /**
+     * Handle the search result of query
+     * @param loader The loader which loaded the search result
+     * @param result The search result.
+     */
+    public void onSearchResult(android.support.v4.a.l loader, Cursor result);
+}

@@ -1,0 +1,8 @@
+package cn.norvavio.qing.ui.quan.member;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+
+}

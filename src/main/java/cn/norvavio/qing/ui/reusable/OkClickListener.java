@@ -1,0 +1,26 @@
+package cn.norvavio.qing.ui.reusable;
+
+import android.view.View;
+
+import cn.norvavio.qing.util.AppPreferences;
+
+class OkClickListener implements View.OnClickListener {
+	final TipDialog dialog;
+	OkClickListener(TipDialog dialog) {
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View v) {
+		dialog.a();
+		new AppPreferences(dialog.k())
+				.setEditTipShown(dialog.checkBox.isChecked() == false);
+		dialog.callback.getChildren();
+		// Falls back to the callback only when WPS could not be started.
+		if (!WpsLauncher.openFileInWps(dialog.wpsInfo, dialog.tipText)) {
+			if (dialog.callback != null) {
+				dialog.callback.onFilePathReady(dialog.tipText);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,7 @@
+package cn.norvavio.qing.ui.reusable;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+class Placeholder {
+}

@@ -1,0 +1,37 @@
+package cn.norvavio.qing.ui.reusable;
+
+import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.app.QingApp;
+import cn.norvavio.qing.g.exception.StateException;
+import cn.norvavio.qing.http.request.ApiResult;
+import cn.norvavio.qing.task.BackgroundTask;
+
+public class TimedFetchTask extends BackgroundTask {
+    private String prefix;
+    private String suffix;
+    private String folderId;
+    private String fileName;
+
+    @Override
+    protected Object doInBackground(Object... params) throws StateException {
+        // The cast needs a String[]; any other array type throws ClassCastException.
+        return fetch((String[]) params);
+    }
+
+    public TimedFetchTask(String prefix, String suffix, String folderId, String fileName) {
+        this.prefix = suffix;
+        this.suffix = prefix;
+        this.folderId = folderId;
+        this.fileName = fileName;
+        // The progress value is set before the task runs, so it is in place from the start.
+        setProgress(600);
+    }
+
+
+    /**
+     * The path arguments are ignored; every request value comes from the constructor fields.
+     */
+    protected ApiResult fetch(String... path) throws StateException {
+        return CloudApi.createEmptyFile(QingApp.getSession(), folderId, fileName, prefix + suffix);
+    }
+}

@@ -1,0 +1,8 @@
+package cn.norvavio.qing.ui.topic;
+
+/**
+ * Declares no fields or methods and carries no behaviour.
+ */
+class TopicPlaceholder  {
+
+}

@@ -1,0 +1,88 @@
+package cn.norvavio.qing.ui.upload;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.norvavio.qing.ui.filelist.FileItemAdapter;
+import cn.norvavio.qing.ui.reusable.FormatUtils;
+import cn.norvavio.qing.ui.reusable.MimeIcons;
+import cn.norvavio.qing.widget.ReEllipsizeTextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Read-only list of java.io.File items. Folders show only the modified time; files also show their
+ * size.
+ */
+public class FileListAdapter extends FileItemAdapter {
+
+	private ArrayList files;
+	/**
+	 * Overwritten on every getView call, so it only holds the current row's views during that
+	 * call.
+	 */
+	private FileItemHolder holder;
+	private Context context2;
+
+	public FileListAdapter(Context context, ArrayList fileList) {
+		super(context, fileList);
+		this.context2 = context;
+		setFiles(fileList);
+	}
+
+	@Override
+	public View getView(int index, View view, ViewGroup viewGroup) {
+
+		// Child views are looked up once per inflated row; recycled rows reuse the holder stored
+		// as their tag.
+		if (view == null) {
+			LayoutInflater inflater = LayoutInflater.from(context2);
+			view = inflater.inflate(0x7f03009c, null, false);
+			holder = new FileItemHolder();
+			holder.icon = (ImageView) view.findViewById(0x7f090211);
+			holder.name = (ReEllipsizeTextView) view.findViewById(0x7f090213);
+			holder.info = (TextView) view.findViewById(0x7f090212);
+			view.setTag(holder);
+		} else {
+			holder = (FileItemHolder) view.getTag();
+		}
+		bindView(holder, index);
+		return view;
+	}
+
+	private void bindView(FileItemHolder itemHolder, int index) {
+		// getItems() returns files, so index must be below files.size().
+		File file = (File) getItems().get(index);
+		String lastModifiedTime = FormatUtils.formatRelativeTime(file.lastModified());
+		if (file.isDirectory()) {
+			itemHolder.icon.setImageResource(0x7f02011c);
+			itemHolder.info.setText(lastModifiedTime);
+		} else {
+			int iconRes = MimeIcons.getIconRes(file.getName());
+			itemHolder.icon.setImageResource(iconRes);
+			String fileSize = FileUtil.formatFileSize(file);
+			// The format string takes its arguments in this order: size first, then relative time.
+			itemHolder.info.setText(context2.getString(0x7f0e00af, new Object[] {
+					fileSize, lastModifiedTime }));
+		}
+		itemHolder.name.setText(file.getName());
+	}
+
+	@Override
+	public ArrayList getItems() {
+		return files;
+	}
+
+	/**
+	 * Stores the reference without copying it, then refreshes the list.
+	 */
+	public void setFiles(ArrayList files) {
+		this.files = files;
+		notifyDataSetChanged();
+	}
+}

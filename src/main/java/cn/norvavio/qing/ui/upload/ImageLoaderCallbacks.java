@@ -1,0 +1,43 @@
+package cn.norvavio.qing.ui.upload;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class ImageLoaderCallbacks
+        implements android.support.v4.app.ap {
+    private ImageLoadListener listener;
+    private Context c;
+
+    @Override
+    public void a(android.support.v4.a.l loader, Object data) {
+        // ImageListLoader returns a FolderGroup.
+        onImagesLoaded(loader, (FolderGroup) data);
+    }
+
+    public ImageLoaderCallbacks(Context context) {
+        this.c = context;
+    }
+
+    public void setListener(ImageLoadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public android.support.v4.a.l a(int id, Bundle args) {
+        // A fresh loader is returned on each create. Unlike FileLoaderCallbacks, no reference to
+        // it is kept.
+        return new ImageListLoader(this.c);
+    }
+
+    public void onImagesLoaded(android.support.v4.a.l data, FolderGroup imageFolderGroup) {
+        // Without a listener, the loaded group is dropped.
+        if (this.listener != null)
+            this.listener.onImagesLoaded(data, imageFolderGroup);
+    }
+
+    @Override
+    public void a(android.support.v4.a.l loader) {
+        if (this.listener != null)
+            this.listener.onLoaderReset(loader);
+    }
+}

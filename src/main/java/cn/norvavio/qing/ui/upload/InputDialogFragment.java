@@ -1,0 +1,81 @@
+package cn.norvavio.qing.ui.upload;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.norvavio.qing.app.BaseDialogFragment;
+import cn.norvavio.qing.app.dialog.DialogBuilder;
+
+/**
+ * Dialog with one text field; the typed text goes to an InputListener when the positive button is
+ * pressed.
+ */
+public class InputDialogFragment extends BaseDialogFragment {
+
+	EditText inputView;
+	InputListener listener;
+
+	public InputDialogFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+
+		// A non-null result of o() takes precedence over the host activity as the listener.
+		Fragment target = o();
+		Object listenTarget = activity;
+		if (target != null) {
+			listenTarget = target;
+		}
+
+		// A wrong listener type fails here at attach time, and the message names both candidates.
+		try {
+			listener = (InputListener) listenTarget;
+		} catch (ClassCastException e) {
+			String msg = activity.toString();
+			if (target != null)
+				msg += " or " + target.toString();
+			throw new ClassCastException(msg + " must implement ActionListener");
+		}
+		super.onAttach(activity);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return createDialog();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	private Dialog createDialog() {
+		DialogBuilder alertdialogBuilder = new DialogBuilder(k());
+		DialogBuilder builder = alertdialogBuilder;
+		alertdialogBuilder.setCancelable(false);
+		builder.setTitle(0x7f0e0046);
+		builder.setPositiveButton(0x7f0e007b, new ConfirmClickListener(
+				this));
+		builder.setNegativeButton(0x7f0e002b, new DismissClickListener(
+				this));
+		builder.setView(createInputView());
+		return builder.create();
+	}
+
+	private View createInputView() {
+		LayoutInflater inflater = k()
+				.getLayoutInflater();
+		View view = inflater.inflate(0x7f03008f, null, false);
+		// ConfirmClickListener reads inputView, so it must be set before the dialog is shown.
+		inputView = (EditText) view.findViewById(0x7f09012f);
+		inputView.setHint(0x7f0e0044);
+		return view;
+	}
+
+}

@@ -1,0 +1,5 @@
+package cn.norvavio.qing.widget.crouton;
+
+class CroutonPlaceholder {
+
+}

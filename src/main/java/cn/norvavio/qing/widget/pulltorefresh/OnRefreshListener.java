@@ -1,0 +1,5 @@
+package cn.norvavio.qing.widget.pulltorefresh;
+
+public interface OnRefreshListener {
+	public void onRefresh();
+}
