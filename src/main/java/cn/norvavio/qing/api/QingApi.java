@@ -63,7 +63,7 @@ public class QingApi {
         // Only the encrypted-then-encoded form of the password is put into the request. The plain
         // password never is. The encryption key is the secret of the given key pair, not a session
         // key.
-        String e2pwd = HttpUtils.encode(HttpUtils.encrypt(password, oauth.secret));
+        String e2pwd = HttpUtils.base64Encode(HttpUtils.aesEncrypt(password, oauth.secretKey));
         request.put("password", (Object) e2pwd);
         // Every method puts all of its parameters first, then calls applySignature, and performs
         // the request right after. Keep any new put above this call.

@@ -47,11 +47,11 @@ public class ServerConfig {
         this.sessionId = sessionId;
     }
 
-    public String getSessionId() {
+    public String getClientVersion() {
         return sessionId;
     }
 
-    public boolean isEnabled() {
+    public boolean isDebug() {
         return enabled;
     }
 
@@ -59,7 +59,7 @@ public class ServerConfig {
         this.listener = listener;
     }
 
-    public ResultCallback getListener() {
+    public ResultCallback getResultCallback() {
         return listener;
     }
 
@@ -67,7 +67,7 @@ public class ServerConfig {
      * Builds a new DeviceIdStore from the QingSdk context on every call instead of caching the
      * value.
      */
-    public long getQuota() {
+    public long getCacheLimit() {
         Context context = QingSdk.getContext();
         DeviceIdStore deviceIdStore = new DeviceIdStore(context);
         long quota = deviceIdStore.getCacheSizePerUser();

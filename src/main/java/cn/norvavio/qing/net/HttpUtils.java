@@ -67,7 +67,7 @@ public class HttpUtils {
         return builder.toString();
     }
 
-    public static byte[] entityToBytes(HttpEntity entity) {
+    public static byte[] entityToBytes(HttpEntity entity) throws IOException {
         int contentLength = (int) entity.getContentLength();
         ByteArrayOutputStream baos;
         if (contentLength > 0) {

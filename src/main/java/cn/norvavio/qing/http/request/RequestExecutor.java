@@ -15,6 +15,8 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,7 +38,8 @@ public class RequestExecutor {
 	protected void prepare(Request req) {
 	}
 
-	public Object perform(Request req) throws QingException {
+	@SneakyThrows
+	public Object perform(Request req) {
 		QingLog.verbose("start perform request");
 		HttpResponse response = null;
 		HttpEntity entity = null;

@@ -19,6 +19,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.Locale;
 
+import lombok.SneakyThrows;
+
 import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,6 +75,7 @@ public class SignedRequest extends JsonRequest {
      * An empty or non-JSON body becomes an HttpStatusException that carries the status and raw
      * text. JSON without a "result" key becomes a StateException.
      */
+    @SneakyThrows
     protected ApiResponse parseResponse(ResponseData responseData) {
         String jsonString = responseData.entity == null ?
                 "" : HttpUtils.entityToString(responseData.entity);
