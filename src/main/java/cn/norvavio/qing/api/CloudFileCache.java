@@ -70,7 +70,7 @@ public class CloudFileCache {
         else {
             // caches file
             // query the info from server
-            ApiResult<FileItem> result = CloudApi.getFileMetadata(session, fileId);
+            ApiResult<FileItem> result = QingApi.getFileMetadata(session, fileId);
             if (!result.isOk()) {
                 throw new ApiException(result.result, result.msg);
             }
@@ -191,7 +191,7 @@ public class CloudFileCache {
 
     private static ApiResult<Void> performDownload(Session session, FileItem item, DownloadEntry entry, Throttle throttle) throws QingException {
         ResumableUploader uploader = null;
-        ApiResult<UploadPlan> downloadResult = CloudApi.getFileDownload(session, item.fileId);
+        ApiResult<UploadPlan> downloadResult = QingApi.getFileDownload(session, item.fileId);
         if (!downloadResult.isOk()) {
             return ApiResult.withData(downloadResult, null);
         }
@@ -201,7 +201,7 @@ public class CloudFileCache {
         RandomAccessFile tempFileAccess = null;
         try {
             tempFileAccess = new RandomAccessFile(tempFile, "rw");
-            uploader = new ResumableUploader(CloudApi.getClient(), tempFileAccess, plan);
+            uploader = new ResumableUploader(QingApi.getClient(), tempFileAccess, plan);
 
             long offset = tempFile.length();
             uploader.setOffset(offset);
@@ -252,7 +252,7 @@ public class CloudFileCache {
         String fileId = config.getTagB();
 
         if (fileId != null) {
-            ApiResult<FileItem> result = CloudApi.getFileMetadata(session, fileId);
+            ApiResult<FileItem> result = QingApi.getFileMetadata(session, fileId);
             if (result.isOk()
                     && result.data.taskId == config.getVersion()) {
                 return result.data;
@@ -321,7 +321,7 @@ public class CloudFileCache {
                 result = uploadWithRetry(session, userid, groupId, entry, throttle);
             }
         } else {
-            ApiResult<UploadTask> requestResult = CloudApi.requestUpload(session, userid, groupId, localFile.length(), localFile.getName(), blockManifest);
+            ApiResult<UploadTask> requestResult = QingApi.requestUpload(session, userid, groupId, localFile.length(), localFile.getName(), blockManifest);
             uploadTask = requestResult.data;
             if (requestResult.isOk()) {
                 ChunkedUploader chunkedUploader = startUploadStream(entry, config, localFile, throttle, uploadTask, blockManifest);
@@ -335,7 +335,7 @@ public class CloudFileCache {
                     result = uploadWithRetry(session, userid, groupId, entry, throttle);
                 }
             } else if ("exist".equalsIgnoreCase(requestResult.result)) {
-                result = CloudApi.commitBlockedFile(session, userid, groupId, localFile.getName(),
+                result = QingApi.commitBlockedFile(session, userid, groupId, localFile.getName(),
                         localFile.length(), blockManifest.getSha1(), uploadTask.stoid, null, null);
                 if ("ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
                     config.setExtraInfo(null);
@@ -355,7 +355,7 @@ public class CloudFileCache {
     private static ApiResult<FileItem> commitUpload(Session session, String userid,
                                            String groupId, File localFile, BlockManifest blockManifest, UploadTask uploadTask,
                                            ChunkedUploader chunkedUploader) throws StateException {
-        return CloudApi.commitBlockedFile(session, userid, groupId, localFile.getName(),
+        return QingApi.commitBlockedFile(session, userid, groupId, localFile.getName(),
                 localFile.length(), blockManifest.getSha1(), uploadTask.stoid,
                 uploadTask.fileMeta, chunkedUploader.getCommitMetas());
     }
@@ -369,9 +369,9 @@ public class CloudFileCache {
         }
         try {
             fileInputStream = new FileInputStream(localFile);
-            chunkedUploader = new ChunkedUploader(CloudApi.getClient(), fileInputStream, localFile.length(), uploadTask);
+            chunkedUploader = new ChunkedUploader(QingApi.getClient(), fileInputStream, localFile.length(), uploadTask);
             chunkedUploader.restoreState(fileInfo);
-            chunkedUploader.setThrottle(throttle);
+            chunkedUploader.upload(throttle);
         } catch (FileNotFoundException e) {
             throw new QingException("upload file not found");
         } finally {
@@ -553,7 +553,7 @@ public class CloudFileCache {
 
     private static ApiResult<Void> runHistoryDownload(Session session, DownloadTask task, String path, DownloadEntry entry, Throttle throttle) throws QingException {
         ResumableUploader uploader = null;
-        ApiResult<UploadPlan> result = CloudApi.getHistoryDownload(session,
+        ApiResult<UploadPlan> result = QingApi.getHistoryDownload(session,
                 task.historyId);
         if (!result.isOk()) {
             return ApiResult.withData(result, null);
@@ -564,7 +564,7 @@ public class CloudFileCache {
         RandomAccessFile tempFileAccess = null;
         try {
             tempFileAccess = new RandomAccessFile(tempFile, "rw");
-            uploader = new ResumableUploader(CloudApi.getClient(), tempFileAccess, uploadPlan);
+            uploader = new ResumableUploader(QingApi.getClient(), tempFileAccess, uploadPlan);
 
             long offset = tempFile.length();
             uploader.setOffset(offset);

@@ -2,7 +2,7 @@ package cn.norvavio.qing.api;
 
 import cn.norvavio.qing.http.request.ResponseParser;
 import cn.norvavio.qing.http.request.ApiResponse;
-import cn.norvavio.qing.api.model.UploadTask;
+import cn.norvavio.qing.sync.model.UploadTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ final class FileListParser2 extends ResponseParser {
         if (response.isOk()) {
             // The "files" key must hold an array; a missing key throws, while a failed result
             // returns null.
-            return FileItem.listFromJson(((JSONObject) response.data).getJSONArray("files"));
+            return FileItem.fromJsonArray(((JSONObject) response.data).getJSONArray("files"));
         }
         return null;
     }

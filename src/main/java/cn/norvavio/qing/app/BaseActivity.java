@@ -25,7 +25,7 @@ import java.util.Set;
  * Routes back and home presses to registered child fragments, listens for transfer and file
  * events, and keeps a crouton overlay over the content.
  */
-public class BaseActivity extends android.support.v7.a.f {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Filled by BaseFragment as fragments with no parent fragment attach. Null until the first
      * one.
@@ -76,11 +76,11 @@ public class BaseActivity extends android.support.v7.a.f {
     private boolean childrenHandleBack() {
         boolean handled = false;
         if (children != null) {
-            // The OR does not short-circuit, so every child for which s() is true is asked even
-            // after one has handled it.
+            // The OR does not short-circuit, so every child for which getUserVisibleHint() is true
+            // is asked even after one has handled it.
             for (Object c : children) {
                 BaseFragment child = (BaseFragment) c;
-                if (child != null && child.s()) {
+                if (child != null && child.getUserVisibleHint()) {
                     handled = handled | child.handleBack();
                 }
             }
@@ -116,7 +116,7 @@ public class BaseActivity extends android.support.v7.a.f {
         if (children != null) {
             for (Object c : children) {
                 BaseFragment child = (BaseFragment) c;
-                if (child != null && child.s()) {
+                if (child != null && child.getUserVisibleHint()) {
                     handled = handled | child.handleUp();
                 }
             }
@@ -236,7 +236,7 @@ public class BaseActivity extends android.support.v7.a.f {
             if (session != null
                     && session.getKeyPair().equals(evtKeyPair)
                     && !LogoutDialog.loggingOut) {
-                new LogoutDialog().a(f(), "dlg_relogin");
+                new LogoutDialog().show(getSupportFragmentManager(), "dlg_relogin");
             }
         }
     }

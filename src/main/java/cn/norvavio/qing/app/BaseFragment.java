@@ -3,7 +3,7 @@ package cn.norvavio.qing.app;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,33 +39,33 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         attachToParent();
     }
 
     @Override
-    public void d() {
-        // Removed before super.d() along the same path attachToParent used to add it.
+    public void onDetach() {
+        // Removed before super.onDetach() along the same path attachToParent used to add it.
         detachFromParent();
-        super.d();
+        super.onDetach();
     }
 
     /**
-     * When o() is non-null only that fragment is used, and the activity is used only otherwise. A
-     * parent that is not a Base type keeps no record.
+     * When getParentFragment() is non-null only that fragment is used, and the activity is used
+     * only otherwise. A parent that is not a Base type keeps no record.
      */
     private void attachToParent() {
-        assert (k() != null);
+        assert (getActivity() != null);
 
-        Fragment parentFragment = o();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
             if (parentFragment instanceof BaseFragment) {
                 ((BaseFragment)parentFragment).addChild(this);
             }
 
         } else {
-            u parentActivity = k();
+            FragmentActivity parentActivity = getActivity();
             if (parentActivity instanceof BaseActivity) {
                 ((BaseActivity) parentActivity).addChild(this);
             }
@@ -73,16 +73,16 @@ public class BaseFragment extends Fragment {
     }
 
     private void detachFromParent() {
-        assert (k() != null);
+        assert (getActivity() != null);
 
-        Fragment parentFragment = o();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
             if (parentFragment instanceof BaseFragment) {
                 ((BaseFragment) parentFragment).removeChild(this);
             }
 
         } else {
-            u parentActivity = k();
+            FragmentActivity parentActivity = getActivity();
             if (parentActivity instanceof BaseActivity) {
                 ((BaseActivity) parentActivity).removeChild(this);
             }
@@ -116,9 +116,9 @@ public class BaseFragment extends Fragment {
         if (children != null) {
             for (Object c : children) {
                 BaseFragment child = (BaseFragment) c;
-                // All children for which s() is true are asked, and the result is true if any of
-                // them handled it.
-                if (child != null && child.s()) {
+                // All children for which getUserVisibleHint() is true are asked, and the result is
+                // true if any of them handled it.
+                if (child != null && child.getUserVisibleHint()) {
                     handled = handled | child.handleBack();
                 }
             }
@@ -153,7 +153,7 @@ public class BaseFragment extends Fragment {
         if (children != null) {
             for (Object c : children) {
                 BaseFragment child = (BaseFragment) c;
-                if (child != null && child.s()) {
+                if (child != null && child.getUserVisibleHint()) {
                     handled = handled | child.handleUp();
                 }
             }
@@ -163,16 +163,16 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The helper is created before the superclass call so it exists for any later callback.
         helper = new FragmentHelper(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         helper.detachIfActive();
-        super.z();
+        super.onDestroy();
     }
 
     public void showCrouton(int resId, int duration) {

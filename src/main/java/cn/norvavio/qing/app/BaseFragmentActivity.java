@@ -1,22 +1,22 @@
 package cn.norvavio.qing.app;
 
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
-public class BaseFragmentActivity extends q {
+public class BaseFragmentActivity extends DialogFragment {
     private FragmentHelper helper;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The helper is created before the superclass call so it exists for any later callback.
         helper = new FragmentHelper(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         helper.detachIfActive();
-        super.z();
+        super.onDestroy();
     }
 
     public void showCrouton(int resId, int duration) {

@@ -1,11 +1,11 @@
 package cn.norvavio.qing.app;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
 
 /**
- * Lets fragments show croutons through a BaseActivity. Calls are dropped when k() returns null or
- * some other type.
+ * Lets fragments show croutons through a BaseActivity. Calls are dropped when getActivity()
+ * returns null or some other type.
  */
 class FragmentHelper {
     private final Fragment fragment;
@@ -29,14 +29,14 @@ class FragmentHelper {
     }
 
     private BaseActivity getBaseActivity() {
-        u activity = fragment.k();
+        FragmentActivity activity = fragment.getActivity();
         return activity != null && activity instanceof BaseActivity ?
                 (BaseActivity) activity : null;
     }
 
     void detachIfActive() {
-        if (fragment.u()) {
-            fragment.e(false);
+        if (fragment.hasOptionsMenu()) {
+            fragment.setHasOptionsMenu(false);
         }
     }
 }

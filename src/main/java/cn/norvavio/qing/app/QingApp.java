@@ -10,7 +10,7 @@ import cn.norvavio.qing.api.CloudFileCache;
 import cn.norvavio.qing.api.QingSdk;
 import cn.norvavio.qing.api.ServerConfig;
 import cn.norvavio.qing.auth.Session;
-import cn.norvavio.qing.api.event.ApiEventBus;
+import cn.norvavio.qing.g.event.EventBus;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.app.init.ModuleInitializer;
 import cn.norvavio.qing.app.listener.ApiEventListener;
@@ -90,7 +90,7 @@ public class QingApp
 
         // Reapplies the stored debug server value as the server URL on every start.
         restoreLoginName();
-        ApiEventBus.getInstance().addListener(new ApiEventListener(this));
+        EventBus.getInstance().addListener(new ApiEventListener(this));
     }
 
     public void startSyncService() {
@@ -149,12 +149,12 @@ public class QingApp
         }
     }
 
-    // Returns the first account whose name equals oid, or null when there is none or no list is
+    // Returns the first group whose id equals oid, or null when there is none or no list is
     // set.
-    public synchronized GroupInfo findAccount(String oid) {
+    public synchronized GroupInfo findGroup(String oid) {
         if (accounts != null) {
             for (int i = 0; i < accounts.size(); i++) {
-                if (((GroupInfo)accounts.get(i)).name.equals(oid)) {
+                if (((GroupInfo)accounts.get(i)).groupId.equals(oid)) {
                     return (GroupInfo)accounts.get(i);
                 }
             }
@@ -169,9 +169,9 @@ public class QingApp
         ImageCacheManager.getInstance(this).clear();
 
         TransferTaskManager.getInstance().cancelAll(true);
-        TransferTaskManager.getInstance().getDownloadList().clear();
+        TransferTaskManager.getInstance().getDownloadList().clearTasks();
         TransferTaskManager.getInstance().getUploadList().clear();
-        TransferTaskManager.getInstance().getCacheStore().reset();
+        TransferTaskManager.getInstance().getCacheStore().clear();
 
         CloudFileCache.clearUserCache(getSession());
         DataCenterDbHelper.getInstance(this).resetAllTables();

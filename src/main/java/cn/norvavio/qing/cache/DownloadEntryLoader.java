@@ -28,7 +28,7 @@ public class DownloadEntryLoader {
     static public DownloadEntry loadEntryForTask(Session owner, DownloadTask task) {
 	// Task entries add an "h" segment, d/<userId>/<scope>/h/<taskId>, keeping them apart from item
 	// entries.
-	File entryFile = getEntryHeaderFile(owner, task.scope, task.taskId);
+	File entryFile = getEntryHeaderFile(owner, task.scope, String.valueOf(task.taskId));
 	if (entryFile != null && entryFile.exists()) {
 	    return touchEntry(entryFile);
 	} else {
@@ -65,7 +65,7 @@ public class DownloadEntryLoader {
 
     static public DownloadEntry openOrCreateEntryForTask(Session owner,
 			    DownloadTask task, String name) throws NetworkTimeoutException {
-	File entryFile = getEntryHeaderFile(owner, task.scope, task.taskId);
+	File entryFile = getEntryHeaderFile(owner, task.scope, String.valueOf(task.taskId));
 	if (entryFile != null) {
 	    return createEntryForTask(entryFile, task, name);
 	} else {

@@ -79,7 +79,7 @@ public class FinishEntryLoader {
                 return cacheDir;
             }
         } catch (Exception e) {
-            QingLog.warn("FEntry on path %s is corrupt", E2EEntryFile.getPath());
+            QingLog.error("FEntry on path %s is corrupt", E2EEntryFile.getPath());
         }
         return null;
     }

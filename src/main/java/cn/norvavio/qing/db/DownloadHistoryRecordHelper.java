@@ -62,7 +62,7 @@ public class DownloadHistoryRecordHelper
 			cvSS.put("error", item.serverPath);
 			cvSS.put("request_state", TransferTaskManager.getInstance().stateToCode(item.state));
 			cvSS.put("try_count", item.retryLimit);
-			cvSS.put("is_success", TransferTaskManager.getInstance().boolToInt(item.success));
+			cvSS.put("is_success", TransferTaskManager.getInstance().boolToInt(item.checked));
 
 			cvSS.put("id", item.cloudFile.id);
 			cvSS.put("groupid", item.cloudFile.groupId);
@@ -115,7 +115,7 @@ public class DownloadHistoryRecordHelper
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				downloadItem = new CloudDownloadTask();
 				// Progress is not stored, so restored items start at zero.
-				downloadItem.progress = new Progress(0L, 0L, 0.0F);
+				downloadItem.info = new Progress(0L, 0L, 0.0F);
 				downloadItem.taskKey = c.getString(c.getColumnIndex("itemid"));
 				downloadItem.url = c.getString(c.getColumnIndex("fileid"));
 				downloadItem.savePath = c.getString(c.getColumnIndex("fname"));
@@ -125,7 +125,7 @@ public class DownloadHistoryRecordHelper
 				downloadItem.serverPath = c.getString(c.getColumnIndex("error"));
 				downloadItem.state = TransferTaskManager.getInstance().codeToState(c.getInt(c.getColumnIndex("request_state")));
 				downloadItem.retryLimit = c.getInt(c.getColumnIndex("try_count"));
-				downloadItem.success = TransferTaskManager.getInstance().intToBool(c.getInt(c.getColumnIndex("is_success")));
+				downloadItem.checked = TransferTaskManager.getInstance().intToBool(c.getInt(c.getColumnIndex("is_success")));
 
 				// The DownloadTask reuses shared columns: fileid supplies its url argument and
 				// fsize its size, so those values are stored only once.

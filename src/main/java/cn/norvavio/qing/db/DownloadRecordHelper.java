@@ -61,7 +61,7 @@ public class DownloadRecordHelper
 			cvSS.put("error", item.serverPath);
 			cvSS.put("request_state", TransferTaskManager.getInstance().stateToCode(item.state));
 			cvSS.put("try_count", item.retryLimit);
-			cvSS.put("is_success", TransferTaskManager.getInstance().boolToInt(item.success));
+			cvSS.put("is_success", TransferTaskManager.getInstance().boolToInt(item.checked));
 
 			if (db.insert("download_record", null, cvSS) < 0)
 			{
@@ -99,7 +99,7 @@ public class DownloadRecordHelper
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				downloadItem = new DownloadTask2();
 				// Progress is not persisted, so restored items start at zero.
-				downloadItem.progress = new Progress(0L, 0L, 0.0F);
+				downloadItem.info = new Progress(0L, 0L, 0.0F);
 				downloadItem.taskKey = c.getString(c.getColumnIndex("itemid"));
 				downloadItem.url = c.getString(c.getColumnIndex("fileid"));
 				downloadItem.savePath = c.getString(c.getColumnIndex("fname"));
@@ -110,7 +110,7 @@ public class DownloadRecordHelper
 				downloadItem.serverPath = c.getString(c.getColumnIndex("error"));
 				downloadItem.state = TransferTaskManager.getInstance().codeToState(c.getInt(c.getColumnIndex("request_state")));
 				downloadItem.retryLimit = c.getInt(c.getColumnIndex("try_count"));
-				downloadItem.success = TransferTaskManager.getInstance().intToBool(c.getInt(c.getColumnIndex("is_success")));
+				downloadItem.checked = TransferTaskManager.getInstance().intToBool(c.getInt(c.getColumnIndex("is_success")));
 
 				downloadItems.add(downloadItem);
 			}

@@ -3,14 +3,15 @@ package cn.norvavio.qing.db;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loader base that holds one Cursor at a time and closes the cursors it replaces or discards.
  */
-public abstract class ObservableCursorLoader extends android.support.v4.a.a {
+public abstract class ObservableCursorLoader extends AsyncTaskLoader {
 
     Cursor cursor = null;
-    android.support.v4.a.m observer = new android.support.v4.a.m(this);
+    ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     public ObservableCursorLoader(Context context) {
         super(context);
@@ -19,17 +20,17 @@ public abstract class ObservableCursorLoader extends android.support.v4.a.a {
     protected abstract Cursor queryCursor();
 
     @Override
-    public void a(Object cursor) {
+    public void onCanceled(Object cursor) {
         releaseCursor((Cursor) cursor);
     }
 
     @Override
-    public void b(Object newCursor) {
+    public void deliverResult(Object newCursor) {
         swapCursor((Cursor) newCursor);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadCursor();
     }
 
@@ -57,11 +58,11 @@ public abstract class ObservableCursorLoader extends android.support.v4.a.a {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        super.a(cursor);
+        super.onCanceled(cursor);
     }
 
     public void swapCursor(Cursor newCursor) {
-        if (i() == true) {
+        if (isReset() == true) {
             // In this state the incoming cursor is closed and not kept, so the caller must not use
             // it afterwards.
             if (newCursor != null) {
@@ -71,50 +72,48 @@ public abstract class ObservableCursorLoader extends android.support.v4.a.a {
             Cursor oldCursor = cursor;
             cursor = newCursor;
 
-            if (g() == true) {
-                super.b(newCursor);
+            if (isStarted() == true) {
+                super.deliverResult(newCursor);
             }
 
-            // The previous cursor is closed only if it is a different, still-open object. k()
-            // passes the held cursor back in, and that call must not close it.
+            // The previous cursor is closed only if it is a different, still-open object.
+            // onStartLoading passes the held cursor back in, and that call must not close it.
             if (oldCursor != null && oldCursor != newCursor && !oldCursor.isClosed()) {
                 oldCursor.close();
             }
-
-            super.b(cursor);
         }
     }
 
     @Override
-    protected void k() {
+    protected void onStartLoading() {
         if (cursor != null) {
             swapCursor(cursor);
         }
 
-        if (s() == true || cursor == null) {
-            l();
+        if (takeContentChanged() == true || cursor == null) {
+            forceLoad();
         }
 
-        super.k();
+        super.onStartLoading();
     }
 
     @Override
-    protected void n() {
-        b();
-        super.n();
+    protected void onStopLoading() {
+        cancelLoad();
+        super.onStopLoading();
     }
 
     @Override
-    protected void r() {
-        n();
+    protected void onReset() {
+        onStopLoading();
 
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        // Cleared so that a later k() finds no cursor and calls l().
+        // Cleared so that a later onStartLoading finds no cursor and calls forceLoad.
         cursor = null;
 
-        super.r();
+        super.onReset();
     }
 
 }

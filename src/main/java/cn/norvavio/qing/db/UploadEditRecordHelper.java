@@ -35,17 +35,17 @@ public class UploadEditRecordHelper{
         } else {
             SQLiteDatabase sqld = this.dbHelper.getWritableDatabase();
             // Replace any existing record with the same item id
-            int ir = sqld.delete("upload_edit_record", "itemid=?", new String[]{item.itemId});
+            int ir = sqld.delete("upload_edit_record", "itemid=?", new String[]{item.taskKey});
             if(ir < 0) {
                 Log.d("UploadEditRecordHelper", "deleteUploadEditItem error ");
             } else {
                 ContentValues values = new ContentValues();
-                values.put("itemid", item.itemId);
-                values.put("groupid", item.groupId);
+                values.put("itemid", item.taskKey);
+                values.put("groupid", item.remoteName);
                 values.put("parentid", item.parentId);
-                values.put("fileid", item.fileId);
+                values.put("fileid", item.remoteDir);
                 values.put("fname", item.fileName);
-                values.put("path", item.path);
+                values.put("path", item.localPath);
                 values.put("fsize", Long.valueOf(item.fileSize));
                 // Booleans and the state go through TransferTaskManager's converters. getAllItems
                 // and getItemById use the inverse converters, so both directions must change
@@ -55,12 +55,12 @@ public class UploadEditRecordHelper{
                 values.put("has_outlink", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.hasOutlink)));
                 values.put("src_type", Integer.valueOf(item.srcType));
                 values.put("show_tutorial", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.showTutorial)));
-                values.put("last_modify", Long.valueOf(item.lastModify));
-                values.put("last_upload_time", Long.valueOf(item.lastUploadTime));
+                values.put("last_modify", Long.valueOf(item.lastModified));
+                values.put("last_upload_time", Long.valueOf(item.finishTime));
                 values.put("request_state", Integer.valueOf(TransferTaskManager.getInstance().stateToCode(item.state)));
-                values.put("try_count", Integer.valueOf(item.tryCount));
-                values.put("error", item.error);
-                values.put("is_success", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.success)));
+                values.put("try_count", Integer.valueOf(item.retryCount));
+                values.put("error", item.errorMessage);
+                values.put("is_success", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.checked)));
                 // SQLiteDatabase.insert returns -1 on error, and that is the only failure this
                 // method reports.
                 long irL = sqld.insert("upload_edit_record", (String) null, values);
@@ -97,25 +97,25 @@ public class UploadEditRecordHelper{
             for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 FileTransmissionTask task = new FileTransmissionTask();
                 // Progress is not stored, so every restored task starts at zero.
-                task.progress = new Progress(0L, 0L, 0.0F);
-                task.itemId = cursor.getString(1);
-                task.groupId = cursor.getString(2);
+                task.info = new Progress(0L, 0L, 0.0F);
+                task.taskKey = cursor.getString(1);
+                task.remoteName = cursor.getString(2);
                 task.parentId = cursor.getString(3);
-                task.fileId = cursor.getString(4);
+                task.remoteDir = cursor.getString(4);
                 task.fileName = cursor.getString(5);
-                task.path = cursor.getString(6);
+                task.localPath = cursor.getString(6);
                 task.fileSize = cursor.getLong(7);
                 task.lightLink = TransferTaskManager.getInstance().intToBool(cursor.getInt(8));
                 task.received = TransferTaskManager.getInstance().intToBool(cursor.getInt(9));
                 task.hasOutlink = TransferTaskManager.getInstance().intToBool(cursor.getInt(10));
                 task.srcType = cursor.getInt(11);
                 task.showTutorial = TransferTaskManager.getInstance().intToBool(cursor.getInt(12));
-                task.lastModify = cursor.getLong(13);
-                task.lastUploadTime = cursor.getLong(14);
+                task.lastModified = cursor.getLong(13);
+                task.finishTime = cursor.getLong(14);
                 task.state = TransferTaskManager.getInstance().codeToState(cursor.getInt(15));
-                task.tryCount = cursor.getInt(16);
-                task.error = cursor.getString(17);
-                task.success = TransferTaskManager.getInstance().intToBool(cursor.getInt(18));
+                task.retryCount = cursor.getInt(16);
+                task.errorMessage = cursor.getString(17);
+                task.checked = TransferTaskManager.getInstance().intToBool(cursor.getInt(18));
                 list.add(task);
             }
 
@@ -155,25 +155,25 @@ public class UploadEditRecordHelper{
             for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 // Uses the same positional mapping as getAllItems, so keep the two loops in step.
                 FileTransmissionTask task = new FileTransmissionTask();
-                task.progress = new Progress(0L, 0L, 0.0F);
-                task.itemId = cursor.getString(1);
-                task.groupId = cursor.getString(2);
+                task.info = new Progress(0L, 0L, 0.0F);
+                task.taskKey = cursor.getString(1);
+                task.remoteName = cursor.getString(2);
                 task.parentId = cursor.getString(3);
-                task.fileId = cursor.getString(4);
+                task.remoteDir = cursor.getString(4);
                 task.fileName = cursor.getString(5);
-                task.path = cursor.getString(6);
+                task.localPath = cursor.getString(6);
                 task.fileSize = cursor.getLong(7);
                 task.lightLink = TransferTaskManager.getInstance().intToBool(cursor.getInt(8));
                 task.received = TransferTaskManager.getInstance().intToBool(cursor.getInt(9));
                 task.hasOutlink = TransferTaskManager.getInstance().intToBool(cursor.getInt(10));
                 task.srcType = cursor.getInt(11);
                 task.showTutorial = TransferTaskManager.getInstance().intToBool(cursor.getInt(12));
-                task.lastModify = cursor.getLong(13);
-                task.lastUploadTime = cursor.getLong(14);
+                task.lastModified = cursor.getLong(13);
+                task.finishTime = cursor.getLong(14);
                 task.state = TransferTaskManager.getInstance().codeToState(cursor.getInt(15));
-                task.tryCount = cursor.getInt(16);
-                task.error = cursor.getString(17);
-                task.success = TransferTaskManager.getInstance().intToBool(cursor.getInt(18));
+                task.retryCount = cursor.getInt(16);
+                task.errorMessage = cursor.getString(17);
+                task.checked = TransferTaskManager.getInstance().intToBool(cursor.getInt(18));
                 item = task;
             }
 

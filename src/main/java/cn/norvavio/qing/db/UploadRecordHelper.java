@@ -53,7 +53,7 @@ public class UploadRecordHelper{
                 values.put("is_lightlink", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.paused)));
                 values.put("requestState", Integer.valueOf(TransferTaskManager.getInstance().stateToCode(item.state)));
                 values.put("try_count", Integer.valueOf(item.retryCount));
-                values.put("is_success", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.success)));
+                values.put("is_success", Integer.valueOf(TransferTaskManager.getInstance().boolToInt(item.checked)));
                 values.put("error", item.errorMessage);
                 long irL = sqld.insert("upload_record", (String)null, values);
                 if(irL < 0L) {
@@ -88,7 +88,7 @@ public class UploadRecordHelper{
             // index 0 is skipped.
             for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 UploadTask task = new UploadTask();
-                task.progress = new Progress(0L, 0L, 0.0F);
+                task.info = new Progress(0L, 0L, 0.0F);
                 task.taskKey = cursor.getString(1);
                 task.remoteName = cursor.getString(2);
                 task.remoteDir = cursor.getString(3);
@@ -100,7 +100,7 @@ public class UploadRecordHelper{
                 task.paused = TransferTaskManager.getInstance().intToBool(cursor.getInt(9));
                 task.state = TransferTaskManager.getInstance().codeToState(cursor.getInt(10));
                 task.retryCount = cursor.getInt(11);
-                task.success = TransferTaskManager.getInstance().intToBool(cursor.getInt(12));
+                task.checked = TransferTaskManager.getInstance().intToBool(cursor.getInt(12));
                 task.errorMessage = cursor.getString(13);
                 list.add(task);
             }

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,14 +49,14 @@ public class NotificationHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (DeviceCompat.supportsNotificationBuilder()) {
-            bc builder = new bc(context);
-            builder.c(ticker).a(R.drawable.gra_ic_stat_notify).a(System.currentTimeMillis())
-                    .a(pIntent).a(contentTitle).b(contentText);
-            builder.b(autoCancel);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setTicker(ticker).setSmallIcon(R.drawable.gra_ic_stat_notify).setWhen(System.currentTimeMillis())
+                    .setContentIntent(pIntent).setContentTitle(contentTitle).setContentText(contentText);
+            builder.setAutoCancel(autoCancel);
             if (!autoCancel) {
-                builder.a(true);
+                builder.setOngoing(true);
             }
-            notificationManager.notify(notifyId, builder.a());
+            notificationManager.notify(notifyId, builder.build());
         } else {
             Notification notification = new Notification();
 
@@ -88,13 +88,13 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (DeviceCompat.supportsProgressNotificationBuilder()) {
-            bc builder = new bc(context);
-            builder.c(ticker).a(R.drawable.gra_ic_stat_notify).a(System.currentTimeMillis())
-                    .a(pIntent).a(contentTitle);
-            builder.a(true);
-            builder.b(false);
-            builder.a(100, (int) (100 * progress), false);
-            notificationManager.notify(notifyId, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setTicker(ticker).setSmallIcon(R.drawable.gra_ic_stat_notify).setWhen(System.currentTimeMillis())
+                    .setContentIntent(pIntent).setContentTitle(contentTitle);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
+            builder.setProgress(100, (int) (100 * progress), false);
+            notificationManager.notify(notifyId, builder.build());
         } else if (DeviceCompat.supportsStyledProgressLayout()) {
             Notification notification = new Notification();
             notification.icon = R.drawable.gra_ic_stat_notify;

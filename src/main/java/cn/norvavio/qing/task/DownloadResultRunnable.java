@@ -26,7 +26,7 @@ class DownloadResultRunnable implements Runnable {
         // form one step for any other code locking it.
         synchronized (TransferTaskManager.instance) {
             if (success) {
-                TransferTaskManager.instance.downloadList.removeItem(item);
+                TransferTaskManager.instance.downloadList.removeTask(item);
             }
 
             if (notifyListener) {// 通知用户
@@ -35,7 +35,7 @@ class DownloadResultRunnable implements Runnable {
 
                     // The status notification stays while downloads remain and is cancelled after
                     // the last one.
-                    if (TransferTaskManager.instance.downloadList.hasItems()) {
+                    if (TransferTaskManager.instance.downloadList.hasUnfinishedTasks()) {
                         TransmissionNotifier.showDownloadStatus(QingApp.getInstance());
                     } else {
                         TransmissionNotifier.cancelDownloadNotice(QingApp.getInstance());

@@ -22,7 +22,7 @@ class DownloadTask extends BackgroundTask {
 
     @Override
     protected void onResult(Object result, Throwable error) {
-        Boolean success = (Boolean) result;
+        Boolean success = Boolean.TRUE.equals(result);
         notifyResult(success, error);
     }
 

@@ -36,8 +36,8 @@ public class InteractTaskManager extends Fragment {
         assert fragment != null;
         assert fragment.getActivity() != null;
         // The result fragment always goes to the activity's manager, while the task manager
-        // fragment goes to the one fragment.n() returns.
-        return getOrCreate(fragment.getActivity().getSupportFragmentManager(), fragment.n(), listener);
+        // fragment goes to the fragment's child manager.
+        return getOrCreate(fragment.getActivity().getSupportFragmentManager(), fragment.getChildFragmentManager(), listener);
     }
 
     /**
@@ -49,12 +49,12 @@ public class InteractTaskManager extends Fragment {
         ResultHoldFragment resultFragment = (ResultHoldFragment) resultManager.findFragmentByTag("::__InteractTaskManagerV2.GlobalPoolFragment__::");
         if (resultFragment == null) {
             resultFragment = new ResultHoldFragment();
-            resultManager.beginTransaction().add(resultFragment, "::__InteractTaskManagerV2.GlobalPoolFragment__::").a();
+            resultManager.beginTransaction().add(resultFragment, "::__InteractTaskManagerV2.GlobalPoolFragment__::").commit();
         }
         InteractTaskManager manager = (InteractTaskManager) taskManager.findFragmentByTag("::__InteractTaskManagerV2__::");
         if (manager == null) {
             manager = new InteractTaskManager();
-            taskManager.beginTransaction().add(manager, "::__InteractTaskManagerV2__::").a();
+            taskManager.beginTransaction().add(manager, "::__InteractTaskManagerV2__::").commit();
         }
         // init runs on every lookup, so the newest listener replaces the previous one.
         manager.init(listener, resultFragment);
@@ -181,7 +181,7 @@ public class InteractTaskManager extends Fragment {
         // reaching this destroyed fragment.
         this.detachAll();
         this.listener = null;
-        boolean removing = this.r();
+        boolean removing = this.isRemoving();
         boolean finishing = this.getActivity().isFinishing();
         // restoring means state was saved and onResume has not run since; if this instance is
         // going away, its parked map is dropped from the result fragment.

@@ -3,7 +3,7 @@ package cn.norvavio.qing.task;
 import cn.norvavio.qing.progress.Progress;
 
 public class RequestTask {
-    public Progress progress;
+    public Progress info;
     public RequestState state;
     public boolean checked;
     /**

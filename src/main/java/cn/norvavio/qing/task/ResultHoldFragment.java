@@ -17,7 +17,7 @@ public class ResultHoldFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.d(true);
+        this.setRetainInstance(true);
     }
 
     public void storeResult(String key, Object result) {

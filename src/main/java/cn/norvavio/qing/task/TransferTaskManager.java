@@ -13,7 +13,6 @@ import cn.norvavio.qing.db.UploadEditRecordHelper;
 import cn.norvavio.qing.db.UploadRecordHelper;
 import cn.norvavio.qing.net.ConnectionUtil;
 import cn.norvavio.qing.ui.transmission.TransmissionNotifier;
-import cn.norvavio.qing.ui.transmission.download.DownloadAsyncTask;
 import cn.norvavio.qing.ui.transmission.download.DownloadManager;
 import cn.norvavio.qing.ui.transmission.download.DownloadTask2;
 import cn.norvavio.qing.ui.transmission.download.cloud.CloudDownloadTask;
@@ -21,7 +20,6 @@ import cn.norvavio.qing.ui.transmission.editupload.CacheItemListener;
 import cn.norvavio.qing.ui.transmission.editupload.FileTransmissionTask;
 import cn.norvavio.qing.ui.transmission.editupload.TransmissionRequestStore;
 import cn.norvavio.qing.ui.transmission.upload.UploadAsyncTask;
-import cn.norvavio.qing.ui.transmission.upload.UploadFileTask;
 import cn.norvavio.qing.ui.transmission.upload.UploadQueue;
 
 import java.util.ArrayList;
@@ -94,7 +92,7 @@ public class TransferTaskManager {
         InteractTaskService.startTask(QingApp.getInstance(), task.taskKey, dt);
     }
 
-    public void startUpload(final UploadFileTask task) {
+    public void startUpload(final cn.norvavio.qing.ui.transmission.upload.UploadTask task) {
         assert task != null;
         UploadTask dt = new UploadTask(task, false);
         InteractTaskService.startTask(QingApp.getInstance(), task.taskKey, dt);
@@ -201,8 +199,8 @@ public class TransferTaskManager {
         ArrayList uploadItems = dbHelper.getAllItems();
         if (uploadItems != null) {
             this.uploadList.setItems(uploadItems);
-            for (Iterator<UploadFileTask> i = uploadItems.iterator(); i.hasNext(); ) {
-                UploadFileTask item = i.next();
+            for (Iterator<cn.norvavio.qing.ui.transmission.upload.UploadTask> i = uploadItems.iterator(); i.hasNext(); ) {
+                cn.norvavio.qing.ui.transmission.upload.UploadTask item = i.next();
                 if (item.state != RequestState.RequestState_finish) {
                     getInstance().enqueue(item);
                     TransmissionNotifier.showUploadStatus(QingApp.getInstance());
@@ -259,7 +257,7 @@ public class TransferTaskManager {
     /**
      * Network is checked before the local file, so the first failing check decides the result.
      */
-    public TaskResult resumeUpload(UploadFileTask item) {
+    public TaskResult resumeUpload(cn.norvavio.qing.ui.transmission.upload.UploadTask item) {
         TaskResult result = TaskResult.OK;
         if (!ConnectionUtil.isNetworkAvailable(QingApp.getInstance())) {
             result = TaskResult.ERROR_NO_NETWORK;
@@ -273,7 +271,7 @@ public class TransferTaskManager {
         return result;
     }
 
-    public void retryUpload(final UploadFileTask task) {
+    public void retryUpload(final cn.norvavio.qing.ui.transmission.upload.UploadTask task) {
         assert task != null;
         UploadTask ut = new UploadTask(task, true);
         InteractTaskService.startTask(QingApp.getInstance(), task.taskKey, ut);
@@ -290,7 +288,7 @@ public class TransferTaskManager {
      * Counts priority down from the 5 that enqueue sets: calls 1 to 5 reduce it to 0, and call 6
      * submits the item, resets it to 5 and removes it from the queue.
      */
-    private void processCacheItem(FileTransmissionTask item) {
+    void refreshEditUpload(FileTransmissionTask item) {
         // The item is only submitted once its countdown has run out
         if (item.priority <= 0) {
             CacheItemListener listener = new CacheItemListener(item);
@@ -304,42 +302,42 @@ public class TransferTaskManager {
         new UploadEditRecordHelper(QingApp.getInstance()).insertItem(item);
     }
 
-    private void runDownloadHistory(CloudDownloadTask item) {
+    void refreshCloudDownload(CloudDownloadTask item) {
         Log.d("RequestDownloadHistoryItem", item.taskKey);
-        DownloadAsyncTask downloadTask = new DownloadAsyncTask(item);
+        cn.norvavio.qing.ui.transmission.download.DownloadTask downloadTask = new cn.norvavio.qing.ui.transmission.download.DownloadTask(item);
         // With override set, a task already under this key is cancelled and replaced.
         submitTask(QingApp.getInstance(), item.taskKey, downloadTask, true);
         new DownloadHistoryRecordHelper(QingApp.getInstance()).insertDownloadItem(item);
         this.dequeue(item);
     }
 
-    private void runDownload(DownloadTask2 item) {
-        DownloadAsyncTask downloadTask = new DownloadAsyncTask(item);
+    void refreshDownload(DownloadTask2 item) {
+        cn.norvavio.qing.ui.transmission.download.DownloadTask downloadTask = new cn.norvavio.qing.ui.transmission.download.DownloadTask(item);
         submitTask(QingApp.getInstance(), item.taskKey, downloadTask, true);
         new DownloadRecordHelper(QingApp.getInstance()).insertDownloadItem(item);
         this.dequeue(item);
     }
 
-    private void runUpload(UploadFileTask item) {
+    void refreshUpload(cn.norvavio.qing.ui.transmission.upload.UploadTask item) {
         UploadAsyncTask uploadTask = new UploadAsyncTask(item);
         submitTask(QingApp.getInstance(), item.taskKey, uploadTask, true);
         new UploadRecordHelper(QingApp.getInstance()).insertItem(item);
         this.dequeue(item);
     }
 
-    private boolean deleteDownload(DownloadTask2 request) {
+    boolean doDownload(DownloadTask2 request) {
         DownloadRecordHelper dbHelper = new DownloadRecordHelper(QingApp.getInstance());
         boolean result = dbHelper.deleteDownloadItem(request);
         return result;
     }
 
-    private boolean deleteDownloadHistory(CloudDownloadTask request) {
+    boolean doCloudDownload(CloudDownloadTask request) {
         DownloadHistoryRecordHelper dbHelper = new DownloadHistoryRecordHelper(QingApp.getInstance());
         boolean result = dbHelper.deleteDownloadItem(request);
         return result;
     }
 
-    private boolean deleteUpload(UploadFileTask request) {
+    boolean doUpload(cn.norvavio.qing.ui.transmission.upload.UploadTask request) {
         UploadRecordHelper dbHelper = new UploadRecordHelper(QingApp.getInstance());
         boolean result = dbHelper.deleteItem(request);
         return result;

@@ -59,7 +59,7 @@ class TransmissionEditRunnable implements Runnable {
             }
         } else if ("edit_task_start".equals(action)) {
             if (service != null) {
-                service.runTransmission(item);
+                service.requeueIfModified(item);
             }
         } else {
             // An unknown action stops this start id and leaves the item alone.

@@ -169,7 +169,7 @@ public class TransmissionRequestTaskService extends Service {
      * counts as changed.
      */
     void requeueIfModified(FileTransmissionTask filetask) {
-        File file = new File(filetask.filePath);
+        File file = new File(filetask.localPath);
 
         if (file.lastModified() != filetask.lastModified) {
             // The new time is recorded first, so the next check does not requeue the same change

@@ -35,7 +35,7 @@ class UploadResultRunnable implements Runnable {
 
                     // The status notification stays while uploads remain and is cancelled after
                     // the last one.
-                    if (TransferTaskManager.instance.uploadList.hasItems()) {
+                    if (TransferTaskManager.instance.uploadList.hasUnfinished()) {
                         TransmissionNotifier.showUploadStatus(QingApp.getInstance());
                     } else {
                         TransmissionNotifier.cancelUploadNotice(QingApp.getInstance());

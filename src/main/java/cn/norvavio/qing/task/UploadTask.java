@@ -20,7 +20,7 @@ class UploadTask extends BackgroundTask {
 
     @Override
     protected void onResult(Object result, Throwable error) {
-        Boolean success = (Boolean) result;
+        Boolean success = Boolean.TRUE.equals(result);
         notifyResult(success, error);
     }
 

@@ -251,7 +251,7 @@ public class ChunkedUploader
             throws StateException
     {
         boolean success = false;
-        UrlBuilder builder = new UrlBuilder(blockList.nodeUrls.get(0));
+        UrlBuilder builder = new UrlBuilder((String) blockList.nodeUrls.get(0));
         builder.appendPath("upload_block_chunk");
         builder.appendQueryString("chunk_pos", String.valueOf(chunkPosition));
         builder.appendQueryString("body_sum", bodySum);

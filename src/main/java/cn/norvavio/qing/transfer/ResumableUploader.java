@@ -190,7 +190,7 @@ public class ResumableUploader
     {
         MessageDigest sha1Stream = computeSha1(file, blockOffset);
         boolean succeed = false;
-        RangeDownloadRequest request = new RangeDownloadRequest(block.urls.get(0));
+        RangeDownloadRequest request = new RangeDownloadRequest((String) block.urls.get(0));
         request.setRange(blockOffset, -1);
         request.setListener(new BlockWriter(this, block.size, sha1Stream, listener));
         try

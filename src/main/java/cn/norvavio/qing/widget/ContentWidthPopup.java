@@ -3,7 +3,7 @@ package cn.norvavio.qing.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.widget.u;
+import android.support.v7.widget.ListPopupWindow;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.ListView;
  * Popup list whose width follows its widest measured item, capped at screen width minus background
  * padding, and never narrower than the anchor.
  */
-public class ContentWidthPopup extends u{
+public class ContentWidthPopup extends ListPopupWindow{
 
     private ListAdapter adapter;
     
@@ -32,13 +32,13 @@ public class ContentWidthPopup extends u{
     }
 
     private void initDefaults(){
-        a(true);
-        a(0);
+        setModal(true);
+        setPromptPosition(POSITION_PROMPT_ABOVE);
     }
 
     @Override
-    public void a(ListAdapter adapter) {
-        super.a(adapter);
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
         this.adapter = adapter;
     }
 
@@ -47,11 +47,11 @@ public class ContentWidthPopup extends u{
         if(adapter != null && adapter.getCount() != 0){
 
             //set anchorView
-            a(anchor);
+            setAnchorView(anchor);
             int offsetX = anchor.getPaddingLeft();
 
             Rect mTempRect = new Rect();
-            Drawable background = a();
+            Drawable background = getBackground();
             if (background != null) {
                 background.getPadding(mTempRect);
                 // Shifts left by the background's left padding. Example: anchor paddingLeft 16,
@@ -74,12 +74,12 @@ public class ContentWidthPopup extends u{
             
 
 
-            b(offsetX);
-            e(mDropDownWidth);
+            setHorizontalOffset(offsetX);
+            setContentWidth(mDropDownWidth);
 
-            f(2);
-            super.c();
-            ListView listView = h();
+            setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
+            super.show();
+            ListView listView = getListView();
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     
         }

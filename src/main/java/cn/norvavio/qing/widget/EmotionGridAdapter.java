@@ -70,7 +70,7 @@ class EmotionGridAdapter extends BaseAdapter{
     
     private void bindEmotion(EmotionViewHolder holder, int position){
         int tempPosition = widget.getEmotionIndex(page, position);
-        int drawableRes = widget.emotionSource.getDrawableId(tempPosition);
+        int drawableRes = widget.emotionSource.getEmojiResId(tempPosition);
         
         // A non-positive id clears the image so a recycled cell shows no stale emotion.
         if(drawableRes > 0){

@@ -14,7 +14,7 @@ import cn.norvavio.qing.R;
 
 /**
  * ListView whose footer shows a spinner and requests more items when scrolling stops at the
- * bottom. loading blocks repeat requests until onLoadFinished.
+ * bottom. loading blocks repeat requests until stopLoadMore.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -63,7 +63,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	 * Call this after each load, or loading stays true and onLoadMore never fires again. The
 	 * footer stays visible only while its hint text is showing.
 	 */
-	public void onLoadFinished() {
+	public void stopLoadMore() {
 		loading = false;
 		// Touch load_more to finish
 		if (footerText != null) {
@@ -77,7 +77,11 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		}
 	}
 
-	public void resetLoadState() {
+	public boolean isLoadingMore() {
+		return loading;
+	}
+
+	public void resetLoadMore() {
 		autoLoadEnabled = true;
 		footerShown = false;
 	}
@@ -101,7 +105,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	 * onScroll recomputes autoLoadEnabled, so disabling auto-load here lasts only until the next
 	 * scroll callback.
 	 */
-	public void showLoadMoreHint() {
+	public void showNoMoreData() {
 		footerProgress.setVisibility(View.GONE);
 		footerText.setVisibility(View.VISIBLE);
 		loading = false;

@@ -1,7 +1,7 @@
 package cn.norvavio.qing.widget;
 
 /**
- * LoadMoreListView calls this once and not again until onLoadFinished.
+ * LoadMoreListView calls this once and not again until stopLoadMore.
  */
 public interface LoadMoreListener{
 	public void onLoadMore();

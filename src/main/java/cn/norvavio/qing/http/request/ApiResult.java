@@ -1,13 +1,13 @@
 package cn.norvavio.qing.http.request;
 
-public class ApiResult {
+public class ApiResult<T> {
 
     public final int code;
     public final String result;
     public final String msg;
-    public final Object data;
+    public final T data;
 
-    public ApiResult(int code, String result, String msg, Object data) {
+    public ApiResult(int code, String result, String msg, T data) {
         this.code = code;
         this.result = result;
         this.msg = msg;

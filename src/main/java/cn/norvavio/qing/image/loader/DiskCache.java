@@ -111,7 +111,7 @@ public class DiskCache {
           if (null == snapshot) {
             Editor editor = journal.edit(key);
             if (editor != null) {
-              editor.set(1, formatSize(BitmapDecoder.getImageSize(file.getAbsolutePath())));
+              editor.write(1, formatSize(BitmapDecoder.getImageSize(file.getAbsolutePath())));
               if (copyStream(new FileInputStream(file), editor.newOutputStream(0))) {
                 editor.commit();
               } else {

@@ -250,7 +250,7 @@ public class ImageCacheManager {
       try {
         outputStream = new FileOutputStream(cacheFile);
         FileDownloadRequest downloadRequest = new FileDownloadRequest(0, request.url, outputStream);
-        QingApi.getClient().download(downloadRequest);
+        QingApi.getClient().perform(downloadRequest);
         outputStream.flush();
         // Closed before putImage so the copy reads the complete download. Setting the stream to
         // null keeps closeQuietly from closing it twice.

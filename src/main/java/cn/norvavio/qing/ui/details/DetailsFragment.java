@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,25 +36,25 @@ import cn.norvavio.qing.task.InteractTaskManager;
 import cn.norvavio.qing.task.TaskListener;
 import cn.norvavio.qing.ui.mention.MentionActivity;
 import cn.norvavio.qing.ui.reusable.CheckLightlinkRequest;
-import cn.norvavio.qing.ui.reusable.DeleteFileTask;
-import cn.norvavio.qing.ui.reusable.DeleteNoteTask;
+import cn.norvavio.qing.ui.reusable.FolderTask;
+import cn.norvavio.qing.ui.reusable.LoadFileTask;
 import cn.norvavio.qing.ui.reusable.EmojiHelper;
 import cn.norvavio.qing.ui.reusable.GetCardInfoTask;
 import cn.norvavio.qing.ui.reusable.GetGroupMemberTask;
 import cn.norvavio.qing.ui.reusable.InputDialogFragment;
 import cn.norvavio.qing.ui.reusable.InputDialogListener;
-import cn.norvavio.qing.ui.reusable.LoadCommentsTask;
+import cn.norvavio.qing.ui.reusable.UploadTask;
 import cn.norvavio.qing.ui.reusable.LoadingDialog;
 import cn.norvavio.qing.ui.reusable.MessageDialogFragment;
 import cn.norvavio.qing.ui.reusable.MessageDialogListener;
-import cn.norvavio.qing.ui.reusable.PublishContentTask;
+import cn.norvavio.qing.ui.reusable.FileInfoTask;
 import cn.norvavio.qing.ui.reusable.RenameTask;
 import cn.norvavio.qing.ui.reusable.UiHelper;
 import cn.norvavio.qing.ui.reusable.WpsAppInfo;
 import cn.norvavio.qing.ui.reusable.WpsLauncher;
 import cn.norvavio.qing.ui.transmission.editupload.FileTransmissionTask;
-import cn.norvavio.qing.ui.transmission.editupload.TransmissionListener;
-import cn.norvavio.qing.ui.transmission.editupload.TransmissionLoader;
+import cn.norvavio.qing.ui.transmission.editupload.UploadEditItemCallback;
+import cn.norvavio.qing.ui.transmission.editupload.UploadEditItemInsertHelper;
 import cn.norvavio.qing.ui.upload.FileSelectedListener;
 import cn.norvavio.qing.widget.DetailsFragmentListView;
 import cn.norvavio.qing.widget.EmotionWidget;
@@ -66,7 +67,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 public class DetailsFragment extends BaseFragment implements TaskListener, InputDialogListener, MessageDialogListener,
-    TransmissionListener, FileSelectedListener {
+    UploadEditItemCallback, FileSelectedListener {
 
     private ItemSelectionListener detailsListener;
     /**
@@ -84,7 +85,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
     private EmojiHelper                cardHelper;
     private InteractTaskManager        taskManager;
     private ImageLoader                reporter;
-    private TransmissionLoader         transmissionHelper;
+    private UploadEditItemInsertHelper transmissionHelper;
 
     private PullToRefreshContainer     pullToRefreshContainer;
     DetailsFragmentListView            listView;
@@ -112,9 +113,9 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
 
     private ItemKind                   cardType       = ItemKind.UNKNOWN;
 
-    private final FileOperationListener commentListener = new FileOperationCallback(this);
+    private final FileActionListener   commentListener = new FileOperationsCallback(this);
 
-    private final HistoryClickListener  fileListener = new HistoryClickCallback(this);
+    private final HistoryClickListener  fileListener = new HistoryNavigationCallback(this);
     
     private ItemKind detachFromParent() {
         return cardType;
@@ -170,7 +171,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
 
     public void getChildren2() {
         if (pullToRefreshContainer != null) {
-            pullToRefreshContainer.refresh();
+            pullToRefreshContainer.startRefresh();
         }
     }
     
@@ -185,7 +186,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         // The dialog tag matches the task name so onNoteDeleted can find and dismiss it.
         LoadingDialog.newInstance(getString(R.string.qing_title_delete_note)).show(getFragmentManager(),
                 "task_delete_note");
-        BackgroundTask task = new DeleteNoteTask(cardInfo.note.id);
+        BackgroundTask task = new LoadFileTask(cardInfo.note.id);
         taskManager.submit(getActivity(), "task_delete_note", task, true);
     }
 
@@ -274,7 +275,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             ((DetailsActivity) getActivity()).finishWithResult(112, "CardNotExists");
             return layout;
         }
-        setCardType(cardInfo.type);
+        setCardType(cardInfo.ctype);
         intentFrom = arguments.getInt("key_intent_from");
         // Only origins 0 to 5 are accepted, and 5 is the one that allows a check code prompt
         // without a sid.
@@ -370,7 +371,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
      * 
      */
     private void initTransmission() {
-        transmissionHelper = new TransmissionLoader(getActivity());
+        transmissionHelper = new UploadEditItemInsertHelper(getActivity());
         // Loader id 2 may already exist after recreation. In that case restartLoader starts it
         // again with the new helper as its callbacks.
         if (getLoaderManager().getLoader(2) == null) {
@@ -396,15 +397,15 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         // Results are routed by task name, so these strings must match the names used at submit.
         // Each handler checks the exception and the result itself.
         if ("task_load_comments".equals(name)) {
-            onCommentsLoaded((LoadCommentsTask) task, exception, (ApiResult) result);
+            onCommentsLoaded((UploadTask) task, exception, (ApiResult) result);
             return;
         }
         if ("task_load_more_comments".equals(name)) {
-            onMoreCommentsLoaded((LoadCommentsTask) task, exception, (ApiResult) result);
+            onMoreCommentsLoaded((UploadTask) task, exception, (ApiResult) result);
             return;
         }
         if ("task_publish_content".equals(name)) {
-            onCommentPublished((PublishContentTask) task, exception, (ApiResult) result);
+            onCommentPublished((FileInfoTask) task, exception, (ApiResult) result);
             return;
         }
         if ("task_refresh_content".equals(name)) {
@@ -414,7 +415,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         if ("task_download_file".equals(name)) {
             // The download info is built from the current cardInfo.file, which therefore must be
             // set for file cards.
-            onDownloadResult(this.getActivity(), name, task, exception, result, new DownloadInfo(cardInfo.file.hash, cardInfo.file.size, isLightlink));
+            onDownloadResult(this.getActivity(), name, task, exception, result, new DownloadInfo(cardInfo.file, isLightlink));
             return;
         }
         if ("task_check_lightlink".equals(name)) {
@@ -426,7 +427,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             return;
         }
         if ("task_delete_file".equals(name)) {
-            onFileDeleted((DeleteFileTask) task, exception, (ApiResult) result);
+            onFileDeleted((FolderTask) task, exception, (ApiResult) result);
             return;
         }
         if ("task_refresh_content_after_rename".equals(name)) {
@@ -438,7 +439,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             return;
         }
         if ("task_delete_note".equals(name)) {
-            onNoteDeleted((DeleteNoteTask) task, exception, (ApiResult) result);
+            onNoteDeleted((LoadFileTask) task, exception, (ApiResult) result);
             return;
         }
     }
@@ -456,8 +457,8 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         pullToRefreshContainer.setPullToRefreshChild(listView);
 
         inputText = (EditText) layout.findViewById(R.id.qing_message_edit_text);
-        emotionButton = (ImageView) layout.findViewById(R.id.qing_emotion_swipe_button);
-        mentionButton = (ImageView) layout.findViewById(R.id.qing_mention_button);
+        emotionButton = (ImageView) layout.findViewById(R.id.wps_qing_emotion);
+        mentionButton = (ImageView) layout.findViewById(R.id.wps_qing_send);
 
         emotionWidget = (EmotionWidget) layout.findViewById(R.id.qing_emotion_container);
 
@@ -470,7 +471,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
 
         emotionWidget.setInputText(inputText);
 
-        StandardClickListener clickListener = new StandardClickListener(this);
+        ToolbarActionHandler clickListener = new ToolbarActionHandler(this);
 
         emotionButton.setOnClickListener(clickListener);
         mentionButton.setOnClickListener(clickListener);
@@ -507,7 +508,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         pullToRefreshContainer.setOnRefreshListener(listener);
         listView.setOnLoadMoreListViewListener(listener);
 
-        StandardClickListener clickListener = new StandardClickListener(this);
+        ToolbarActionHandler clickListener = new ToolbarActionHandler(this);
 
         inputLayout.setClickListViewWithEvent(clickListener);
         adapter.setUrlListener(clickListener);
@@ -570,12 +571,12 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
     }
 
     final void onOpenClick() {
-        if (!getString(R.string.qing_no_permission_message).equals(groupDisabled)) {
+        if (getString(R.string.qing_no_permission_message).equals(groupDisabled)) {
             showCrouton(R.string.qing_group_disabled_text, 0);
         } else {
             if (WpsLauncher.isSupportedFile(cardInfo.file.fileName)) {
                 WpsAppInfo wpsInfo = WpsLauncher.findWpsApp(getActivity());
-                if (wpsInfo != null && UiHelper.compareVersion(wpsInfo.version, "6.0") >= 0) {
+                if (wpsInfo != null && UiHelper.compareVersion(wpsInfo.versionName, "6.0") >= 0) {
                     MessageDialogFragment dialog = MessageDialogFragment.newInstance(getString(R.string.qing_dialog_wps_upgrade_title),
                             getString(R.string.qing_dialog_wps_upgrade_message), false);
                     dialog.show(getFragmentManager(), "tag_message_dialog");
@@ -641,7 +642,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
                 // input and the hint.
                 context = atWho + inputText.getText().toString();
             }
-            BackgroundTask task = new PublishContentTask(cardInfo.id, "0", context);
+            BackgroundTask task = new FileInfoTask(cardInfo.id, "0", context);
 
             taskManager.submit(getActivity(), "task_publish_content", task, true);
 
@@ -661,7 +662,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             // Paging continues from the id of the last loaded comment, or "0" when none are
             // loaded, 40 at a time.
             String lastId = comments.isEmpty() ? "0" : ((LastRemark) comments.get(comments.size() - 1)).id;
-            BackgroundTask task = new LoadCommentsTask(cardInfo.id, "down", lastId, 40L);
+            BackgroundTask task = new UploadTask(cardInfo.id, "down", lastId, 40L);
             taskManager.submit(getActivity(), "task_load_more_comments", task, true);
         } else if (listView.isLoadingMore()) {
             listView.stopLoadMore();
@@ -682,7 +683,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         } else {
             // A non-empty page resets a footer left visible by an earlier empty result.
             if (listView.getFooterView().getVisibility() == View.VISIBLE) {
-                listView.resetFooter();
+                listView.refreshFooter();
             }
             comments.clear();
             comments.addAll(remarks);
@@ -691,12 +692,12 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
     }
 
     private void refreshContent() {
-        BackgroundTask task = new GetCardInfoTask(cardInfo.objectId, cardInfo.type);
+        BackgroundTask task = new GetCardInfoTask(cardInfo.targetId, cardInfo.ctype);
         taskManager.submit(getActivity(), "task_refresh_content", task, true);
     }
 
     private void refreshAfterRename() {
-        BackgroundTask task = new GetCardInfoTask(cardInfo.objectId, cardInfo.type);
+        BackgroundTask task = new GetCardInfoTask(cardInfo.targetId, cardInfo.ctype);
         taskManager.submit(getActivity(), "task_refresh_content_after_rename", task, true);
         // The event is posted as soon as the refresh is submitted, not when it completes.
         EventBus.getDefault().post(new AccountInfo());
@@ -707,12 +708,12 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         if (!TextUtils.isEmpty(fileId)) {
             // The first page always starts from "0" in the "up" direction, with the same page size
             // of 40 as load-more.
-            BackgroundTask task = new LoadCommentsTask(fileId, "up", "0", 40L);
+            BackgroundTask task = new UploadTask(fileId, "up", "0", 40L);
             taskManager.submit(getActivity(), "task_load_comments", task, true);
         }
     }
 
-    private void onCommentsLoaded(LoadCommentsTask task, Throwable exception, ApiResult result) {
+    private void onCommentsLoaded(UploadTask task, Throwable exception, ApiResult result) {
         if (checkResult(task, exception, result, false)) {
             ArrayList remarks = (ArrayList) result.data;
             updateComments(remarks);
@@ -720,11 +721,11 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         }
     }
 
-    private void onMoreCommentsLoaded(LoadCommentsTask task, Throwable exception, ApiResult result) {
+    private void onMoreCommentsLoaded(UploadTask task, Throwable exception, ApiResult result) {
         if (checkResult(task, exception, result, false)) {
             ArrayList remarks = (ArrayList) result.data;
             if (remarks.size() == 0) {
-                listView.setNoMoreData();
+                listView.showNoMoreData();
             } else {
                 comments.addAll(remarks);
                 adapter.setRecords(comments);
@@ -734,7 +735,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         listView.stopLoadMore();
     }
 
-    private void onCommentPublished(PublishContentTask task, Throwable exception, ApiResult result) {
+    private void onCommentPublished(FileInfoTask task, Throwable exception, ApiResult result) {
         if (checkResult(task, exception, result, false)) {
             showCrouton(R.string.info_comment_published, 1);
             // After publishing, the card is reloaded, and that reload in turn reloads the
@@ -777,7 +778,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
     private void finishRefresh(boolean success) {
         refreshCardView();
         if (pullToRefreshContainer.isRefreshing()) {
-            pullToRefreshContainer.onRefreshComplete(success);
+            pullToRefreshContainer.finishRefresh(success);
         }
     }
 
@@ -800,18 +801,18 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         }
     }
 
-    private void onFileDeleted(DeleteFileTask task, Throwable exception, ApiResult result) {
+    private void onFileDeleted(FolderTask task, Throwable exception, ApiResult result) {
         // dismiss the delete progress dialog
         LoadingDialog deleteDialog = (LoadingDialog) getFragmentManager().findFragmentByTag("task_delete_file");
         if (deleteDialog != null) {
             deleteDialog.dismiss();
         }
         if (checkResult(task, exception, result, false)) {
-            if (result.isSuccess()) {
+            if (result.isOk()) {
                 BatchResult batchResult = (BatchResult) result.data;
                 // Any failure entry keeps the screen open and shows only the first failure's
                 // message.
-                if (batchResult.failures.size() <= 0) {
+                if (batchResult.failList.size() <= 0) {
                     DetailsActivity act = (DetailsActivity) getActivity();
                     if (act != null) {
                         // Result 104 tells the caller the item was removed.
@@ -819,11 +820,11 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
                     }
                     EventBus.getDefault().post(new AccountInfo());
                 } else {
-                    FailedEntry entry = (FailedEntry) batchResult.failures.get(0);
+                    FailedEntry entry = (FailedEntry) batchResult.failList.get(0);
                     showCrouton(entry.message, 0);
                 }
             } else {
-                showCrouton(result.message, 0);
+                showCrouton(result.msg, 0);
             }
         }
     }
@@ -832,16 +833,16 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         // "NotGroupMember" is accepted, so a non-member continues with an empty member type. That
         // type grants no rename or delete right unless the user is the creator.
         if (checkResult(task, exception, result, false, "NotGroupMember")) {
-            if (result.isSuccess()) {
+            if (result.isOk()) {
                 MemberInfo member = (MemberInfo) result.data;
                 groupMemberType = member.memberType;
-            } else if ("NotGroupMember".equals(result.code)) {
+            } else if ("NotGroupMember".equals(result.result)) {
                 groupMemberType = "";
             }
 
             // This compare ignores case, unlike setCardType. A lightlink file has its link checked
             // before the content refresh.
-            if ("file".equalsIgnoreCase(cardInfo.type) && isLightlink) {
+            if ("file".equalsIgnoreCase(cardInfo.ctype) && isLightlink) {
                 checkLightlink();
             } else {
                 refreshContent();
@@ -849,7 +850,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         }
     }
     
-    private void onNoteDeleted(DeleteNoteTask task, Throwable exception, ApiResult result) {
+    private void onNoteDeleted(LoadFileTask task, Throwable exception, ApiResult result) {
         LoadingDialog deleteDialog = (LoadingDialog) getFragmentManager().findFragmentByTag("task_delete_note");
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -857,7 +858,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         if (checkResult(task, exception, result, false)) {
             DetailsActivity act = (DetailsActivity) getActivity();
             if (act != null) {
-                act.finishWithResult(104, result.message);
+                act.finishWithResult(104, result.msg);
             }
             // The other EventBus subscribers are notified after the note is removed.
             EventBus.getDefault().post(new SearchResult());
@@ -879,10 +880,10 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         if (exception != null) {
             showCrouton(ErrorMessages.getErrorMessage(exception), 0);
         } else if (result != null) {
-            if (result.isSuccess()) {
+            if (result.isOk()) {
                 return true;
             }
-            String code = result.code;
+            String code = result.result;
             // Codes listed by the caller count as handled and return true even though the result
             // failed, so the caller must check isSuccess() itself. The match ignores case.
             for(String e : exceptions) {
@@ -890,7 +891,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
                     return true;
                 }
             }
-            String message = result.message;
+            String message = result.msg;
             // These codes mean the card or its access is gone, so the activity finishes with
             // result 112. If the activity is already gone, the code falls through to the crouton
             // instead.
@@ -989,18 +990,16 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
      * 
      */
 
-    @Override
     public void updateTransmission(FileTransmissionTask transmission) {
         if (transmission != null && transmissionHelper != null) {
             // Only the latest transmission is kept in the loader.
-            transmissionHelper.clear();
-            transmissionHelper.add(transmission);
-            transmissionHelper.reload();
+            transmissionHelper.setTask(transmission);
+            transmissionHelper.start();
         }
     }
 
     @Override
-    public void onDialogResult(android.support.v4.a.l dlg, Boolean ret) {
+    public void onInsertFinished(Loader dlg, Boolean ret) {
     }
 
     @Override
@@ -1020,7 +1019,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
                 } else {
                     LoadingDialog.newInstance(getString(R.string.qing_details_dlg_rename)).show(getFragmentManager(),
                             "task_rename_file");
-                    DownloadHelper.renameFile(this.getActivity(), taskManager, "task_rename_file", cardInfo.file.fileId, input, oldName);
+                    DownloadHelper.startRenameTask(this.getActivity(), taskManager, "task_rename_file", cardInfo.file.fileId, input, oldName);
                     cancelDialog = true;
                 }
             }
@@ -1033,7 +1032,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         // The tags here match the tags the confirm dialogs were shown with.
         if ("tag_dlg_delete".equals(tag)) {
             LoadingDialog.newInstance(getString(R.string.qing_dlg_title_delete)).show(getFragmentManager(), "task_delete_file");
-            DownloadHelper.deleteFile(this.getActivity(), taskManager, "task_delete_file", cardInfo.file.fileId, cardInfo.file.fileName);
+            DownloadHelper.startNamedTask(this.getActivity(), taskManager, "task_delete_file", cardInfo.file.fileId, cardInfo.file.fileName);
         } else if ("tag_dlg_delete_note".equals(tag)) {
             childrenHandleUp();
         }

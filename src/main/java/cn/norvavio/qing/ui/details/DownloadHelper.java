@@ -17,9 +17,9 @@ import cn.norvavio.qing.task.RequestState;
 import cn.norvavio.qing.task.RequestTask;
 import cn.norvavio.qing.task.TransferTaskManager;
 import cn.norvavio.qing.ui.reusable.EditShowDialogFragment;
-import cn.norvavio.qing.ui.reusable.FileOpenHelper;
+import cn.norvavio.qing.ui.reusable.UiUtils;
 import cn.norvavio.qing.ui.reusable.FormatUtils;
-import cn.norvavio.qing.ui.reusable.NamedTask;
+import cn.norvavio.qing.ui.reusable.FolderTask;
 import cn.norvavio.qing.ui.reusable.ProgressDialogFragment;
 import cn.norvavio.qing.ui.reusable.RenameTask;
 import cn.norvavio.qing.ui.reusable.UiHelper;
@@ -27,7 +27,7 @@ import cn.norvavio.qing.ui.reusable.WpsLauncher;
 import cn.norvavio.qing.ui.transmission.TransmissionNotifier;
 import cn.norvavio.qing.ui.transmission.download.DownloadManager;
 import cn.norvavio.qing.ui.transmission.download.DownloadTask2;
-import cn.norvavio.qing.ui.transmission.editupload.EditDownloadTask;
+import cn.norvavio.qing.ui.transmission.editupload.EditUploadTask;
 import cn.norvavio.qing.ui.transmission.editupload.FileTransmissionTask;
 import cn.norvavio.qing.ui.transmission.editupload.TransmissionRequestStore;
 
@@ -73,7 +73,7 @@ public class DownloadHelper {
         dialog.setOnCancelListener(new CancelDownloadListener(taskManager));
         dialog.show(activity.getSupportFragmentManager(), "task_download_file");
 
-        EditDownloadTask task = new EditDownloadTask(item.downloadUrl, item.serverPath,
+        EditUploadTask task = new EditUploadTask(item.downloadUrl, item.serverPath,
                 editable);
         taskManager.submit(activity, "task_download_file", task, true);
     }
@@ -160,37 +160,37 @@ public class DownloadHelper {
 
     /**
      * Only editable downloads are handled; others return without effect. task must be an
-     * EditDownloadTask and data the downloaded File. groupCard supplies the ids, time, size and
-     * revision.
+     * EditUploadTask and data the downloaded File. groupCard supplies the ids, name, time, size and
+     * light link flag.
      */
     public static void saveDownloadedFile(DetailsFragment fragment, String taskName, BackgroundTask task,
             Throwable e, Object data, DownloadInfo groupCard) {
-        EditDownloadTask downloadTask = (EditDownloadTask) task;
+        EditUploadTask downloadTask = (EditUploadTask) task;
         File fileData = (File) data;
-        if (downloadTask.isEditable()) {
+        if (downloadTask.isOpenInPlace()) {
             String localPath = fileData.getAbsolutePath();
             String filename = fileData.getName();
 
             TransmissionRequestStore cacheStore = TransferTaskManager.getInstance().getCacheStore();
             // Cache entries are keyed by local path. A reused entry has every field overwritten,
             // so it keeps no ids from an earlier download to that path.
-            FileTransmissionTask etask = cacheStore.find(FileTransmissionTask.buildKey(localPath));
+            FileTransmissionTask etask = cacheStore.findTask(FileTransmissionTask.buildKey(localPath));
             if (etask == null) {
                 etask = new FileTransmissionTask(groupCard.fileId, groupCard.groupId,
-                        downloadTask.getServerPath(), localPath);
+                        groupCard.serverPath, localPath);
                 cacheStore.add(etask);
             } else {
-                etask.fileId = groupCard.fileId;
-                etask.groupId = groupCard.groupId;
-                etask.serverPath = downloadTask.getServerPath();
+                etask.remoteDir = groupCard.fileId;
+                etask.remoteName = groupCard.groupId;
+                etask.fileName = groupCard.serverPath;
                 etask.localPath = localPath;
             }
-            etask.displayName = filename;
-            etask.modifiedTime = groupCard.modifiedTime;
+            etask.title = filename;
+            etask.lastModified = groupCard.modifiedTime;
             etask.fileSize = groupCard.fileSize;
-            etask.revision = groupCard.revision;
+            etask.lightLink = groupCard.isLightlink;
             // Marked unfinished each time the file is fetched again.
-            etask.finished = false;
+            etask.checked = false;
 
             fragment.updateTransmission(etask);
 
@@ -200,7 +200,7 @@ public class DownloadHelper {
                 EditShowDialogFragment dialogFragment = EditShowDialogFragment.newInstance(etask);
                 dialogFragment.show(fragment.getActivity().getSupportFragmentManager(),
                         "task_download_file");
-            } else if (!FileOpenHelper.openFile(fragment.getActivity(), new File(etask.localPath),
+            } else if (!UiUtils.openFile(fragment.getActivity(), new File(etask.localPath),
                     false, true)) {
                 fragment.showCrouton(R.string.wps_qing_file_no_app_to_open, 2);
             }
@@ -209,7 +209,7 @@ public class DownloadHelper {
 
     public static void startNamedTask(Context context, InteractTaskManager taskManager,
             String taskName, String cardId, String groupId) {
-        NamedTask task = new NamedTask(cardId, groupId);
+        FolderTask task = new FolderTask(cardId, groupId);
         taskManager.submit(context, taskName, task, false);
     }
 

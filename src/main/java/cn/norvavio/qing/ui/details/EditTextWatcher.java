@@ -89,8 +89,8 @@ class EditTextWatcher implements TextWatcher, View.OnClickListener, View.OnFocus
             if (insertCount == 1) {
 
                 if (position < newText.length() && '@' == newText.charAt(position)
-                        && !TextUtils.isEmpty(host.memberType)) {
-                    host.showMentionPicker();
+                        && !TextUtils.isEmpty(host.groupMemberType)) {
+                    host.openMentionPicker();
                 }
             }
         }

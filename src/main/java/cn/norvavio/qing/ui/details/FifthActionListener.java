@@ -18,7 +18,7 @@ class FifthActionListener implements ActionCallback {
 	public void onAction() {
 		fragment.disableTemporarily(fragment.fifthActionView);
 
-		ShareMessages.shareViaIm(fragment.k(),
+		ShareMessages.shareViaIm(fragment.getActivity(),
 				fragment.lightlinkInfo.fileName,
 				fragment.lightlinkInfo.url,
 				fragment.lightlinkInfo.chkcode);

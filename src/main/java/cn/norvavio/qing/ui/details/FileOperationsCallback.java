@@ -47,7 +47,7 @@ class FileOperationsCallback implements FileActionListener {
         if (!FileUtil.isStorageMounted()) {
             this.owner.showCrouton(R.string.offine_no_sd, 0);
         } else {
-            new UploadDirectoryDialog().a(this.owner.n(),
+            new UploadDirectoryDialog().show(this.owner.getChildFragmentManager(),
                     "downloadPathDialog");
         }
     }

@@ -205,24 +205,24 @@ public class FileOperationsView extends LinearLayout {
     }
 
     /**
-     * cardInfo.file and file.author must be non-null. A historyCount above 1 picks the
+     * cardInfo.file and file.creator must be non-null. A version above 1 picks the
      * many-history wording, while 0 or 1 uses the single one. Supported files show open_button on
      * shareItem; other files get no_open_button and a different icon.
      */
     public void setViewByCardinfo(ActivityEntry cardInfo) {
         this.setTitle(cardInfo.file.fileName);
         this.setSubtitle(this.getContext().getString(R.string.details_file_info,
-                FormatUtils.formatFileSize(cardInfo.file.fileSize)));
-        this.setHistoryAuthor(cardInfo.file.author.nickname);
-        this.setHistoryTotal(cardInfo.file.historyCount);
-        if (cardInfo.file.historyCount > 1) {
+                FormatUtils.formatFileSize(cardInfo.file.size)));
+        this.setHistoryAuthor(cardInfo.file.creator.nickname);
+        this.setHistoryTotal(cardInfo.file.version);
+        if (cardInfo.file.version > 1) {
             this.setHistoryLatestContent(this.getContext().getString(
                     R.string.history_latest_content_manyhistory,
-                    FormatUtils.formatEpochSeconds(cardInfo.file.modifiedTime)));
+                    FormatUtils.formatEpochSeconds(cardInfo.file.modifyTime)));
         } else {
             this.setHistoryLatestContent(this.getContext().getString(
                     R.string.history_latest_content_onehistory,
-                    FormatUtils.formatEpochSeconds(cardInfo.file.modifiedTime)));
+                    FormatUtils.formatEpochSeconds(cardInfo.file.modifyTime)));
         }
         this.setRemarkCount(cardInfo.remarkCount);
 

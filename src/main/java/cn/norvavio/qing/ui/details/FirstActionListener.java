@@ -18,7 +18,7 @@ class FirstActionListener implements ActionCallback {
 	public void onAction() {
 		fragment.disableTemporarily(fragment.firstActionView);
 
-		ShareMessages.shareViaLink(fragment.k(),
+		ShareMessages.shareViaLink(fragment.getActivity(),
 				fragment.lightlinkInfo.fileName,
 				fragment.lightlinkInfo.url,
 				fragment.lightlinkInfo.chkcode);

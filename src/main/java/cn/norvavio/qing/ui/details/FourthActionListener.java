@@ -18,7 +18,7 @@ class FourthActionListener implements ActionCallback {
 	public void onAction() {
 		fragment.disableTemporarily(fragment.fourthActionView);
 
-		ShareMessages.showToast(fragment.k(),
+		ShareMessages.showToast(fragment.getActivity(),
 				fragment.lightlinkInfo.fileName,
 				fragment.lightlinkInfo.url,
 				fragment.lightlinkInfo.chkcode);

@@ -14,12 +14,12 @@ class HistoryNavigationCallback implements HistoryClickListener {
     @Override
     public void onHistoryClick() {
         // The result comes back with request code 10104. owner.cardInfo must be set before a tap.
-        this.owner.k().startActivityForResult(
-                HistoryActivity.createIntent(this.owner.k(), this.owner.sid,
+        this.owner.getActivity().startActivityForResult(
+                HistoryActivity.createIntent(this.owner.getActivity(), this.owner.sid,
                         this.owner.cardInfo.file.fileId, this.owner.cardInfo.file.fileName),
                 10104);
         // Must come right after the start call for the bottom_enter and bottom_exit animations to
         // apply.
-        this.owner.k().overridePendingTransition(R.anim.bottom_enter, R.anim.bottom_exit);
+        this.owner.getActivity().overridePendingTransition(R.anim.bottom_enter, R.anim.bottom_exit);
     }
 }

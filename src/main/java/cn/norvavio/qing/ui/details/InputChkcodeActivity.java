@@ -213,15 +213,15 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
             exitView.setVisibility(View.GONE);
         }
 
-        h().c(ActionBar.DISPLAY_SHOW_CUSTOM);
-        h().b(false);
-        h().d(true);
-        h().a(false);
-        h().c(false);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View titleView = getLayoutInflater().inflate(R.layout.actionbar_custom, null);
-        h().a(titleView,
-                new android.support.v7.a.c(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getSupportActionBar().setCustomView(titleView,
+                new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         View backView = titleView.findViewById(R.id.action_back);
         backView.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
         // message below instead of a generic toast.
         if (checkTaskResult(task, err, result, false,
                 "lightlinkChkcodeWrong")) {
-            if (result.isSuccess()) {
+            if (result.isOk()) {
                 EventBus.getDefault().post(new OfflineFlag(true));
                 lightlinkInfo = (LightlinkInfo) result.data;
                 if (!TextUtils.isEmpty(sid)) {
@@ -315,8 +315,8 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
                     finishWithResult(true, "", RESULT_LOADCARD_SUCCESS);
                 }
             } else {
-                if ("lightlinkChkcodeWrong".equalsIgnoreCase(result.code)) {
-                    showToast(result.msg, 0);
+                if ("lightlinkChkcodeWrong".equalsIgnoreCase(result.result)) {
+                    showCrouton(result.msg, 0);
                 }
             }
         }
@@ -354,16 +354,16 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
         confirmButton.setText(R.string.ok);
 
         if (err != null) {
-            showToast(ErrorMessages.getErrorMessage(err), 0);
+            showCrouton(ErrorMessages.getErrorMessage(err), 0);
             return false;
         }
 
         if (result != null) {
-            if (result.isSuccess()) {
+            if (result.isOk()) {
                 return true;
             }
 
-            String code = result.code;
+            String code = result.result;
             for (String accept : accepted) {
                 if (accept.equalsIgnoreCase(code)) {
                     return true;
@@ -379,14 +379,14 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
                 finishWithResult(false, message, RESULT_LIGHTLINK_NOT_EXIST);
                 return false;
             } else if (!ignoreError) {
-                showToast(message, 0);
+                showCrouton(message, 0);
                 return false;
             }
 
         } else {
             // A null result from a cancelled task is dropped silently.
             if (!task.isCancelled()) {
-                showToast(R.string.network_error, 0);
+                showCrouton(R.string.network_error, 0);
             }
             return false;
         }

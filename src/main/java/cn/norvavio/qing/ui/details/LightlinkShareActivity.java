@@ -159,13 +159,13 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
         }
 
         setContentView(R.layout.activity_lightlink_share);
-        h().c(ActionBar.DISPLAY_SHOW_CUSTOM);
-        h().b(false);
-        h().d(true);
-        h().a(false);
-        h().c(false);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View titleView = getLayoutInflater().inflate(R.layout.actionbar_custom, null);
-        h().a(titleView, new android.support.v7.a.c(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getSupportActionBar().setCustomView(titleView, new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ReEllipsizeTextView textView = (ReEllipsizeTextView) titleView.findViewById(R.id.action_title);
         textView.setText(R.string.file_permission_title);
         View backView = titleView.findViewById(R.id.action_back);
@@ -184,7 +184,7 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
             // error view is shown so the user can retry.
             if (taskManager.getTask(TASK_FIND_LIGHTLINK) != null || taskManager.getTask(TASK_GET_LIGHTLINK_BY_SID) != null) {
                 getChildren();
-            } else if (f().a("tag_fragment_lightlink") == null) {
+            } else if (getSupportFragmentManager().findFragmentByTag("tag_fragment_lightlink") == null) {
                 childrenHandleUp();
             }
 
@@ -254,7 +254,7 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLightlinkLoaded(LightlinkInfo info) {
+    public void openDetails(LightlinkInfo info) {
         lightlinkInfo = info;
         showLightlinkFragment();
     }
@@ -264,7 +264,7 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
             pendingShow = true;
 
         } else {
-            android.support.v4.app.an transaction = f().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             LightlinkShareFragment2 fragment2;
             LightlinkShareFragment fragment;
@@ -276,17 +276,17 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
                 args.putSerializable(KEY_LIGHTLINK_INFO, lightlinkInfo);
                 args.putBoolean(KEY_IS_LIGHTLINK, isLightlink);
                 args.putInt("key_intent_from", getIntent().getExtras().getInt("key_intent_from"));
-                fragment2.g(args);
-                transaction.b(R.id.content, fragment2, "tag_fragment_lightlink");
+                fragment2.setArguments(args);
+                transaction.replace(R.id.content, fragment2, "tag_fragment_lightlink");
 
             } else {
                 fragment = new LightlinkShareFragment();
                 args.putString(KEY_FILE_ID, fileId);
-                fragment.g(args);
-                transaction.b(R.id.content, fragment, "tag_fragment_lightlink");
+                fragment.setArguments(args);
+                transaction.replace(R.id.content, fragment, "tag_fragment_lightlink");
             }
 
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -310,11 +310,11 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
                 "lightLinkNotExist")) {
             lightlinkInfo = (LightlinkInfo) result.data;
             if (isLightlink) {
-                if (result.isSuccess()) {
+                if (result.isOk()) {
                     // The second lookup uses the sid from the found info, not the launch sid.
                     fetchLightlinkBySid(lightlinkInfo.sid);
 
-                } else if ("lightLinkNotExist".equalsIgnoreCase(result.code)) {
+                } else if ("lightLinkNotExist".equalsIgnoreCase(result.result)) {
                     finishWithMessage(RESULT_LIGHTLINK_INVALID, result.msg);
                 }
 
@@ -343,14 +343,14 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
     private boolean checkTaskResult(BackgroundTask task, Throwable err, ApiResult result,
                                     boolean ignoreError, String... accepted) {
         if (err != null) {
-            showToast(ErrorMessages.getErrorMessage(err), 0);
+            showCrouton(ErrorMessages.getErrorMessage(err), 0);
 
         } else if (result != null) {
-            if (result.isSuccess()) {
+            if (result.isOk()) {
                 return true;
             }
 
-            String code = result.code;
+            String code = result.result;
             for (String accept : accepted) {
                 if (accept.equalsIgnoreCase(code)) {
                     return true;
@@ -382,17 +382,17 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
                             sid, fileId, this.fileName, true), 10104);
                     return false;
                 }
-                showToast(message, 0);
+                showCrouton(message, 0);
 
             } else if (!ignoreError) {
-                showToast(message, 0);
+                showCrouton(message, 0);
             } else {
                 return true;
             }
 
         } else {
             if (!task.isCancelled()) {
-                showToast(R.string.network_error, 0);
+                showCrouton(R.string.network_error, 0);
             }
         }
         childrenHandleUp();

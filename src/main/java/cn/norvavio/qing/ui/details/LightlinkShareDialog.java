@@ -41,29 +41,29 @@ public class LightlinkShareDialog extends BaseFragmentActivity implements
         args.putBoolean(KEY_IS_ITEMS, isItems);
         args.putString(KEY_CHKCODE, chkcode);
         LightlinkShareDialog fragment = new LightlinkShareDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Restores the value saved under the same "StringTAG" key in e(Bundle).
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restores the value saved under the same "StringTAG" key in onSaveInstanceState.
         if (savedInstanceState != null) {
             titleId = savedInstanceState.getInt("StringTAG");
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("StringTAG", titleId);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        Fragment parent = o();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Fragment parent = getParentFragment();
         // the listener is the parent fragment if there is one, else the activity
         Object findThis = parent != null ? parent : activity;
         // Only the parent fragment is tried when one exists. If that parent does not implement the
@@ -81,21 +81,21 @@ public class LightlinkShareDialog extends BaseFragmentActivity implements
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // Once cleared, onClick and ChkcodeItemClickListener skip their callbacks.
         listener = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(
-                k());
+                getActivity());
 
-        Bundle args = j();
+        Bundle args = getArguments();
         // Re-read from the arguments each time, replacing any restored value.
         titleId = args.getInt(KEY_TITLE);
-        final String title = c_(titleId);
+        final String title = getString(titleId);
         // An id that resolves to an empty string throws here rather than showing an untitled
         // dialog.
         if (TextUtils.isEmpty(title)) {
@@ -109,10 +109,15 @@ public class LightlinkShareDialog extends BaseFragmentActivity implements
         // Without a chkcode the body repeats the title. With one it reads the label, then ": ",
         // then the code, e.g. label + ": ab12".
         if (!TextUtils.isEmpty(chkcode)) {
-            message = c_(R.string.chk_code_plain_text) + ": "
+            message = getString(R.string.chk_code_plain_text) + ": "
                     + chkcode;
         }
-        builder.setMessage(message);
+        // The dialog shows a message or a list, not both, so with items this line is the title.
+        if (args.getBoolean(KEY_IS_ITEMS)) {
+            builder.setTitle(message);
+        } else {
+            builder.setMessage(message);
+        }
 
         // The KEY_MESSAGE string becomes the title, not the body. When it is null or empty, no
         // title is set.
@@ -130,19 +135,19 @@ public class LightlinkShareDialog extends BaseFragmentActivity implements
             String[] items = new String[capacity];
 
             int count = 0;
-            items[count++] = c_(R.string.reset_chk_code);
-            items[count++] = c_(R.string.close_chk_code);
+            items[count++] = getString(R.string.reset_chk_code);
+            items[count++] = getString(R.string.close_chk_code);
 
             builder.setItems(items, new ChkcodeItemClickListener(this));
         }
 
-        // KEY_POSITIVE adds the button wired to onClick. KEY_NEGATIVE adds the confirm button,
-        // which has no listener.
+        // KEY_POSITIVE adds the confirm button, wired to onClick. KEY_NEGATIVE adds the cancel
+        // button, which has no listener.
         if (args.getBoolean(KEY_POSITIVE)) {
-            builder.setNegativeButton(R.string.dialog_cancel, this);
+            builder.setPositiveButton(R.string.dialog_confirm, this);
         }
         if (args.getBoolean(KEY_NEGATIVE)) {
-            builder.setPositiveButton(R.string.dialog_confirm, null);
+            builder.setNegativeButton(R.string.dialog_cancel, null);
         }
 
         builder.setCancelable(true);
@@ -152,13 +157,13 @@ public class LightlinkShareDialog extends BaseFragmentActivity implements
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The listener is null after d(). The callback is then skipped, but the following call
-        // still runs.
+        // The listener is null after onDetach(). The callback is then skipped, but the following
+        // call still runs.
         if (listener != null) {
             listener.onConfirm(titleId);
         }
 
-        a();
+        dismiss();
     }
 
 }

@@ -77,8 +77,8 @@ public class LightlinkShareFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -136,9 +136,9 @@ public class LightlinkShareFragment extends BaseFragment
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         attachToParent();
-        super.z();
+        super.onDestroy();
     }
 
     // TaskListener的两个回调
@@ -191,15 +191,15 @@ public class LightlinkShareFragment extends BaseFragment
 
     // 标记分享成功
     private void notifyShareState(LightlinkInfo lightlinkInfo) {
-        shareStateListener.onShareStateChanged(lightlinkInfo);
+        shareStateListener.openDetails(lightlinkInfo);
     }
 
     // 返回结果检查
     private boolean checkTaskResult(BackgroundTask task, Throwable e, ApiResult result,
             boolean interrupt, String... allowedResults) {
         // Follows the same order as the check in PreviewActivity, with two differences. Not-exist
-        // codes finish the host, which must be a LightlinkShareActivity, with code 104 and the raw
-        // result code as the message. If the activity is gone, the server message is shown
+        // codes finish the host, which must be a LightlinkShareActivity, with code 104 and the server
+        // message. If the activity is gone, the server message is shown
         // instead. Failure only returns false; no placeholder is involved.
         boolean resultOk = true;
         if (e != null) {
@@ -222,7 +222,7 @@ public class LightlinkShareFragment extends BaseFragment
                         || "NotGroupMember".equalsIgnoreCase(apiResult)) {
                     final LightlinkShareActivity activity = (LightlinkShareActivity) getActivity();
                     if (activity != null) {
-                        activity.finishWithMessage(104, apiResult);
+                        activity.finishWithMessage(104, msg);
                         return false;
                     }
                 } else if (interrupt) {

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.app.BaseFragment;
 import cn.norvavio.qing.error.ErrorMessages;
-import cn.norvavio.qing.eventbus.AppEventBus;
+import cn.norvavio.qing.eventbus.EventBus;
 import cn.norvavio.qing.c.model.OfflineFlag;
 import cn.norvavio.qing.sync.model.LightlinkInfo;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
 import cn.norvavio.qing.task.InteractTaskManager;
 import cn.norvavio.qing.task.TaskListener;
-import cn.norvavio.qing.ui.reusable.ChkcodeTask;
+import cn.norvavio.qing.ui.reusable.OpenFileTask;
 import cn.norvavio.qing.ui.reusable.CloseLightLinkTask;
 import cn.norvavio.qing.ui.reusable.LoadingDialog;
 import cn.norvavio.qing.ui.reusable.ShareMessages;
@@ -65,7 +65,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 
 	private boolean saved = false; // set once the instance state has been saved
 	/**
-	 * Ensures the QR code is generated only on the first e() call.
+	 * Ensures the QR code is generated only on the first onResume() call.
 	 */
 	private boolean dataLoaded = false;
 
@@ -95,7 +95,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		UiHelper.recycleDrawable(qrImageView.getDrawable());
 		qrImageView.setImageBitmap(bitmap);
 
-		Animation animation = AnimationUtils.loadAnimation(k(),
+		Animation animation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.shared_link_qr_code_fadein);
 		qrImageView.startAnimation(animation);
 	}
@@ -105,7 +105,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	 * detached
 	 */
 	void postQrCode(Bitmap bitmap) {
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new ShowQrRunnable(this, bitmap));
 		} else {
@@ -126,14 +126,14 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	 */
 	private View createActionItem(int titleId, int icon,
 			ActionCallback listener) {
-		View view = LayoutInflater.from(k()).inflate(
+		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_working_group_more_action_item, null);
 
 		ImageView image = (ImageView) view
 				.findViewById(R.id.fragment_working_group_more_action_item_icon);
 		image.setBackgroundResource(icon);
 
-		String text = l().getString(titleId);
+		String text = getResources().getString(titleId);
 		TextView textView = (TextView) view
 				.findViewById(R.id.fragment_working_group_more_action_item_text);
 		textView.setText(text);
@@ -143,7 +143,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	}
 
 	private void generateQrCode(String link) {
-		int size = l().getDimensionPixelSize(
+		int size = getResources().getDimensionPixelSize(
 				R.dimen.shared_link_qr_code_size);
 		// The bitmap is built off the UI thread and handed back through postQrCode.
 		new Thread(new QrGenerateRunnable(this, link, size)).start();
@@ -207,8 +207,8 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 
 		if (!dataLoaded) {
 			// first time showing ui
@@ -226,18 +226,18 @@ public class LightlinkShareFragment2 extends BaseFragment implements
                                    boolean negative, boolean isItems, String chkcode) {
 		if (!show) {
 			// hide dialog
-			Fragment fragment = n().a(
+			Fragment fragment = getChildFragmentManager().findFragmentByTag(
 					tag);
 			if (fragment != null) {
-				((LightlinkShareDialog) fragment).a();
+				((LightlinkShareDialog) fragment).dismiss();
 			}
 			return;
 		}
 
 		LightlinkShareDialog.newInstance(titleId,
-                messageId > 0 ? c_(messageId) : null, posivite, negative,
-                isItems, chkcode).a(
-				n(), tag);
+                messageId > 0 ? getString(messageId) : null, posivite, negative,
+                isItems, chkcode).show(
+				getChildFragmentManager(), tag);
 	}
 
 	private void showChkcodeDialogDefault(boolean show, String tag,
@@ -302,53 +302,53 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	private void showTaskDialog(boolean show, String tag, String message) {
 		if (!show) {
 			// hide dialog
-			LoadingDialog dialog = (LoadingDialog) n().a(tag);
+			LoadingDialog dialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag(tag);
 			if (dialog != null) {
-				dialog.a();
+				dialog.dismiss();
 			}
 			return;
 		}
 
 		// Reuses an existing dialog under this tag rather than adding a second one. The tag is
 		// also the task tag, so cancelling the dialog cancels that task.
-		LoadingDialog dialog = (LoadingDialog) n().a(tag);
+		LoadingDialog dialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag(tag);
 		if (dialog == null) {
 			dialog = LoadingDialog.newInstance(message);
 		}
 		dialog.setOnCancelListener(new TaskCancelListener(this, tag));
-		dialog.a(n(), tag);
+		dialog.show(getChildFragmentManager(), tag);
 	}
 
 	private void resetChkcodeTask(boolean show) {
 		showTaskDialog(show, "task_reset_chkcode",
-				c_(R.string.home_tab_recent_resetting_chkcode));
+				getString(R.string.home_tab_recent_resetting_chkcode));
 	}
 
 	private void openChkcodeTask(boolean show) {
 		showTaskDialog(show, "task_open_chkcode",
-				c_(R.string.home_tab_recent_opening_chkcode));
+				getString(R.string.home_tab_recent_opening_chkcode));
 	}
 
 	private void closeChkcodeTask(boolean show) {
 		showTaskDialog(show, "task_close_chkcode",
-				c_(R.string.home_tab_recent_closing_chkcode));
+				getString(R.string.home_tab_recent_closing_chkcode));
 	}
 
 	private void closeLightlinkTask(boolean show) {
 		showTaskDialog(show, "task_close_lightlink",
-				c_(R.string.lightlink_closing));
+				getString(R.string.lightlink_closing));
 	}
 
 	/**
 	 * connect to the dialog and task again
 	 */
 	private void reattachTask(String tag) {
-		LoadingDialog dialog = (LoadingDialog) m().a(tag);
+		LoadingDialog dialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag(tag);
 		if (dialog != null) {
 			if (taskManager.getTask(tag) != null) {
 				dialog.setOnCancelListener(new TaskCancelListener(this, tag));
 			} else {
-				dialog.a();
+				dialog.dismiss();
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Must run before the early return below and before getChildren2, which reads taskManager.
 		taskManager = InteractTaskManager.getInstance(this, this);
@@ -404,7 +404,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_lightlink_share2,
 				container, false);
 
-		Bundle bundle = j();
+		Bundle bundle = getArguments();
 		if (bundle == null)
 			throw new IllegalArgumentException("arguments should be set");
 		lightlinkInfo = (LightlinkInfo) bundle
@@ -426,10 +426,10 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 				if (taskManager
 						.getTask("task_close_lightlink") == null) {
 					// close the activity
-					LightlinkShareActivity activity = (LightlinkShareActivity) k();
+					LightlinkShareActivity activity = (LightlinkShareActivity) getActivity();
 					activity.finishWithMessage(
 							120,
-							c_(R.string.lightlink_invalid));
+							getString(R.string.lightlink_invalid));
 				}
 				return view;
 			}
@@ -445,17 +445,17 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public void z() {
+	public void onDestroy() {
 		attachToParent();
-		super.z();
+		super.onDestroy();
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("key_lightlink_info",
 				lightlinkInfo);
-		// Set after saving so that the following z() keeps the tasks running.
+		// Set after saving so that the following onDestroy() keeps the tasks running.
 		saved = true;
 	}
 
@@ -528,9 +528,9 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	private void closeLightlink() {
 		closeLightlinkTask(true);
 		CloseLightLinkTask closeLightLinkTask = new CloseLightLinkTask(
-				lightlinkInfo.groupId, lightlinkInfo.fileId,
+				lightlinkInfo.sid, lightlinkInfo.fileId,
                 isReceived);
-		taskManager.submit(k(),
+		taskManager.submit(getActivity(),
                 "task_close_lightlink", closeLightLinkTask,
 				true);
 	}
@@ -540,13 +540,13 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		chkcodeButton.setEnabled(false);
 
 		openChkcodeTask(true);
-		// Received links target fileId and sent links target groupId. The third argument is false
-		// for open and reset, and true only for close.
-		ChkcodeTask openChkcodeTask = new ChkcodeTask(
+		// Received links target fileId and sent links target the link's sid. The third argument is
+		// false for open and reset, and true only for close.
+		OpenFileTask openChkcodeTask = new OpenFileTask(
 				isReceived ? lightlinkInfo.fileId
-						: lightlinkInfo.groupId, isReceived,
+						: lightlinkInfo.sid, isReceived,
 				false);
-		taskManager.submit(k(),
+		taskManager.submit(getActivity(),
                 "task_open_chkcode", openChkcodeTask,
 				true);
 	}
@@ -556,11 +556,11 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 
 		// reset chkcode
 		resetChkcodeTask(true);
-		ChkcodeTask resetChkcodeTask = new ChkcodeTask(
+		OpenFileTask resetChkcodeTask = new OpenFileTask(
 				isReceived ? lightlinkInfo.fileId
-						: lightlinkInfo.groupId, isReceived,
+						: lightlinkInfo.sid, isReceived,
 				false);
-		taskManager.submit(k(),
+		taskManager.submit(getActivity(),
                 "task_reset_chkcode", resetChkcodeTask,
 				true);
 	}
@@ -570,11 +570,11 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 
 		// close chkcode
 		closeChkcodeTask(true);
-		ChkcodeTask closeChkcodeTask = new ChkcodeTask(
+		OpenFileTask closeChkcodeTask = new OpenFileTask(
 				isReceived ? lightlinkInfo.fileId
-						: lightlinkInfo.groupId, isReceived,
+						: lightlinkInfo.sid, isReceived,
 				true);
-		taskManager.submit(k(),
+		taskManager.submit(getActivity(),
                 "task_close_chkcode", closeChkcodeTask,
 				true);
 	}
@@ -588,13 +588,13 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 			Object data) {
 		// Dispatches by tag; the casts assume data is an ApiResult or null.
 		if ("task_reset_chkcode".equals(tag)) {
-			onResetChkcodeResult((ChkcodeTask) task, error,
+			onResetChkcodeResult((OpenFileTask) task, error,
 					(ApiResult) data);
 		} else if ("task_open_chkcode".equals(tag)) {
-			onOpenChkcodeResult((ChkcodeTask) task, error,
+			onOpenChkcodeResult((OpenFileTask) task, error,
 					(ApiResult) data);
 		} else if ("task_close_chkcode".equals(tag)) {
-			onCloseChkcodeResult((ChkcodeTask) task, error,
+			onCloseChkcodeResult((OpenFileTask) task, error,
 					(ApiResult) data);
 		} else if ("task_close_lightlink".equals(tag)) {
 			onCloseLightlinkResult((CloseLightLinkTask) task, error,
@@ -602,7 +602,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		}
 	}
 
-	private void onOpenChkcodeResult(ChkcodeTask task, Throwable error,
+	private void onOpenChkcodeResult(OpenFileTask task, Throwable error,
 			ApiResult result) {
 		// Hides the loading dialog before any error handling.
 		openChkcodeTask(false);
@@ -622,7 +622,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		chkcodeButton.setEnabled(true);
 	}
 
-	private void onResetChkcodeResult(ChkcodeTask task, Throwable error,
+	private void onResetChkcodeResult(OpenFileTask task, Throwable error,
 			ApiResult result) {
 		resetChkcodeTask(false);
 
@@ -637,7 +637,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		chkcodeButton.setEnabled(true);
 	}
 
-	private void onCloseChkcodeResult(ChkcodeTask task, Throwable error,
+	private void onCloseChkcodeResult(OpenFileTask task, Throwable error,
 			ApiResult result) {
 		closeChkcodeTask(false);
 
@@ -658,32 +658,32 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 		boolean success = handleTaskError(task, error, result, false);
 		if (success) {
 			if (isReceived) {
-				LightlinkShareActivity activity = (LightlinkShareActivity) k();
+				LightlinkShareActivity activity = (LightlinkShareActivity) getActivity();
 				if (activity != null) {
 					activity.finishWithMessage(
 							104,
-							c_(R.string.close_receiver_result));
+							getString(R.string.close_receiver_result));
 				}
 			} else {
-				LightlinkShareActivity activity = (LightlinkShareActivity) k();
+				LightlinkShareActivity activity = (LightlinkShareActivity) getActivity();
 				if (activity != null) {
 					// Sender finish code is 104 when key_is_lightlink is set and key_intent_from
 					// is not 5; otherwise it is 118.
-					if (j().getBoolean(
+					if (getArguments().getBoolean(
 							"key_is_lightlink")
-							&& j().getInt("key_intent_from") != 5) {
+							&& getArguments().getInt("key_intent_from") != 5) {
 						activity.finishWithMessage(
 								104,
-								c_(R.string.sender_closed_lightlink_result));
+								getString(R.string.sender_closed_lightlink_result));
 					} else {
 						activity.finishWithMessage(
 								118,
-								c_(R.string.sender_closed_lightlink_result));
+								getString(R.string.sender_closed_lightlink_result));
 					}
 				}
 			}
 			// Posted only on success, after the finish request.
-			AppEventBus.getDefault().post(new OfflineFlag(isReceived));
+			EventBus.getDefault().post(new OfflineFlag(isReceived));
 		}
 	}
 
@@ -698,8 +698,8 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	/**
 	 * Returns true when the result is ok, when its code equals one of canPassResults ignoring
 	 * case, or when nullable is set and the code is not a special one. Not-found and membership
-	 * codes finish with 104 and the code as the message. PermissionDenied and
-	 * lightlinkChkcodeUpdated open InputChkcodeActivity with request 10100. A null activity falls
+	 * codes finish with 104 and the server message. PermissionDenied and
+	 * lightlinkChkcodeUpdated open InputChkcodeActivity with request 10104. A null activity falls
 	 * through to showing msg. A cancelled task with no result fails silently.
 	 */
 	private boolean handleTaskError(BackgroundTask task, Throwable error,
@@ -735,11 +735,11 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 					|| "NotGroupMember"
 							.equalsIgnoreCase(code)) {
 				// finish
-				LightlinkShareActivity activity = (LightlinkShareActivity) k();
+				LightlinkShareActivity activity = (LightlinkShareActivity) getActivity();
 				if (activity != null) {
 					activity.finishWithMessage(
 							104,
-							code);
+							msg);
 					return false;
 				}
 			} else if ("PermissionDenied"
@@ -747,16 +747,16 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 					|| "lightlinkChkcodeUpdated"
 							.equalsIgnoreCase(code)) {
 				// get the chkcode again
-				LightlinkShareActivity activity = (LightlinkShareActivity) k();
+				LightlinkShareActivity activity = (LightlinkShareActivity) getActivity();
 				if (activity != null) {
 					Intent intent = InputChkcodeActivity
 							.buildIntentWithFileId(
 									activity,
+									lightlinkInfo.sid,
 									lightlinkInfo.fileId,
-									lightlinkInfo.groupId,
 									lightlinkInfo.fileName, true);
 					activity.startActivityForResult(intent,
-							10100);
+							10104);
 					return false;
 				}
 			} else {

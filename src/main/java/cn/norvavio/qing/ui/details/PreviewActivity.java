@@ -102,8 +102,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 fragment.setArguments(args);
 
-                ft.a(R.id.wps_qing_container, fragment, "tag_fragment_preview");
-                ft.a();
+                ft.add(R.id.wps_qing_container, fragment, "tag_fragment_preview");
+                ft.commit();
             }
         }
     }
@@ -147,12 +147,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		setContentView(R.layout.wps_qing_activity_preview);
 
-		getSupportActionBar().c(16);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(false);
-		getSupportActionBar().c(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		View customHeader = getLayoutInflater().inflate(R.layout.wps_qing_actionbar_openlightlink, null);
 		getSupportActionBar().setCustomView(customHeader, new ActionBar.LayoutParams(-1, -1));
@@ -324,9 +324,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void childrenHandleBack() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.a(getSupportFragmentManager().findFragmentByTag("tag_fragment_preview"));
+		ft.remove(getSupportFragmentManager().findFragmentByTag("tag_fragment_preview"));
 
-		ft.a();
+		ft.commit();
 		// Ends on the placeholder, as a failed lookup does.
 		showPlaceholder();
 	}

@@ -18,7 +18,7 @@ import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
 import cn.norvavio.qing.task.InteractTaskManager;
 import cn.norvavio.qing.task.TaskListener;
-import cn.norvavio.qing.ui.reusable.GetWpsSidTask;
+import cn.norvavio.qing.ui.reusable.ListDevicesTask;
 import cn.norvavio.qing.widget.TapWebView;
 
 /**
@@ -48,16 +48,16 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
 
     private void attachToParent() {
         progressBar.setVisibility(View.VISIBLE);
-        GetWpsSidTask request = new GetWpsSidTask();
+        ListDevicesTask request = new ListDevicesTask();
         // The progress bar stays visible until handleSidResult runs. The task id here must match
         // the id checked in onTaskFailure.
-        taskManager.submit(k(), "task_get_wpssid", request, true);
+        taskManager.submit(getActivity(), "task_get_wpssid", request, true);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // Throws rather than keeping a null listener, because d and handleSidResult call it
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Throws rather than keeping a null listener, because onActivityCreated and handleSidResult call it
         // without a null check.
         if (activity instanceof PreviewListener) {
             listener = (PreviewListener) activity;
@@ -68,10 +68,10 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         taskManager = InteractTaskManager.getInstance(this, this);
-        previewUrl = j().getString("key_preview_url");
+        previewUrl = getArguments().getString("key_preview_url");
         // With no preview URL the listener is told at once and no sid is requested.
         if (TextUtils.isEmpty(previewUrl)) {
             listener.getChildren();
@@ -84,7 +84,7 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.preview_web_fragment,
                 container, false);

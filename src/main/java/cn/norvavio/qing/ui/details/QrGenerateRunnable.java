@@ -5,8 +5,7 @@ import android.util.Log;
 
 import cn.norvavio.qing.ui.reusable.UiHelper;
 
-import com.google.zxing.simplify.r;
-import com.google.zxing.u;
+import com.google.zxing.WriterException;
 
 import java.lang.ref.WeakReference;
 
@@ -31,8 +30,8 @@ class QrGenerateRunnable implements Runnable {
 	public void run() {
 		Bitmap bitmap = null;
 		try {
-			bitmap = r.a(content, size);
-		} catch (u e) {
+			bitmap = QrCodeHelper.createQrCode(content, size);
+		} catch (WriterException e) {
 			Log.e("LightlinkShareFragment",
 					"QRRunable.run() throws WriterException.");
 		}

@@ -14,7 +14,7 @@ class RefreshListener implements LoadMoreListener, OnRefreshListener {
 
     /**
      * The first pull loads comments; later pulls reload group members for the signed-in user. The
-     * refresh indicator is cleared right after either load starts.
+     * list's load-more state is reset right after either load starts.
      */
     @Override
     public void onRefresh() {
@@ -22,10 +22,10 @@ class RefreshListener implements LoadMoreListener, OnRefreshListener {
             fragment.loadComments();
         } else {
             fragment.loadGroupMembers(fragment.cardInfo.groupId, QingApp.getSession().getUser()
-                    .accountId);
+                    .userId);
         }
 
-        fragment.listView.onRefreshComplete();
+        fragment.listView.resetLoadMore();
         fragment.listView.setStackFromBottom(false);
 
         fragment.isFirstRefresh = false;

@@ -18,7 +18,7 @@ class SecondActionListener implements ActionCallback {
 	public void onAction() {
 		fragment.disableTemporarily(fragment.secondActionView);
 
-		ShareMessages.shareViaSms(fragment.k(),
+		ShareMessages.shareViaSms(fragment.getActivity(),
 				fragment.lightlinkInfo.fileName,
 				fragment.lightlinkInfo.url,
 				fragment.lightlinkInfo.chkcode);

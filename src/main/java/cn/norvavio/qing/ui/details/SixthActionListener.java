@@ -18,7 +18,7 @@ class SixthActionListener implements ActionCallback {
     public void onAction() {
         fragment.disableTemporarily(fragment.sixthActionView);
 
-        ShareMessages.notifyResult(fragment.k(),
+        ShareMessages.notifyResult(fragment.getActivity(),
                 fragment.lightlinkInfo.fileName, fragment.lightlinkInfo.url,
                 fragment.lightlinkInfo.chkcode);
     }

@@ -18,7 +18,7 @@ class ThirdActionListener implements ActionCallback {
 	public void onAction() {
 		fragment.disableTemporarily(fragment.thirdActionView);
 
-		ShareMessages.showShareDialog(fragment.k(),
+		ShareMessages.showShareDialog(fragment.getActivity(),
 				fragment.lightlinkInfo.fileName,
 				fragment.lightlinkInfo.url,
 				fragment.lightlinkInfo.chkcode);

@@ -14,6 +14,6 @@ class ToolbarButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DetailsActivity.access$2700(adapter.activity, v, this.adapter.toolbarItems);
+        adapter.activity.showPopup(v, this.adapter.toolbarItems);
     }
 }

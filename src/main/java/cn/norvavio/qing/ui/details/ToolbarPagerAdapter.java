@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.details;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.ActionProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Holds two toolbar items, left then right, whose clicks go to DetailsActivity. The whole list is
  * handed to the activity when the button is tapped.
  */
-class ToolbarPagerAdapter extends n {
+class ToolbarPagerAdapter extends ActionProvider {
     /* package */ ArrayList toolbarItems = new ArrayList();
 
     /* package */ final DetailsActivity activity;
@@ -30,8 +30,8 @@ class ToolbarPagerAdapter extends n {
     }
 
     @Override
-    public View b() {
-        ImageView imageView = new ImageView(a());
+    public View onCreateActionView() {
+        ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(2130837621);
         imageView.setOnClickListener(new ToolbarButtonClickListener(this));
         return imageView;

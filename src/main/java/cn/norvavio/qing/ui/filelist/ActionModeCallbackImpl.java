@@ -2,8 +2,9 @@ package cn.norvavio.qing.ui.filelist;
 
 import android.view.Menu;
 import android.view.MenuItem;
+import android.support.v7.view.ActionMode;
 
-class ActionModeCallbackImpl implements android.support.v7.c.b {
+class ActionModeCallbackImpl implements ActionMode.Callback {
 	final FileListFragment2 page;
 
 	ActionModeCallbackImpl(FileListFragment2 page2) {
@@ -11,12 +12,12 @@ class ActionModeCallbackImpl implements android.support.v7.c.b {
 	}
 
 	@Override
-	public boolean a(android.support.v7.c.a actionmode, MenuItem menuitem) {
+	public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
 		return false;
 	}
 
 	@Override
-	public boolean a(android.support.v7.c.a actionmode, Menu menu) {
+	public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
 		// Keeps the action mode and attaches the toolbar listener when the mode is created.
 		page.actionMode = actionmode;
 		page.toolbar.attach(page.toolbarListener);
@@ -24,13 +25,13 @@ class ActionModeCallbackImpl implements android.support.v7.c.b {
 	}
 
 	@Override
-	public void a(android.support.v7.c.a actionmode) {
+	public void onDestroyActionMode(ActionMode actionmode) {
 		// Teardown clears the mode, detaches the toolbar, resets allChecked and leaves edit mode,
 		// so a later mode starts unchecked.
 		if (page.actionMode != null) {
 			page.actionMode = null;
 		}
-		if (page.toolbar.P()) {
+		if (page.toolbar.attachToParent()) {
 			page.toolbar.detach(page.toolbarListener);
 		}
 		page.allChecked = false;
@@ -40,9 +41,9 @@ class ActionModeCallbackImpl implements android.support.v7.c.b {
 	}
 
 	@Override
-	public boolean b(android.support.v7.c.a actionmode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
 		// The title shows the checked count at the moment this runs.
-		actionmode.a(page.context.getString(2131624449, new Object[] { Integer
+		actionmode.setTitle(page.context.getString(2131624449, new Object[] { Integer
 				.valueOf(((FileListAdapter) page.adapter).getCheckedCount()) }));
 		return true;
 	}

@@ -1,8 +1,10 @@
 package cn.norvavio.qing.ui.filelist;
 
+import android.support.v7.view.ActionMode;
+
 /**
  * Implemented by anything that can start an action mode with the given callback.
  */
 public interface ActionModeHost {
-	void startActionMode(android.support.v7.c.b callback);
+	ActionMode startSupportActionMode(ActionMode.Callback callback);
 }

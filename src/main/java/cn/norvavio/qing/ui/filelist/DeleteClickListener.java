@@ -13,7 +13,7 @@ class DeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Passes the checked count so the dialog can choose its singular or plural title.
-		DeleteFilesDialogFragment.newInstance(((FileListAdapter) page.owner.adapter).getCheckedCount()).a(
-				page.owner.hostFragment.n(), "delete_files_dlg");
+		DeleteFilesDialogFragment.newInstance(((FileListAdapter) page.owner.adapter).getCheckedCount()).show(
+				page.owner.hostFragment.getChildFragmentManager(), "delete_files_dlg");
 	}
 }

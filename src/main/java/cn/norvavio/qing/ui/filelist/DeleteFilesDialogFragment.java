@@ -20,24 +20,24 @@ public class DeleteFilesDialogFragment extends BaseFragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putInt("size", i);
 		DeleteFilesDialogFragment deletefilesdialogfragment = new DeleteFilesDialogFragment();
-		deletefilesdialogfragment.g(bundle);
+		deletefilesdialogfragment.setArguments(bundle);
 		return deletefilesdialogfragment;
 	}
 
 	private void loadArguments() {
-		fileCount = j().getInt("size");
+		fileCount = getArguments().getInt("size");
 	}
 
 	@Override
-	public Dialog c(Bundle bundle) {
+	public Dialog onCreateDialog(Bundle bundle) {
 		return buildDialog();
 	}
 
 	@Override
-	public void a(Activity activity) {
-		// The listener is the target fragment if there is one, otherwise the activity. If the cast
+	public void onAttach(Activity activity) {
+		// The listener is the parent fragment if there is one, otherwise the activity. If the cast
 		// fails, the exception names both.
-		Fragment fragment = o();
+		Fragment fragment = getParentFragment();
 		Object obj = fragment;
 		if (obj == null) {
 			obj = activity;
@@ -52,12 +52,12 @@ public class DeleteFilesDialogFragment extends BaseFragmentActivity {
 			throw new ClassCastException((new StringBuilder()).append(s)
 					.append(" must implement OnDeleteFilesListener").toString());
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 	private Dialog buildDialog() {
 		loadArguments();
-		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
 		builder.setMessageResource(2131624109);
 		// Exactly one file gets the singular title; zero or several get the other one.
 		if (fileCount == 1) {

@@ -23,7 +23,7 @@ public class FailedFilesDialogFragment extends BaseFragmentActivity {
 	private ArrayList failMessages;
 
 	/**
-	 * arraylist holds file names. From arraylist1 only each entry's d is kept, as a message list
+	 * arraylist holds file names. From arraylist1 only each entry's message is kept, as a message list
 	 * in the same order. i caps how many rows are shown.
 	 */
 	public static FailedFilesDialogFragment newInstance(ArrayList arraylist, ArrayList arraylist1, int i) {
@@ -33,25 +33,25 @@ public class FailedFilesDialogFragment extends BaseFragmentActivity {
 		FailedEntry failedentry;
 		for (int k = 0; k < j; k++) {
 			failedentry = (FailedEntry) arraylist3.get(k);
-			arraylist2.add(failedentry.d);
+			arraylist2.add(failedentry.message);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("fail_file_name_List_tag", arraylist);
 		bundle.putStringArrayList("fail_msg_list_tag", arraylist2);
 		bundle.putInt("maxSize", i);
 		FailedFilesDialogFragment failedfilesdialogfragment = new FailedFilesDialogFragment();
-		failedfilesdialogfragment.g(bundle);
+		failedfilesdialogfragment.setArguments(bundle);
 		return failedfilesdialogfragment;
 	}
 
 	@Override
-	public Dialog c(Bundle bundle) {
+	public Dialog onCreateDialog(Bundle bundle) {
 		return buildDialog();
 	}
 
 	private Dialog buildDialog() {
 		loadArguments();
-		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
 		builder.setMessageResource(2131624106);
 		builder.setView(buildListView());
 		builder.setPositiveButton(2131624059, null);
@@ -59,14 +59,14 @@ public class FailedFilesDialogFragment extends BaseFragmentActivity {
 	}
 
 	private void loadArguments() {
-		Bundle bundle = j();
+		Bundle bundle = getArguments();
 		maxShown = bundle.getInt("maxSize");
 		fileNames = bundle.getStringArrayList("fail_file_name_List_tag");
 		failMessages = bundle.getStringArrayList("fail_msg_list_tag");
 	}
 
 	private View buildListView() {
-		LayoutInflater layoutinflater = LayoutInflater.from(k());
+		LayoutInflater layoutinflater = LayoutInflater.from(getActivity());
 		View listview = layoutinflater.inflate(cn.norvavio.qing.R.layout.file_error_list, null, false);
 		View failedFilesTipView = layoutinflater.inflate(cn.norvavio.qing.R.layout.failed_file_items, null, false);
 		TextView TextTip = (TextView) failedFilesTipView.findViewById(cn.norvavio.qing.R.id.failed_files_tip);
@@ -86,12 +86,12 @@ public class FailedFilesDialogFragment extends BaseFragmentActivity {
 				arraylist.add(fileNames.get(i));
 				arraylist1.add(failMessages.get(i));
 			}
-			TextTip.setText(a(2131624107, new Object[] { Integer.valueOf(len) }));
+			TextTip.setText(getString(2131624107, new Object[] { Integer.valueOf(len) }));
 			listView.addFooterView(failedFilesTipView);
 		}
 		// Each row binds file_name and fail_msg into the failed_files_tip and fail_msg views of
 		// failed_file_items, the same layout the footer uses.
-		listView.setAdapter(new SimpleAdapter(k(), buildAdapterData(arraylist, arraylist1),
+		listView.setAdapter(new SimpleAdapter(getActivity(), buildAdapterData(arraylist, arraylist1),
 				cn.norvavio.qing.R.layout.failed_file_items, new String[] { "file_name", "fail_msg" }, new int[] {
 						cn.norvavio.qing.R.id.failed_files_tip, cn.norvavio.qing.R.id.fail_msg }));
 		return listview;

@@ -31,9 +31,9 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
             // Mirrors onItemChecked. Both must update the same toolbar items the same way.
             int count = ((FileListAdapter) owner.adapter).getCheckedCount();
             if (count == 0) {
-                owner.actionMode.b();
+                owner.actionMode.finish();
             } else {
-                owner.actionMode.c();
+                owner.actionMode.invalidate();
                 if (count > 1) {
                     owner.toolbar.setItemChecked("edit", false);
                 } else {

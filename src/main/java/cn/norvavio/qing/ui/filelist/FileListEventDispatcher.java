@@ -40,7 +40,7 @@ public class FileListEventDispatcher extends MemberHub {
                     backupMember = 
                             (BackupSwitchMember) members.get(memberName);
                     backupMember.setChecked(
-                            !"0".equals(parent));
+                            !"0".equals(parent.fileId));
                     backupMember.show();
                 }
                 break;

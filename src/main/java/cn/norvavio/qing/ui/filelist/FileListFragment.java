@@ -21,9 +21,8 @@ import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.task.BackgroundTask;
 import cn.norvavio.qing.task.InteractTaskManager;
 import cn.norvavio.qing.task.TaskListener;
-import cn.norvavio.qing.ui.group.Refreshable;
 import cn.norvavio.qing.ui.reusable.InputDialogListener;
-import cn.norvavio.qing.ui.reusable.PersonalSpaceFileTask;
+import cn.norvavio.qing.ui.reusable.ListRootTask;
 import cn.norvavio.qing.ui.reusable.RenameTask;
 import cn.norvavio.qing.ui.toolbar.ToolbarHost;
 import cn.norvavio.qing.util.AppPreferences;
@@ -42,7 +41,7 @@ import java.util.Stack;
  */
 public class FileListFragment extends BaseFragment implements View.OnClickListener, 
                     TaskListener, OnDeleteFilesListener, 
-                    Refreshable, cn.norvavio.qing.ui.quan.Refreshable, InputDialogListener, OnRefreshListener {
+                    cn.norvavio.qing.ui.quan.Refreshable, InputDialogListener, OnRefreshListener {
     
     private GroupInfo groupInfo;
 
@@ -256,8 +255,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 emptyViewStub, directoryStack, adapter, 
                 false, groupInfo, taskManager,
                 "file_task_tag", true);
-        fileListMember.setActionModeHost(activityListener);
-        fileListMember.setToolbarHost(toolbarEvent);
+        fileListMember.setBatchListener(activityListener);
+        fileListMember.setToolbar(toolbarEvent);
         fileListMember.restoreState(savedInstanceState);
         
         directoryMember = new PathNavigator(getActivity(), titleView, directoryStack,
@@ -287,8 +286,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             InteractTaskManager taskManager = InteractTaskManager.getInstance(
                     this, this);
             
-            PersonalSpaceFileTask personalSpaceFileTask =
-                    new PersonalSpaceFileTask();
+            ListRootTask personalSpaceFileTask =
+                    new ListRootTask();
             
             taskManager.submit(getActivity(), "task_name_personal_space_file",
                     personalSpaceFileTask, true);
@@ -427,7 +426,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
     
     @Override
-    public void detachFromParent() {
+    public void refresh() {
         if (fileListMember != null) {
             // Shows the refresh indicator before the reload starts.
             fileListMember.setRefreshing(true);

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.support.v7.view.ActionMode;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
@@ -111,7 +113,7 @@ public class FileListFragment2 extends HubMember
     private boolean pendingRefresh = false;
     private boolean longPressEnabled = false;
     boolean allChecked = false;
-    android.support.v7.c.a actionMode;
+    ActionMode actionMode;
     FileItem selectedItem;
     ActionModeHost batchListener;
     ToolbarHost toolbar;
@@ -125,7 +127,7 @@ public class FileListFragment2 extends HubMember
         this.refreshContainer = refreshContainer;
         this.hostFragment = fragment;
         this.emptyStub = emptyStub;
-        this.context = fragment.k();
+        this.context = fragment.getActivity();
         this.folderStack = folderStack;
         this.adapter = adapter;
         this.folderMode = folderMode;
@@ -155,12 +157,12 @@ public class FileListFragment2 extends HubMember
 
     private void initLoaders() {
         // 地址重建时，移除此前的dialog
-        BaseFragmentActivity dialog = (BaseFragmentActivity) hostFragment.n()
-                .a("delete_files_dlg");
+        BaseFragmentActivity dialog = (BaseFragmentActivity) hostFragment.getChildFragmentManager()
+                .findFragmentByTag("delete_files_dlg");
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = (BaseFragmentActivity) hostFragment.n().a("rename_dlg");
+        dialog = (BaseFragmentActivity) hostFragment.getChildFragmentManager().findFragmentByTag("rename_dlg");
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -190,15 +192,15 @@ public class FileListFragment2 extends HubMember
         if (parentId != null) {
             fileLoader.setGroupId(parentId);
         }
-        if (hostFragment.v().a(4) == null) {
-            hostFragment.v().a(4, null, folderLoader);
+        if (hostFragment.getLoaderManager().getLoader(4) == null) {
+            hostFragment.getLoaderManager().initLoader(4, null, folderLoader);
         } else {
-            hostFragment.v().b(4, null, folderLoader);
+            hostFragment.getLoaderManager().restartLoader(4, null, folderLoader);
         }
-        if (hostFragment.v().a(1) == null) {
-            hostFragment.v().a(1, null, fileLoader);
+        if (hostFragment.getLoaderManager().getLoader(1) == null) {
+            hostFragment.getLoaderManager().initLoader(1, null, fileLoader);
         } else {
-            hostFragment.v().b(1, null, fileLoader);
+            hostFragment.getLoaderManager().restartLoader(1, null, fileLoader);
         }
         // Starts the window that onSearchResult measures against.
         refreshThrottle.start();
@@ -287,7 +289,7 @@ public class FileListFragment2 extends HubMember
     }
 
     @Override
-    public void onFileListLoaded(android.support.v4.a.l loader, ArrayList items) {
+    public void onFileListLoaded(Loader loader, ArrayList items) {
         // Clearing the flag makes the next refresh start from the local search again.
         loadedFromServer = false;
     }
@@ -321,7 +323,7 @@ public class FileListFragment2 extends HubMember
      * Non-empty local results are shown at once, but the server task is submitted in every case,
      * including a null or empty cursor. An empty cursor leaves the current items as they were.
      */
-    public void onSearchResult(android.support.v4.a.l loader, Cursor cursor) {
+    public void onSearchResult(Loader loader, Cursor cursor) {
         if (getGroup() == null || !cursorEnabled) {
             return;
         }
@@ -371,7 +373,7 @@ public class FileListFragment2 extends HubMember
         String fsha;
         long ctime;
         String parent;
-        int fsize;
+        long fsize;
         long fver;
         String userid;
         String ftype;
@@ -387,7 +389,7 @@ public class FileListFragment2 extends HubMember
             fsha = cursor.getString(cursor.getColumnIndex("fsha"));
             ctime = cursor.getLong(cursor.getColumnIndex("ctime"));
             parent = cursor.getString(cursor.getColumnIndex("parent"));
-            fsize = cursor.getInt(cursor.getColumnIndex("fsize"));
+            fsize = cursor.getLong(cursor.getColumnIndex("fsize"));
             fver = cursor.getLong(cursor.getColumnIndex("fver"));
             userid = cursor.getString(cursor.getColumnIndex("userid"));
             ftype = cursor.getString(cursor.getColumnIndex("ftype"));
@@ -484,7 +486,7 @@ public class FileListFragment2 extends HubMember
             setParentId(((FileItem) folderStack.peek()).id);
             refreshFiles();
         } else if (hostFragment instanceof FileUploadDialogFragment) {
-            ((FileUploadDialogFragment) hostFragment).close();
+            ((FileUploadDialogFragment) hostFragment).dismiss();
         }
     }
 
@@ -594,7 +596,7 @@ public class FileListFragment2 extends HubMember
         }
         InputDialogFragment renameDialog =
                 InputDialogFragment.newInstance(context.getString(R.string.sys_rename), s, 0, end);
-        renameDialog.a(hostFragment.n(), "rename_dlg");
+        renameDialog.show(hostFragment.getChildFragmentManager(), "rename_dlg");
     }
 
     private boolean isNotExcluded(String ext) {
@@ -620,9 +622,9 @@ public class FileListFragment2 extends HubMember
             fileIds[i] = list.get(i).id;
             this.fileIds.put(list.get(i).id, list.get(i).name);
         }
-        actionMode.b(); // leave check mode
+        actionMode.finish(); // leave check mode
         LoadingDialog dlg = LoadingDialog.newInstance(context.getString(R.string.ck_deleting));
-        dlg.a(hostFragment.n(), "delete");
+        dlg.show(hostFragment.getChildFragmentManager(), "delete");
         DeleteTask task = new DeleteTask(fileIds, groupId, parentId, paths);
         taskManager.submit(context, "delete", task, true);
     }
@@ -634,9 +636,9 @@ public class FileListFragment2 extends HubMember
         int count = ((FileListAdapter) adapter).getCheckedCount();
         if (actionMode != null) {
             if (count == 0) {
-                actionMode.b();
+                actionMode.finish();
             } else {
-                actionMode.c();
+                actionMode.invalidate();
                 if (count > 1) {
                     toolbar.setItemChecked("edit", false);
                 } else {
@@ -655,7 +657,7 @@ public class FileListFragment2 extends HubMember
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.b();
+            actionMode.finish();
         }
     }
 
@@ -676,9 +678,9 @@ public class FileListFragment2 extends HubMember
             if (oldName.equals(name)) {
                 UiHelper.showToast(R.string.sys_same_name);
             } else {
-                if (actionMode != null) actionMode.b();
+                if (actionMode != null) actionMode.finish();
                 LoadingDialog dlg = LoadingDialog.newInstance(context.getString(R.string.comp_renaming));
-                dlg.a(hostFragment.n(), "rename_file_task");
+                dlg.show(hostFragment.getChildFragmentManager(), "rename_file_task");
                 DownloadHelper.startRenameTask(context, taskManager, "rename_file_task",
                         selectedItem.id, name, oldName);
                 done = true;
@@ -714,7 +716,7 @@ public class FileListFragment2 extends HubMember
     public void onDeleteTaskDone(String tag, BackgroundTask task, Throwable e,
                                  ApiResult result) {
         // The loading dialog is dismissed before any outcome is handled.
-        LoadingDialog dlg = (LoadingDialog) hostFragment.n().a("delete");
+        LoadingDialog dlg = (LoadingDialog) hostFragment.getChildFragmentManager().findFragmentByTag("delete");
         if (dlg != null) dlg.dismiss();
         setLoading(false);
         if (e != null) {
@@ -755,7 +757,7 @@ public class FileListFragment2 extends HubMember
                 FailedFilesDialogFragment dialog =
                         FailedFilesDialogFragment.newInstance(getFileIdsOf((BatchResult) result.data),
                                 ((BatchResult) result.data).failList, 20);
-                dialog.a(hostFragment.n(), "deleteMsgDialog");
+                dialog.show(hostFragment.getChildFragmentManager(), "deleteMsgDialog");
                 setRefreshing(true);
                 refreshContainer.startRefresh();
             } else if ("fileNotExists".equalsIgnoreCase(result.result)) {
@@ -793,7 +795,7 @@ public class FileListFragment2 extends HubMember
     }
 
     public void onRenameTaskDone(RenameTask task, Throwable e, ApiResult result) {
-        LoadingDialog dlg = (LoadingDialog) hostFragment.n().a("rename_file_task");
+        LoadingDialog dlg = (LoadingDialog) hostFragment.getChildFragmentManager().findFragmentByTag("rename_file_task");
         if (dlg != null) dlg.dismiss();
         if (e != null) {
             if (hostFragment instanceof BaseFragment) {
@@ -829,8 +831,8 @@ public class FileListFragment2 extends HubMember
      */
     public boolean handleBackPressed() {
         if (actionMode != null) {
-            actionMode.b();
-            refreshContainer.setAllowPullToRefresh(true);
+            actionMode.finish();
+            refreshContainer.setPullEnabled(true);
         } else {
             return false;
         }

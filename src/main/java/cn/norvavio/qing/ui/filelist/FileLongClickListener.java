@@ -25,15 +25,15 @@ class FileLongClickListener implements AdapterView.OnItemLongClickListener {
             return true;
         }
         if (owner.batchListener != null) {
-            owner.batchListener.setActionModeCallback(new ActionModeCallbackImpl(owner));
+            owner.batchListener.startSupportActionMode(new ActionModeCallbackImpl(owner));
         }
         // Pull-to-refresh stays off during selection. handleBackPressed and
         // FileToolbarCallback.onDetached enable it again.
-        owner.refreshContainer.setAllowPullToRefresh(false);
+        owner.refreshContainer.setPullEnabled(false);
         ((FileListAdapter) owner.adapter).setEditMode(true);
         ((FileListAdapter) owner.adapter).setItemChecked(i, true);
         if (owner.actionMode != null) {
-            owner.actionMode.c();
+            owner.actionMode.invalidate();
         }
         return true;
     }

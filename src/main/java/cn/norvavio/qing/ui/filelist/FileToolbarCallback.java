@@ -40,6 +40,6 @@ class FileToolbarCallback implements ToolbarListener {
         view.restoreChildren();
         view.show();
         // This pairs with FileLongClickListener, which turned pull-to-refresh off.
-        owner.refreshContainer.setAllowPullToRefresh(true);
+        owner.refreshContainer.setPullEnabled(true);
     }
 }

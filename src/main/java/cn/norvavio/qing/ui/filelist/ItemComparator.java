@@ -30,48 +30,48 @@ class ItemComparator implements Comparator {
 		int cmp;
 		switch (sortType) {
 		case 0: // sort by name
-			// In every sort type, when exactly one item's a() is true, that item comes first,
+			// In every sort type, when exactly one item's isFolder() is true, that item comes first,
 			// before the flip at the end.
-			if (item1.a() ^ item2.a()) {
-				if (item1.a()) {
+			if (item1.isFolder() ^ item2.isFolder()) {
+				if (item1.isFolder()) {
 					cmp = -1;
 				} else {
 					cmp = 1;
 				}
 				break;
 			}
-			cmp = collator.compare(item1.i, item2.i);
+			cmp = collator.compare(item1.name, item2.name);
 			break;
 		case 1:
-			if (item1.a() ^ item2.a()) {
-				if (item1.a()) {
+			if (item1.isFolder() ^ item2.isFolder()) {
+				if (item1.isFolder()) {
 					cmp = -1;
 				} else {
 					cmp = 1;
 				}
 				break;
 			}
-			// Before the flip, larger j sorts first; case 2 does the same with e.
-			if (item1.j == item2.j) {
+			// Before the flip, larger modifyTime sorts first; case 2 does the same with size.
+			if (item1.modifyTime == item2.modifyTime) {
 				cmp = 0;
-			} else if (item1.j > item2.j) {
+			} else if (item1.modifyTime > item2.modifyTime) {
 				cmp = -1;
 			} else {
 				cmp = 1;
 			}
 			break;
 		case 2:
-			if (item1.a() ^ item2.a()) {
-				if (item1.a()) {
+			if (item1.isFolder() ^ item2.isFolder()) {
+				if (item1.isFolder()) {
 					cmp = -1;
 				} else {
 					cmp = 1;
 				}
 				break;
 			}
-			if (item1.e == item2.e) {
+			if (item1.size == item2.size) {
 				cmp = 0;
-			} else if (item1.e > item2.e) {
+			} else if (item1.size > item2.size) {
 				cmp = -1;
 			} else {
 				cmp = 1;
@@ -80,7 +80,7 @@ class ItemComparator implements Comparator {
 		default:
 			cmp = 0;
 		}
-		// Ascending order negates the result, which also moves the a() group last. An unknown
+		// Ascending order negates the result, which also moves the isFolder() group last. An unknown
 		// sortType treats all items as equal.
 		if (!descending) {
 			cmp = -cmp;

@@ -26,7 +26,7 @@ class PathItemClickListener implements android.widget.AdapterView.OnItemClickLis
 			}
 		}
 		navigator.refreshPath();
-		navigator.popup.d();
+		navigator.popup.dismiss();
 		navigator.updateLabel();
 		navigator.notifyPathChanged();
 	}

@@ -38,7 +38,7 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
 		label.setOnClickListener(this);
 		if (popup == null) {
 			popup = new ContentWidthPopup(context);
-			popup.a(new PathItemClickListener(this));
+			popup.setOnItemClickListener(new PathItemClickListener(this));
 			refreshPath();
 		}
 	}
@@ -55,11 +55,11 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
 			pathSegments = new String[len];
 			for (int i = 0; i < len; i++) {
 				FileItem item = (FileItem) stack.get(len - 1 - i);
-				pathSegments[i] = item.i;
+				pathSegments[i] = item.name;
 			}
 		}
 		pathAdapter = new PathSegmentAdapter(context, pathSegments);
-		popup.a(pathAdapter);
+		popup.setAdapter(pathAdapter);
 		// A single level has nothing to go back to, so the label is not clickable and the divider
 		// or background hint is hidden.
 		if (stack.size() == 1) {
@@ -80,7 +80,7 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
 	}
 
 	/**
-	 * Joins i values from the bottom of the stack: [root, a, b] gives "root/a/b".
+	 * Joins name values from the bottom of the stack: [root, a, b] gives "root/a/b".
 	 */
 	private String joinPath() {
 		if (stack == null)
@@ -88,9 +88,9 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
 		if (stack.isEmpty())
 			return "";
 		StringBuffer path = new StringBuffer();
-		path.append(((FileItem) stack.get(0)).i);
+		path.append(((FileItem) stack.get(0)).name);
 		for (int i = 1; i < stack.size(); i++) {
-			path.append("/").append(((FileItem) stack.get(i)).i);
+			path.append("/").append(((FileItem) stack.get(i)).name);
 		}
 		return path.toString();
 	}
@@ -132,7 +132,7 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
 
 	public void dismissPopup() {
 		if (popup != null) {
-			popup.d();
+			popup.dismiss();
 		}
 	}
 

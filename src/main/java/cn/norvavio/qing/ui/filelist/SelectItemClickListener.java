@@ -20,7 +20,7 @@ class SelectItemClickListener implements View.OnClickListener {
 		if (adapter.getCheckedCount() <= 1) {
 			if (adapter.getCheckedCount() == 1) {
 				page.owner.selectedItem = (FileItem) ((FileListAdapter) page.owner.adapter).getCheckedItems().get(0);
-				page.owner.enterFolder(page.owner.selectedItem.i);
+				page.owner.showRenameDialog(page.owner.selectedItem.name);
 			}
 		}
 	}

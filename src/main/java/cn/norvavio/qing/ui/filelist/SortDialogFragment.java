@@ -13,15 +13,15 @@ public class SortDialogFragment extends BaseFragmentActivity {
 	OnFileSortClickListener listener;
 
 	@Override
-	public Dialog c(Bundle bundle) {
+	public Dialog onCreateDialog(Bundle bundle) {
 		return buildDialog();
 	}
 
 	@Override
-	public void a(Activity activity) {
-		// Same lookup as the delete dialog: the target fragment first, else the activity, which
+	public void onAttach(Activity activity) {
+		// Same lookup as the delete dialog: the parent fragment first, else the activity, which
 		// must implement OnFileSortClickListener.
-		Fragment fragment = o();
+		Fragment fragment = getParentFragment();
 		Object obj = fragment;
 		if (obj == null) {
 			obj = activity;
@@ -36,20 +36,20 @@ public class SortDialogFragment extends BaseFragmentActivity {
 			throw new ClassCastException((new StringBuilder()).append(s)
 					.append(" must implement OnFileSortClickListener").toString());
 		}
-		super.a(activity);
+		super.onAttach(activity);
 		return;
 	}
 
 	private Dialog buildDialog() {
-		AppPreferences settings = new AppPreferences(k());
+		AppPreferences settings = new AppPreferences(getActivity());
 		int sortType = settings.getFileSortType();
-		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
 		// The later setCancelable(true) overrides this, so the dialog ends up cancelable.
 		builder.setCancelable(false);
-		builder.setMessageResource(2131624135);
+		builder.setTitleResource(2131624135);
 		// The stored sort type preselects a row, so it must be a valid index into the options
 		// array.
-		builder.setSingleChoiceItems(l().getStringArray(2131230731), sortType, new SortOptionClickListener(this,
+		builder.setSingleChoiceItems(getResources().getStringArray(2131230731), sortType, new SortOptionClickListener(this,
 				settings));
 		builder.setCancelable(true);
 		return builder.create();

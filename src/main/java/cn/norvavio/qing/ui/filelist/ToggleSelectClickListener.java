@@ -21,17 +21,17 @@ class ToggleSelectClickListener implements View.OnClickListener {
 		ImageView imageView = toolbarHelper.findIcon(view);
 		TextView textView = toolbarHelper.findTitle(view);
 		// The flag is flipped before selectAll, so the adapter, icon and title all follow the new
-		// state. c() runs in both branches and b() only on deselect.
+		// state. invalidate() runs in both branches and finish() only on deselect.
 		page.owner.allChecked = !page.owner.allChecked;
 		((FileListAdapter) page.owner.adapter).selectAll(page.owner.allChecked);
-		page.owner.actionMode.c();
+		page.owner.actionMode.invalidate();
 		if (page.owner.allChecked) {
 			imageView.setImageResource(2130837802);
 			textView.setText(2131624545);
 		} else {
 			imageView.setImageResource(2130837801);
 			textView.setText(2131623982);
-			page.owner.actionMode.b();
+			page.owner.actionMode.finish();
 		}
 	}
 }

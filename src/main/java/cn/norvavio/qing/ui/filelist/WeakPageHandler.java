@@ -25,7 +25,7 @@ class WeakPageHandler extends Handler {
 		PullToRefreshContainer container = (PullToRefreshContainer) (containerRef.get());
 		if (container != null) {
 			// message.obj must be a Boolean; any other value throws here.
-			container.a(((Boolean) (message.obj)).booleanValue());
+			container.finishRefresh(((Boolean) (message.obj)).booleanValue());
 		}
 		FileListFragment2 page = (FileListFragment2) pageRef.get();
 		if (page != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,6 +35,7 @@ import cn.norvavio.qing.ui.quan.files.CreateFileTypeDialog;
 import cn.norvavio.qing.ui.quan.files.OnCreateFileListener;
 import cn.norvavio.qing.ui.reusable.PageSelectListener;
 import cn.norvavio.qing.ui.reusable.TabPagerAdapter;
+import cn.norvavio.qing.ui.reusable.UiHelper;
 import cn.norvavio.qing.ui.toolbar.GapLayout;
 import cn.norvavio.qing.ui.toolbar.MoreItem;
 import cn.norvavio.qing.ui.toolbar.ToolbarAnimator;
@@ -59,19 +60,19 @@ import java.util.Stack;
 public class GroupFragment extends BaseFragment implements OnFileSortClickListener, OnCreateFileListener, PageSelectListener, ToolbarHost, Subscriber {
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		e(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
         // Both subscriptions are removed in the override that also dismisses the toolbar popup.
         EventBus.getDefault().register(AccountInfo.class, this);
@@ -79,12 +80,12 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(
 				R.layout.layout_group, container, false);
 
-		PersonalSpaceHelper dbHelper = new PersonalSpaceHelper(k());
+		PersonalSpaceHelper dbHelper = new PersonalSpaceHelper(getActivity());
 		// groupInfo stays null if no personal-space row exists for this user. ensureGroupInfo
 		// repeats the lookup before upload and file creation.
 		groupInfo = dbHelper.selectPersonalSpaceInfo(new AppPreferences(QingApp
@@ -153,25 +154,25 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		inflater.inflate(R.menu.group_activity_actions, menu);
 
 		// Tab order must match the page order in initPager: topic first, then file.
-		TabControl tab = (TabControl)ac.a(menu.findItem(R.id.tabcontrol));
+		TabControl tab = (TabControl)MenuItemCompat.getActionView(menu.findItem(R.id.tabcontrol));
 		TabViewFactory vf = new TabViewFactory(tab);
-		tab.addTab(vf, c_(R.string.group_tab_topic));
-		tab.addTab(vf, c_(R.string.group_tab_file));
+		tab.addTab(vf, getString(R.string.group_tab_topic));
+		tab.addTab(vf, getString(R.string.group_tab_file));
 		pagerAdapter.bindTabControl(tab);
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void z() {
+	public void onDestroy() {
 		toolbar.dismissPopup();
         EventBus.getDefault().unregister(this);
-		super.z();
+		super.onDestroy();
 	}
 
 	@Override
@@ -185,7 +186,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 		if (position == 0) {
 			Fragment fragment = pagerAdapter.getExistingFragment(1);
 			if (fragment instanceof FileListFragment) {
-				((FileListFragment) fragment).onPageDeselected();
+				((FileListFragment) fragment).finishActionMode();
 			}
 		}
 	}
@@ -199,7 +200,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 			return;
 		}
 		if (!StorageUtils.isExternalStorageMounted()) {
-			showToast(R.string.external_storage_inaccessible, Toast.LENGTH_SHORT);
+			UiHelper.showToast(R.string.external_storage_inaccessible);
 		} else {
 			Fragment fragment = pagerAdapter.getExistingFragment(pagerAdapter
 					.getCurrentPosition());
@@ -219,12 +220,12 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 			// exists.
 			if (!DeviceCompat.isSupported() && !FileUtil.hasDocumentsDirectory()) {
 				// open the upload screen directly instead of the category picker
-				a(UploadActivity.createIntent(k(), bundle, "all_task", false));
+				startActivity(UploadActivity.createIntent(getActivity(), bundle, "all_task", false));
 			} else {
 				UploadDialogFragment uploadFileTypePickDialog = new UploadDialogFragment();
-				uploadFileTypePickDialog.g(bundle);
+				uploadFileTypePickDialog.setArguments(bundle);
 				uploadFileTypePickDialog.setUploadFlag(false);
-				uploadFileTypePickDialog.a(m(), "categoryDialog");
+				uploadFileTypePickDialog.show(getFragmentManager(), "categoryDialog");
 			}
 		}
 	}
@@ -248,15 +249,15 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 			bundle.putString("intent_with_group_id", groupInfo.groupId);
 			bundle.putString("intent_with_parent_file_id", parentFileId);
 			CreateFileTypeDialog dialog = new CreateFileTypeDialog();
-			dialog.g(bundle);
-			dialog.a(n(), "create_file_type_dialog");
+			dialog.setArguments(bundle);
+			dialog.show(getChildFragmentManager(), "create_file_type_dialog");
 
 		}
 	}
 
 	private void initFirstRunTip(View layout) {
-		FirstRunTipHelper helper = new FirstRunTipHelper(this, k(), layout);
-		helper.check();
+		FirstRunTipHelper helper = new FirstRunTipHelper(this, getActivity(), layout);
+		helper.checkAndRefresh();
 	}
 
 	private TabPagerAdapter pagerAdapter;
@@ -270,7 +271,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 
 		Fragment fragment = pagerAdapter.getExistingFragment(1);
 		if (fragment instanceof FileListFragment) {
-			((FileListFragment) fragment).applySort(true, sortType);
+			((FileListFragment) fragment).sortItems(true, sortType);
 		}
 	}
 
@@ -284,15 +285,15 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 			// A folder is added in place and confirmed with a toast. Any other file refreshes all
 			// pages and opens its details card.
 			if (item.isFolder()) {
-				frg.addFolder(item);
-				final String tip = a(
+				frg.enterFolder(item);
+				final String tip = getString(
 						R.string.quan_new_folder_created, item.name);
-				showToast(tip, Toast.LENGTH_LONG);
+				UiHelper.showToast(tip, 3500);
 			} else {
 				refreshAll();
-				final Intent intent = DetailsActivity.newCardIntent(k(),
+				final Intent intent = DetailsActivity.newCardIntent(getActivity(),
 						item.fileId, "file", item.name);
-				a(intent);
+				startActivity(intent);
 			}
 		}
 	}
@@ -302,11 +303,11 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	 * created yet are skipped.
 	 */
 	final void refreshAll() {
-		for (int i = 0; i < pagerAdapter.b(); i++) {
-			Refreshable fragment = (Refreshable) pagerAdapter
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
+			cn.norvavio.qing.ui.quan.Refreshable fragment = (cn.norvavio.qing.ui.quan.Refreshable) pagerAdapter
 					.getExistingFragment(i);
 			if (fragment != null) {
-				fragment.detachFromParent();
+				fragment.refresh();
 			}
 		}
 	}
@@ -353,7 +354,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	 */
 	private boolean ensureGroupInfo() {
 		if (groupInfo == null) {
-			PersonalSpaceHelper dbHelper = new PersonalSpaceHelper(k());
+			PersonalSpaceHelper dbHelper = new PersonalSpaceHelper(getActivity());
 			groupInfo = dbHelper
 					.selectPersonalSpaceInfo(new AppPreferences(QingApp
 							.getInstance()).getUserId());

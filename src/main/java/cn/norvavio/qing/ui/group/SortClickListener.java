@@ -16,7 +16,7 @@ class SortClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-        new SortDialogFragment().a(fragment.n(), "fileSortDialog");
+        new SortDialogFragment().show(fragment.getChildFragmentManager(), "fileSortDialog");
 	}
 
 }

@@ -131,14 +131,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.history_layout);
 
 		// 使用自定义的ActionBar视图
-		h().c(16);
-		h().b(false);
-		h().d(true);
-		h().a(false);
-		h().c(false);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		View mActionBarCustomView = getLayoutInflater().inflate(R.layout.main_actionbar_with_cancel, null);
-		h().a(mActionBarCustomView, new android.support.v7.a.c(
+		getSupportActionBar().setCustomView(mActionBarCustomView, new android.support.v7.app.ActionBar.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		View cancelView = mActionBarCustomView.findViewById(R.id.cancel_button);
@@ -231,7 +231,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		if (!StorageUtils.isExternalStorageMounted()) {
 			showCrouton(R.string.no_external_storage, 0);
 		}else{
-			new UploadDirectoryDialog().a(this.f(), "downloadPathDialog");
+			new UploadDirectoryDialog().show(getSupportFragmentManager(), "downloadPathDialog");
 			this.savedName = name;
 			this.preVersion = versionItem;
 		}
@@ -240,7 +240,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 	public void downloadFile(DownloadTask fItem, String name, String path) {
 		if(!StorageUtils.isExternalStorageMounted()) {
 			showCrouton(R.string.no_external_storage, 0);
-		} else if(!ConnectionUtil.isNetworkAvailable(QingApp.getContext())) {
+		} else if(!ConnectionUtil.isNetworkAvailable(QingApp.getInstance())) {
 			showCrouton(getString(R.string.transfer_not_available), 0);
 		} else {
 			DownloadManager downloadList = TransferTaskManager.getInstance().getDownloadList();

@@ -200,7 +200,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 	}
 
 	private void enableBackNavigation() {
-		h().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	final void loadGroupInfo() {
@@ -282,11 +282,11 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 
 					// Only the name changes. The new name comes from the rename task's result, and
 					// every other field is copied from the current info.
-					groupInfo = new GroupInfo(groupInfo.taskId, groupInfo.gid, ((RenameGroupTask) task).awaitResult(),
-							groupInfo.versionAt, groupInfo.groupDescription, groupInfo.logo, groupInfo.maxFileSize,
-							groupInfo.maxSpace, groupInfo.memberCount, groupInfo.usableSpace, groupInfo.maxGrpSpace,
-							groupInfo.maxCreCount, groupInfo.remainCreCount, groupInfo.maxInviteCount,
-							groupInfo.remainInviteCount, groupInfo.extra);
+					groupInfo = new GroupInfo(groupInfo.status, groupInfo.gid, ((RenameGroupTask) task).getNewName(),
+							groupInfo.creator, groupInfo.createTime, groupInfo.modifyTime, groupInfo.price,
+							groupInfo.groupType, groupInfo.creatorNickname, groupInfo.updateTime, groupInfo.memberCount,
+							groupInfo.fileCount, groupInfo.noteCount, groupInfo.leftDay,
+							groupInfo.warningMessage, groupInfo.helpLink);
 					showGroupInfo(groupInfo, userInfo);
 
 					// A UserQuota event is posted after rename, dissolve and exit alike.
@@ -351,12 +351,12 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 		RenameGroupDialog renameDialog = new RenameGroupDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString("save_state_groupname", groupInfo.groupName);
-		renameDialog.g(bundle);
-		renameDialog.a(f(), "renameGroupDialog");
+		renameDialog.setArguments(bundle);
+		renameDialog.show(getSupportFragmentManager(), "renameGroupDialog");
 	}
 
 	@Override
-	public void childrenHandleUp() {
+	public void getChildren() {
 		// Quit group dialog
 		QuitGroupDialog quitDialog = new QuitGroupDialog();
 		Bundle bundle = new Bundle();
@@ -367,14 +367,14 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 			// for creator
 			bundle.putString("save_state_dialog_title", getString(R.string.group_dissolve_tag));
 			bundle.putString("save_state_dialog_msg", getString(R.string.group_dissolve_msg));
-			quitDialog.g(bundle);
-			quitDialog.a(f(), "quitGroupDialog");
+			quitDialog.setArguments(bundle);
+			quitDialog.show(getSupportFragmentManager(), "quitGroupDialog");
 		} else {
 			// for others
 			bundle.putString("save_state_dialog_title", getString(R.string.group_exit_tag));
 			bundle.putString("save_state_dialog_msg", getString(R.string.group_exit_msg));
-			quitDialog.g(bundle);
-			quitDialog.a(f(), "quitGroupDialog");
+			quitDialog.setArguments(bundle);
+			quitDialog.show(getSupportFragmentManager(), "quitGroupDialog");
 		}
 	}
 
@@ -401,7 +401,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 	}
 
 	@Override
-	public void getChildren() {
+	public void onQuitConfirmed() {
 		// dissolve or exit from group
 		if ("creator".equals(userInfo.role)) {
 			// dissolve group
@@ -442,18 +442,18 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 
 	private void showInputDialog(String tag, boolean closeable) {
 		LoadingDialog loadingDialog = LoadingDialog.newInstance(getString(R.string.group_requesting));
-		loadingDialog.b(closeable);
-		loadingDialog.a(f(), tag);
+		loadingDialog.setCancelable(closeable);
+		loadingDialog.show(getSupportFragmentManager(), tag);
 	}
 
 	private void dismissDialog(String tag) {
-		LoadingDialog loadingDialog = (LoadingDialog) f().a(tag);
+		LoadingDialog loadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag(tag);
 		if (loadingDialog != null)
-			loadingDialog.a();
+			loadingDialog.dismiss();
 	}
 
 	// check whether the dialog exists
 	private boolean hasDialog(String tag) {
-		return f().a(tag) != null;
+		return getSupportFragmentManager().findFragmentByTag(tag) != null;
 	}
 }

@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.home;
 
 import cn.norvavio.qing.app.QingApp;
-import cn.norvavio.qing.sync.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.sync.model.MemberInfo;
@@ -44,11 +44,11 @@ class GroupDetailTask extends BackgroundTask{
      */
     protected ApiResult loadGroupDetail(Void... notUsed) throws StateException{
 
-        ApiResult apiResult = CloudApi.getGroup(QingApp.getSession(), groupId);
+        ApiResult apiResult = QingApi.getGroup(QingApp.getSession(), groupId);
         if (apiResult.isOk()) {
             groupInfo = (GroupInfo) apiResult.data;
             // Uses the id from the response, not the requested groupId.
-            apiResult = CloudApi.getGroupMember(QingApp.getSession(), groupInfo.groupId, QingApp.getSession().getUser().userId);
+            apiResult = QingApi.getGroupMember(QingApp.getSession(), groupInfo.groupId, QingApp.getSession().getUser().userId);
             if (apiResult.isOk()) {
                 memberInfo = (MemberInfo)apiResult.data;
             }

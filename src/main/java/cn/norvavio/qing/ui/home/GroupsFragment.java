@@ -127,15 +127,15 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
 
         loadTask = InteractTaskManager.getInstance(this, this);
 
-        // A load that was running at save time is not resumed. The flag is cleared and the spinner
-        // stopped. Otherwise the saved groups are shown; null groups bring up the no-groups view.
+        // A load that was running at save time is started again. Otherwise the saved groups are
+        // shown; null groups bring up the no-groups view. A new screen starts with a load.
         if (savedInstanceState != null) {
             groups = (ArrayList)savedInstanceState.getSerializable("save_state_groupinfos");
             loadingData = savedInstanceState.getBoolean("save_state_isLoadingData");
             hasRefreshedOnce = savedInstanceState.getBoolean("save_state_has_refresh_success_once");
             if (loadingData) {
                 loadingData = false;
-                stopRefreshing();
+                startRefreshing();
             } else {
                 if (hasRefreshedOnce) {
                     detachFromParent();
@@ -143,7 +143,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
                 showGroups(groups);
             }
         } else {
-            stopRefreshing();
+            startRefreshing();
         }
 
         return view;
@@ -198,7 +198,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onEvent(BaseEvent event) {
         if (event.isOfType(UserQuota.class)) {
-            // A quota change scrolls back to the top and ends any refresh in progress.
+            // A quota change scrolls back to the top and reloads the groups.
             childrenHandleUp();
         }
     }
@@ -224,9 +224,9 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
         return handled;
     }
 
-    private void stopRefreshing() {
+    private void startRefreshing() {
         if (refreshContainer != null) {
-            refreshContainer.stopRefresh();
+            refreshContainer.startRefresh();
         }
     }
     private void childrenHandleUp() {
@@ -234,7 +234,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
             listView.setSelection(0);
         }
         if (refreshContainer != null) {
-            refreshContainer.stopRefresh();
+            refreshContainer.startRefresh();
         }
     }
 
@@ -276,9 +276,9 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // The button in the no-groups view only stops the refresh spinner.
+            // The button in the no-groups view loads the groups again.
             case R.id.button:
-                stopRefreshing();
+                startRefreshing();
                 break;
         }
     }
@@ -315,33 +315,33 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Any failure disables pulling and shows a message; success enables pulling. loadingData is
+     * Any failure shows a message. The refresh ends as a success or a failure, and loadingData is
      * cleared in every case. The no-groups view appears only if no load has ever succeeded.
      */
     public void handleGroupsResult(final GroupsLoadTask task,
                                    final Throwable ex,
                                    final ApiResult apiResult) {
-        boolean pullEnable;
+        boolean success;
         if (ex != null) {
-            pullEnable = false;
+            success = false;
             showCrouton(ErrorMessages.getErrorMessage(ex), 0);
         } else {
             if (apiResult != null) {
                 if (apiResult.isOk()) {
-                    pullEnable = true;
+                    success = true;
                     showGroups((ArrayList) apiResult.data);
                     detachFromParent();
                     hasRefreshedOnce = true;
                 } else {
-                    pullEnable = false;
+                    success = false;
                     showCrouton(apiResult.msg, 0);
                 }
             } else {
-                pullEnable = false;
+                success = false;
                 showCrouton(getString(R.string.cloud_groups_request_null), 0);
             }
         }
-        refreshContainer.setPullEnabled(pullEnable);
+        refreshContainer.finishRefresh(success);
         loadingData = false;
 
         if (!hasRefreshedOnce) {
@@ -403,19 +403,19 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
                     groups.add(i, new GroupInfo("group_separator_item",
                             currentGroup.groupId,
                             separator,
-                            currentGroup.creatorId,
+                            currentGroup.creator,
                             currentGroup.createTime,
                             currentGroup.shareTime,
-                            currentGroup.ownerId,
+                            currentGroup.price,
                             currentGroup.planType,
                             currentGroup.ownerName,
-                            currentGroup.expireTime,
+                            currentGroup.updateTime,
                             currentGroup.memberCount,
                             currentGroup.fileCount,
                             currentGroup.docCount,
-                            currentGroup.memberLimit,
-                            currentGroup.fileLimit,
-                            currentGroup.spaceLimit
+                            currentGroup.leftDay,
+                            currentGroup.warningMessage,
+                            currentGroup.helpLink
                     ));
                 }
             }

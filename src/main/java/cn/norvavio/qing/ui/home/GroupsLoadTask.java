@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.home;
 
 import cn.norvavio.qing.app.QingApp;
-import cn.norvavio.qing.sync.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
@@ -25,7 +25,7 @@ class GroupsLoadTask extends BackgroundTask {
     }
 
     protected ApiResult fetchGroups(String... notUsed) throws StateException {
-        ApiResult apiResult = CloudApi.listGroups(QingApp.getSession());
+        ApiResult apiResult = QingApi.listGroups(QingApp.getSession());
         if (apiResult != null && apiResult.isOk()) {
             GroupsFragment.updateGroupList((ArrayList) apiResult.data);
         }

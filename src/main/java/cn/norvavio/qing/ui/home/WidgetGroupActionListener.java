@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.home;
 
 /**
- * Callbacks that WidgetGroupClickListener calls for header and arrow-button clicks.
+ * Callbacks that WidgetGroupClickListener calls for quit-text and group-name clicks.
  */
 public interface WidgetGroupActionListener
 {

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.norvavio.qing.R;
 
 /**
- * Sends clicks on the list header and on the arrow button to the detail's listener. Clicks on any
+ * Sends clicks on the quit text and on the group name to the detail's listener. Clicks on any
  * other view id are ignored.
  */
 class WidgetGroupClickListener implements View.OnClickListener
@@ -22,7 +22,7 @@ class WidgetGroupClickListener implements View.OnClickListener
     {
         switch(v.getId())
         {
-            case R.id.as_list_header:
+            case R.id.tv_quit_group:
             {
                 // Nothing happens until a listener is assigned to the detail.
                 if (detail.listener != null)
@@ -31,7 +31,7 @@ class WidgetGroupClickListener implements View.OnClickListener
                 }
                 break;
             }
-            case R.id.arrow_button:
+            case R.id.tv_group_name:
             {
                 if (detail.listener != null)
                 {

@@ -50,7 +50,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		LoadMoreListener, OnRefreshListener, LightLinkItemListener {
 
 	/**
-	 * Created in the one-argument a method and released in z.
+	 * Created in onCreate and released in onDestroy.
 	 */
 	private ImageLoader requestService = null;
 	
@@ -124,17 +124,17 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestService = new ImageLoader();
-		requestService.init(k());
-		// Both event types cause a reload in onEvent. Both are unregistered in z.
+		requestService.init(getActivity());
+		// Both event types cause a reload in onEvent. Both are unregistered in onDestroy.
 		EventBus.getDefault().register(OfflineFlag.class, this);
 		EventBus.getDefault().register(AccountInfo.class, this);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lightlist_fragment, container, false);
 		listView = (LightLinkListView) view.findViewById(R.id.lightlink_list_view);
@@ -154,7 +154,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		final Button retryButton = (Button) retryView.findViewById(R.id.btn_retry);
 		retryButton.setOnClickListener(this);
 		
-		a(listView);
+		registerForContextMenu(listView);
 		// Starts the first load the same way the retry button does.
 		resetRefresh();
 		return view;
@@ -164,14 +164,14 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        // Both items use group Menu.NONE. b passes items of any other group to the superclass.
+        // Both items use group Menu.NONE. onContextItemSelected passes items of any other group to the superclass.
         menu.add(Menu.NONE, R.id.menu_lightlink_details, Menu.NONE, R.string.menu_lightlink_details);
         menu.add(Menu.NONE, R.id.menu_close_lightlink, Menu.NONE, R.string.menu_close_lightlink);
         menu.setHeaderTitle(R.string.header_lightlink);
         }
     
 	private void openDetails(LightlinkInfo linkInfo) {
-		a(DetailsActivity.newLightlinkInfoIntent(k(), linkInfo));
+		startActivity(DetailsActivity.newLightlinkInfoIntent(getActivity(), linkInfo));
 	}
 	
 	private void closeLightLink(String fileId, String sid) {
@@ -181,10 +181,10 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		
     	// Found again by the tag "tag_dlg_waiting" in dismissWaitingDialog when the close task
     	// reports back.
-    	LoadingDialog dlg = LoadingDialog.newInstance(c_(R.string.cancel_hint_lightlink));
-    	dlg.a(n(), "tag_dlg_waiting");
+    	LoadingDialog dlg = LoadingDialog.newInstance(getString(R.string.cancel_hint_lightlink));
+    	dlg.show(getChildFragmentManager(), "tag_dlg_waiting");
     	CloseLightLinkTask closeLinkTask = new CloseLightLinkTask(fileId, sid, false);
-    	taskManager.submit(k(), "task_close_lightlink", closeLinkTask, true);
+    	taskManager.submit(getActivity(), "task_close_lightlink", closeLinkTask, true);
 	}
 	
 	private void showCloseDialog(LightlinkInfo linkInfo) {
@@ -193,15 +193,15 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("fileid", linkInfo.fileId);
 		map.put("sid", linkInfo.sid);
-    	MessageDialogFragment.newInstance(c_(R.string.menu_close_lightlink), 
-    			c_(R.string.menu_close_lightlink_message), true, map).a(n(), "tag_dlg_msg_lightlink_close");
+    	MessageDialogFragment.newInstance(getString(R.string.menu_close_lightlink), 
+    			getString(R.string.menu_close_lightlink_message), true, map).show(getChildFragmentManager(), "tag_dlg_msg_lightlink_close");
 	}
 	
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
     	boolean handled = false;
         if (item.getGroupId() != Menu.NONE) {
-            return super.b(item);
+            return super.onContextItemSelected(item);
         }
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = menuInfo.position;
@@ -217,14 +217,14 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
                 handled = true;
                 break;
             default:
-                handled = super.b(item);
+                handled = super.onContextItemSelected(item);
         }
         return handled;
     }
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 		if (taskManager != null) {
 			// Only the list load is cancelled. A close task still running is left alone.
 			taskManager.cancelTask("lightlink_task");
@@ -252,7 +252,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 
 	private void resetRefresh(){
 		if(refreshContainer != null){
-			refreshContainer.refresh();
+			refreshContainer.startRefresh();
 		}
 	}
 
@@ -265,7 +265,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 			listView.setSelection(0);
 		}
 		if(refreshContainer != null){
-			refreshContainer.refresh();
+			refreshContainer.startRefresh();
 		}
 	}
 
@@ -303,7 +303,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		}
 		// The 10 here is the page size and must match the step added above.
 		LightLinkTask lightlinkTask = new LightLinkTask(offset, "sent", 10);
-		taskManager.submit(k(), "lightlink_task", lightlinkTask, true);
+		taskManager.submit(getActivity(), "lightlink_task", lightlinkTask, true);
 	}
 	
 	/**
@@ -364,7 +364,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		if(error != null) {
 			// Something has gone wrong. Show the error to user.
 			String message = ErrorMessages.getErrorMessage(error);
-			showToast(message, Toast.LENGTH_SHORT);
+			showCrouton(message, Toast.LENGTH_SHORT);
 		} else if(task.isCancelled()){
 			//Do nothing
 		} else if(result != null){
@@ -381,11 +381,11 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 				hasResult = true;
 			} else {
 				String message = result.msg;
-				showToast(message, Toast.LENGTH_SHORT);
+				showCrouton(message, Toast.LENGTH_SHORT);
 			}
 		} else{
 			// Something went wrong. Show the error to user.
-			showToast(c_(R.string.request_failure), Toast.LENGTH_SHORT);
+			showCrouton(getString(R.string.request_failure), Toast.LENGTH_SHORT);
 		}
 		
 		switch (pullMode) {
@@ -408,15 +408,15 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	}
 
 	private void openItem(LightlinkInfo linkInfo) {
-		a(DetailsActivity.newLightlinkInfoIntent(k(), linkInfo));
+		startActivity(DetailsActivity.newLightlinkInfoIntent(getActivity(), linkInfo));
 	}
 	/**
 	 * Hide the progress waiting dialog
 	 */
 	private void dismissWaitingDialog() {
-		LoadingDialog dlg = (LoadingDialog) n().a("tag_dlg_waiting");
+		LoadingDialog dlg = (LoadingDialog) getChildFragmentManager().findFragmentByTag("tag_dlg_waiting");
 		if (dlg != null) {
-			dlg.a();
+			dlg.dismiss();
 		}
 	}
 
@@ -426,18 +426,18 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		if(error != null) {
 			// Something has gone wrong. Show the error to user.
 			String message = ErrorMessages.getErrorMessage(error);
-			showToast(message, Toast.LENGTH_SHORT);
+			showCrouton(message, Toast.LENGTH_SHORT);
 		} else if(result != null){
 			if(result.isOk()) {
 				// Reloads from the first page so the closed link drops out of the list.
 				childrenHandleUp();
 			} else {
 				String message = result.msg;
-				showToast(message, Toast.LENGTH_SHORT);
+				showCrouton(message, Toast.LENGTH_SHORT);
 			}
 		} else if(!task.isCancelled()){
 			// Something went wrong. Show the error to user.
-        	showToast(R.string.request_failure, Toast.LENGTH_SHORT);
+        	showCrouton(R.string.request_failure, Toast.LENGTH_SHORT);
 		}
 	}
 

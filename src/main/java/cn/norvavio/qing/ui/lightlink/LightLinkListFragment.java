@@ -65,7 +65,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     //是否正在加载
     private boolean loading = false;
     /**
-     * Created in a(Bundle) and released in z().
+     * Created in onCreate(Bundle) and released in onDestroy().
      */
     private ImageLoader dataSession = null;
     //上一次加载的偏移量
@@ -110,14 +110,14 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.dataSession = new ImageLoader();
-        this.dataSession.init(k());
+        this.dataSession.init(getActivity());
 
         // Account changes, and the offline flag being enabled, reload from the top in onEvent.
-        // Both are unregistered in z().
+        // Both are unregistered in onDestroy().
         EventBus.getDefault().register(OfflineFlag.class, this);
         EventBus.getDefault().register(AccountInfo.class, this);
     }
@@ -151,7 +151,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
         Button reloadButton = (Button)loadingView.findViewById(R.id.button_reload);
         reloadButton.setOnClickListener(this);
 
-        a(listView);
+        registerForContextMenu(listView);
         finishRefresh();
         return contentView;
     }
@@ -161,7 +161,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(menu, v, menuInfo);
-        // Group id 1 is what b(MenuItem) checks. Items of any other group go to the superclass.
+        // Group id 1 is what onContextItemSelected(MenuItem) checks. Items of any other group go to the superclass.
         menu.add(1, R.id.details, 0, R.string.open_item_details);
         menu.add(1, R.id.menu_quit, 0, R.string.menu_item_quit);
         menu.setHeaderTitle(R.string.files_context_menu_title);
@@ -170,7 +170,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     //启动详情界面
     private void openDetails(LightlinkInfo lightlinkInfo)
     {
-        a(DetailsActivity.newLightlinkInfoIntent(k(), lightlinkInfo));
+        startActivity(DetailsActivity.newLightlinkInfoIntent(getActivity(), lightlinkInfo));
     }
 
     private final static String TAG_DLG_WAITING = "tag_dlg_waiting";
@@ -180,13 +180,13 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
         // Both ids must be non-empty; otherwise no dialog is shown and no request is sent.
         if (!TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(sessionId)) {
             //显示等待对话框
-            LoadingDialog.newInstance(c_(R.string.lightlink_quiting)).a(n(), TAG_DLG_WAITING);
+            LoadingDialog.newInstance(getString(R.string.lightlink_quiting)).show(getChildFragmentManager(), TAG_DLG_WAITING);
 
             //发送退出请求
             CloseLightLinkTask task = new CloseLightLinkTask(fileId, sessionId, true);
             // The outcome arrives in onTaskFailure under TAG_QUIT_LIGHTLINK, which also closes the
             // waiting dialog.
-            taskManager.submit(k(), TAG_QUIT_LIGHTLINK, task, true);
+            taskManager.submit(getActivity(), TAG_QUIT_LIGHTLINK, task, true);
         }
     }
 
@@ -199,19 +199,19 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
         args.put("fileid", lightlinkInfo.fileId);
         args.put("sid", lightlinkInfo.sid);
         MessageDialogFragment.newInstance(
-                c_(R.string.lightlink_quit),
-                c_(R.string.lightlink_quit_message),
-                true, args).a(n(), TAG_DLG_MSG_LIGHTLINK_QUIT);
+                getString(R.string.lightlink_quit),
+                getString(R.string.lightlink_quit_message),
+                true, args).show(getChildFragmentManager(), TAG_DLG_MSG_LIGHTLINK_QUIT);
     }
 
     //过滤上下文菜单项点击事件
     @Override
-    public boolean b(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
     {
         boolean processed = false;
         if (item.getGroupId() != 1)
         {
-            return super.b(item);
+            return super.onContextItemSelected(item);
         }
 
         //获取item对应的数据项
@@ -230,7 +230,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
                 processed = true;
                 break;
             default:
-                processed = super.b(item);
+                processed = super.onContextItemSelected(item);
                 break;
         }
         return processed;
@@ -240,9 +240,9 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
      * 取消加载任务、释放dataSession并注销事件总线
      */
     @Override
-    public void z()
+    public void onDestroy()
     {
-        super.z();
+        super.onDestroy();
         if (taskManager != null)
         {
             // Cancels only the list-loading task. A quit request still in flight is left running.
@@ -257,7 +257,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     {
         if (refreshContainer != null)
         {
-            refreshContainer.refresh();
+            refreshContainer.startRefresh();
         }
     }
 
@@ -273,7 +273,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
 
         if (refreshContainer != null)
         {
-            refreshContainer.refresh();
+            refreshContainer.startRefresh();
         }
     }
 
@@ -303,7 +303,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
         if (loading && pullDirection == PullDirection.UP_PULL)
         {
             // Reported as not successful, because no new data was fetched.
-            refreshContainer.onRefreshComplete(false);
+            refreshContainer.finishRefresh(false);
         }
         else
         {
@@ -350,7 +350,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
             // Fetches "received" links, 10 per page.
             task = new LightLinkTask(offset, "received", 10L);
         }
-        taskManager.submit(k(), TAG_LIGTHLINKS_TASK, task, true);
+        taskManager.submit(getActivity(), TAG_LIGTHLINKS_TASK, task, true);
     }
 
     //按拉取方向追加或替换数据
@@ -400,7 +400,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
 
     private void openItemDetail(LightlinkInfo lightlinkInfo)
     {
-        a(DetailsActivity.newLightlinkInfoIntent(k(), lightlinkInfo));
+        startActivity(DetailsActivity.newLightlinkInfoIntent(getActivity(), lightlinkInfo));
     }
 
     @Override
@@ -456,7 +456,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
             }
             else
             {
-                showCrouton(c_(R.string.app_internal_error), 0);
+                showCrouton(getString(R.string.app_internal_error), 0);
             }
         }
 
@@ -469,12 +469,12 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
                 // the load failed.
                 if (listView.getChildCount() == listView.getCount() || !success)
                 {
-                    listView.updateFooter();
+                    listView.hideFooter();
                 }
                 break;
             case DOWN_PULL:
-                refreshContainer.onRefreshComplete(success);
-                listView.updateFooter();
+                refreshContainer.finishRefresh(success);
+                listView.hideFooter();
                 break;
         }
 
@@ -489,11 +489,11 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     //无论发生成功网络请求还是失败，都停止显示等待框
     private void dismissWaitingDialog()
     {
-        LoadingDialog waitingDialog = (LoadingDialog)n().a(TAG_DLG_WAITING);
+        LoadingDialog waitingDialog = (LoadingDialog)getChildFragmentManager().findFragmentByTag(TAG_DLG_WAITING);
         // Looked up by tag, so a dialog that is already gone is skipped.
         if (waitingDialog != null)
         {
-            waitingDialog.a();
+            waitingDialog.dismiss();
         }
     }
     //对退出操作的结果进行处理

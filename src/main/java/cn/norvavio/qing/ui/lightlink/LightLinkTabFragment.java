@@ -24,12 +24,12 @@ public class LightLinkTabFragment extends BaseFragment
     private TabPagerAdapter tabPagerHelper;
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        e(true);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
         if (arguments != null)
         {
             // Only an explicit "key_is_received" value picks a page here. Without it, no page is
@@ -59,8 +59,8 @@ public class LightLinkTabFragment extends BaseFragment
         tabPagerHelper = new TabPagerAdapter(this, pager);
         // The page order must match the tab order in onCreateOptionsMenu and the 0/1 indexes in
         // setReceived. Both pages get the same arguments.
-        tabPagerHelper.addPage(LightLinkListFragment.class, j());
-        tabPagerHelper.addPage(LightLinkFragment.class, j());
+        tabPagerHelper.addPage(LightLinkListFragment.class, getArguments());
+        tabPagerHelper.addPage(LightLinkFragment.class, getArguments());
     }
 
     public void setReceived(boolean isReceived)
@@ -88,8 +88,8 @@ public class LightLinkTabFragment extends BaseFragment
         TabControl tabControl = (TabControl)MenuItemCompat.getActionView(item);
 
         TabViewFactory tabViewFactory = new TabViewFactory(tabControl);
-        tabControl.addTab(tabViewFactory, c_(R.string.lightlink_received));
-        tabControl.addTab(tabViewFactory, c_(R.string.lightlink_sent));
+        tabControl.addTab(tabViewFactory, getString(R.string.lightlink_received));
+        tabControl.addTab(tabViewFactory, getString(R.string.lightlink_sent));
 
         // Binding happens after both tabs are added, in the same received-then-sent order as the
         // pages.

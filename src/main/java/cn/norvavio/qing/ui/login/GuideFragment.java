@@ -50,7 +50,7 @@ public class GuideFragment extends Fragment implements View.OnTouchListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		// All positioning casts layout params to AbsoluteLayout.LayoutParams, so the root must
@@ -58,7 +58,7 @@ public class GuideFragment extends Fragment implements View.OnTouchListener {
 		final AbsoluteLayout rootView = (AbsoluteLayout)inflater.inflate(R.layout.fragment_guide, null, false);
 		rootView.setOnTouchListener(this);
 
-		DisplayMetrics metrics = this.l().getDisplayMetrics();
+		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 

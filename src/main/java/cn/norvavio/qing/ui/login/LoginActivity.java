@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
         LoadingDialog dialog = LoadingDialog.newInstance(getString(R.string.state_login));
         dialog.setOnCancelListener(new CancelLoginTaskListener(this));
         dialog.setCancelable(false);
-        dialog.show(f(), "logining_dialog");
+        dialog.show(getSupportFragmentManager(), "logining_dialog");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
      * login task still runs. A dialog with no task behind it is dismissed.
      */
     private void restoreLoginDialog(Bundle savedInstanceState) {
-        LoadingDialog dialog = (LoadingDialog) f().a("logining_dialog");
+        LoadingDialog dialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("logining_dialog");
         final BackgroundTask task = taskManager.getTask("LoginTask");
         if (task != null) {
             assert dialog != null;
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
         if (resultCode == AuthorizeActivity.a) {
             LoadingDialog dialog = LoadingDialog.newInstance(getString(R.string.state_login));
             dialog.setOnCancelListener(new CancelLoginTaskListener(this));
-            dialog.show(f(), "logining_dialog");
+            dialog.show(getSupportFragmentManager(), "logining_dialog");
             Bundle bundle = data.getExtras();
             XiaomiLoginTask task = new XiaomiLoginTask(bundle.getString("access_token"), bundle.getString("mac_key"), "xiaomi");
             taskManager.submit(this, "LoginTask", task, true);
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
         if (resultCode == Activity.RESULT_OK) {
             LoadingDialog dialog = LoadingDialog.newInstance(getString(R.string.state_login));
             dialog.setOnCancelListener(new CancelLoginTaskListener(this));
-            dialog.show(f(), "logining_dialog");
+            dialog.show(getSupportFragmentManager(), "logining_dialog");
             String thirdId = data.getStringExtra("thirdid");
             XiaomiLoginTask task = new XiaomiLoginTask("", thirdId, "wps");
             taskManager.submit(this, "LoginTask", task, true);
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 
     private void handleLoginResult(XiaomiLoginTask task, Throwable throwable, ApiResult result) {
         // Dismissed before any outcome is shown so the user can pick a login method again.
-        final LoadingDialog dialog = (LoadingDialog) f().a("logining_dialog");
+        final LoadingDialog dialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("logining_dialog");
         if (dialog != null) {
             dialog.dismiss();
         }

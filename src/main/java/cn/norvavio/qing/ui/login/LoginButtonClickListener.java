@@ -30,7 +30,7 @@ class LoginButtonClickListener implements View.OnClickListener {
                 // Not cancelable by the user. The tag equals the task name so restoreLoginDialog
                 // and onTaskFailure can find it.
                 dialog.setCancelable(false);
-                dialog.show(activity.f(), "LoginWPSTask");
+                dialog.show(activity.getSupportFragmentManager(), "LoginWPSTask");
                 WpsLoginTask loginWpsTask = new WpsLoginTask(activity.usernameField.getText().toString(), activity.passwordField.getText().toString());
                 activity.taskManager.submit(activity, "LoginWPSTask", loginWpsTask, true);
             }

@@ -18,9 +18,9 @@ class ServerSettingShakeListener implements cn.norvavio.qing.journal.ShakeListen
             vibrator.vibrate(300);
         }
         // Skipped when a "set_server" dialog is already present, so repeated shakes open only one.
-        if (activity.f().a("set_server") == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("set_server") == null) {
             ServerSettingDialog wpsLoginFrag = new ServerSettingDialog();
-            wpsLoginFrag.a(activity.f(), "set_server");
+            wpsLoginFrag.show(activity.getSupportFragmentManager(), "set_server");
         }
     }
 }

@@ -42,7 +42,7 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
     private SuggestionAdapter suggestionAdapter;
     private Intent resultIntent;
     private int resultCode = RESULT_CANCELED;
-    private android.support.v7.a.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private ArrayList recentAccounts = new ArrayList();
     private PasswordActionListener passwordActionListener = new PasswordActionListener(this);
     private NextFieldEditorListener usernameActionListener = new NextFieldEditorListener(this);
@@ -96,9 +96,9 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
     }
 
     private void childrenHandleUp() {
-        actionBar = h();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.login_wps));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.login_wps));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
      * "LoginWPSTask" is both the dialog tag and the task name; both lookups depend on it.
      */
     private void restoreLoginDialog(Bundle savedInstanceState) {
-        LoadingDialog dialog = (LoadingDialog) f().a("LoginWPSTask");
+        LoadingDialog dialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("LoginWPSTask");
         final BackgroundTask task = taskManager.getTask("LoginWPSTask");
         if (task != null) {
             assert dialog != null;
@@ -169,7 +169,7 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
     public void onTaskFailure(String taskName, BackgroundTask task, Throwable throwable, Object result) {
         // All outcomes arrive here. The dialog is dismissed and the button re-enabled before any
         // message is shown.
-        LoadingDialog dialog = (LoadingDialog) f().a("LoginWPSTask");
+        LoadingDialog dialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("LoginWPSTask");
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -3,7 +3,7 @@ package cn.norvavio.qing.ui.logout;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -29,20 +29,20 @@ public class LogoutDialog extends BaseFragmentActivity implements TaskListener {
 	private View messageView;
 
 	/**
-	 * Static, so it is shared by all instances. It is set after the overload taking a tag runs and
+	 * Static, so it is shared by all instances. It is set after show runs and
 	 * cleared in onDismiss.
 	 */
 	public static boolean loggingOut = false;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		b(false);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setCancelable(false);
 	}
 
 	@Override
-	public void a(aa manager, String tag) {
-		super.a(manager, tag);
+	public void show(FragmentManager manager, String tag) {
+		super.show(manager, tag);
 		loggingOut = true;
 	}
 
@@ -53,16 +53,16 @@ public class LogoutDialog extends BaseFragmentActivity implements TaskListener {
 	}
 
 	@Override
-	public void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		// This dialog is passed as the listener, so results come back through onTaskSuccess and
 		// onTaskFailure.
 		logoutTask = InteractTaskManager.getInstance(this, this);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		View view = k().getLayoutInflater().inflate(
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		View view = getActivity().getLayoutInflater().inflate(
 				R.layout.layout_logout, null, false);
 
 		progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
@@ -71,7 +71,7 @@ public class LogoutDialog extends BaseFragmentActivity implements TaskListener {
 		Button button = (Button) view.findViewById(R.id.button1);
 		button.setOnClickListener(new LogoutClickListener(this));
 
-		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
 		builder.setMessageResource(R.string.switch_not_allow);
 		builder.setView(view);
 		return builder.create();
@@ -83,7 +83,7 @@ public class LogoutDialog extends BaseFragmentActivity implements TaskListener {
 	 */
 	final void logout() {
 		if (logoutTask != null) {
-			logoutTask.submit(k(), TASK_LOGOUT, new LogoutTask(), true);
+			logoutTask.submit(getActivity(), TASK_LOGOUT, new LogoutTask(), true);
 			progressBar.setVisibility(View.VISIBLE);
 			messageView.setVisibility(View.GONE);
 		}
@@ -109,9 +109,9 @@ public class LogoutDialog extends BaseFragmentActivity implements TaskListener {
 	 */
 	private void onLogoutDone(String taskName, LogoutTask task, Throwable exp, Object retValue) {
 
-		a();
+		dismiss();
 
-		MainActivity.start(k());
+		MainActivity.start(getActivity());
 		EventBus.getDefault().post(new TransferState());
 	}
 

@@ -25,9 +25,9 @@ class DrawerToggleListener extends android.support.v4.app.ActionBarDrawerToggle 
      * from its parent.
      */
     @Override
-    public void a(View view)
+    public void onDrawerOpened(View view)
     {
-        super.a(view);
+        super.onDrawerOpened(view);
         BaseFragment obj = activity.getCurrentFragment();
         activity.getSupportActionBar().setTitle(2131623971);
         activity.setMainMenuVisible(false);
@@ -39,12 +39,12 @@ class DrawerToggleListener extends android.support.v4.app.ActionBarDrawerToggle 
     }
 
     /**
-     * Undoes a(): restores the activity's own title and the main menu.
+     * Undoes onDrawerOpened: restores the activity's own title and the main menu.
      */
     @Override
-    public void b(View view)
+    public void onDrawerClosed(View view)
     {
-        super.b(view);
+        super.onDrawerClosed(view);
         activity.getSupportActionBar().setTitle(activity.title);
         activity.setMainMenuVisible(true);
         activity.setDrawerMenuVisible(false);

@@ -30,6 +30,6 @@ class GroupListTask extends BackgroundTask
     protected ArrayList loadGroups(String... as)
         throws StateException
     {
-        return (ArrayList)QingApi.listGroups(QingApp.getSession()).groups;
+        return (ArrayList)QingApi.listGroups(QingApp.getSession()).data;
     }
 }

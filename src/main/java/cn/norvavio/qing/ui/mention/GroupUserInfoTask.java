@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.mention;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -18,7 +18,7 @@ class GroupUserInfoTask extends BackgroundTask {
 	}
 
 	protected ApiResult fetchGroupUsers(String... params) throws StateException {
-		return CloudApi.listGroupMembers(QingApp.getSession(),
+		return QingApi.listGroupMembers(QingApp.getSession(),
 				params[0], null);
 	}
 }

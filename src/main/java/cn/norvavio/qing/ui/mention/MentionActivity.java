@@ -87,8 +87,8 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 	}
 
 	private void initViews() {
-		h().b(true);
-		h().b(R.string.member_of_group);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.member_of_group);
 
 		mentionListView = (MentionListView) findViewById(R.id.mention_list);
 

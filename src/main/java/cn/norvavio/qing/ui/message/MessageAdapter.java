@@ -118,7 +118,7 @@ public class MessageAdapter extends BaseAdapter {
          // epoch seconds. card.ctype must not be null.
          if(item.card.ctype.equals("file")){
 
-             holder.sourceView.setText(QingApp.getInstance().getString(R.string.received_model_source, FormatUtils.formatEpochSeconds(item.ctime),item.card.file.name));
+             holder.sourceView.setText(QingApp.getInstance().getString(R.string.received_model_source, FormatUtils.formatEpochSeconds(item.ctime),item.card.file.fileName));
 
         }else{
 

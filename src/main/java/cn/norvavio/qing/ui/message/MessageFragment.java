@@ -77,35 +77,35 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.imageLoader = new ImageLoader();
-        this.imageLoader.init(k());
+        this.imageLoader.init(getActivity());
 
         // Saved state takes priority over arguments. With neither, the type stays 0 (received).
         if(savedInstanceState != null){
             messageType =savedInstanceState.getInt("MESSAGE_TYPE");
         }else{
-            Bundle args = j();
+            Bundle args = getArguments();
             if(args!=null){
                 messageType = args.getInt("MESSAGE_TYPE", 0);
             }
         }
 
-        // Both events trigger a reload through onEvent. z() unregisters them.
+        // Both events trigger a reload through onEvent. onDestroy() unregisters them.
         EventBus.getDefault().register(AccountInfo.class, this);
         EventBus.getDefault().register(SearchResult.class, this);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_dropdown_list_layout, container, false);
         this.listView = (MessageListView)root.findViewById(R.id.dropdown_list);
 		this.listView.setMessageListViewListener(this);
@@ -123,9 +123,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         TextView emptyTextView = (TextView)this.emptyView.findViewById(R.id.text);
         // Only 0 gets the received-list text; every other type gets the sent-list text.
         if(messageType==0){
-            emptyTextView.setText(c_(R.string.empty_messagelist));
+            emptyTextView.setText(getString(R.string.empty_messagelist));
         }else{
-            emptyTextView.setText(c_(R.string.empty_sendlist));
+            emptyTextView.setText(getString(R.string.empty_sendlist));
         }
 
         // Created before the first refresh is started, because loading submits its fetch to this
@@ -138,14 +138,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.message, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable("message_infos", this.messages);
         outState.putInt("MESSAGE_TYPE", this.messageType);
@@ -164,8 +164,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             this.listener = (MessageFragmentListener)activity;
         } catch (ClassCastException e) {
@@ -175,18 +175,18 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the pending fetch so its result is not handled after teardown. The null check
         // covers the case where no view was ever created.
         if(this.taskManager != null){
@@ -214,7 +214,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // keeps spinning until that result arrives.
         if(loading){
             if(pullMode == PullMode.UP_PULL){
-                this.refreshContainer.stopRefresh(false);
+                this.refreshContainer.finishRefresh(false);
             }
         }else{
             loading = true;
@@ -256,7 +256,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
         MessageInfoTask imageTask = new MessageInfoTask(direction, paging, "40",messageType);
         imageTask.setProgress(600);
-        this.taskManager.submit(this.k(), TAG_GET_RECEIVEMESSAGE_INFO, imageTask, true);
+        this.taskManager.submit(this.getActivity(), TAG_GET_RECEIVEMESSAGE_INFO, imageTask, true);
     }
     /**
      * A pull-down page replaces the list. A load-more page is appended, and an empty page marks
@@ -265,14 +265,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      */
     public void addMessages(ArrayList messages){
         if(messages != null){
-            sortMessages(null);
+            sortMessages(messages);
             switch (this.pullMode){
                 case DOWN_PULL:
                     this.messages = messages;
                     break;
                 case UP_PULL:
                     if(messages.isEmpty()){
-                        this.listView.onNoMoreData();
+                        this.listView.showNoMoreData();
                     }else{
                         this.messages.addAll(messages);
                     }
@@ -355,7 +355,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     showCrouton(data.msg, 0);
                 }
             }else{
-                showCrouton(c_(R.string.unknown_error), 0);
+                showCrouton(getString(R.string.unknown_error), 0);
             }
         }
         // Must be cleared whatever the outcome, or onRefresh and onLoadMore would never start
@@ -364,11 +364,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
         switch (pullMode){
             case DOWN_PULL:
-                this.refreshContainer.stopRefresh(true);
-                this.listView.onRefreshComplete();
+                this.refreshContainer.finishRefresh(true);
+                this.listView.resetLoadMore();
                 break;
             case UP_PULL:
-                this.listView.onLoadMoreComplete();
+                this.listView.stopLoadMore();
                 break;
         }
 

@@ -81,7 +81,7 @@ public class MessageListView extends PullToRefreshView {
   
         adapter.items = messages;
         adapter.notifyDataSetChanged();
-        onLoadMoreComplete();
+        stopLoadMore();
 
     
     }

@@ -24,41 +24,41 @@ public class MessageTabsFragment extends BaseFragment {
     private TabPagerAdapter tabPager;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout root =  (RelativeLayout)inflater.inflate(R.layout.activity_suenote_layout,container,false);
         initView(root);
         return root;
     }
     
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.channellayout, menu);
         TabControl tabControl = (TabControl)MenuItemCompat.getActionView(menu.findItem(R.id.tabControl));
         TabItemViewFactory viewFactory = new TabItemViewFactory(tabControl);
 
         // Tab order must match page order: received (type 0) first, sent second.
-        tabControl.addTab(viewFactory, c_(R.string.received_model));
-        tabControl.addTab(viewFactory, c_(R.string.send_model));
+        tabControl.addTab(viewFactory, getString(R.string.received_model));
+        tabControl.addTab(viewFactory, getString(R.string.send_model));
 
         // Relies on setupPager having already created tabPager.
         tabPager.bindTabControl(tabControl);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -25,7 +25,7 @@ import cn.norvavio.qing.task.InteractTaskManager;
 import cn.norvavio.qing.task.TaskListener;
 import cn.norvavio.qing.ui.reusable.MoveFileTask;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts the editor fragment in content_frame2 and submits the typed topic as a background task.
@@ -74,7 +74,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
         super.onSaveInstanceState(outState);
         // The title is saved because onCreate restores it from state instead of rebuilding the
         // fragment.
-        outState.putCharSequence(ACTIONBAR_TITLE_KEY, h().b());
+        outState.putCharSequence(ACTIONBAR_TITLE_KEY, getSupportActionBar().getTitle());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
             showEditFragment();
         } else {
             CharSequence title = savedInstanceState.getCharSequence(ACTIONBAR_TITLE_KEY);
-            h().a(title);
+            getSupportActionBar().setTitle(title);
         }
         // This is the default result, so any exit other than a successful publish reports
         // cancellation.
@@ -99,7 +99,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
     }
 
     private void childrenHandleBack() {
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mContentFrame2 = (FrameLayout)findViewById(R.id.content_frame2);
         mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
     }
@@ -118,9 +118,9 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
     protected boolean shouldInterceptHome() {
         // Up pops one back-stack entry if there is one, otherwise it finishes. It always returns
         // true, so the home event ends here.
-        if (f().d() > 0) {
-            f().c();
-            h().b(R.string.page_title);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            getSupportActionBar().setTitle(R.string.page_title);
         } else {
             finish();
         }
@@ -131,7 +131,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_publish, menu);
         MenuItem publishItem = menu.findItem(R.id.action_publish);
-        mActionView = (LinearLayout)(MenuItemCompat.a(publishItem));
+        mActionView = (LinearLayout)(MenuItemCompat.getActionView(publishItem));
         TextView publish = (TextView)mActionView.findViewById(R.id.custom_action_publish);
         publish.setTextColor(getResources().getColor(R.color.global_topbar_action_bar_item_color));
         mActionView.setOnClickListener(new PublishButtonListener(this));
@@ -143,24 +143,24 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
     }
 
     private void setCanPublish(boolean flag) {
-        // d() runs only on a real change of the flag, so repeated edits with the same emptiness do
+        // supportInvalidateOptionsMenu() runs only on a real change of the flag, so repeated edits with the same emptiness do
         // nothing extra.
         if (mCanPublish != flag) {
             mCanPublish = flag;
-            d();
+            supportInvalidateOptionsMenu();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -168,10 +168,10 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
         // Back is ignored while a publish is in flight. Otherwise the fragment decides first and
         // returns true when it closed its emotion panel.
         if (!mPublishing) {
-            Fragment fragment = f().a(R.id.content_frame2);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame2);
             if (!(fragment instanceof PublishEditFragment)
-                 || !((PublishEditFragment)fragment).onBackPressed()) {
-                h().b(R.string.page_title);
+                 || !((PublishEditFragment)fragment).canHandleBack()) {
+                getSupportActionBar().setTitle(R.string.page_title);
                 super.onBackPressed();
             }
         }
@@ -182,7 +182,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
      * before the topic is submitted.
      */
     final void ensureContentFrame() {
-        Fragment fragment = f().a(R.id.content_frame2);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame2);
         if (fragment instanceof PublishEditFragment) {
             ((PublishEditFragment)fragment).hideInputPanels();
         }
@@ -194,7 +194,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
      * each of these steps.
      */
     private void publishTopic() {
-        h().e(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         mActionView.setEnabled(false);
         mProgressBar.setVisibility(View.VISIBLE);
         mContentFrame2.setVisibility(View.INVISIBLE);
@@ -225,11 +225,11 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
         if (20 == mComeFrom || 21 == mComeFrom) {
             showBtnAt = false;
         }
-        FragmentTransaction trans = f().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         PublishEditFragment fragment = PublishEditFragment.newInstance(title, showBtnAt, groupId);
-        trans.a(R.id.content_frame2, fragment, "edit_fragment");
-        h().b(R.string.page_title);
-        trans.a();
+        trans.add(R.id.content_frame2, fragment, "edit_fragment");
+        getSupportActionBar().setTitle(R.string.page_title);
+        trans.commit();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
      */
     private void onPublishResult(MoveFileTask task, Throwable ex, ApiResult result) {
         mPublishing = false;
-        h().e(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mActionView.setEnabled(true);
         mProgressBar.setVisibility(View.GONE);
         mContentFrame2.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class PublishEditFragment extends BaseFragment {
         b.putString("arg_title", groupName);
         b.putBoolean("arg_show_btn_at", showBtnAt);
         b.putString("arg_group_id", groupId);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -64,13 +64,13 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Text is inserted only for request code 1 with result code 18. Other results pass through
         // untouched.
         if (requestCode == 1 && resultCode == 18) {
             insertMention(data.getCharSequenceExtra("key_for_member_text"));
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -82,11 +82,11 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The listener is the parent fragment when nested, otherwise the activity. Either must
         // implement PublishEditActionListener, or attaching fails with ClassCastException.
-        Fragment frag = o();
+        Fragment frag = getParentFragment();
         Object act = (frag != null)? frag : activity;
         try {
             listener = (PublishEditActionListener)act;
@@ -101,13 +101,13 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         listener = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canHandleBack() {
         // Returns true only when it closed a visible panel, so the activity skips its own back
         // handling.
         if (emotionShowing && emotionPanel != null) {
@@ -120,8 +120,8 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // Reapplies the panel state. With the panel open the keyboard stays hidden, otherwise the
         // keyboard is requested.
         if (emotionShowing) {
@@ -134,8 +134,8 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("emotion_is_showing", emotionShowing);
         if (inputField != null) {
             // Text is saved so it survives recreation and is put back when the view is built
@@ -145,7 +145,7 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_publish_edit, container, false);
         bindViews(rootView);
         attachToParent();
@@ -179,7 +179,7 @@ public class PublishEditFragment extends BaseFragment {
 
     private void attachToParent() {
         // Without arguments the mention button stays hidden.
-        Bundle args = j();
+        Bundle args = getArguments();
         boolean btnAt = false;
         if (args != null) {
             btnAt = args.getBoolean("arg_show_btn_at");
@@ -205,24 +205,24 @@ public class PublishEditFragment extends BaseFragment {
     }
 
     final void childrenHandleUp() {
-        // When k() returns null, nothing is hidden.
-        if (k() != null) {
-            InputMethodManager mgr = (InputMethodManager)(k().getSystemService(Context.INPUT_METHOD_SERVICE));
+        // When getActivity() returns null, nothing is hidden.
+        if (getActivity() != null) {
+            InputMethodManager mgr = (InputMethodManager)(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
             mgr.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         }
     }
 
     final void showKeyboard() {
         inputField.requestFocus();
-        if (k() != null) {
-            InputMethodManager mgr = (InputMethodManager)(k().getSystemService(Context.INPUT_METHOD_SERVICE));
+        if (getActivity() != null) {
+            InputMethodManager mgr = (InputMethodManager)(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
             mgr.showSoftInput(inputField, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
     final void openMentionPicker() {
-        Intent intent = new Intent(k(), MentionActivity.class);
-        Bundle b = this.j();
+        Intent intent = new Intent(getActivity(), MentionActivity.class);
+        Bundle b = this.getArguments();
         // The arguments bundle itself is extended and sent, so "intent_with_group_id" also stays
         // in this fragment's arguments afterward.
         String groupId = b.getString("arg_group_id");
@@ -231,6 +231,6 @@ public class PublishEditFragment extends BaseFragment {
         }
         intent.putExtras(b);
         // Request code 1 matches the check in the result handler above.
-        a(intent, 1);
+        startActivityForResult(intent, 1);
     }
 }

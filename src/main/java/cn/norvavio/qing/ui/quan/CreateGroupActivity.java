@@ -183,7 +183,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
     }
 
     @Override
-    protected boolean onHomeAsUpPressed() {
+    protected boolean shouldInterceptHome() {
         this.finish();
         this.overridePendingTransition(R.anim.simple_slide_in_from_left,R.anim.simple_slide_out_to_right);
         return true;
@@ -193,7 +193,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
      * Submits creation with the trimmed name and the selected type id. groupTypeHelper exists only
      * after the types have loaded, and a type must be selected.
      */
-    final void ensureContentFrame() {
+    final void createGroup() {
         DeleteFileTask task = new DeleteFileTask(this.nameEdit.getText().toString().trim(), this.groupTypeHelper
                 .getSelectedType().id);
         this.taskManager.submit(this, "new_group_task",task, true);
@@ -203,7 +203,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
     /**
      * Whitespace-only names count as empty. It shows a crouton and returns false.
      */
-    private boolean validateName(final Editable s) {
+    boolean validateName(final Editable s) {
         boolean result = true;
         if(TextUtils.isEmpty(s.toString().trim())){
             this.showCrouton(R.string.group_name_is_not_valid, 0);

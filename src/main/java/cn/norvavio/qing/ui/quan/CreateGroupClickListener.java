@@ -15,7 +15,7 @@ class CreateGroupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View event) {
         if (activity.validateName(activity.nameEdit.getText())
-                && activity.taskManager.findTask("new_group_task") == null) {
+                && activity.taskManager.getTask("new_group_task") == null) {
             activity.createGroup();
         }
     }

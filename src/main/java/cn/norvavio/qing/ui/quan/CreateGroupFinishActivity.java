@@ -54,7 +54,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected boolean onHomeAsUpPressed() {
+	protected boolean shouldInterceptHome() {
 		this.finish();
 		return true;
 	}
@@ -177,7 +177,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemChecked(final int which, final boolean value, final Serializable tag) {
+	public void onItemCheck(final int which, final boolean value, final Serializable tag) {
 		// Tagged "MembersLinkTask" so the result handler can find and dismiss it by tag, even in a
 		// recreated instance.
 		final ProgressDialogFragment progress = new ProgressDialogFragment();

@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.quan;
 
 import cn.norvavio.qing.app.QingApp;
-import cn.norvavio.qing.sync.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
@@ -23,13 +23,13 @@ class GroupFetchTask extends BackgroundTask {
      * is returned in place of the lookup.
      */
     protected ApiResult fetchGroup(Void... ignored) throws StateException {
-        ApiResult result = CloudApi.getGroup(QingApp.getSession(), groupId);
+        ApiResult result = QingApi.getGroup(QingApp.getSession(), groupId);
 
         if (result.isOk()) {
             found = true;
         } else {
             found = false;
-            result = CloudApi.joinGroup(QingApp.getSession(), groupId);
+            result = QingApi.joinGroup(QingApp.getSession(), groupId);
         }
         return result;
     }

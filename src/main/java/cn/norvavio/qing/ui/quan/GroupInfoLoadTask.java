@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.quan;
 
 import cn.norvavio.qing.app.QingApp;
-import cn.norvavio.qing.sync.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.QingException;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -31,7 +31,7 @@ class GroupInfoLoadTask extends QuanTask {
     public GroupInfo loadGroupInfo(String... args) {
         ApiResult result = null;
         try {
-            result = CloudApi.getGroup(QingApp.getSession(), groupId);
+            result = QingApi.getGroup(QingApp.getSession(), groupId);
         } catch (QingException e) {
             e.printStackTrace();
         }
@@ -39,7 +39,7 @@ class GroupInfoLoadTask extends QuanTask {
     }
 
     @Override
-    public void onTaskFinished(Throwable e, Object result) {
+    public void onTaskError(Throwable e, Object result) {
         // A null result leaves the screen untouched. The screen is updated only if it is still
         // reachable.
         if (result != null) {

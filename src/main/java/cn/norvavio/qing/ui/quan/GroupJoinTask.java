@@ -1,7 +1,7 @@
 package cn.norvavio.qing.ui.quan;
 
 import cn.norvavio.qing.app.QingApp;
-import cn.norvavio.qing.sync.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
@@ -26,16 +26,16 @@ class GroupJoinTask extends BackgroundTask {
 
     protected ApiResult joinGroup(Void... ignored) throws StateException {
         // joined is true only when the first lookup succeeds.
-        ApiResult result = CloudApi.getGroup(QingApp.getSession(), groupId);
+        ApiResult result = QingApi.getGroup(QingApp.getSession(), groupId);
 
         if (result.isOk()) {
             joined = true;
         } else {
-            result = CloudApi.joinGroupWithCode(QingApp.getSession(), groupId, joinMessage);
+            result = QingApi.joinGroupWithCode(QingApp.getSession(), groupId, joinMessage);
             // After a successful join, or when the user is already a member, the group is read
             // again so the result carries group data.
             if (result.isOk() || "GroupMemberExist".equalsIgnoreCase(result.result)) {
-                result = CloudApi.getGroup(QingApp.getSession(), groupId);
+                result = QingApi.getGroup(QingApp.getSession(), groupId);
             }
         }
         return result;

@@ -246,7 +246,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 			setInfoTexts(
 					getString(R.string.request_has_join),
 					getString(R.string.joined_group,
-							QingApp.getSession().getUser().userName,
+							QingApp.getSession().getUser().nickname,
 							groupInfo.name));
 		} else {
 			setInfoTexts(getString(R.string.request_has_join),
@@ -366,7 +366,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 		outState.putBoolean(SAVE_HAS_JUST_JOIN_GROUP, hasJustJoined);
 	}
 
-	private void openQuanZi(GroupInfo groupInfo) {
+	void openQuanZi(GroupInfo groupInfo) {
 		Intent i = QuanZiActivity.createIntent(this, groupInfo);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -428,7 +428,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 	}
 
 	@Override
-	protected boolean onHomeAsUpPressed() {
+	protected boolean shouldInterceptHome() {
 		exitToHome();
 		return true;
 	}
@@ -474,7 +474,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
                 groupInfo = (GroupInfo) result.data;
                 // The fetch task's boolean becomes isMember, while the join task's boolean is
                 // inverted into hasJustJoined.
-                isMember = task.awaitResult();
+                isMember = task.isFound();
 			} else {
                 // On fetch, being already a member shows a toast and closes without a redraw.
                 if ("GroupMemberExist".equalsIgnoreCase(result.result)) {
@@ -495,7 +495,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 		if (!isError) {
 			if (result.isOk()) {
 				isMember = true;
-				hasJustJoined = !task.awaitResult();
+				hasJustJoined = !task.isJoined();
 				groupInfo = (GroupInfo) result.data;
 				EventBus.getDefault().post(new UserQuota());
 			} else {

@@ -16,17 +16,17 @@ class JoinGroupClickListener implements View.OnClickListener {
         // OK leaves to home when required, opens the group when the user is already a member, and
         // otherwise joins with the entered check code. Retry fetches the group again.
         switch (v.getId()) {
-            case R.id.btn_ok:
-                if (activity.shouldExitToHome())
+            case R.id.action_button:
+                if (activity.childrenHandleBack())
                     activity.exitToHome();
                 else if (activity.isMember)
-                    activity.showGroupInfo(activity.groupInfo);
+                    activity.openQuanZi(activity.groupInfo);
                 else {
                     activity.chkCode = activity.chkCodeEdit.getEditableText().toString();
                     activity.joinGroup();
                 }
                 break;
-            case R.id.btn_retry:
+            case R.id.action_reload:
                 activity.fetchGroupInfo();
                 break;
         }

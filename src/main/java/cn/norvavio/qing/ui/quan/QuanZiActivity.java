@@ -161,7 +161,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
             // launch extras unchanged.
             if (currentFragment instanceof FileListFragment) {
                 FileListFragment fragment = (FileListFragment) currentFragment;
-                stack = fragment.getPathStack();
+                stack = fragment.attachToParent();
             }
 
             Intent intent = getIntent();
@@ -200,7 +200,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
             pagerAdapter.setCurrentPosition(0);
             TopicFragment fragment = (TopicFragment) pagerAdapter.getExistingFragment(0);
             if (fragment != null) {
-                fragment.refreshTopics();
+                fragment.refresh();
             }
         }
         // Request 2 comes from the group detail screen. An OK result from it closes this screen as
@@ -218,7 +218,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
     final void showCreateFileDialog() {
         FileListFragment fileListFragment = (FileListFragment) pagerAdapter.getExistingFragment(1);
         assert fileListFragment != null;
-        String fileId = fileListFragment.getCurrentFolderId();
+        String fileId = fileListFragment.getChildren2();
         if (fileId != null) {
             Bundle args = new Bundle();
             args.putString("intent_with_group_id", groupInfo.id);
@@ -290,9 +290,8 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
      * also asks every tab created so far to refresh.
      */
     final void refreshGroupInfo() {
-        Object[] arrays = {true};
-        startTask("QuanZiActivity_FRESH_GROUPINFO", new GroupInfoLoadTask(groupInfo.id, this), arrays);
-        for (int i = 0; i < pagerAdapter.getPageCount(); ++i) {
+        startTask("QuanZiActivity_FRESH_GROUPINFO", new GroupInfoLoadTask(groupInfo.id, this), true);
+        for (int i = 0; i < pagerAdapter.getCount(); ++i) {
             // Every tab fragment must implement Refreshable, or this cast throws. Tabs not yet
             // created are skipped.
             Refreshable fragment = (Refreshable) pagerAdapter.getExistingFragment(i);
@@ -309,7 +308,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
         pagerAdapter.setCurrentPosition(1);
         Fragment fragment = pagerAdapter.getExistingFragment(1);
         if (fragment != null && fragment instanceof FileListFragment) {
-            ((FileListFragment) fragment).sortBy(true, event);
+            ((FileListFragment) fragment).sortItems(true, event);
         }
     }
 
@@ -321,7 +320,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
             // A new folder is added to the list in place. Any other file triggers a full refresh
             // and opens its details card.
             if (fileItem.isFolder()) {
-                ((FileListFragment) fragment).addFile(fileItem);
+                ((FileListFragment) fragment).enterFolder(fileItem);
                 showCrouton(getString(R.string.msg_create_folder_and_open_it, fileItem.name), 1);
             } else {
                 refreshGroupInfo();
@@ -341,12 +340,12 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
     }
 
     @Override
-    public void onActionModeStarted(ActionMode mode) {
+    public void onSupportActionModeStarted(ActionMode mode) {
         super.onSupportActionModeStarted(mode);
     }
 
     @Override
-    public GapLayout getToolbarLayout() {
+    public GapLayout getChildren2() {
         return toolbar.getLayout();
     }
 
@@ -358,17 +357,17 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
             toolbar.show();
         }
 
-        // Moving to topics or members reloads the file list, if it has been created.
+        // Moving to topics or members ends the file list's selection mode, if it has been created.
         if (pos == 0 || 2 == pos) {
             Fragment fragment = pagerAdapter.getExistingFragment(1);
             if (fragment != null && fragment instanceof FileListFragment) {
-                ((FileListFragment) fragment).refreshList();
+                ((FileListFragment) fragment).finishActionMode();
             }
         }
     }
 
     @Override
-    public boolean isToolbarAttached() {
+    public boolean attachToParent() {
         return toolbar.isAttached();
     }
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.widget.TabControl;
-import cn.norvavio.qing.widget.TabViewProvider;
+import cn.norvavio.qing.widget.ViewFinder;
 
-class TabViewFactory implements TabViewProvider {
+class TabViewFactory implements ViewFinder {
     private TabControl tabControl;
     private LayoutInflater inflater;
 
@@ -19,7 +19,7 @@ class TabViewFactory implements TabViewProvider {
     }
 
     @Override
-    public View createTabView(String title) {
+    public View findViewByName(String title) {
         // The parent supplies layout params but the view is not attached. The caller adds it to
         // the tab control.
         View tabView = inflater.inflate(R.layout.tab_by_spinner, tabControl, false);

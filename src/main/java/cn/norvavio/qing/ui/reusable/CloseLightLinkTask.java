@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.sync.model.LightlinkInfo;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -34,7 +34,7 @@ public class CloseLightLinkTask extends BackgroundTask {
             // With no share id, one is looked up from the link first and kept in the field, so a
             // rerun skips the lookup.
             if (shareId == null) {
-                ApiResult result = CloudApi.getLink(QingApp.getSession(), linkId);
+                ApiResult result = QingApi.getLink(QingApp.getSession(), linkId);
                 if (result.isOk()) {
                     // On success the result data must be a LightlinkInfo.
                     LightlinkInfo info = (LightlinkInfo) result.data;
@@ -45,9 +45,9 @@ public class CloseLightLinkTask extends BackgroundTask {
                     return new ApiResult(result.code, result.result, result.msg, null);
                 }
             }
-            return CloudApi.removeLink(QingApp.getSession(), shareId);
+            return QingApi.removeLink(QingApp.getSession(), shareId);
         } else {
-            return CloudApi.deleteLink(QingApp.getSession(), linkId);
+            return QingApi.deleteLink(QingApp.getSession(), linkId);
         }
     }
 }

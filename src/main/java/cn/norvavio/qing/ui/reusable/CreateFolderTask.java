@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -28,6 +28,6 @@ public class CreateFolderTask extends BackgroundTask {
      * The path arguments are ignored; the folder is built only from the constructor fields.
      */
     protected ApiResult create(String... path) throws StateException {
-        return CloudApi.createFolder(QingApp.getSession(), parentId, name, ownerId);
+        return QingApi.createFolder(QingApp.getSession(), parentId, name, ownerId);
     }
 }

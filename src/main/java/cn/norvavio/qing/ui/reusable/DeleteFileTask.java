@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -26,6 +26,6 @@ public class DeleteFileTask extends BackgroundTask {
      * The path arguments are ignored; only the constructor fields reach the API call.
      */
     protected ApiResult delete(String... path) throws StateException {
-        return CloudApi.createGroup(QingApp.getSession(), parentId, fileName);
+        return QingApi.createGroup(QingApp.getSession(), parentId, fileName);
     }
 }

@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -29,6 +29,6 @@ public class DeleteTask extends BackgroundTask {
     }
 
     protected ApiResult request(String... params) throws StateException {
-        return CloudApi.deleteFiles(QingApp.getSession(), fileIds, parentId, type, tags);
+        return QingApi.deleteFiles(QingApp.getSession(), fileIds, parentId, type, tags);
     }
 }

@@ -47,7 +47,7 @@ class EditClickListener implements View.OnClickListener {
         }
         else {
             // 未安装WPS时的提示
-            UiUtils.showTip(owner.getActivity(), owner.getString(R.string.create_failure_tips));
+            UiHelper.showToast(owner.getString(R.string.create_failure_tips));
         }
         // The dialog closes in every branch, including the not-installed tip.
         owner.dismiss();

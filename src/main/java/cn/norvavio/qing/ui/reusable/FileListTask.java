@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -47,10 +47,10 @@ public class FileListTask extends BackgroundTask {
         // A folder id of "0" lists the group's files under parentId, and any other id lists that
         // folder for userId. folderId must not be null, and group must not be null for "0".
         if (folderId.equals("0")) {
-            return CloudApi.listGroupFiles(QingApp.getSession(), group.id,
+            return QingApi.listGroupFiles(QingApp.getSession(), group.id,
                     parentId, offset, limit, sortBy, "asc");
         } else {
-            return CloudApi.listFolder(
+            return QingApi.listFolder(
                     QingApp.getSession(), folderId, userId, offset,
                     limit, sortBy, "asc");
         }

@@ -45,12 +45,12 @@ public class FormatUtils {
                 SimpleDateFormat dateFormate = new SimpleDateFormat("HH:mm",
                         Locale.US);
                 buffer.append(QingApp.getInstance()
-                        .getString(R.string.yesterday)
+                        .getString(R.string.today)
                         + dateFormate.format(time));
             } else {
                 SimpleDateFormat dateFormate = new SimpleDateFormat("HH:mm",
                         Locale.US);
-                buffer.append(QingApp.getInstance().getString(R.string.today)
+                buffer.append(QingApp.getInstance().getString(R.string.yesterday)
                         + dateFormate.format(time));
             }
         } else if (diffInS < 86400 * 2) {
@@ -65,7 +65,7 @@ public class FormatUtils {
             if (today.getTime() < timeInMs) {
                 SimpleDateFormat dateFormate = new SimpleDateFormat("HH:mm",
                         Locale.US);
-                buffer.append(QingApp.getInstance().getString(R.string.today)
+                buffer.append(QingApp.getInstance().getString(R.string.yesterday)
                         + dateFormate.format(time));
             } else {
                 SimpleDateFormat dateFormate = new SimpleDateFormat(

@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -25,7 +25,7 @@ public class GetGroupMemberTask extends BackgroundTask {
     }
 
     protected ApiResult request(String... params) throws StateException {
-        return CloudApi.getGroupMember(QingApp.getSession(), groupId,
+        return QingApi.getGroupMember(QingApp.getSession(), groupId,
                 memberId);
     }
 }

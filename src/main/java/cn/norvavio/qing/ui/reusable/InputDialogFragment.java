@@ -184,7 +184,7 @@ public class InputDialogFragment extends BaseFragmentActivity implements DialogI
     private void submit() {
         // Dismisses only when the listener returns true, so the host can reject input and keep the
         // dialog open. With no listener, nothing happens.
-        if (this.listener != null && listener.onInputConfirmed(this.getRequestId(), inputEditText.getText().toString())) {
+        if (this.listener != null && listener.onInputConfirmed(this.getTag(), inputEditText.getText().toString())) {
             this.dismiss();
         }
     }

@@ -69,7 +69,7 @@ public class ListCheckDialog extends BaseFragmentActivity {
 
         // Each tap goes to ItemClickHandler, which reports the position and then dismisses the
         // dialog.
-        builder.setSingleChoiceItems(args.getStringArray("list"),
+        builder.setSingleChoiceItems(args.getStringArray("list"), -1,
                 new ItemClickHandler(this));
 
         return builder.create();

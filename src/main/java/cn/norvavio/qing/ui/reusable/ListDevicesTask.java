@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -18,6 +18,6 @@ public class ListDevicesTask extends BackgroundTask {
     }
 
     protected ApiResult request(Void... params) throws StateException {
-        return CloudApi.loginSso(QingApp.getSession());
+        return QingApi.loginSso(QingApp.getSession());
     }
 }

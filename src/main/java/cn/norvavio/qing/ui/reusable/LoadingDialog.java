@@ -24,7 +24,7 @@ public class LoadingDialog extends BaseFragmentActivity {
         Bundle args = new Bundle();
         args.putString("message", msg);
         LoadingDialog dialog = new LoadingDialog();
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
     
@@ -33,32 +33,32 @@ public class LoadingDialog extends BaseFragmentActivity {
     }
     
     @Override
-    public void a(Bundle state) {
-        super.a(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         if (state != null) {
             savedTag = state.getString("StringTAG");
         }
     }
     
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Must use the same "StringTAG" key that a(Bundle) reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Must use the same "StringTAG" key that onCreate(Bundle) reads back.
         outState.putString("StringTAG", savedTag);
     }
 
     @Override
-    public Dialog c(Bundle state) {
-        View contentView = k().getLayoutInflater().inflate(
+    public Dialog onCreateDialog(Bundle state) {
+        View contentView = getActivity().getLayoutInflater().inflate(
                 R.layout.loading_dialog, null, false);
         TextView messageView = (TextView) contentView
                 .findViewById(R.id.loading_message);
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             String message = args.getString("message");
             messageView.setText(message);
         }
-        CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k())
+        CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity())
                 .setView(contentView);
         Dialog dialog = builder.create();
         // Outside taps do not cancel; a cancel from elsewhere still reaches onCancel.

@@ -134,7 +134,7 @@ public class MessageDialogFragment extends BaseFragmentActivity implements andro
         if (this.listener != null) {
             // The host is called before dismiss and gets this fragment, so it can read the extra
             // arguments.
-            this.listener.onMessageConfirmed(this, this.getRequestId());
+            this.listener.onMessageConfirmed(this, this.getTag());
         }
         this.dismiss();
     }

@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -28,6 +28,6 @@ public class MoveFileTask extends BackgroundTask {
      * The path arguments are ignored; the request uses only the constructor fields.
      */
     protected ApiResult move(String... path) throws StateException {
-        return CloudApi.createNote(QingApp.getSession(), fileId, targetId, newName);
+        return QingApi.createNote(QingApp.getSession(), fileId, targetId, newName);
     }
 }

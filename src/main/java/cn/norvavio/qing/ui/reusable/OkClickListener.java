@@ -11,10 +11,12 @@ class OkClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		dialog.a();
-		new AppPreferences(dialog.k())
+		dialog.dismiss();
+		new AppPreferences(dialog.getActivity())
 				.setEditTipShown(dialog.checkBox.isChecked() == false);
-		dialog.callback.getChildren();
+		if (dialog.callback != null) {
+			dialog.callback.getChildren();
+		}
 		// Falls back to the callback only when WPS could not be started.
 		if (!WpsLauncher.openFileInWps(dialog.wpsInfo, dialog.tipText)) {
 			if (dialog.callback != null) {

@@ -2,7 +2,7 @@ package cn.norvavio.qing.ui.reusable;
 
 import android.text.TextUtils;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -37,9 +37,9 @@ public class OpenFileTask extends BackgroundTask {
         // Refresh asks for a new link code; otherwise the existing one is checked. force is passed
         // to both.
         if (refresh) {
-            result = CloudApi.refreshLinkCode(QingApp.getSession(), fileId, force);
+            result = QingApi.refreshLinkCode(QingApp.getSession(), fileId, force);
         } else {
-            result = CloudApi.checkLinkCode(QingApp.getSession(), fileId, force);
+            result = QingApi.checkLinkCode(QingApp.getSession(), fileId, force);
         }
         return result;
     }

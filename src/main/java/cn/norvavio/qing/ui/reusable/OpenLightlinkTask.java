@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -24,6 +24,6 @@ public class OpenLightlinkTask extends BackgroundTask {
     }
 
     protected ApiResult request(String... params) throws StateException {
-        return CloudApi.updateLink(QingApp.getSession(), linkId, false);
+        return QingApi.updateLink(QingApp.getSession(), linkId, false);
     }
 }

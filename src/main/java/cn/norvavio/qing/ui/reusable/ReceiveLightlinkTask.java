@@ -2,7 +2,7 @@ package cn.norvavio.qing.ui.reusable;
 
 import android.text.TextUtils;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -46,9 +46,9 @@ public class ReceiveLightlinkTask extends BackgroundTask {
     protected ApiResult request(String... params) throws StateException {
         // A non-empty linkId wins; shareId is used only when linkId is null or empty.
         if (!TextUtils.isEmpty(linkId)) {
-            return CloudApi.joinLink(QingApp.getSession(), linkId, userId);
+            return QingApi.joinLink(QingApp.getSession(), linkId, userId);
         } else {
-            return CloudApi.addLinkMember(QingApp.getSession(), shareId, userId);
+            return QingApi.addLinkMember(QingApp.getSession(), shareId, userId);
         }
     }
 }

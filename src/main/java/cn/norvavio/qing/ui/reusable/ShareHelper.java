@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.tauth.IUiListener;
@@ -78,6 +79,39 @@ public class ShareHelper {
         }
     }
     
+    /**
+     * Opens the SMS editor with the text as message body.
+     */
+    public static void sendText(Context context, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        intent.putExtra("sms_body", text);
+        context.startActivity(intent);
+    }
+
+    public static void shareText(Context context, String text) {
+        shareText(context, null, text);
+    }
+
+    /**
+     * Lets the user pick any app that accepts plain text; title heads the chooser.
+     */
+    public static void shareText(Context context, String title, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, title));
+    }
+
+    /**
+     * Opens a mail editor with the subject and text filled in.
+     */
+    public static void sendMail(Context context, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(intent);
+    }
+
     public static void shareToQQ(Context context, String picPath, String title, String message, String url) {
         AppInfo qqApp = findShareTarget(context, "com.tencent.mobileqq");
         if (qqApp == null) {

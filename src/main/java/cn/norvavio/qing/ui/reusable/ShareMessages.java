@@ -23,7 +23,7 @@ public class ShareMessages {
     }
 
     public static void showToast(Context context, String name, String link, String password) {
-        UiUtils.showToast(context, buildShareMessage(context, name, link, password));
+        UiHelper.showToast(buildShareMessage(context, name, link, password));
     }
 
     public static void showShareDialog(Context context, String name, String link, String password) {
@@ -56,7 +56,7 @@ public class ShareMessages {
         String url = appendChkCode(link, password);
         String message = context.getResources().getString(R.string.share_via_link_im, name);
         // The current session's account user id is passed along with the share.
-        ShareHelper.shareToQQ(context, QingApp.getSession().getAccount().userId, name, message, url);
+        ShareHelper.shareToQQ(context, QingApp.getSession().getUser().userId, name, message, url);
     }
 
     /**

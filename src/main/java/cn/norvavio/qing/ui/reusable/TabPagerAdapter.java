@@ -3,11 +3,10 @@ package cn.norvavio.qing.ui.reusable;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.ai;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -23,8 +22,8 @@ import java.util.ArrayList;
  * class and its arguments.
  */
 public class TabPagerAdapter
-        extends ai
-        implements cc, PositionListener {
+        extends FragmentPagerAdapter
+        implements ViewPager.OnPageChangeListener, PositionListener {
 
     private final ArrayList pages = new ArrayList();
     private final SparseArray fragmentRefs = new SparseArray();
@@ -38,7 +37,7 @@ public class TabPagerAdapter
      * Constructing the adapter attaches it to the pager as both adapter and page change listener,
      * replacing any previous ones.
      */
-    private TabPagerAdapter(Context context, aa fm, ViewPager viewPager) {
+    private TabPagerAdapter(Context context, FragmentManager fm, ViewPager viewPager) {
         super(fm);
         this.context = context;
         this.viewPager = viewPager;
@@ -46,12 +45,12 @@ public class TabPagerAdapter
         this.viewPager.setOnPageChangeListener(this);
     }
 
-    public TabPagerAdapter(u activity, ViewPager viewPager) {
-        this(activity, activity.f(), viewPager);
+    public TabPagerAdapter(FragmentActivity activity, ViewPager viewPager) {
+        this(activity, activity.getSupportFragmentManager(), viewPager);
     }
 
     public TabPagerAdapter(Fragment fragment, ViewPager viewPager) {
-        this(fragment.k(), fragment.n(), viewPager);
+        this(fragment.getActivity(), fragment.getChildFragmentManager(), viewPager);
     }
 
     /**
@@ -59,7 +58,7 @@ public class TabPagerAdapter
      * control (0 == 0) and grow both with addTab.
      */
     public void bindTabControl(TabControl tabControl) {
-        if (b() != tabControl.getTabCount()) {
+        if (getCount() != tabControl.getTabCount()) {
             throw new IllegalArgumentException(
                     "tab count mismatch page count!");
         }
@@ -102,7 +101,7 @@ public class TabPagerAdapter
     // only one page.
     public void updateOffscreenPageLimit() {
         // e.g. 4 pages gives a limit of 3, which keeps every page alive; 0 or 1 page gives 1.
-        int page = b();
+        int page = getCount();
         setOffscreenPageLimit(page > 1 ? page - 1 : 1);
     }
 
@@ -110,7 +109,7 @@ public class TabPagerAdapter
         PageInfo info = new PageInfo(cls, args);
 
         pages.add(info);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -124,30 +123,30 @@ public class TabPagerAdapter
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position indexes pages in addPage order; an out-of-range position throws.
         PageInfo info = (PageInfo) pages.get(position);
 
-        return Fragment.a(context,
+        return Fragment.instantiate(context,
                 info.pageClass.getName(), info.args);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public void a(ViewGroup container, int position,
+    public void destroyItem(ViewGroup container, int position,
             Object object) {
         // Drop the reference so a destroyed fragment is not returned from getExistingFragment.
         fragmentRefs.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Object obj = super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object obj = super.instantiateItem(container, position);
 
         // Weak, so this map does not keep fragments alive.
         fragmentRefs.put(position, new WeakReference((Fragment) obj));
@@ -156,18 +155,18 @@ public class TabPagerAdapter
 
     // ---------------- ViewPager.OnPageChangeListener -------------------
     @Override
-    public void e_(int position) {
+    public void onPageScrollStateChanged(int position) {
         // empty
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
             int positionOffsetPixels) {
         // empty
     }
 
     @Override
-    public void f_(int position) {
+    public void onPageSelected(int position) {
         // Block descendant focus while switching tabs so the change does not move focus, then
         // restore the previous setting.
         if (tabControl != null) {
@@ -181,7 +180,7 @@ public class TabPagerAdapter
     // ---------------- TabControl.OnTabChangeListener -------------------
     @Override
     public void onPositionSelected(int position) {
-        // The page select listener is notified only from here, not from f_.
+        // The page select listener is notified only from here, not from onPageSelected.
         viewPager.setCurrentItem(position);
         if (listener != null) {
             listener.onPageSelected(position);

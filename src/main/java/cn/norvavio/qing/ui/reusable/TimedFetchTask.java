@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
@@ -32,6 +32,6 @@ public class TimedFetchTask extends BackgroundTask {
      * The path arguments are ignored; every request value comes from the constructor fields.
      */
     protected ApiResult fetch(String... path) throws StateException {
-        return CloudApi.createEmptyFile(QingApp.getSession(), folderId, fileName, prefix + suffix);
+        return QingApi.createEmptyFile(QingApp.getSession(), folderId, fileName, prefix + suffix);
     }
 }

@@ -24,21 +24,21 @@ public class TipDialog extends BaseFragmentActivity {
 
 	public static TipDialog newInstance(String text) {
 		TipDialog d = new TipDialog();
-		d.b(false);
+		d.setCancelable(false);
 		Bundle args = new Bundle();
 		args.putString("TipPopdlg", text);
-		d.g(args);
+		d.setArguments(args);
 		return d;
 	}
 
 	/**
-	 * Uses o() when non-null, otherwise the activity. If that object does not implement
+	 * Uses getParentFragment() when non-null, otherwise the activity. If that object does not implement
 	 * EditShowListener, callback stays null.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		Object parent = o();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		Object parent = getParentFragment();
 		if (parent == null) {
 			parent = activity;
 		}
@@ -49,20 +49,20 @@ public class TipDialog extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void d() {
-		// Cleared so the callback is not held after d().
+	public void onDetach() {
+		// Cleared so the callback is not held after onDetach().
 		callback = null;
-		super.d();
+		super.onDetach();
 	}
 
 	@Override
-	public Dialog c(Bundle state) {
-		wpsInfo = WpsLauncher.findWpsApp(k());
+	public Dialog onCreateDialog(Bundle state) {
+		wpsInfo = WpsLauncher.findWpsApp(getActivity());
 		// Stored with putString; a String reads back through getSerializable.
-		tipText = (String) j().getSerializable("TipPopdlg");
-		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
-		builder.setTitleResource(c_(R.string.tips_title));
-		View contentView = k().getLayoutInflater()
+		tipText = (String) getArguments().getSerializable("TipPopdlg");
+		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
+		builder.setTitle(getString(R.string.tips_title));
+		View contentView = getActivity().getLayoutInflater()
 				.inflate(R.layout.edit_tips, null, false);
 
 		checkBox = (CheckBox) contentView.findViewById(R.id.edittip_remind_checkbox);

@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.reusable;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -35,7 +35,7 @@ public class UploadTask extends BackgroundTask {
     }
 
     protected ApiResult request(String... params) throws StateException {
-        return CloudApi.listCardRemarks(QingApp.getSession(), groupId, cardId,
+        return QingApi.listCardRemarks(QingApp.getSession(), groupId, cardId,
                 cursor, limit);
     }
 }

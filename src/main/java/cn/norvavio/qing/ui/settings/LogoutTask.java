@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.settings;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.auth.Session;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.app.QingApp;
@@ -16,14 +16,14 @@ class LogoutTask extends BackgroundTask {
 
     protected Void performLogout(Void... voids) throws StateException {
 
-        // Read before logout() so CloudApi.logout receives the session that was active.
+        // Read before logout() so QingApi.logout receives the session that was active.
         Session session = QingApp.getSession();
 
         // Local state and notifications are cleared before the remote call, so they are cleared
-        // even if CloudApi.logout throws.
+        // even if QingApi.logout throws.
         QingApp.getInstance().logout();
         NotificationHelper.cancelAllNotifications(QingApp.getInstance());
-        CloudApi.logout(session);
+        QingApi.logout(session);
 
         return null;
     }

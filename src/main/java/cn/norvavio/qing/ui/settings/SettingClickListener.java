@@ -18,19 +18,19 @@ class SettingClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.fr_setting_rl_clear_cache:
-                // The last argument, 1, is the dialogType that onDialogConfirm reads as clear
+                // The last argument, 1, is the dialogType that onResult reads as clear
                 // cache.
                 ConfirmDialog.newInstance(fragment.getString(R.string.qing_dialog_title_clear_cache),
                         fragment.getString(R.string.qing_dialog_message_clear_cache),
                         true, 1)
-                        .show(fragment.getFragmentManager(), "checkInfoDialog");
+                        .show(fragment.getChildFragmentManager(), "checkInfoDialog");
                 break;
             case R.id.fr_setting_rl_logout:
                 // The value 2 is the dialogType for logout. Both confirm dialogs share one tag.
                 ConfirmDialog.newInstance(fragment.getString(R.string.qing_dialog_title_logout),
                         fragment.getString(R.string.qing_dialog_message_logout),
                         true, 2)
-                        .show(fragment.getFragmentManager(), "checkInfoDialog");
+                        .show(fragment.getChildFragmentManager(), "checkInfoDialog");
                 break;
             case R.id.fr_setting_rl_handle_suggestion:
                 fragment.detachFromParent();
@@ -38,7 +38,7 @@ class SettingClickListener implements View.OnClickListener {
             case R.id.fr_setting_rl_check_update:
                 // The listener is null before attach and after detach.
                 if (fragment.listener != null) {
-                    fragment.listener.onLogoutRequested();
+                    fragment.listener.onCheckUpdateRequested();
                 }
                 break;
             default:

@@ -142,7 +142,7 @@ public class SettingFragment extends BaseFragment implements TaskListener, Dialo
     }
 
     @Override
-    public void onDialogConfirm(int dialogType) {
+    public void onResult(int dialogType) {
         // 1: clear cache confirmed, 2: log out confirmed
         if (1 == dialogType) {
             getChildren2();

@@ -5,5 +5,5 @@ package cn.norvavio.qing.ui.settings;
  */
 public interface SettingFragmentListener {
 
-    void onLogoutRequested();
+    void onCheckUpdateRequested();
 }

@@ -94,14 +94,14 @@ public class TopicAdapter extends BaseAdapter {
 
 		// bind title
 		ActivityEntry obj = (ActivityEntry) listView.topics.get(position);
-		holder.title.setText(obj.editor.name);
+		holder.title.setText(obj.editor.nickname);
 		
 		// bind avatar
 		if (listView.imageLoader != null) {
-			listView.imageLoader.setImage(
+			listView.imageLoader.display(
 					holder.avatar,
 					"user_face",
-					obj.editor.avatar, 
+					obj.editor.pic, 
 					R.drawable.default_avatar,
 					R.drawable.default_avatar);
 		}

@@ -100,9 +100,9 @@ public class TopicFragment extends BaseFragment implements
 
 	@Override
 	public void onAttach(Activity activity) {
-		// The toolbar host is the value of o() when it is non-null, otherwise the activity.
+		// The toolbar host is the value of getParentFragment() when it is non-null, otherwise the activity.
 		// Casting before super.onAttach makes a wrong host fail at attach time.
-		Fragment parentFragment = o();
+		Fragment parentFragment = getParentFragment();
 		Object parent = parentFragment != null ? parentFragment : activity;
 
 		try {
@@ -125,25 +125,25 @@ public class TopicFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		imageLoader = new ImageLoader();
-		imageLoader.init(k());
+		imageLoader.init(getActivity());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Saved state takes precedence over the arguments. Both use the same keys, which e()
-		// writes back.
+		// Saved state takes precedence over the arguments. Both use the same keys, which
+		// onSaveInstanceState() writes back.
 		if (savedInstanceState != null) {
 			groupType = savedInstanceState
 					.getString("key_from_group_type");
 			groupInfo = (GroupInfo) savedInstanceState
 					.getSerializable("GROUPINFO_ARGUMENT");
 		} else {
-			Bundle bandle = j();
+			Bundle bandle = getArguments();
 			if (bandle!=null) {
 				groupType = bandle.getString("key_from_group_type");
 				groupInfo = (GroupInfo) bandle
@@ -173,7 +173,7 @@ public class TopicFragment extends BaseFragment implements
 		
 
 		taskManager = InteractTaskManager.getInstance(this, this);
-		a(listView);
+		registerForContextMenu(listView);
 		// The first load starts as soon as the view is built.
 		getChildren2();
 
@@ -181,15 +181,15 @@ public class TopicFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("key_from_group_type", groupType);
 		outState.putSerializable("GROUPINFO_ARGUMENT", groupInfo);
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 		// Cancels the two list tasks under the names they were submitted with. Personal-space and
 		// delete tasks are not cancelled here.
 		if (taskManager != null) {
@@ -210,7 +210,7 @@ public class TopicFragment extends BaseFragment implements
 		final ActivityEntry entry = (ActivityEntry) listView.getAdapter()
 				.getItem(position);
 
-		MenuInflater inflater = k().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 
 		// In personal space every item gets the group content menu. Elsewhere the menu depends on
 		// ctype, and other types get no items. Each menu hides its item at index 1.
@@ -238,7 +238,7 @@ public class TopicFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int position = info.position;
@@ -262,7 +262,7 @@ public class TopicFragment extends BaseFragment implements
 			break;
 		}
 
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
 	public void getChildren2() {
@@ -286,20 +286,20 @@ public class TopicFragment extends BaseFragment implements
 		ActivityEntry last_entry = (ActivityEntry) topics.get(topics.size()-1);
 		
 		TopicLoadTask task = new TopicLoadTask(groupId, true,last_entry.mtime, 30L);
-		taskManager.submit(k(), "LoadMore_Topics_Task", task, true);
+		taskManager.submit(getActivity(), "LoadMore_Topics_Task", task, true);
 
 	}
 	
 	private void childrenHandleUp() {
 		// A refresh always asks from time 0, 30 entries.
 		TopicLoadTask task = new TopicLoadTask(groupId, false, 0, 30L);
-		taskManager.submit(k(), "Refresh_Topics_Task", task, true);
+		taskManager.submit(getActivity(), "Refresh_Topics_Task", task, true);
 
 	}
 
 	private void startPersonalSpaceTask() {
 		ListRootTask task = new ListRootTask();
-		taskManager.submit(k(),
+		taskManager.submit(getActivity(),
 				"task_name_personal_space_topic", task,
 				true);
 	}
@@ -317,6 +317,11 @@ public class TopicFragment extends BaseFragment implements
 			listView.setStackFromBottom(false);
 			listView.resetLoadMore();
 		}
+	}
+	
+	@Override
+	public void refresh() {
+		detachFromParent();
 	}
 	
 	////////////////////////////////////// Interface of OnRefreshListener ////////////////////////////////////////////////
@@ -340,7 +345,7 @@ public class TopicFragment extends BaseFragment implements
 			}
 		} else {
 			if (groupInfo == null) {
-				refreshContainer.stopRefresh(false);
+				refreshContainer.finishRefresh(false);
 			} else {
 
 				groupId = groupInfo.id;
@@ -355,7 +360,7 @@ public class TopicFragment extends BaseFragment implements
 	////////////////////////////////////// interface of TopicListener  ////////////////////////////////////////////////
 	@Override
 	public void addChild(ActivityEntry item) {
-		Intent intent = DetailsActivity.newCardInfoIntent(k(), item);
+		Intent intent = DetailsActivity.newCardInfoIntent(getActivity(), item);
 		startActivity(intent);
 	}
 	////////////////////////////////////// interface of LoadMoreListener ////////////////////////////////////////////////
@@ -444,7 +449,7 @@ public class TopicFragment extends BaseFragment implements
 						showCrouton(result.msg, 0);
 					}
 				} else {
-					showCrouton(c_(R.string.team_api_result_null),
+					showCrouton(getString(R.string.team_api_result_null),
 							0);
 				}
 			}
@@ -474,7 +479,7 @@ public class TopicFragment extends BaseFragment implements
 						// An empty page marks the end of the list. Otherwise rows are appended to
 						// the shared list and the view is notified.
 						if (list.size() == 0) {
-							listView.showNoMore();
+							listView.showNoMoreData();
 						} else {
 							topics.addAll(list);
 							listView.setListData(topics);
@@ -484,7 +489,7 @@ public class TopicFragment extends BaseFragment implements
 						showCrouton(apiResult.msg, 0);
 					}
 				} else {
-					showCrouton(c_(R.string.team_api_result_null),
+					showCrouton(getString(R.string.team_api_result_null),
 							0);
 				}
 			}
@@ -513,7 +518,7 @@ public class TopicFragment extends BaseFragment implements
 
 						success = true;
 						PersonalSpaceHelper helper = new PersonalSpaceHelper(
-								k());
+								getActivity());
 						AppPreferences appPreferences = new AppPreferences(
 								QingApp.getInstance());
 						helper.insertPersonalSpaceInfo(groupInfo, appPreferences.getUserId());
@@ -522,7 +527,7 @@ public class TopicFragment extends BaseFragment implements
 						showCrouton(result.msg, 0);
 					}
 				} else {
-					showCrouton(c_(R.string.team_api_result_null),
+					showCrouton(getString(R.string.team_api_result_null),
 							0);
 				}
 			}
@@ -538,10 +543,10 @@ public class TopicFragment extends BaseFragment implements
 	}
 	
 	private void dismissWaitingDialog() {
-		LoadingDialog dialog = (LoadingDialog) n().a(
+		LoadingDialog dialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag(
 				"tag_dlg_waiting");
 		if (dialog != null) {
-			dialog.a();
+			dialog.dismiss();
 		}
 	}
 
@@ -573,7 +578,7 @@ public class TopicFragment extends BaseFragment implements
 						showCrouton(result.msg, 0);
 					}
 				} else {
-					showCrouton(c_(R.string.team_api_result_null),
+					showCrouton(getString(R.string.team_api_result_null),
 							0);
 				}
 			}
@@ -596,7 +601,7 @@ public class TopicFragment extends BaseFragment implements
 						showCrouton(result.msg, 0);
 					}
 				} else {
-					showCrouton(c_(R.string.team_api_result_null),
+					showCrouton(getString(R.string.team_api_result_null),
 							0);
 				}
 			}
@@ -605,24 +610,24 @@ public class TopicFragment extends BaseFragment implements
 	}
 	
 	private void removeChild(ActivityEntry child) {
-		Intent intent = DetailsActivity.newCardInfoIntent(k(), child);
+		Intent intent = DetailsActivity.newCardInfoIntent(getActivity(), child);
 		startActivity(intent);
 	}
 	
 	private void deleteFile(ActivityEntry child) {
-		LoadingDialog dialog = LoadingDialog.newInstance(c_(R.string.alert_deleting_file));
+		LoadingDialog dialog = LoadingDialog.newInstance(getString(R.string.alert_deleting_file));
 		// The tag must match the one dismissWaitingDialog looks up.
-		dialog.a(n(), "tag_dlg_waiting");
+		dialog.show(getChildFragmentManager(), "tag_dlg_waiting");
 		
 		FolderTask task = new FolderTask(child.file.id, child.file.name);
-		taskManager.submit(k(), "task_delete_file", task, true);
+		taskManager.submit(getActivity(), "task_delete_file", task, true);
 	}
 	
 	private void deleteNote(ActivityEntry child) {
-		LoadingDialog dialog = LoadingDialog.newInstance(c_(R.string.alert_deleting_note));
-		dialog.a(n(), "tag_dlg_waiting");
+		LoadingDialog dialog = LoadingDialog.newInstance(getString(R.string.alert_deleting_note));
+		dialog.show(getChildFragmentManager(), "tag_dlg_waiting");
 		
 		LoadFileTask task = new LoadFileTask(child.note.id);
-		taskManager.submit(k(), "task_delete_note", task, true);
+		taskManager.submit(getActivity(), "task_delete_note", task, true);
 	}
 }

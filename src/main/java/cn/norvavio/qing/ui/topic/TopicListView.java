@@ -107,13 +107,13 @@ public class TopicListView extends PullToRefreshView {
 			
 			holder.typeIcon.setImageResource(MimeIcons.getIconRes(entry.file.name));
 			holder.titleText.setText(entry.file.name);
-			holder.descText.setText(entry.file.creator.name);
+			holder.descText.setText(entry.file.creator.nickname);
 	
 			// The bullet string gets an empty first argument and the formatted modification time
 			// as the second.
 			String metaString = QingApp.getInstance().getString(
 					R.string.idiom_bullet, "",
-					FormatUtils.formatEpochSeconds(entry.file.mtime)); 
+					FormatUtils.formatEpochSeconds(entry.file.modifyTime)); 
 			holder.metaText.setText(metaString);
 		}
 		

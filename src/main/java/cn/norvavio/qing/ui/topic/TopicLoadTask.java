@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.topic;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -41,7 +41,7 @@ class TopicLoadTask extends BackgroundTask {
 		if (this.down) {
 			down1 = "down";
 		}
-		return CloudApi.listGroupCards(QingApp.getSession(), groupId, down1, time,
+		return QingApi.listGroupCards(QingApp.getSession(), groupId, down1, time,
 				pageSize);
 		
 	}

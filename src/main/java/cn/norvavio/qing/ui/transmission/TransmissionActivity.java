@@ -55,7 +55,7 @@ public class TransmissionActivity extends cn.norvavio.qing.app.BaseActivity  {
         MobclickAgent.onResume(this);
     }
     private void getChildren() {
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void childrenHandleBack() {
@@ -101,10 +101,10 @@ public class TransmissionActivity extends cn.norvavio.qing.app.BaseActivity  {
     }
 
     private void ensureContentFrame() {
-        h().d(true);
-        h().a(R.layout.collaborator_header);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.collaborator_header);
 
-        TabControl tabControl = (TabControl) h().a();
+        TabControl tabControl = (TabControl) getSupportActionBar().getCustomView();
         tabViewFactory = new TabViewFactory(tabControl);
 
         //Set up tabs

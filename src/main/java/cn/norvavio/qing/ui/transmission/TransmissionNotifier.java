@@ -40,9 +40,9 @@ public class TransmissionNotifier {
     public static void showDownloadDone(Context context, FileTransmissionTask kTask) {
         Intent intent;
         if (kTask.received)
-            intent = DetailsActivity.newFileIntent(context, kTask.fileName, kTask.received);
+            intent = DetailsActivity.newFileIntent(context, kTask.remoteDir, kTask.received);
         else
-            intent = DetailsActivity.newFileIntent(context, kTask.fileName, kTask.received);
+            intent = DetailsActivity.newFileIntent(context, kTask.remoteDir, kTask.received);
         // Marks the launch as coming from outside the app.
         IntentFlags.putFromWithinApp(intent, false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -56,9 +56,9 @@ public class TransmissionNotifier {
     public static void showUploadDone(Context context, FileTransmissionTask kTask) {
         Intent intent;
         if (kTask.received)
-            intent = DetailsActivity.newFileIntent(context, kTask.fileName, kTask.received);
+            intent = DetailsActivity.newFileIntent(context, kTask.remoteDir, kTask.received);
         else
-            intent = DetailsActivity.newFileIntent(context, kTask.fileName, kTask.received);
+            intent = DetailsActivity.newFileIntent(context, kTask.remoteDir, kTask.received);
         IntentFlags.putFromWithinApp(intent, false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent notifyIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -109,7 +109,7 @@ public class TransmissionNotifier {
         // Exactly one unfinished task shows its save path. Any other count, including 0, uses the
         // count format.
         if (nTaskCount == 1) {
-            DownloadTask2 kTask = downloadList.getUnfinishedTasks().get(0);
+            DownloadTask2 kTask = (DownloadTask2) downloadList.getUnfinishedTasks().get(0);
             // Locale.US keeps the format from being localized. The separator is a full-width
             // comma.
             text = String.format(Locale.US, "%1$s，%2$s", kTask.savePath,
@@ -185,7 +185,7 @@ public class TransmissionNotifier {
         String title = context.getString(R.string.notify_status_uploading);
         String text;
         if (nTaskCount == 1) {
-            UploadTask kTask = uploadList.getUnfinishedItems().get(0);
+            UploadTask kTask = (UploadTask) uploadList.getUnfinishedItems().get(0);
             text = String.format(Locale.US, "%1$s，%2$s", kTask.fileName,
                     context.getString(R.string.notify_status_in_progress));
         } else {
@@ -221,10 +221,9 @@ public class TransmissionNotifier {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         UploadQueue uploadList = TransferTaskManager.getInstance()
                 .getUploadList();
-        // countFinished supplies the successes and countFinishedFlagged the failures. The branches
-        // below treat them as separate totals.
-        int successCount = uploadList.countFinished();
-        int failedCount = uploadList.countFinishedFlagged();
+        // countFinishedFlagged supplies the successes and countFinished the failures.
+        int successCount = uploadList.countFinishedFlagged();
+        int failedCount = uploadList.countFinished();
 
         String title = null;
         if (failedCount > 0) {

@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
  * Result is null when cancelled or when no URL came back; the file name is the URL's last path
  * segment, e.g. ".../v2/qing_5.apk" gives "qing_5.apk".
  */
-class ApkDownloadTask extends BackgroundTask<Void, Progress, File> {
+class ApkDownloadTask extends BackgroundTask {
 
 	private DownloadProgressListener progressListener;
 
@@ -22,7 +22,7 @@ class ApkDownloadTask extends BackgroundTask<Void, Progress, File> {
 	}
 
 	@Override
-	protected File doInBackground(Void... params) throws FileNotFoundException {
+	protected Object doInBackground(Object... params) throws FileNotFoundException {
 		File apkFile = null;
 		String apkUrl = ForceUpdateActivity.fetchDownloadUrl();
 		if (!isCancelled() && !TextUtils.isEmpty(apkUrl)) {

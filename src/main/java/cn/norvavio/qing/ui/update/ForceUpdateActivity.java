@@ -229,7 +229,7 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
             fos = new FileOutputStream(localFile);
             FileDownloadRequest fileRequest = new FileDownloadRequest(0, url, fos);
             fileRequest.setProgressListener(progressListener);
-            QingApi.getClient().execute(fileRequest);
+            QingApi.getClient().perform(fileRequest);
         } catch (Exception localException) {
             // drop the partially written file before rethrowing
             HttpUtils.closeQuietly(fos);
@@ -245,11 +245,11 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
 	//获取更新包的路由
 	static String fetchDownloadUrl()
 	{
-        String baseUrl = QingSdk.getConfig().getBaseUrl();
+        String baseUrl = QingSdk.getConfig().getServerUrl();
         String request_url = baseUrl + "/update?type=android";
 
 		VersionCheckTask versionTask = new VersionCheckTask(0, request_url);
-		JSONObject dataJson = (JSONObject) QingApi.getClient().execute(versionTask);
+		JSONObject dataJson = (JSONObject) QingApi.getClient().perform(versionTask);
 		if (dataJson != null)
 		{
 			return dataJson.optString("url");

@@ -5,6 +5,8 @@ import cn.norvavio.qing.net.HttpUtils;
 import cn.norvavio.qing.http.request.FormRequest;
 import cn.norvavio.qing.http.request.ResponseData;
 
+import lombok.SneakyThrows;
+
 import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ class VersionCheckTask extends FormRequest {
 	 * Non-200 responses yield null. A 200 response with a body that is not valid JSON throws
 	 * QingException wrapping the parse error.
 	 */
+	@SneakyThrows
 	protected JSONObject parseJson(ResponseData response)
 	{
 		JSONObject json = null;

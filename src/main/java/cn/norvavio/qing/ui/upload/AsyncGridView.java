@@ -101,7 +101,7 @@ public class AsyncGridView extends GridView {
 	gridViewMode = UploadScope.OUTSIDE;
 
 	// switch grid view adapter
-	outAdapter.setFolderGroup(folderGroup);
+	outAdapter.setData(folderGroup);
 	this.setAdapter(outAdapter);
     }
 
@@ -114,8 +114,8 @@ public class AsyncGridView extends GridView {
 	gridViewMode = UploadScope.INSIDE;
 
 	// switch grid view adapter
-	inAdapter.setImageList(fileList);
-	inAdapter.setFolderName(folderName);
+	inAdapter.setItems(fileList);
+	inAdapter.setCategory(folderName);
 	this.setAdapter(inAdapter);
     }
 }

@@ -50,7 +50,7 @@ public class AsyncImageLoader {
     /**
      * LRU 缓存
      */
-    android.support.v4.d.c bitmapCache;
+    android.support.v4.util.LruCache bitmapCache;
 
     /**
      * 缓存的图片地址集合, 以便销毁时释放内存.
@@ -109,13 +109,13 @@ public class AsyncImageLoader {
             for (ImageView imageView : viewSet) {
                 if (imageView != null) {
                     imageView.setImageBitmap(null);
-                    Bitmap cBitmap = (Bitmap) bitmapCache.b(imageViewTags.get(imageView));
+                    Bitmap cBitmap = (Bitmap) bitmapCache.remove(imageViewTags.get(imageView));
                     if (cBitmap != null) cBitmap.recycle();
                 }
             }
             recycleCachedBitmaps();
             imageViewTags.clear();
-            bitmapCache.a();
+            bitmapCache.evictAll();
             allowLoading = false;
         }
     }
@@ -125,9 +125,9 @@ public class AsyncImageLoader {
      * skipped.
      */
     private void recycleCachedBitmaps() {
-        if (bitmapCache.b() > 0) {
+        if (bitmapCache.size() > 0) {
             for (String url : (HashSet<String>) pendingUrls) {
-                Bitmap cBitmap = (Bitmap) bitmapCache.b(url);
+                Bitmap cBitmap = (Bitmap) bitmapCache.remove(url);
                 if (cBitmap != null && !cBitmap.isRecycled()) {
                     cBitmap.recycle();
                 }

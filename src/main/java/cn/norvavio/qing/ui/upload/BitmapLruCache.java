@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import java.util.Set;
 
-class BitmapLruCache extends android.support.v4.d.c {
+class BitmapLruCache extends android.support.v4.util.LruCache {
 
     final AsyncImageLoader loader;
 
@@ -15,12 +15,12 @@ class BitmapLruCache extends android.support.v4.d.c {
     }
 
     @Override
-    protected void a(boolean evicted, Object key, Object oldValue, Object newValue) {
+    protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
         recycleEvicted(evicted, (String) key, (Bitmap) oldValue, (Bitmap) newValue);
     }
 
     @Override
-    protected int b(Object key, Object value) {
+    protected int sizeOf(Object key, Object value) {
         return bitmapSize((String) key, (Bitmap) value);
     }
 

@@ -39,7 +39,7 @@ class BreadcrumbItemClickListener
         //在上传页面中直接打开所选目录，否则更新Hub成员状态
         if ((this.navigator.context instanceof UploadActivity)) {
             UploadActivity activity = (UploadActivity) this.navigator.context;
-            activity.showDirectory(this.navigator.getCurrentDir());
+            activity.navigateTo(this.navigator.getCurrentDir());
         } else {
             this.navigator.saveBrowseState();
         }

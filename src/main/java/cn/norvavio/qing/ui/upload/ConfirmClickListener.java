@@ -17,7 +17,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
 		if (owner.listener != null)
 			owner.listener.onInputSubmitted(owner.inputView.getText()
 					.toString());
-		owner.a();
+		owner.dismiss();
 	}
 
 }

@@ -24,7 +24,7 @@ class ConfirmClickListener2 implements View.OnClickListener {
             // A missing one shows a message instead of being reported.
             if (directory.exists()) {
                 owner.listener.onFileSelected(dir);
-                owner.a();
+                owner.dismiss();
             } else {
                 owner.toaster.show(R.string.download_folder_notexist_exist, 0);
             }

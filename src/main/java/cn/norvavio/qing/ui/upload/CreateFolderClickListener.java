@@ -16,7 +16,7 @@ class CreateFolderClickListener implements android.view.View.OnClickListener {
 		// A new dialog is created on each click; its submitted name goes to whatever InputListener
 		// it resolves at attach.
 		InputDialogFragment folderDialog = new InputDialogFragment();
-		folderDialog.a(owner.n(),
+		folderDialog.show(owner.getChildFragmentManager(),
 				"simpleEditDialog");
 	}
 }

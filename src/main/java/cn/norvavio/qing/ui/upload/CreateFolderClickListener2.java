@@ -15,6 +15,6 @@ class CreateFolderClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new InputDialogFragment().a(owner.n(), "simpleEditDialog");
+        new InputDialogFragment().show(owner.getChildFragmentManager(), "simpleEditDialog");
     }
 }

@@ -65,7 +65,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
         if (!FileUtil.isStorageMounted()) {
             this.host.showCrouton(2131624446, 0);
         } else {
-            android.support.v4.app.ao loaderManager = this.host.v();
+            android.support.v4.app.LoaderManager loaderManager = this.host.getLoaderManager();
             // An empty stack leaves currentPath null.
             if (this.currentPath == null) {
                 if (!this.dirStack.isEmpty()) {
@@ -77,10 +77,10 @@ public class FileBrowser extends HubMember implements FileLoadListener {
             this.loaderCallbacks = new FileLoaderCallbacks(this.context, this.currentPath, "direct_io_task");
             this.loaderCallbacks.setListener(this);
             //检查是否已有异步加载器
-            if (loaderManager.a(0) == null) {
-                loaderManager.a(0, null, this.loaderCallbacks);
+            if (loaderManager.getLoader(0) == null) {
+                loaderManager.initLoader(0, null, this.loaderCallbacks);
             } else {
-                loaderManager.b(0, null, this.loaderCallbacks);
+                loaderManager.restartLoader(0, null, this.loaderCallbacks);
             }
             // The progress bar stays visible until onDirectFilesLoaded hides it.
             showProgress(true);
@@ -122,15 +122,15 @@ public class FileBrowser extends HubMember implements FileLoadListener {
     * 更新Hub中相关成员的状态
     */
     public void saveDirectoryState() {
-        this.hub.setMemberState("localFileDirectory", 3);
-        this.hub.setMemberState("fileBackUpMember", 3);
+        this.hub.notifyMember("localFileDirectory", 3);
+        this.hub.notifyMember("fileBackUpMember", 3);
     }
 
     /*
     * 直接IO的文件加载完成后，将所有文件装填入适配器
     */
     @Override
-    public void onDirectFilesLoaded(android.support.v4.a.l loader, ArrayList files) {
+    public void onDirectFilesLoaded(android.support.v4.content.Loader loader, ArrayList files) {
         if (!FileUtil.isStorageMounted()) {
             this.host.showCrouton(2131624446, 0);
         } else {
@@ -167,7 +167,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
             // With one level or fewer there is no parent, so the page closes instead.
             if ((this.dirStack == null) || (this.dirStack.size() <= 1)) {
                 //没有上层目录时交给页面处理
-                this.host.closePage();
+                this.host.dismiss();
             } else {
                 //从路径栈上弹出当前目录
                 this.dirStack.pop();
@@ -210,11 +210,11 @@ public class FileBrowser extends HubMember implements FileLoadListener {
     }
 
     @Override
-    public void onCursorFilesLoaded(android.support.v4.a.l loader, ArrayList files) {
+    public void onCursorFilesLoaded(android.support.v4.content.Loader loader, ArrayList files) {
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.a.l loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 
     public Stack getDirStack() {

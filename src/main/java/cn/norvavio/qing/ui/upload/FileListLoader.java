@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * 以及通过MediaStore游标（cursor_task）查询支持类型的文件
  */
 public class FileListLoader
-        extends android.support.v4.a.a {
+        extends android.support.v4.content.AsyncTaskLoader {
     private Context context;
     //列出文件的路径
     private String directory;
@@ -26,7 +26,7 @@ public class FileListLoader
     * 加载文件
     */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         // Returns an ArrayList of File, or null for a direct IO path that is not a directory.
         return loadFiles();
     }
@@ -70,7 +70,7 @@ public class FileListLoader
                 }
                 selection = selectionSB.toString();
             }
-            Cursor cursor = f().getContentResolver()
+            Cursor cursor = getContext().getContentResolver()
                     .query(uri, projection, selection, null, null);
             files = new ArrayList();
             while (cursor.moveToNext()) {
@@ -90,9 +90,9 @@ public class FileListLoader
     }
 
     @Override
-    protected void k() {
-        l();
-        super.k();
+    protected void onStartLoading() {
+        forceLoad();
+        super.onStartLoading();
     }
 
     public String getDirectory() {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * 文件列表加载器的回调
  */
 public class FileLoaderCallbacks
-        implements android.support.v4.app.ap {
+        implements android.support.v4.app.LoaderManager.LoaderCallbacks {
     private FileLoadListener listener;
     //FileListLoader成员
     private FileListLoader loader;
@@ -25,7 +25,7 @@ public class FileLoaderCallbacks
     *文件加载完成
     */
     @Override
-    public void a(android.support.v4.a.l finishedLoader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader finishedLoader, Object data) {
         // The data is the ArrayList returned by FileListLoader.loadFiles, or null.
         onFilesLoaded(finishedLoader, (ArrayList) data);
     }
@@ -44,14 +44,14 @@ public class FileLoaderCallbacks
     * 创建文件加载器
     */
     @Override
-    public android.support.v4.a.l a(int id, Bundle args) {
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         // The loader is kept so that reloadLoader, cancelLoader and setPath can reach it later.
         loader = new FileListLoader(context, getPath(), this.taskType);
 
         return loader;
     }
 
-    public void onFilesLoaded(android.support.v4.a.l data, ArrayList files) {
+    public void onFilesLoaded(android.support.v4.content.Loader data, ArrayList files) {
         if (this.listener != null) {
             // A null taskType throws here. Task types other than the two named ones reach no
             // listener.
@@ -67,22 +67,22 @@ public class FileLoaderCallbacks
     * 加载器重置
     */
     @Override
-    public void a(android.support.v4.a.l resetLoader) {
+    public void onLoaderReset(android.support.v4.content.Loader resetLoader) {
         if (this.listener != null) {
             this.listener.onLoaderReset(resetLoader);
         }
     }
 
     public void reloadLoader() {
-        if ((this.loader != null) && (this.loader.g())) {
-            this.loader.m();
-            this.loader.q();
+        if ((this.loader != null) && (this.loader.isStarted())) {
+            this.loader.stopLoading();
+            this.loader.reset();
         }
     }
 
     public void cancelLoader() {
         if (this.loader != null)
-            this.loader.j();
+            this.loader.startLoading();
     }
 
     public String getPath() {

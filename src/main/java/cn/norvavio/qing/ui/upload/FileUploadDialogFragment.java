@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.qing.app.BaseDialogFragment;
+import cn.norvavio.qing.app.BaseFragmentActivity;
 import cn.norvavio.qing.app.dialog.ThemedDialog;
-import cn.norvavio.qing.http.model.FileItem;
+import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
@@ -28,7 +28,7 @@ import cn.norvavio.qing.ui.filelist.FileListEventDispatcher;
 import cn.norvavio.qing.ui.filelist.FileListFragment2;
 import cn.norvavio.qing.ui.filelist.FolderListAdapter;
 import cn.norvavio.qing.ui.filelist.PathNavigator;
-import cn.norvavio.qing.widget.crouton.CroutonNotifier;
+import cn.norvavio.qing.widget.crouton.Crouton;
 import cn.norvavio.qing.widget.pulltorefresh.OnRefreshListener;
 import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshContainer;
 import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshListView;
@@ -41,7 +41,7 @@ import java.util.Stack;
  * Folder picker over a group's folders. On confirm, the current parent stack is handed to the
  * NavigationListener.
  */
-public class FileUploadDialogFragment extends BaseDialogFragment implements TaskListener,
+public class FileUploadDialogFragment extends BaseFragmentActivity implements TaskListener,
 		InputListener, OnRefreshListener {
 
 	NavigationListener listener;
@@ -52,7 +52,7 @@ public class FileUploadDialogFragment extends BaseDialogFragment implements Task
 	private PullToRefreshContainer refreshContainer;
 	private ViewStub emptyStub;
 	private View backupView;
-	private CroutonNotifier notifier;
+	private Crouton notifier;
 	private ImageView newFolderButton;
 	private TextView pathView;
 	private Button confirmButton;
@@ -86,8 +86,8 @@ public class FileUploadDialogFragment extends BaseDialogFragment implements Task
 
 	@Override
 	public void onAttach(Activity activity) {
-		// A non-null result of o() takes precedence over the host activity as the listener.
-		Fragment target = o();
+		// A non-null parent fragment takes precedence over the host activity as the listener.
+		Fragment target = getParentFragment();
 		Object listenTarget = activity;
 		if (target != null) {
 			listenTarget = target;
@@ -118,27 +118,27 @@ public class FileUploadDialogFragment extends BaseDialogFragment implements Task
 		taskManager = InteractTaskManager.getInstance(this, this);
 		BackupSwitchMember backupSwitchMember = new BackupSwitchMember(
 				backupView);
-		FolderListAdapter listAdapter = new FolderListAdapter(k(),
+		FolderListAdapter listAdapter = new FolderListAdapter(getActivity(),
 				new ArrayList());
 		// The same stack instance goes to folderMember below, so navigation in the list is seen by
 		// the path view and by confirm.
 		fileListMember = new FileListFragment2(listView, refreshContainer,
 				this, emptyStub, getParentStack(), listAdapter, true,
 				groupInfo, taskManager, "folder_task_tag", false);
-		folderMember = new PathNavigator(k(), pathView,
+		folderMember = new PathNavigator(getActivity(), pathView,
 				getParentStack(), null);
 		FileListEventDispatcher dispatcher = new FileListEventDispatcher();
 		dispatcher.attachMember("file_directory", folderMember);
 		dispatcher.attachMember("fileBackUpMember", backupSwitchMember);
 		dispatcher.attachMember("file_list_member", fileListMember);
-		fileListMember.setNotifier(notifier);
+		fileListMember.setMessageView(notifier);
 	}
 
 	private void restoreState(Bundle savedInstanceState) {
 		// Starts with an empty stack so getParentStack() is non-null even when there are no
 		// arguments.
 		setParentStack(new Stack());
-		Bundle args = j();
+		Bundle args = getArguments();
 		if (args != null) {
 			groupInfo = (GroupInfo) args
 					.getSerializable("GROUPINFO_ARGUMENT");
@@ -184,12 +184,12 @@ public class FileUploadDialogFragment extends BaseDialogFragment implements Task
 		// The dialog is sized to 98% of the display width and 96% of its height. For example,
 		// 1080x1920 gives 1058x1843 after truncation.
 		DisplayMetrics metrics = new DisplayMetrics();
-		Display display = k().getWindowManager()
+		Display display = getActivity().getWindowManager()
 				.getDefaultDisplay();
 		display.getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
-		dialog = new ThemedDialog(k());
+		dialog = new ThemedDialog(getActivity());
 		// Window features must be requested before setContentView, or the platform throws.
 		dialog.requestWindowFeature(1);
 		dialog.setContentView(createDialogView());
@@ -206,7 +206,7 @@ public class FileUploadDialogFragment extends BaseDialogFragment implements Task
 	}
 
 	private View createDialogView() {
-		LayoutInflater inflater = (LayoutInflater) k()
+		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(0x7f03004e, null, false);
 		refreshContainer = (PullToRefreshContainer) view
@@ -219,7 +219,7 @@ public class FileUploadDialogFragment extends BaseDialogFragment implements Task
 		pathView = (TextView) view.findViewById(0x7f090080);
 		backupView = (View) view.findViewById(0x7f090139);
 		// The inflated root must be a FrameLayout, or this cast throws.
-		notifier = CroutonNotifier.create((FrameLayout) view);
+		notifier = Crouton.create((FrameLayout) view);
 		cancelButton = (Button) view.findViewById(0x7f090156);
 		confirmButton = (Button) view.findViewById(0x7f090157);
 		newFolderButton = (ImageView) view.findViewById(0x7f090154);

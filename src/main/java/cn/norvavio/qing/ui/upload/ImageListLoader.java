@@ -12,12 +12,12 @@ import java.util.HashMap;
 /**
  * 图片列表加载器
  */
-public class ImageListLoader extends android.support.v4.a.a {
+public class ImageListLoader extends android.support.v4.content.AsyncTaskLoader {
     /*
     *加载文件夹数据
     */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadImageFolders();
     }
 
@@ -32,7 +32,7 @@ public class ImageListLoader extends android.support.v4.a.a {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String projection[] = new String[]{"_data", "date_modified", "_display_name", "bucket_display_name"};
 
-        Cursor cursor = f().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
 
         FolderGroup folderGroup = new FolderGroup();
         folderGroup.files = new ArrayList();
@@ -80,8 +80,8 @@ public class ImageListLoader extends android.support.v4.a.a {
     }
 
     @Override
-    protected void k() {
-        l();
-        super.k();
+    protected void onStartLoading() {
+        forceLoad();
+        super.onStartLoading();
     }
 }

@@ -36,7 +36,7 @@ class ImageSelectAdapter extends BaseAdapter {
     /**
      * Check states are keyed by position, so replacing the items clears every check.
      */
-    private void setItems(ArrayList items) {
+    void setItems(ArrayList items) {
         this.items = items;
         this.resetCheckedStates();
     }
@@ -179,7 +179,7 @@ class ImageSelectAdapter extends BaseAdapter {
         // whatever image it had before.
         if (navigationOwner.asyncImageLoader != null)
             navigationOwner.asyncImageLoader.loadImage(((FileItem) this.items.get(position)).path,
-                    navigationOwner.imageWidth, navigationOwner.imageHeight, currentView.thumbnail, 2131427357);
+                    navigationOwner.itemWidth, navigationOwner.itemHeight, currentView.thumbnail, 2131427357);
     }
 
     /*

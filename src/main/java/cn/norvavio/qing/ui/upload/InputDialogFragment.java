@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.norvavio.qing.app.BaseDialogFragment;
-import cn.norvavio.qing.app.dialog.DialogBuilder;
+import cn.norvavio.qing.app.BaseFragmentActivity;
+import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
 
 /**
  * Dialog with one text field; the typed text goes to an InputListener when the positive button is
  * pressed.
  */
-public class InputDialogFragment extends BaseDialogFragment {
+public class InputDialogFragment extends BaseFragmentActivity {
 
 	EditText inputView;
 	InputListener listener;
@@ -26,8 +26,8 @@ public class InputDialogFragment extends BaseDialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 
-		// A non-null result of o() takes precedence over the host activity as the listener.
-		Fragment target = o();
+		// A non-null parent fragment takes precedence over the host activity as the listener.
+		Fragment target = getParentFragment();
 		Object listenTarget = activity;
 		if (target != null) {
 			listenTarget = target;
@@ -56,10 +56,10 @@ public class InputDialogFragment extends BaseDialogFragment {
 	}
 
 	private Dialog createDialog() {
-		DialogBuilder alertdialogBuilder = new DialogBuilder(k());
-		DialogBuilder builder = alertdialogBuilder;
+		CustomAlertDialogBuilder alertdialogBuilder = new CustomAlertDialogBuilder(getActivity());
+		CustomAlertDialogBuilder builder = alertdialogBuilder;
 		alertdialogBuilder.setCancelable(false);
-		builder.setTitle(0x7f0e0046);
+		builder.setTitleResource(0x7f0e0046);
 		builder.setPositiveButton(0x7f0e007b, new ConfirmClickListener(
 				this));
 		builder.setNegativeButton(0x7f0e002b, new DismissClickListener(
@@ -69,7 +69,7 @@ public class InputDialogFragment extends BaseDialogFragment {
 	}
 
 	private View createInputView() {
-		LayoutInflater inflater = k()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View view = inflater.inflate(0x7f03008f, null, false);
 		// ConfirmClickListener reads inputView, so it must be set before the dialog is shown.

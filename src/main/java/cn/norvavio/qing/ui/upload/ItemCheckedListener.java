@@ -23,7 +23,7 @@ class ItemCheckedListener implements android.widget.CompoundButton.OnCheckedChan
 		if (flag)
 			holder.container.setBackgroundResource(0x7f0b0074);
 		else
-			holder.container.setBackgroundResource(0x7f0b005e);
+			holder.container.setBackgroundResource(0x7f0b001e);
 		// The state is stored before the callback, so callback code that calls countChecked sees
 		// the new value.
 		adapter.getCheckedStates().put(position, flag);

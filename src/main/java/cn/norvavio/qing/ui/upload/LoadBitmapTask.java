@@ -33,7 +33,7 @@ class LoadBitmapTask implements Runnable {
         if (loader.allowLoading) {
             Bitmap cachedBitmap = null;
             if (loader.bitmapCache != null) {
-                cachedBitmap = (Bitmap) loader.bitmapCache.a(url);
+                cachedBitmap = (Bitmap) loader.bitmapCache.get(url);
                 // A recycled cache entry counts as a miss and is decoded again.
                 if (cachedBitmap == null || cachedBitmap.isRecycled()) {
                     // 缩略图加载
@@ -45,7 +45,7 @@ class LoadBitmapTask implements Runnable {
             }
             // Cached even if the view is gone, so a later request hits; pendingUrls lets destroy
             // recycle it.
-            loader.bitmapCache.a(url, cachedBitmap);
+            loader.bitmapCache.put(url, cachedBitmap);
             loader.pendingUrls.add(url);
 
             Object ref = imageViewRef.get();

@@ -168,8 +168,8 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
 
     public void saveBrowseState() {
         // The state values are passed to the hub as they stand.
-        this.hub.setMemberState("fileBackUpMember", 2);
-        this.hub.setMemberState("localFileListMember", 2);
+        this.hub.notifyMember("fileBackUpMember", 2);
+        this.hub.notifyMember("localFileListMember", 2);
     }
 
     public void dismissPopup() {

@@ -22,7 +22,7 @@ class PicModeItemClickListener implements
 		// Only the all-pictures entry reloads the grid; any other entry just closes the popup.
 		if (items[position]
 				.equals(activity.allPicsLabel)) {
-			activity.reloadPictures(true, null);
+			activity.showAllPicsLabel(true, null);
 			activity.picGridView.setModeOutSide(activity.picFolderInfo);
 		}
 		activity.folderDialog.dismiss();

@@ -12,7 +12,7 @@ class PicToolbarClickListener implements android.view.View.OnClickListener {
 
 	public void onClick(View view) {
 		// The folder popup is anchored to the clicked view.
-		activity.folderDialog.show(view);
+		activity.folderDialog.showAtWidth(view);
 	}
 
 }

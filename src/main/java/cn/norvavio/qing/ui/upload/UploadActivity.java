@@ -99,13 +99,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().e(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(false);
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(R.drawable.title_background));
-		getSupportActionBar().a(R.layout.layout_normal_action_item_title);
+		getSupportActionBar().setCustomView(R.layout.layout_normal_action_item_title);
 		// getChildren reads the action bar's custom view, so it must follow the custom layout set
 		// above.
 		getChildren();
@@ -122,11 +122,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getChildren() {
-		selectAllButton = (TextView) getSupportActionBar().a()
+		selectAllButton = (TextView) getSupportActionBar().getCustomView()
 				.findViewById(R.id.select_all);
 		selectAllButton
 				.setOnClickListener(new SelectAllClickListener(this));
-		titleCountView = (TextView) getSupportActionBar().a()
+		titleCountView = (TextView) getSupportActionBar().getCustomView()
 				.findViewById(
 						R.id.normal_action_item_default_color_transparent_title);
 	}
@@ -151,14 +151,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		// Stop existing task
 		loader = fm.getLoader(0);
 		if (loader != null) {
-			if (loader.g()) {
-				loader.m();
+			if (loader.isStarted()) {
+				loader.stopLoading();
 			}
 		}
 		loader = fm.getLoader(1);
 		if (loader != null) {
-			if (loader.g()) {
-				loader.m();
+			if (loader.isStarted()) {
+				loader.stopLoading();
 			}
 		}
 		// With listShown false, onDirectFilesLoaded drops results that arrive while paused.
@@ -170,7 +170,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		if (pathNavigator != null) {
-			pathNavigator.release();
+			pathNavigator.dismissPopup();
 		}
 		super.onDestroy();
 	}
@@ -183,30 +183,30 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			currentPath = ((File) pathStack.peek()).getPath();
 			fileLoader = new FileLoaderCallbacks(this, currentPath,
 					"direct_io_task");
-			fileLoader.setFileLoadListener(this);
+			fileLoader.setListener(this);
 			if (fm.getLoader(1) == null) {
-				fm.a(1, null, fileLoader);
+				fm.initLoader(1, null, fileLoader);
 			} else {
-				fm.b(1, null, fileLoader);
+				fm.restartLoader(1, null, fileLoader);
 			}
 		} else if ("office_doc".equals(taskTag)) {
 			fileLoader = new FileLoaderCallbacks(this, null, "cursor_task");
-			fileLoader.setFileLoadListener(this);
+			fileLoader.setListener(this);
 			if (fm.getLoader(1) == null) {
-				fm.a(1, null, fileLoader);
+				fm.initLoader(1, null, fileLoader);
 			} else {
-				fm.b(1, null, fileLoader);
+				fm.restartLoader(1, null, fileLoader);
 			}
 
 		} else {
 			currentPath = ((File) pathStack.peek()).getPath();
 			fileLoader = new FileLoaderCallbacks(this, currentPath,
 					"direct_io_task");
-			fileLoader.setFileLoadListener(this);
+			fileLoader.setListener(this);
 			if (fm.getLoader(1) == null) {
-				fm.a(1, null, fileLoader);
+				fm.initLoader(1, null, fileLoader);
 			} else {
-				fm.b(1, null, fileLoader);
+				fm.restartLoader(1, null, fileLoader);
 			}
 		}
 		setListShown(true);
@@ -226,23 +226,23 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		// Browsing starts at the storage root only when no stack was saved. If there is no root
 		// path, the method stops after showing the notice.
 		if (pathStack == null) {
-			if (FileUtil.getRootPath() == null) {
+			if (FileUtil.getExternalStorageRoot() == null) {
 				showCrouton(getString(R.string.file_sd_not_found_tip), 0);
 				return;
 			}
-			File rootDir = new File(FileUtil.getRootPath());
+			File rootDir = new File(FileUtil.getExternalStorageRoot());
 			pathStack = new Stack();
 			pathStack.push(rootDir);
 		}
 
 		// "my_doc" always restarts at the my-doc folder, even over a restored stack.
 		if ("my_doc".equals(taskTag)) {
-			if (FileUtil.getMyDocPath() == null) {
+			if (FileUtil.getDocumentsDirectory() == null) {
 				showCrouton(getString(R.string.file_sd_not_found_tip), 0);
 				return;
 			}
 			pathStack = new Stack();
-			pathStack.push(new File(FileUtil.getMyDocPath()));
+			pathStack.push(new File(FileUtil.getDocumentsDirectory()));
 		}
 
 		bundleArgs = this.getIntent().getExtras();
@@ -330,7 +330,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			pathStack.pop();
 			navigateTo((File) pathStack.peek());
 			pathNavigator.setStack(pathStack);
-			pathNavigator.refresh();
+			pathNavigator.refreshPath();
 		} else {
 			super.onBackPressed();
 		}
@@ -346,7 +346,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			pathStack.pop();
 			navigateTo((File) pathStack.peek());
 			pathNavigator.setStack(pathStack);
-			pathNavigator.refresh();
+			pathNavigator.refreshPath();
 		} else {
 			onBackPressed();
 		}
@@ -359,9 +359,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		// Recent documents come from a cursor, not a directory tree, so the navigator shows a
 		// fixed title instead of a path.
 		if ("office_doc".equals(taskTag)) {
-			pathNavigator.disableNavigation();
+			pathNavigator.disableClick();
 			pathNavigator
-					.setTitle(R.string.recent_file_title);
+					.setPathTextRes(R.string.recent_file_title);
 		}
 
 		uploadButton.setOnClickListener(this);
@@ -372,7 +372,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 	final void resetSelection() {
 		if (fileListAdapter != null) {
-			fileListAdapter.clearSelection();
+			fileListAdapter.resetCheckedStates();
 		}
 		if (uploadButton != null) {
 			uploadButton.setText(R.string.upload);
@@ -394,17 +394,17 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		if (fileListAdapter.getCheckedCount() > 0) {
+		if (fileListAdapter.countChecked() > 0) {
 			uploadButton.setBackgroundResource(R.drawable.bg_cmd_short_blue);
 			uploadButton.setClickable(true);
 
 			// The label shows the checked count, e.g. the upload text followed by "(3)". At 0 the
 			// button turns gray and unclickable, and uploadSelected also returns early.
 			uploadButton.setText(String.format("%1$s(%2$d)",
-					getString(R.string.upload), fileListAdapter.getCheckedCount()));
+					getString(R.string.upload), fileListAdapter.countChecked()));
 		} else {
 			uploadButton.setText(String.format("%1$s(%2$d)",
-					getString(R.string.upload), fileListAdapter.getCheckedCount()));
+					getString(R.string.upload), fileListAdapter.countChecked()));
 			uploadButton.setBackgroundResource(R.drawable.bg_cmd_short_gray);
 			uploadButton.setClickable(false);
 		}
@@ -435,7 +435,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 	private void showUploadFolderDialog() {
 		FileUploadDialogFragment dialogFragment = new FileUploadDialogFragment();
-		dialogFragment.g(bundleArgs);
+		dialogFragment.setArguments(bundleArgs);
 		dialogFragment.show(getSupportFragmentManager(),
 				"upload_folder_dialog");
 	}
@@ -444,7 +444,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		if (fileListAdapter == null) {
 			return;
 		}
-		if (fileListAdapter.getCheckedCount() == 0) {
+		if (fileListAdapter.countChecked() == 0) {
 			return;
 		}
 		if (!ConnectionUtil.isNetworkAvailable(QingApp.getInstance())) {
@@ -452,7 +452,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		selectedFiles = fileListAdapter.getCheckedFiles();
+		selectedFiles = fileListAdapter.getSelectedPaths();
 		if (selectedFiles == null) {
 			return;
 		}
@@ -464,7 +464,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			// and the activity stays open.
 			for (String path : (ArrayList<String>) selectedFiles) {
 				if (FileUtil.isFilePath(path)) {
-					UploadQueue queue = TransferTaskManager.getInstance().getUploadQueue();
+					UploadQueue queue = TransferTaskManager.getInstance().getUploadList();
 					if (!queue.hasActiveItem(UploadTask.buildTaskKey(
 							groupInfo.groupId, path))) {
 
@@ -478,9 +478,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 					return;
 				}
 			}
-			TransmissionNotifier.notifyUploadQueued(QingApp
+			TransmissionNotifier.cancelUploadNotice(QingApp
 					.getInstance());
-			TransmissionNotifier.updateTransferNotification(QingApp
+			TransmissionNotifier.showUploadStatus(QingApp
 					.getInstance());
 			super.onBackPressed();
 		}
@@ -512,7 +512,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				// An empty result still replaces the adapter, so entries from the previous
 				// directory are no longer listed.
 				fileListAdapter = new SelectableFileAdapter(this, files);
-				fileListAdapter.setItemCheckCallback(this);
+				fileListAdapter.setOnItemCheckListener(this);
 				listView.setAdapter(fileListAdapter);
 			} else {
 				emptyView.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 					fileListAdapter = new SelectableFileAdapter(this,
 							this.fileList);
-					fileListAdapter.setItemCheckCallback(this);
+					fileListAdapter.setOnItemCheckListener(this);
 					listView.setAdapter(fileListAdapter);
 					resetSelection();
 					updateUploadButton();
@@ -574,7 +574,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			if (fileListAdapter != null) {
-				fileListAdapter.setItemCheckCallback(this);
+				fileListAdapter.setOnItemCheckListener(this);
 				listView.setAdapter(fileListAdapter);
 				// In cursor mode, taps go to CheckToggleClickListener instead of
 				// FileItemClickListener2.

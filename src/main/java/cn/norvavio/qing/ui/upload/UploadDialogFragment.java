@@ -28,19 +28,19 @@ public class UploadDialogFragment extends BaseFragmentActivity implements Upload
     private Bundle bundle;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        bundle = j();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        bundle = getArguments();
         return buildDialog();
     }
 
     private ThemedDialog buildDialog() {
-        CustomAlertDialogBuilder alert = new CustomAlertDialogBuilder(k());
+        CustomAlertDialogBuilder alert = new CustomAlertDialogBuilder(getActivity());
         alert.setMessageResource(R.string.finder_upload_selector_title);
         alert.setView(buildContentView());
         alert.setCancelable(true);
@@ -49,11 +49,11 @@ public class UploadDialogFragment extends BaseFragmentActivity implements Upload
     }
 
     private View buildContentView() {
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_upload_dialog, null);
         listView = (ListView) view.findViewById(R.id.upload_dialog_list_view);
         initActions();
-        adapter = new ActionListAdapter(actions, k());
+        adapter = new ActionListAdapter(actions, getActivity());
         adapter.setActionListener(this);
         listView.setAdapter(adapter);
         return view;
@@ -64,12 +64,12 @@ public class UploadDialogFragment extends BaseFragmentActivity implements Upload
      */
     private void initActions() {
         actions = new ArrayList();
-        ActionItem all = new ActionItem(this, R.drawable.common_upload_all_task, c_(R.string.finder_upload_all_task));
-        ActionItem picture = new ActionItem(this, R.drawable.common_upload_photos, c_(R.string.finder_upload_photos));
+        ActionItem all = new ActionItem(this, R.drawable.common_upload_all_task, getString(R.string.finder_upload_all_task));
+        ActionItem picture = new ActionItem(this, R.drawable.common_upload_photos, getString(R.string.finder_upload_photos));
         // Below API level 11 the document entry gets a different label. This matches
         // onDocUploadClick, which opens "my_doc" there instead of "office_doc".
-        ActionItem doc = ( Integer.parseInt(Build.VERSION.SDK) < 11 ) ? new ActionItem(this, R.drawable.common_upload_docs, c_(R.string.finder_upload_docs)) :
-                new ActionItem(this, R.drawable.common_upload_docs, c_(R.string.finder_upload_docs2));
+        ActionItem doc = ( Integer.parseInt(Build.VERSION.SDK) < 11 ) ? new ActionItem(this, R.drawable.common_upload_docs, getString(R.string.finder_upload_docs)) :
+                new ActionItem(this, R.drawable.common_upload_docs, getString(R.string.finder_upload_docs2));
         actions.add(doc);
         actions.add(picture);
         actions.add(all);
@@ -81,8 +81,8 @@ public class UploadDialogFragment extends BaseFragmentActivity implements Upload
         if (!FileUtil.isStorageMounted()) {
             showCrouton(R.string.storage_unmounted, 0);
         } else {
-            a(UploadPicActivity.createIntent(k(), j()));
-            a();
+            startActivity(UploadPicActivity.createIntent(getActivity(), getArguments()));
+            dismiss();
         }
     }
 
@@ -93,8 +93,8 @@ public class UploadDialogFragment extends BaseFragmentActivity implements Upload
         } else {
             // uploadFlag is passed on as it is, so setUploadFlag must be called before the user
             // picks an action.
-            a(UploadActivity.createIntent(k(), bundle, "all_task", uploadFlag));
-            a();
+            startActivity(UploadActivity.createIntent(getActivity(), bundle, "all_task", uploadFlag));
+            dismiss();
         }
     }
 
@@ -105,11 +105,11 @@ public class UploadDialogFragment extends BaseFragmentActivity implements Upload
         } else {
             // Must agree with the label choice in initActions.
             if (Integer.parseInt(Build.VERSION.SDK) < 11) {
-                a(UploadActivity.createIntent(k(), bundle, "my_doc", uploadFlag));
+                startActivity(UploadActivity.createIntent(getActivity(), bundle, "my_doc", uploadFlag));
             } else {
-                a(UploadActivity.createIntent(k(), bundle, "office_doc", uploadFlag));
+                startActivity(UploadActivity.createIntent(getActivity(), bundle, "office_doc", uploadFlag));
             }
-            a();
+            dismiss();
         }
     }
 

@@ -72,8 +72,8 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
     private ProgressBar progressBar;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Without mounted storage nothing is set up, so later handlers must cope with null
         // presenters.
@@ -86,17 +86,17 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         if (null != pathNavigator) {
             pathNavigator.dismissPopup();
         }
-        super.z();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        Fragment parent = o();
+        Fragment parent = getParentFragment();
         // When parent is non-null, it must implement FileSelectedListener instead of the activity.
         Object listenerObj = parent == null ? activity : parent;
         try {
@@ -107,7 +107,7 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
             // Fails on attach rather than at the first selection.
             throw new ClassCastException(msg + " must implement ActionListener");
         }
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
             showCrouton(R.string.storage_unmounted, 0);
 
         } else {
-            prefs = new AppPreferences(k());
+            prefs = new AppPreferences(getActivity());
             // A path from saved instance state wins over the stored preference. Either one is used
             // only if the directory still exists.
             if (savedInstanceState != null) {
@@ -151,8 +151,8 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
     }
 
     private void setupPresenters() {
-        pathNavigator = new PathNavigator(k(),pathLabel,pathStack);
-        fileListMember = new FileBrowser(k(), fileList, this, pathStack, selectedFiles, emptyStub, progressBar);
+        pathNavigator = new PathNavigator(getActivity(),pathLabel,pathStack);
+        fileListMember = new FileBrowser(getActivity(), fileList, this, pathStack, selectedFiles, emptyStub, progressBar);
         fileListMember.setReloadEnabled(true);
         BackupSwitchMember backupSwitchMember = new BackupSwitchMember(backupView);
         FileListHub fileListHub = new FileListHub();
@@ -163,7 +163,7 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = buildDialog();
         return dialog;
     }
@@ -183,8 +183,8 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (fileListMember != null) {
             String dir = fileListMember.getCurrentPath();
 
@@ -218,10 +218,10 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
 
     private ThemedDialog buildDialog() {
         DisplayMetrics dm = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        dialog = new ThemedDialog(k());
+        dialog = new ThemedDialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The content must be built before the listeners below are set, because building it
         // assigns the buttons.
@@ -240,7 +240,7 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
     }
 
     private View buildContentView() {
-        View view = LayoutInflater.from(k()).inflate(R.layout.activity_upload_directory, null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.activity_upload_directory, null, false);
         fileList = (ListView) view.findViewById(R.id.upload_path_expand_list);
         backupView = view.findViewById(R.id.backup_main_top_view);
         cancelButton = (Button) view.findViewById(R.id.upload_path_cancel_button);
@@ -264,11 +264,11 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
                 // existing directory and an existing file then get different messages.
                 if (directory.mkdir()) {
                     fileListMember.enterDirectory(directory);
-                    toaster.show(a(R.string.create_folder_success, new Object[] { name }), 1);
+                    toaster.show(getString(R.string.create_folder_success, new Object[] { name }), 1);
                 } else if (directory.isDirectory()) {
-                    toaster.show(c_(R.string.upload_folder_exist_folder), 0);
+                    toaster.show(getString(R.string.upload_folder_exist_folder), 0);
                 } else {
-                    toaster.show(a(R.string.upload_folder_exist_file, new Object[]{name}), 0);
+                    toaster.show(getString(R.string.upload_folder_exist_file, new Object[]{name}), 0);
                 }
             } else {
                 toaster.show(R.string.create_folder_input_empty, 0);

@@ -83,7 +83,7 @@ class UploadGridAdapter extends BaseAdapter {
         if (gridView.asyncImageLoader != null && !items.isEmpty()) {
             // 以文件夹中第一个文件作为缩略图
             FileItem item = (FileItem) items.get(0);
-            gridView.asyncImageLoader.loadImage(item.path, gridView.thumbWidth, gridView.thumbHeight, holder.thumbnail,
+            gridView.asyncImageLoader.loadImage(item.path, gridView.itemWidth, gridView.itemHeight, holder.thumbnail,
                     2131427357);
         }
     }

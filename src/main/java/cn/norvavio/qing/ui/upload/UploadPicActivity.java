@@ -96,13 +96,13 @@ public class UploadPicActivity extends BaseActivity implements
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	getSupportActionBar().e(true);
-	getSupportActionBar().b(true);
-	getSupportActionBar().c(false);
-	getSupportActionBar().d(true);
-	getSupportActionBar().a(
+	getSupportActionBar().setHomeButtonEnabled(true);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	getSupportActionBar().setDisplayShowTitleEnabled(false);
+	getSupportActionBar().setDisplayShowCustomEnabled(true);
+	getSupportActionBar().setBackgroundDrawable(
 		getResources().getDrawable(R.drawable.title_background));
-	getSupportActionBar().a(
+	getSupportActionBar().setCustomView(
 		R.layout.layout_normal_action_item_title);
 
 	// setupHeader reads the action bar custom view set above, so it must follow that call.
@@ -119,12 +119,12 @@ public class UploadPicActivity extends BaseActivity implements
     }
 
     private void setupHeader() {
-	headerButton = (TextView) getSupportActionBar().a()
+	headerButton = (TextView) getSupportActionBar().getCustomView()
 		.findViewById(R.id.select_all);
 	headerButton.setVisibility(View.GONE);
 	headerButton.setOnClickListener(new PicSelectAllClickListener(this));
 
-	headerAction = (TextView) getSupportActionBar().a()
+	headerAction = (TextView) getSupportActionBar().getCustomView()
 		.findViewById(
 			R.id.normal_action_item_default_color_transparent_title);
 	headerAction.setText(R.string.file_manager_tab_images);
@@ -151,7 +151,7 @@ public class UploadPicActivity extends BaseActivity implements
      * 设置及变换显示相册目录文字及对应相册内容
      * 
      */
-    private void showAllPicsLabel(boolean isAll, String folderLabel) {
+    void showAllPicsLabel(boolean isAll, String folderLabel) {
 	// When isAll is true, the header is a plain non-clickable label, select-all is hidden and
 	// folderLabel is unused, so callers pass null.
 	if (isAll) {
@@ -183,7 +183,7 @@ public class UploadPicActivity extends BaseActivity implements
     protected void onDestroy() {
 	// 取消图片提前加载任务
 	super.onDestroy();
-	asyncImageLoader.stop();
+	asyncImageLoader.destroy();
 	if (folderDialog.isShowing()) {
 	    folderDialog.dismiss();
 	}
@@ -196,7 +196,7 @@ public class UploadPicActivity extends BaseActivity implements
 	}
 	// 创建异步加载器并启动 Loader
 	asyncImageLoader = AsyncImageLoader.getInstance();
-	asyncImageLoader.start();
+	asyncImageLoader.resume();
 	picGridView.setAsyncImageLoader(asyncImageLoader);
 	// 如果当前 SDCard 处于不可用状态，则提示无法访问图片
 	if (!FileUtil.isStorageMounted()) {
@@ -207,19 +207,19 @@ public class UploadPicActivity extends BaseActivity implements
 	    // Loader id 2 carries the upload callbacks and id 0 the image folders. onPause checks the
 	    // same two ids.
 	    if (fm.getLoader(2) == null) {
-		getSupportLoaderManager().a(2, null, picLoader);
+		getSupportLoaderManager().initLoader(2, null, picLoader);
 	    } else {
-		getSupportLoaderManager().b(2, null, picLoader);
+		getSupportLoaderManager().restartLoader(2, null, picLoader);
 	    }
 
-	    picLoader.setUploadResultListener(this);
+	    picLoader.setListener(this);
 
 	    ImageLoaderCallbacks imcb = new ImageLoaderCallbacks(this);
-	    imcb.setImageLoadListener(this);
+	    imcb.setListener(this);
 	    if (fm.getLoader(0) == null) {
-		getSupportLoaderManager().a(0, null, imcb);
+		getSupportLoaderManager().initLoader(0, null, imcb);
 	    } else {
-		getSupportLoaderManager().b(0, null, imcb);
+		getSupportLoaderManager().restartLoader(0, null, imcb);
 	    }
 
 	    setListShownPic(true);
@@ -274,7 +274,7 @@ public class UploadPicActivity extends BaseActivity implements
 	// into picInfoTag.
 	if (picGridView.getGridViewMode() == UploadScope.INSIDE) {
 	    outState.putString("pic_info_tag", picGridView.getInAdapter()
-		    .getFolderName());
+		    .getCategory());
 	}
     }
 
@@ -303,16 +303,16 @@ public class UploadPicActivity extends BaseActivity implements
 	    if (null != headerButton) {
 		headerButton.setVisibility(View.GONE);
 	    }
-	    getSupportActionBar().b(
+	    getSupportActionBar().setTitle(
 		    R.string.file_manager_tab_images);
 	} else {
 	    // 内部模式，则显示文件夹LABEL，修改目录列表状态
 	    if (null != headerButton) {
 		headerButton.setVisibility(View.VISIBLE);
 	    }
-	    getSupportActionBar().b(
+	    getSupportActionBar().setTitle(
 		    R.string.pic_select);
-	    int total = picGridView.getInAdapter().getSelectedCount();
+	    int total = picGridView.getInAdapter().getCheckedCount();
 	    if (total > 0) {
 		uploadButton.setBackgroundResource(R.drawable.bg_cmd_short_blue);
 		uploadButton.setClickable(true);
@@ -400,8 +400,8 @@ public class UploadPicActivity extends BaseActivity implements
     }
 
     public void getChildren() {
-	if (getSupportFragmentManager().d() > 0) {
-	    getSupportFragmentManager().c();
+	if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+	    getSupportFragmentManager().popBackStack();
 	} else {
 	    this.finish();
 	}
@@ -415,15 +415,15 @@ public class UploadPicActivity extends BaseActivity implements
 	// Stop existing task
 	loader = fm.getLoader(2);
 	if (loader != null) {
-	    if (loader.g()) {
-		loader.m();
+	    if (loader.isStarted()) {
+		loader.stopLoading();
 	    }
 	}
 	// Stop existing task
 	loader = fm.getLoader(0);
 	if (loader != null) {
-	    if (loader.g()) {
-		loader.m();
+	    if (loader.isStarted()) {
+		loader.stopLoading();
 	    }
 	}
 	// listShown is cleared before super.onPause, so results arriving later are dropped.
@@ -453,7 +453,7 @@ public class UploadPicActivity extends BaseActivity implements
 	    showCrouton(R.string.file_sd_not_found_tip, 0);
 	    return;
 	}
-	if (picGridView.getInAdapter().getSelectedCount() == 0) {
+	if (picGridView.getInAdapter().getCheckedCount() == 0) {
 	    return;
 	}
 	if (!ConnectionUtil.isNetworkAvailable(QingApp.getInstance())) {
@@ -462,7 +462,7 @@ public class UploadPicActivity extends BaseActivity implements
 	}
 
 	ArrayList selectedFiles = picGridView.getInAdapter()
-		.getSelectedFiles();
+		.getCheckedItems();
 	if (selectedFiles == null) {
 	    return;
 	}
@@ -472,7 +472,7 @@ public class UploadPicActivity extends BaseActivity implements
 	    // screen stays open.
 	    for (String path : (ArrayList<String>) selectedFiles) {
 		if (FileUtil.isFilePath(path)) {
-		    UploadQueue queue = TransferTaskManager.getInstance().getUploadQueue();
+		    UploadQueue queue = TransferTaskManager.getInstance().getUploadList();
 		    if (!queue.hasActiveItem(UploadTask.buildTaskKey(
 			    groupInfo.groupId, path))) {
 			UploadTask task = new UploadTask(groupInfo.groupId, parentId,
@@ -485,8 +485,8 @@ public class UploadPicActivity extends BaseActivity implements
 		    return;
 		}
 	    }
-	    TransmissionNotifier.notifyUploadQueued(QingApp.getInstance());
-	    TransmissionNotifier.updateTransferNotification(QingApp.getInstance());
+	    TransmissionNotifier.cancelUploadNotice(QingApp.getInstance());
+	    TransmissionNotifier.showUploadStatus(QingApp.getInstance());
 	    // After queuing, getChildren pops a fragment or finishes the activity.
 	    this.getChildren();
 	}
@@ -494,7 +494,7 @@ public class UploadPicActivity extends BaseActivity implements
 
     private void showUploadFolderDialogPic() {
 	FileUploadDialogFragment dialogFragment = new FileUploadDialogFragment();
-	dialogFragment.g(argsBundle);
+	dialogFragment.setArguments(argsBundle);
 	dialogFragment.show(getSupportFragmentManager(), "upload_folder_dialog");
     }
 
@@ -547,7 +547,7 @@ public class UploadPicActivity extends BaseActivity implements
 	} else {
 	    // Checking an item switches the header to the open folder's label and popup, refreshes the
 	    // count and allows loads to show again.
-	    showAllPicsLabel(false, picGridView.getInAdapter().getFolderName());
+	    showAllPicsLabel(false, picGridView.getInAdapter().getCategory());
 	    this.updateUploadButtonPic();
 	    setListShownPic(true);
 	}

@@ -26,7 +26,7 @@ import cn.norvavio.qing.ui.reusable.CreateFolderTask;
 import cn.norvavio.qing.ui.reusable.TimedFetchTask;
 
 /**
- * Dialog that creates a document or folder. setFileType must be called before e() runs. isCreating
+ * Dialog that creates a document or folder. setFileType must be called before onStart() runs. isCreating
  * records whether a create task is in flight and is kept across saved state.
  */
 public class CreateFileFragment extends BaseFragmentActivity implements TaskListener {
@@ -34,7 +34,7 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
     EditText nameEditText;
     private TextView typeTextView;
     private View contentView;
-    cn.norvavio.qing.widget.crouton.a croutonHelper;
+    cn.norvavio.qing.widget.crouton.Crouton croutonHelper;
     private InteractTaskManager taskManager;
     private OnCreateFileListener listener;
     private FileType fileType;
@@ -45,13 +45,13 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
     private boolean isCreating = false;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return buildDialog();
     }
 
     @Override
-    public void a(Activity activity) {
-        Fragment parentFragment = o();
+    public void onAttach(Activity activity) {
+        Fragment parentFragment = getParentFragment();
         // The listener is parentFragment when one exists, otherwise the activity. If neither
         // implements OnCreateFileListener, the thrown message names both.
         Object target = parentFragment != null ? parentFragment : activity;
@@ -64,13 +64,13 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
             }
             throw new ClassCastException(message + " must implement OnCreateFileListener");
         }
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // createFile in e() uses taskManager, so this must have run before e().
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // createFile in onStart() uses taskManager, so this must have run before onStart().
         taskManager = InteractTaskManager.getInstance(this, this);
         restoreState(savedInstanceState);
     }
@@ -86,7 +86,7 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
         }
 
         // Group and parent ids always come from this bundle, never from the saved state.
-        Bundle bundle = this.j();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             groupId = bundle.getString("intent_with_group_id");
             parentFileId = bundle.getString("intent_with_parent_file_id");
@@ -94,18 +94,18 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
     }
 
     @Override
-    public void e(Bundle save) {
+    public void onSaveInstanceState(Bundle save) {
         save.putString("file_type", fileTypeName);
         save.putBoolean("is_creating", isCreating);
         // The current editor text is saved, not fileName, so what the user typed is restored as
         // fileName.
         save.putString("file_name", nameEditText.getText().toString());
-        super.e(save);
+        super.onSaveInstanceState(save);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // A dialog shown without a type set fails here.
         if (this.fileType == null) {
             throw new RuntimeException("createFileDialog must be set mode first");
@@ -113,28 +113,28 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
 
         switch (this.fileType) {
             case DOC:
-                this.b().setTitle(common.ui.R.string.ui_create_doc);
+                this.getDialog().setTitle(R.string.ui_create_doc);
                 // For documents, fileTypeName becomes the display string from resources. FOLDER
                 // leaves it unchanged, normally "folder", which createFile and the listeners test
                 // for.
-                fileTypeName = c_(R.string.file_type_doc);
+                fileTypeName = getString(R.string.file_type_doc);
                 typeTextView.setText(fileTypeName);
                 nameEditText.setHint(R.string.please_input_file_name);
                 break;
             case PPT:
-                this.b().setTitle(common.ui.R.string.ui_create_ppt);
-                fileTypeName = c_(R.string.file_type_ppt);
+                this.getDialog().setTitle(R.string.ui_create_ppt);
+                fileTypeName = getString(R.string.file_type_ppt);
                 typeTextView.setText(fileTypeName);
                 nameEditText.setHint(R.string.please_input_file_name);
                 break;
             case XLS:
-                this.b().setTitle(common.ui.R.string.ui_create_xls);
-                fileTypeName = c_(R.string.file_type_xls);
+                this.getDialog().setTitle(R.string.ui_create_xls);
+                fileTypeName = getString(R.string.file_type_xls);
                 typeTextView.setText(fileTypeName);
                 nameEditText.setHint(R.string.please_input_file_name);
                 break;
             case FOLDER:
-                this.b().setTitle(common.ui.R.string.ui_create_folder);
+                this.getDialog().setTitle(R.string.ui_create_folder);
                 typeTextView.setVisibility(View.GONE);
                 nameEditText.setHint(R.string.please_input_folder_name);
                 break;
@@ -150,11 +150,11 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
     }
 
     private void selectFileType(String fileTypeString) {
-        if (c_(R.string.file_type_doc).equals(fileTypeString)) {
+        if (getString(R.string.file_type_doc).equals(fileTypeString)) {
             setFileType(FileType.DOC);
-        } else if (c_(R.string.file_type_ppt).equals(fileTypeString)) {
+        } else if (getString(R.string.file_type_ppt).equals(fileTypeString)) {
             setFileType(FileType.PPT);
-        } else if (c_(R.string.file_type_xls).equals(fileTypeString)) {
+        } else if (getString(R.string.file_type_xls).equals(fileTypeString)) {
             setFileType(FileType.XLS);
         } else {
             setFileType(FileType.FOLDER);
@@ -168,30 +168,30 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
             if ("folder".equals(fileTypeName)) {
                 CreateFolderTask task = new CreateFolderTask(groupId, parentFileId, fileName);
                 // Every path submits under the same name "create_file_task", which getTask checks.
-                taskManager.submit(k(), "create_file_task", task, true);
+                taskManager.submit(getActivity(), "create_file_task", task, true);
             } else {
                 TimedFetchTask task =
                         new TimedFetchTask(fileTypeName, fileName, groupId, parentFileId);
-                taskManager.submit(k(), "create_file_task", task, true);
+                taskManager.submit(getActivity(), "create_file_task", task, true);
             }
         }
     }
 
     private CustomAlertDialog buildDialog() {
         CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(
-                k());
-        builder.setMessageResource(common.ui.R.string.ui_please_choose_file_type);
+                getActivity());
+        builder.setMessageResource(R.string.ui_please_choose_file_type);
         builder.setView(createContentView());
         builder.setCancelable(false);
         builder.setIcon(1);
-        builder.setNegativeButton(common.ui.R.string.ui_ok, new PositiveClickListener(this));
-        builder.setPositiveButton(common.ui.R.string.ui_cancel,
+        builder.setNegativeButton(R.string.ui_ok, new PositiveClickListener(this));
+        builder.setPositiveButton(R.string.ui_cancel,
                 new CancelClickListener(this));
         return builder.create();
     }
 
     private View createContentView() {
-        Context context = k();
+        Context context = getActivity();
         View root = LayoutInflater.from(context).inflate(R.layout.create_file_content_view,
                 null, false);
         nameEditText = (EditText) root.findViewById(R.id.create_file_content_edit_text);
@@ -199,7 +199,7 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
         progressBar = (ProgressBar) root.findViewById(R.id.create_file_content_progress);
         contentView = root.findViewById(R.id.create_file_content_view);
         // The cast requires the root of create_file_content_view to be a FrameLayout.
-        croutonHelper = cn.norvavio.qing.widget.crouton.a.a((FrameLayout) root);
+        croutonHelper = cn.norvavio.qing.widget.crouton.Crouton.create((FrameLayout) root);
         return root;
     }
 
@@ -211,7 +211,7 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
             contentView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             TimedFetchTask task = new TimedFetchTask(type, fileName, groupId, parentFileId);
-            taskManager.submit(k(), "create_file_task", task, true);
+            taskManager.submit(getActivity(), "create_file_task", task, true);
             isCreating = true;
         }
     }
@@ -221,7 +221,7 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
             isCreating = true;
             showProgress(isCreating);
             CreateFolderTask task = new CreateFolderTask(groupId, parentFileId, fileName);
-            taskManager.submit(this.k(), "create_file_task", task, true);
+            taskManager.submit(this.getActivity(), "create_file_task", task, true);
         }
     }
 
@@ -254,25 +254,25 @@ public class CreateFileFragment extends BaseFragmentActivity implements TaskList
     private void handleCreateResult(String taskName, BackgroundTask task, Throwable error, ApiResult response) {
         // A thrown error takes priority. A cancelled task or a null response shows nothing.
         if (error != null) {
-            croutonHelper.a(ErrorMessages.getErrorMessage(error), 0);
+            croutonHelper.show(ErrorMessages.getErrorMessage(error), 0);
         } else if (!task.isCancelled() && response != null) {
             if (!response.isOk()) {
                 // The server answers "exist" and "nameRepeat" both mean the name is taken. The
                 // wording differs for folders and files.
                 if ("exist".equals(response.result) || "nameRepeat".equals(response.result)) {
                     if ("folder".equals(fileTypeName)) {
-                        croutonHelper.a(R.string.filename_repeat_error, 0);
+                        croutonHelper.show(R.string.filename_repeat_error, 0);
                     } else {
-                        croutonHelper.a(R.string.filename_repeat_create_error, 0);
+                        croutonHelper.show(R.string.filename_repeat_create_error, 0);
                     }
                 } else {
-                    croutonHelper.a(response.msg, 0);
+                    croutonHelper.show(response.msg, 0);
                 }
             } else {
                 // Response ok here
                 if (listener != null) {
                     listener.onFileCreated((FileItem)response.data);
-                    a();
+                    dismiss();
                 }
             }
         }

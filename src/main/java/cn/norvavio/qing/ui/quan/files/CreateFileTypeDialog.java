@@ -13,24 +13,24 @@ import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
 
 public class CreateFileTypeDialog extends BaseFragmentActivity implements View.OnClickListener {
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return buildDialog();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private CustomAlertDialog buildDialog() {
-        CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(k());
-        builder.setMessageResource(common.ui.R.string.ui_please_choose_file_type);
+        CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
+        builder.setMessageResource(R.string.ui_please_choose_file_type);
         builder.setView(buildContentView());
         return builder.create();
     }
 
     private View buildContentView() {
-        Context context = k();
+        Context context = getActivity();
         View root = LayoutInflater.from(context).inflate(R.layout.create_file_type_view, null, false);
         root.findViewById(R.id.create_file_type_create_doc).setOnClickListener(this);
         root.findViewById(R.id.create_file_type_create_ppt).setOnClickListener(this);
@@ -42,9 +42,9 @@ public class CreateFileTypeDialog extends BaseFragmentActivity implements View.O
     @Override
     public void onClick(View view) {
         // A new fragment is created for each click. If the view id is unmatched, no type is set,
-        // and its e() throws.
+        // and its onStart() throws.
         CreateFileFragment fragment = new CreateFileFragment();
-        fragment.g(j());
+        fragment.setArguments(getArguments());
         switch (view.getId()) {
             case R.id.create_file_type_create_doc: {
                 fragment.setFileType(FileType.DOC);
@@ -64,8 +64,8 @@ public class CreateFileTypeDialog extends BaseFragmentActivity implements View.O
             }
         }
         // The tag "createFileDialog" is the name used in the fragment's missing-type exception.
-        fragment.a(o() == null ? k().f() : m(),
+        fragment.show(getParentFragment() == null ? getActivity().getSupportFragmentManager() : getFragmentManager(),
                 "createFileDialog");
-        a();
+        dismiss();
     }
 }

@@ -2,7 +2,8 @@ package cn.norvavio.qing.ui.quan.files;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ap;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import java.util.ArrayList;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  * Wraps one FileInfoLoader. The setters only store filters on it; they take effect at the next
  * load.
  */
-public class FileInfoHelper implements ap {
+public class FileInfoHelper implements LoaderManager.LoaderCallbacks {
     private FileListListener listener;
     private FileInfoLoader loader;
 
@@ -35,11 +36,11 @@ public class FileInfoHelper implements ap {
     }
 
     @Override
-    public android.support.v4.a.l a(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         return loader;
     }
 
-    public void onFileListLoaded(android.support.v4.a.l loader, ArrayList fileItemList)
+    public void onFileListLoaded(Loader loader, ArrayList fileItemList)
     {
         if (listener != null) {
             listener.onFileListLoaded(loader, fileItemList);
@@ -48,7 +49,7 @@ public class FileInfoHelper implements ap {
 
     public void startLoading() {
         if (loader != null) {
-            loader.j();
+            loader.startLoading();
         } else {
             android.util.Log.e("FileInfoHelper", "loader should not be null!");
         }
@@ -56,19 +57,19 @@ public class FileInfoHelper implements ap {
 
     public void stopLoading() {
         if (loader != null) {
-            if (loader.g()) {
-                loader.m();
+            if (loader.isStarted()) {
+                loader.stopLoading();
             }
-            loader.q();
+            loader.reset();
         }
     }
 
     @Override
-    public void a(android.support.v4.a.l loader, Object result) {
+    public void onLoadFinished(Loader loader, Object result) {
         onFileListLoaded(loader, (ArrayList)result);
     }
 
     @Override
-    public void a(android.support.v4.a.l loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

@@ -1,14 +1,15 @@
 package cn.norvavio.qing.ui.quan.files;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
 /**
  * Filter fields stay null until set and are passed as they are to replaceFileInfos.
  */
-public class FileInfoLoader extends android.support.v4.a.a {
-    private cn.norvavio.qing.data.db.FileInfoHelper fileManager;
+public class FileInfoLoader extends AsyncTaskLoader {
+    private cn.norvavio.qing.db.FileInfoHelper fileManager;
     private ArrayList typeFilter;
     private String groupId;
     private String parentId;
@@ -16,13 +17,13 @@ public class FileInfoLoader extends android.support.v4.a.a {
 
     public FileInfoLoader(Context context, String path) {
         super(context);
-        fileManager = new cn.norvavio.qing.data.db.FileInfoHelper(context);
+        fileManager = new cn.norvavio.qing.db.FileInfoHelper(context);
 
         this.path = path;
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return queryFiles();
     }
 
@@ -34,9 +35,9 @@ public class FileInfoLoader extends android.support.v4.a.a {
     }
 
     @Override
-    protected void k() {
-        l();
-        super.k();
+    protected void onStartLoading() {
+        forceLoad();
+        super.onStartLoading();
     }
 
     public void setTypeFilter(ArrayList typeFilter) {

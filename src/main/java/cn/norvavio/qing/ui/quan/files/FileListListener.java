@@ -1,5 +1,7 @@
 package cn.norvavio.qing.ui.quan.files;
 
+import android.support.v4.content.Loader;
+
 import java.util.ArrayList;
 
 /**
@@ -12,5 +14,5 @@ public interface FileListListener {
      * @param loader 被打开的文件夹对应的Loader对象
      * @param result 文件列表
      */
-    public void onFileListLoaded(android.support.v4.a.l loader, ArrayList result);
+    public void onFileListLoaded(Loader loader, ArrayList result);
 }

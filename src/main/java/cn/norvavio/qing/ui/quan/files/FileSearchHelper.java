@@ -3,12 +3,13 @@ package cn.norvavio.qing.ui.quan.files;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.ap;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 /**
  * Wraps one FileSearchLoader. The keyword and group id apply from the next load on.
  */
-public class FileSearchHelper implements ap {
+public class FileSearchHelper implements LoaderManager.LoaderCallbacks {
     private OnSearchResultListener listener;
     private FileSearchLoader loader;
 
@@ -21,11 +22,11 @@ public class FileSearchHelper implements ap {
     }
 
     @Override
-    public android.support.v4.a.l a(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         return loader;
     }
 
-    public void deliverResult(android.support.v4.a.l loader, Cursor data)
+    public void deliverResult(Loader loader, Cursor data)
     {
         if (listener != null) {
             listener.onSearchResult(loader, data);
@@ -43,7 +44,7 @@ public class FileSearchHelper implements ap {
 
     public void startLoading() {
         if (loader != null) {
-            loader.j();
+            loader.startLoading();
         } else {
             android.util.Log.e("fileinfo_search_operation", "loader should not be null!");
         }
@@ -51,19 +52,19 @@ public class FileSearchHelper implements ap {
 
     public void stopLoading() {
         if (loader != null) {
-            if (loader.g()) {
-                loader.m();
+            if (loader.isStarted()) {
+                loader.stopLoading();
             }
-            loader.q();
+            loader.reset();
         }
     }
 
     @Override
-    public void a(android.support.v4.a.l loader, Object result) {
+    public void onLoadFinished(Loader loader, Object result) {
         deliverResult(loader, (Cursor)result);
     }
 
     @Override
-    public void a(android.support.v4.a.l loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

@@ -9,14 +9,14 @@ import cn.norvavio.qing.db.ObservableCursorLoader;
  * Keyword and group id are null until set and are passed as they are to queryFileInfos.
  */
 public class FileSearchLoader extends ObservableCursorLoader {
-    private cn.norvavio.qing.data.db.FileInfoHelper fileManager;
+    private cn.norvavio.qing.db.FileInfoHelper fileManager;
     private String keyword;
     private String groupId;
     private String path;
 
     public FileSearchLoader(Context context, String path) {
         super(context);
-        fileManager = new cn.norvavio.qing.data.db.FileInfoHelper(context);
+        fileManager = new cn.norvavio.qing.db.FileInfoHelper(context);
 
         this.path = path;
     }
@@ -28,9 +28,9 @@ public class FileSearchLoader extends ObservableCursorLoader {
     }
 
     @Override
-    protected void k() {
-        l();
-        super.k();
+    protected void onStartLoading() {
+        forceLoad();
+        super.onStartLoading();
     }
 
     public void setKeyword(String keyword) {

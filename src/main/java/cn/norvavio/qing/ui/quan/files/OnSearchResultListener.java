@@ -1,6 +1,7 @@
 package cn.norvavio.qing.ui.quan.files;
 
 import android.database.Cursor;
+import android.support.v4.content.Loader;
 
 /**
  * FileSearchHelper calls this only when a listener has been set.
@@ -11,5 +12,5 @@ public interface OnSearchResultListener {
      * @param loader The loader which loaded the search result
      * @param result The search result.
      */
-    public void onSearchResult(android.support.v4.a.l loader, Cursor result);
+    public void onSearchResult(Loader loader, Cursor result);
 }

@@ -18,7 +18,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
         // on, so surrounding spaces reach the task.
         String fileName = fragment.nameEditText.getText().toString().trim();
         if (TextUtils.isEmpty(fileName)) {
-            fragment.croutonHelper.a(R.string.doc_name_null_error, 0);
+            fragment.croutonHelper.show(R.string.doc_name_null_error, 0);
         } else {
             if ("folder".equals(fragment.fileTypeName)) {
                 fragment.startCreateFolderTask(fragment.parentFileId, fragment.nameEditText.getText().toString(), fragment.groupId);

@@ -78,7 +78,7 @@ public class SyncNotifyService extends Service {
      */
     final void onFileChanged(String filePath) {
         TransferTaskManager tm = TransferTaskManager.getInstance();
-        FileTransmissionTask task = (FileTransmissionTask) tm.getCacheStore().get(
+        FileTransmissionTask task = (FileTransmissionTask) tm.getCacheStore().findTask(
                 FileTransmissionTask.buildKey(filePath));
         if (task == null) {
             return;

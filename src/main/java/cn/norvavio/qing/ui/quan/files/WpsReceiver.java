@@ -19,7 +19,7 @@ public class WpsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Broadcasts are handled only when the installed app's version compares at or above "5.6".
-        if (UiHelper.compareVersion(WpsLauncher.findWpsApp(QingApp.getInstance()).version, "5.6") >= 0) {
+        if (UiHelper.compareVersion(WpsLauncher.findWpsApp(QingApp.getInstance()).versionName, "5.6") >= 0) {
             Log.d("WpsReceiver", String.format("[BROADCAST]=%s", intent.getAction()));
             String filePath = intent.getExtras().getString("OpenFile");
             Log.d("WpsReceiver", String.format("[FILE_PATH]=%s", filePath));

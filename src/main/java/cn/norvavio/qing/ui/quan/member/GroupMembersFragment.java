@@ -10,9 +10,9 @@ import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.BaseFragment;
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.error.ErrorMessages;
-import cn.norvavio.qing.event.EventDispatcher;
 import cn.norvavio.qing.c.model.UserQuota;
-import cn.norvavio.qing.image.loader.AsyncImageLoader;
+import cn.norvavio.qing.eventbus.EventBus;
+import cn.norvavio.qing.image.loader.ImageLoader;
 import cn.norvavio.qing.util.AppPreferences;
 import cn.norvavio.qing.task.BackgroundTask;
 import cn.norvavio.qing.task.InteractTaskManager;
@@ -21,7 +21,7 @@ import cn.norvavio.qing.ui.quan.Refreshable;
 import cn.norvavio.qing.ui.reusable.ConfirmDialog;
 import cn.norvavio.qing.ui.reusable.ContactPicker;
 import cn.norvavio.qing.ui.reusable.ContactsCallback;
-import cn.norvavio.qing.ui.reusable.DeleteTask;
+import cn.norvavio.qing.ui.reusable.ShareLinkTask;
 import cn.norvavio.qing.ui.reusable.DialogResultListener;
 import cn.norvavio.qing.ui.reusable.ItemCheckListener;
 import cn.norvavio.qing.ui.reusable.ListCheckDialog;
@@ -56,7 +56,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	private cn.norvavio.qing.ui.toolbar.ToolbarHost toolbarEvent;
 	InteractTaskManager taskManager;
 	private MemberInfo groupUser = null;
-	private AsyncImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	/**
 	 * Kept as a field so the same listener can be re-attached to a surviving link dialog in
 	 * restoreState.
@@ -68,18 +68,18 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void z() {
+	public void onDestroy() {
 		imageLoader.release();
-		super.z();
+		super.onDestroy();
 	}
 
 	@Override
-	public void a(android.os.Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (getArguments() != null)
 			groupInfo = (GroupInfo) getArguments()
 					.getSerializable("GROUPINFO_ARGUMENT");
-		imageLoader = new AsyncImageLoader();
+		imageLoader = new ImageLoader();
 		imageLoader.init(getActivity());
 	}
 
@@ -87,7 +87,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	public void onAttach(android.app.Activity activity) {
 		// The toolbar host is the parent fragment when there is one, otherwise the activity. A
 		// failed cast is rethrown naming both candidates.
-		android.support.v4.app.Fragment parent = o();
+		android.support.v4.app.Fragment parent = getParentFragment();
 		Object listener;
 		if (parent != null)
 			listener = parent;
@@ -108,8 +108,8 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e(android.os.Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(android.os.Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// shareMethod is read when the link result arrives. The two users are read by the role,
 		// delete and quit tasks resumed in restoreState, so all three must survive recreation.
 		outState.putInt("share_method", shareMethod);
@@ -125,8 +125,8 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d(android.os.Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(android.os.Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The task manager must exist before restoreState, which queries it by tag.
 		taskManager = InteractTaskManager.getInstance(this, this);
 		getChildren2();
@@ -140,7 +140,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		selectedUser = (MemberInfo) savedInstanceState
 				.getSerializable("save_state_CurrentSelectUserInfo");
 		shareMethod = savedInstanceState.getInt("share_method");
-		android.support.v4.app.FragmentManager fm = n();
+		android.support.v4.app.FragmentManager fm = getChildFragmentManager();
 		ProgressDialogFragment dialog = (ProgressDialogFragment) fm
 				.findFragmentByTag("MembersLinkTask");
 		// Dialog listeners are not kept in saved state, so a still-running link task's dialog gets
@@ -149,7 +149,7 @@ public class GroupMembersFragment extends BaseFragment implements
 			assert dialog != null;
 			dialog.setOnCancelListener(cancelListener);
 		} else if (dialog != null)
-			dialog.a();
+			dialog.dismiss();
 		// Resume any role, delete or quit task whose progress dialog survived
 		if (hasTask("task_downgrade_group_member_role"))
 			downgradeRole(false);
@@ -166,14 +166,14 @@ public class GroupMembersFragment extends BaseFragment implements
 		String items[];
 		// The index picked from this list becomes shareMethod: 0 text, 1 mail, 2 WeChat friends, 3
 		// WeChat timeline. Entries must keep that order.
-		if (!WeChatShare.canShare())
+		if (!WeChatShare.isWeChatInstalled())
 			items = getResources().getStringArray(R.array.group_member_share_3);
-		else if (!WeChatShare.canShareToTimeline())
+		else if (!WeChatShare.isTimelineSupported())
 			items = getResources().getStringArray(R.array.group_member_share_2);
 		else
 			items = getResources().getStringArray(R.array.group_member_share);
 		ListCheckDialog.newInstance(getString(R.string.member_share_title), items, false, null,
-				false).show(n(), "ShareDialogFragment");
+				false).show(getChildFragmentManager(), "ShareDialogFragment");
 	}
 
 	private android.view.View createView(android.view.LayoutInflater inflater,
@@ -194,7 +194,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		refreshContainer.setPullToRefreshChild(memberListView);
 		refreshContainer.setOnRefreshListener(this);
 		memberListView.setOnMemberListViewListener(this);
-		memberListView.setupInflater(toolbarEvent.getChildren2());
+		memberListView.attachLayout(toolbarEvent.getChildren2());
 		return view;
 	}
 
@@ -212,7 +212,7 @@ public class GroupMembersFragment extends BaseFragment implements
 
 	public void getChildren2() {
 		if (refreshContainer != null)
-			refreshContainer.startRefreshing();
+			refreshContainer.startRefresh();
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class GroupMembersFragment extends BaseFragment implements
 					return false;
 			}
 			ItemPickerDialogFragment.newInstance(dialogTitle, items).show(
-					n(), "MemberManagerDialog");
+					getChildFragmentManager(), "MemberManagerDialog");
 		}
 		return true;
 	}
@@ -295,7 +295,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDialogResult(int which, boolean choice, Serializable extra) {
+	public void onItemCheck(int which, boolean choice, Serializable extra) {
 		// The progress dialog uses the task's tag, so restoreState and handleLinkResult can look
 		// it up.
 		ProgressDialogFragment progressDialog = new ProgressDialogFragment();
@@ -303,7 +303,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		progressDialog.setMessage(getString(R.string.loading));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setOnCancelListener(cancelListener);
-		android.support.v4.app.FragmentManager fm = n();
+		android.support.v4.app.FragmentManager fm = getChildFragmentManager();
 		progressDialog.show(fm, "MembersLinkTask");
 		// Stored before submitting, because handleLinkResult reads it to choose the share target.
 		shareMethod = which;
@@ -312,7 +312,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void detachFromParent() {
+	public void refresh() {
 		if (memberListView != null)
 			memberListView.setSelection(0);
 		getChildren2();
@@ -348,16 +348,16 @@ public class GroupMembersFragment extends BaseFragment implements
 
 	private void handleLinkResult(BackgroundTask task, Throwable error,
 			ApiResult result) {
-		android.support.v4.app.FragmentManager fm = n();
+		android.support.v4.app.FragmentManager fm = getChildFragmentManager();
 		ProgressDialogFragment progressDialog = (ProgressDialogFragment) fm
 				.findFragmentByTag("MembersLinkTask");
 		if (progressDialog != null)
-			progressDialog.a();
+			progressDialog.dismiss();
 		// A thrown error takes precedence over the API result.
 		if (error != null)
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
-		else if (!result.isSuccess())
-			showCrouton(result.message, 0);
+		else if (!result.isOk())
+			showCrouton(result.msg, 0);
 		else {
 			// The share text is built from the group name, the join URL and its check code.
 			String url = getString(R.string.meber_share_content,
@@ -376,11 +376,11 @@ public class GroupMembersFragment extends BaseFragment implements
 				break;
 
 			case 2:
-				WeChatShare.shareToFriends(url);
+				WeChatShare.shareText(url);
 				break;
 
 			case 3:
-				WeChatShare.shareToTimeline(url);
+				WeChatShare.shareTextToTimeline(url);
 				break;
 			}
 		}
@@ -388,13 +388,13 @@ public class GroupMembersFragment extends BaseFragment implements
 
 	private void handleFetchResult(BackgroundTask task, Throwable error,
 			ApiResult result) {
-		// finishRefreshing runs on every path so the pull header stops. It reports success only
+		// finishRefresh runs on every path so the pull header stops. It reports success only
 		// when a member list arrived.
 		boolean success = false;
 		if (error != null)
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
 		else if (result != null) {
-			if (result.isSuccess()) {
+			if (result.isOk()) {
 				java.util.ArrayList members = (java.util.ArrayList) result.data;
 				if (members != null) {
 					this.members = members;
@@ -406,12 +406,12 @@ public class GroupMembersFragment extends BaseFragment implements
 					showCrouton(getString(R.string.data_error), 0);
 				}
 			} else {
-				showCrouton(result.message, 0);
+				showCrouton(result.msg, 0);
 			}
 		} else {
 			showCrouton(getString(R.string.data_error), 0);
 		}
-		refreshContainer.finishRefreshing(success);
+		refreshContainer.finishRefresh(success);
 	}
 
 	private void handleQuitResult(BackgroundTask task, Throwable error,
@@ -421,12 +421,12 @@ public class GroupMembersFragment extends BaseFragment implements
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
 		else if (!task.isCancelled())
 			if (result != null) {
-				if (result.isSuccess()) {
+				if (result.isOk()) {
 					// A successful quit closes the host activity and posts a UserQuota event.
 					getActivity().finish();
-					EventDispatcher.getInstance().post(new UserQuota());
+					EventBus.getDefault().post(new UserQuota());
 				} else {
-					showCrouton(result.message, 0);
+					showCrouton(result.msg, 0);
 				}
 			} else {
 				showCrouton(R.string.data_error, 0);
@@ -439,12 +439,12 @@ public class GroupMembersFragment extends BaseFragment implements
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
 		else if (!task.isCancelled()) {
 			if (result != null) {
-				if (result.isSuccess()) {
+				if (result.isOk()) {
 					showCrouton(R.string.delete_this_member_success, 1);
 					// Reload so the list reflects the removal.
 					getChildren2();
 				} else {
-					showCrouton(result.message, 0);
+					showCrouton(result.msg, 0);
 				}
 			} else {
 				showCrouton(R.string.data_error, 0);
@@ -458,11 +458,11 @@ public class GroupMembersFragment extends BaseFragment implements
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
 		else if (!task.isCancelled()) {
 			if (result != null) {
-				if (result.isSuccess()) {
+				if (result.isOk()) {
 					showCrouton(R.string.handle_down_to_member_success, 1);
 					getChildren2();
 				} else {
-					showCrouton(result.message, 0);
+					showCrouton(result.msg, 0);
 				}
 			} else {
 				showCrouton(R.string.data_error, 0);
@@ -476,11 +476,11 @@ public class GroupMembersFragment extends BaseFragment implements
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
 		else if (!task.isCancelled())
 			if (result != null) {
-				if (result.isSuccess()) {
+				if (result.isOk()) {
 					showCrouton(R.string.upgrade_member_success, 1);
 					getChildren2();
 				} else {
-					showCrouton(result.message, 0);
+					showCrouton(result.msg, 0);
 				}
 			} else {
 				showCrouton(R.string.data_error, 0);
@@ -491,7 +491,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	private MemberInfo findCurrentGroupUser() {
 		// Returns null when no list is loaded or the signed-in user is not in it.
 		if (members != null) {
-			AppPreferences appPrefs = new AppPreferences(QingApp.getAppContext());
+			AppPreferences appPrefs = new AppPreferences(QingApp.getInstance());
 			Iterator iterator = members.iterator();
 			MemberInfo item;
 			do {
@@ -506,20 +506,20 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	public void attachToParent() {
-		// Code 2 comes back through onItemChecked and deletes selectedUser.
+		// Code 2 comes back through onResult and deletes selectedUser.
 		ConfirmDialog
 				.newInstance(getString(R.string.attach_to_parent),
 						getString(R.string.attach_to_parent_confirm,
 								new Object[] { selectedUser.nickname }), true, 2).show(
-						n(), "checkInfoDialog");
+						getChildFragmentManager(), "checkInfoDialog");
 	}
 
 	public void showQuitGroupDialog() {
-		// Code 1 comes back through onItemChecked and quits the group.
+		// Code 1 comes back through onResult and quits the group.
 		ConfirmDialog
 				.newInstance(getString(R.string.action_quit_group),
 						getString(R.string.confirm_quit_group, new Object[] { groupInfo.groupName }),
-						true, 1).show(n(),
+						true, 1).show(getChildFragmentManager(),
 						"checkInfoDialog");
 	}
 
@@ -536,7 +536,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemChecked(int which) {
+	public void onResult(int which) {
 		// which is the code given to ConfirmDialog: 2 from attachToParent, 1 from
 		// showQuitGroupDialog.
 		if (2 == which) {
@@ -573,7 +573,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	private void deleteMember(boolean reuse) {
 		if (reuse || taskManager.getTask("task_delete_group_member") == null) {
 			// Reads selectedUser, which is restored from saved state after recreation.
-			DeleteTask task = new DeleteTask(groupInfo.groupId, selectedUser.userId);
+			ShareLinkTask task = new ShareLinkTask(groupInfo.groupId, selectedUser.userId);
 			taskManager.submit(getActivity(), "task_delete_group_member", task,
 					true);
 		}
@@ -592,19 +592,19 @@ public class GroupMembersFragment extends BaseFragment implements
 	 */
 	private void showProgressDialog(String tag, boolean reuse) {
 		LoadingDialog loadingDlg = LoadingDialog.newInstance(getString(R.string.loading));
-		loadingDlg.b(reuse);
-		loadingDlg.show(n(), tag);
+		loadingDlg.setCancelable(reuse);
+		loadingDlg.show(getChildFragmentManager(), tag);
 	}
 
 	private void dismissProgressDialog(String tag) {
-		LoadingDialog loadingDlg = (LoadingDialog) n()
+		LoadingDialog loadingDlg = (LoadingDialog) getChildFragmentManager()
 				.findFragmentByTag(tag);
 		if (loadingDlg != null)
-			loadingDlg.a();
+			loadingDlg.dismiss();
 	}
 
 	private boolean hasTask(String tag) {
-		android.support.v4.app.FragmentManager fm = n();
+		android.support.v4.app.FragmentManager fm = getChildFragmentManager();
 		android.support.v4.app.Fragment fragment = fm.findFragmentByTag(tag);
 		boolean has = fragment != null;
 		return has;

@@ -78,7 +78,7 @@ public class ItemPickerDialogFragment extends BaseFragmentActivity {
             items = args.getStringArray("list");
         }
 
-        builder.setMessage(title);
+        builder.setTitle(title);
         builder.setItems(items, new DialogItemClickListener(this));
         
      return builder.create();

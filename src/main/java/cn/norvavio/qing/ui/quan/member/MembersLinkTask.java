@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.quan.member;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -19,7 +19,7 @@ class MembersLinkTask extends BackgroundTask {
 	}
 
 	protected ApiResult requestLinkMembers(String... params) throws StateException {
-		return CloudApi.getGroupJoinUrl(QingApp.getSession(), groupId);
+		return QingApi.getGroupJoinUrl(QingApp.getSession(), groupId);
 	}
 
 	@Override

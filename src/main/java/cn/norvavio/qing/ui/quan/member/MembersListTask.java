@@ -1,6 +1,6 @@
 package cn.norvavio.qing.ui.quan.member;
 
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.g.exception.StateException;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.app.QingApp;
@@ -20,7 +20,7 @@ class MembersListTask extends BackgroundTask {
 	}
 
 	protected ApiResult requestMemberList(String... params) throws StateException {
-		return CloudApi.listGroupMembers(QingApp.getSession(), groupId, null);
+		return QingApi.listGroupMembers(QingApp.getSession(), groupId, null);
 	}
 
 	@Override

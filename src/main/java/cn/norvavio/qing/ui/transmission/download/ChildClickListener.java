@@ -6,7 +6,7 @@ import android.widget.ExpandableListView;
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.cache2.CacheManager;
 import cn.norvavio.qing.task.RequestState;
-import cn.norvavio.qing.ui.reusable.FileOpener;
+import cn.norvavio.qing.ui.reusable.UiUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 				} else {
 					File previewFile = new File(item.displayName);
 					// A false result from openFile shows the no-reader notice.
-					if (!FileOpener.openFile(fragment.k(), previewFile, false, false)) {
+					if (!UiUtils.openFile(fragment.getActivity(), previewFile, false, false)) {
 						fragment.showCrouton(R.string.no_available_reader, 2);
 					}
 				}

@@ -40,12 +40,12 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	private boolean loaded;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater layoutInflator, ViewGroup group, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater layoutInflator, ViewGroup group, Bundle savedInstanceState) {
 		View root = layoutInflator.inflate(R.layout.download_mgr_main, group, false);
 		listView = (DownloadManagerListview) root.findViewById(R.id.download_listview);
 		listView.setOnGroupClickListener(groupClickListener);
@@ -57,16 +57,16 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		progressBar.setVisibility(View.VISIBLE);		
 		taskManager = InteractTaskManager.getInstance(this, this);		
 		handler = new MessageHandler(this);
-		// Set before the first attach so e() does not start a second load.
+		// Set before the first attach so onResume() does not start a second load.
 		loaded = true;
 		attachToParent();
 		return root;
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		// Finish callbacks are received only between e() and f(); f() clears the listener.
+	public void onResume() {
+		super.onResume();
+		// Finish callbacks are received only between onResume() and onPause(); onPause() clears the listener.
 		TransferTaskManager.getInstance().setFinishListener(this);
 		// Reloads only after a cancel or restart has cleared loaded.
 		if (!loaded) {
@@ -75,8 +75,8 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onPause() {
+		super.onPause();
 		TransferTaskManager.getInstance().setFinishListener(null);
 	}
 
@@ -89,7 +89,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		if (task == null) {
 			progressBar.setVisibility(View.VISIBLE);		
 			task = new ItemsLoadTask();
-			taskManager.submit(k(), TASK_NAME, task, true);
+			taskManager.submit(getActivity(), TASK_NAME, task, true);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		// list, which also re-enables them.
 		TaskResult resumeResult = TransferTaskManager.getInstance().resumeDownload(item);
 		if (resumeResult == TaskResult.ERROR_NO_NETWORK) {
-			showCrouton(c_(R.string.network_unavaible), 0);
+			showCrouton(getString(R.string.network_unavaible), 0);
 			listView.setListViewItemSubViewEnable(true);
 		} else {
 			showItems(items, false);
@@ -147,8 +147,8 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	 * time; returns a new two-group list.
 	 */
 	static synchronized ArrayList detachFromParent() {
-		RequestTask downloadList = TransferTaskManager.getInstance().getDownloadList();
-		ArrayList downloadItems = downloadList.getItems();
+		DownloadManager downloadList = TransferTaskManager.getInstance().getDownloadList();
+		ArrayList downloadItems = downloadList.getTasks();
 		ArrayList newItems = new ArrayList();
 		partitionItems(newItems, downloadItems);
 		return newItems;
@@ -181,11 +181,11 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	void restartTask(DownloadTask2 request) {		
 		loaded = false;
 		progressBar.setVisibility(View.VISIBLE);		
-		TransferTaskManager.getInstance().stateToCode(request);
+		TransferTaskManager.getInstance().startDownload(request);
 	}
 
 	/**
-	 * Clearing loaded makes the next e() reload; the spinner stays until showItems runs with
+	 * Clearing loaded makes the next onResume() reload; the spinner stays until showItems runs with
 	 * isFinished false.
 	 */
 	private void cancelTask(DownloadTask2 item) {		
@@ -229,14 +229,14 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	public void onSuccess(boolean quiet) {
 		loaded = true;
 		attachToParent();
-		if (!quiet) showCrouton(R.string.delete_success, 2);
+		if (!quiet) showCrouton(R.string.download_delete_failed, 2);
 	}
 
 	@Override
 	public void onFailure(boolean quiet) {
 		loaded = true;
 		attachToParent();
-		if (!quiet) showCrouton(R.string.add_folder_fail, 2);
+		if (!quiet) showCrouton(R.string.download_delete_failed, 2);
 	}
 
 }

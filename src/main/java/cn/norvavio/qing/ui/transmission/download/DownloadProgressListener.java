@@ -31,7 +31,7 @@ class DownloadProgressListener extends Throttle {
         lastBytes = bytesReceived;
 
         Progress pi = new Progress(bytesReceived, bytesTotal, speedPerSecond);
-        task.publishProgress(pi);
+        task.postResult(pi);
         task.request.info = pi;
 
         return !task.isCancelled();

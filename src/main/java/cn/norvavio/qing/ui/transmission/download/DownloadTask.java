@@ -46,7 +46,7 @@ public class  DownloadTask extends TypedRequest {
 	public DownloadTask(DownloadTask2 request) {
 		this.request = request;
 		type = RequestType.RequestType_download;
-		setTimeout(600);
+		setProgress(600);
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class  DownloadTask extends TypedRequest {
 				// Cloud items whose historyId is not "0" are fetched as a history version; all
 				// others go through the plain cloud path.
 				if (request instanceof CloudDownloadTask && !((CloudDownloadTask) request).cloudFile.historyId.equals("0")) {
-					srcFile = CloudFileCache.openHistoryFile2(QingApp.getSession(), ((CloudDownloadTask) request).cloudFile, status.name, progressListener);
+					srcFile = CloudFileCache.openHistoryFile(QingApp.getSession(), ((CloudDownloadTask) request).cloudFile, status.name, progressListener);
 				} else {
-					srcFile = CloudFileCache.openCloudFile2(QingApp.getSession(), request.url, progressListener, 0);
+					srcFile = CloudFileCache.openCloudFile(QingApp.getSession(), request.url, progressListener, 0);
 				}
 				// The name is resolved against the destination folder on every attempt, after the
 				// fetch, and becomes savePath.
@@ -119,7 +119,7 @@ public class  DownloadTask extends TypedRequest {
 			} catch (Exception e) {
 				// Rethrows when no retries remain, when offline, or on cancel; other failures
 				// loop. With retryLimit 3 that allows four attempts (3, 2, 1, then 0 throws).
-				if (request.retryLimit <= 0 || !ConnectionUtil.isConnected(QingApp.getInstance()) || e instanceof CancelledException) {
+				if (request.retryLimit <= 0 || !ConnectionUtil.isConnected(QingApp.getInstance()) || e instanceof CancelledException || isCancelled()) {
 					throw sneakyThrow(e);
 				}
 			}
@@ -140,7 +140,7 @@ public class  DownloadTask extends TypedRequest {
 		if (!QingApp.hasSession()) {
 			return;
 		}
-		RequestTask downloadList = TransferTaskManager.getInstance().getDownloadList();
+		DownloadManager downloadList = TransferTaskManager.getInstance().getDownloadList();
 		if (request != null) {
 			request.state = RequestState.RequestState_finish;
 			if (error != null) {
@@ -183,7 +183,7 @@ public class  DownloadTask extends TypedRequest {
 				new DownloadRecordHelper(QingApp.getInstance()).insertDownloadItem(request);
 			}
 			// Status while other downloads still run, summary once none do.
-			boolean isRunningNow = downloadList.isRunning();
+			boolean isRunningNow = downloadList.hasUnfinishedTasks();
 			if (isRunningNow) {
 				TransmissionNotifier.showDownloadStatus(QingApp.getInstance());
 			} else {

@@ -19,6 +19,7 @@ public class DownloadTask2 extends RequestTask {
          // The key is built from serverPath and localPath; savePath does not take part.
          taskKey = buildTaskKey(serverPath, localPath);
          this.serverPath = serverPath;
+         url = serverPath;
          this.savePath = savePath;
          checked = false;
          info = new Progress(0, 0, 0);

@@ -3,7 +3,7 @@ package cn.norvavio.qing.ui.transmission.editupload;
 import android.util.Log;
 
 import cn.norvavio.qing.R;
-import cn.norvavio.qing.api.CloudApi;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.api.CloudFileCache;
 import cn.norvavio.qing.g.exception.ApiException;
 import cn.norvavio.qing.g.exception.QingException;
@@ -21,7 +21,7 @@ import cn.norvavio.qing.ui.upload.FileUtil;
 import java.io.File;
 
 /**
- * Request that uploads an edited local file back to remoteDir/remoteName. It updates the progress
+ * Request that uploads an edited local file back to its group (remoteName) and folder (parentId). It updates the progress
  * notice, retries, and writes a database record when done.
  */
 public class CacheItemListener extends TypedRequest {
@@ -51,7 +51,7 @@ public class CacheItemListener extends TypedRequest {
             task.errorMessage = QingApp.getInstance().getString(R.string.file_not_exist);
             return false;
         }
-        CloudApi.getFileMetadata(QingApp.getSession(), task.fileName);
+        QingApi.getFileMetadata(QingApp.getSession(), task.remoteDir);
         TransmissionNotifier.showProgressNotification(QingApp.getInstance(), 0.5f);
 
         if ((FileUtil.isLargeFile(task.localPath))) {
@@ -68,7 +68,7 @@ public class CacheItemListener extends TypedRequest {
         while (true) {
             try {
                 throttle.reset();
-                CloudFileCache.saveCloudFile2(QingApp.getSession(), task.remoteDir, task.remoteName, localFile, throttle);
+                CloudFileCache.saveCloudFile(QingApp.getSession(), task.remoteName, task.parentId, localFile, throttle);
                 break;
             } catch (Exception ex) {
                 if (task.retryCount > 0 && ConnectionUtil.isNetworkAvailable(QingApp.getInstance())) {

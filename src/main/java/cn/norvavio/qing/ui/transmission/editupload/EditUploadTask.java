@@ -28,7 +28,7 @@ public class EditUploadTask extends TypedRequest {
         // Reset before each open, so the first speed sample measures from byte 0 and not from a
         // previous run's count.
         throttle.reset();
-        return CloudFileCache.openCloudFile2(QingApp.getSession(), fileId, throttle, 0);
+        return CloudFileCache.openCloudFile(QingApp.getSession(), fileId, throttle, 0);
     }
 
     @Override

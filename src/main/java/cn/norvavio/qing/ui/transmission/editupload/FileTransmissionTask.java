@@ -33,6 +33,13 @@ public class FileTransmissionTask extends RequestTask implements Serializable {
     public boolean cancelled;
     public String errorMessage;
 
+    // Kept with the record in the database (db/UploadEditRecordHelper).
+    public String parentId;
+    public boolean lightLink;
+    public boolean hasOutlink;
+    public int srcType;
+    public boolean showTutorial;
+
     public FileTransmissionTask() {
         priority = 5;
     }

@@ -1,10 +1,10 @@
 package cn.norvavio.qing.ui.transmission.editupload;
 
-import android.support.v4.a.l;
+import android.support.v4.content.Loader;
 
 /**
  * Receives the loader and whether the record insert succeeded.
  */
 public interface UploadEditItemCallback {
-    public void onInsertFinished(l loader, Boolean success);
+    public void onInsertFinished(Loader loader, Boolean success);
 }

@@ -2,15 +2,15 @@ package cn.norvavio.qing.ui.transmission.editupload;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.app.ap;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 
 /**
  * Loader callbacks around one loader that writes the task record; the insert result is forwarded
  * to the callback as a Boolean.
  */
-public class UploadEditItemInsertHelper implements ap {
+public class UploadEditItemInsertHelper implements LoaderManager.LoaderCallbacks {
     private UploadEditItemCallback callback;
     private UploadEditItemLoader loader;
 
@@ -23,22 +23,22 @@ public class UploadEditItemInsertHelper implements ap {
     }
 
     @Override
-    public l a(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return loader;
     }
 
     @Override
-    public void a(l loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // data is the Boolean returned by UploadEditItemLoader.
         onInsertFinished(loader, (Boolean) data);
     }
 
     @Override
-    public void a(l loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
-    public void onInsertFinished(l loader, Boolean success) {
+    public void onInsertFinished(Loader loader, Boolean success) {
         if (callback != null) {
             callback.onInsertFinished(loader, success);
         }
@@ -49,7 +49,7 @@ public class UploadEditItemInsertHelper implements ap {
      */
     public void start() {
         if (loader != null) {
-            loader.j();
+            loader.startLoading();
         } else {
             Log.e("UploadEditItemInsertHelper", "loader should not be null!");
         }
@@ -57,10 +57,10 @@ public class UploadEditItemInsertHelper implements ap {
 
     public void release() {
         if (loader != null) {
-            if (loader.g()) {
-                loader.m();
+            if (loader.isStarted()) {
+                loader.stopLoading();
             }
-            loader.q();
+            loader.reset();
         }
     }
 }

@@ -7,7 +7,7 @@ import cn.norvavio.qing.db.UploadEditRecordHelper;
 /**
  * Loader whose result is the Boolean from inserting the current task record.
  */
-class UploadEditItemLoader extends android.support.v4.a.a {
+class UploadEditItemLoader extends android.support.v4.content.AsyncTaskLoader {
     private FileTransmissionTask task;
     private UploadEditRecordHelper recordHelper;
 
@@ -22,14 +22,14 @@ class UploadEditItemLoader extends android.support.v4.a.a {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return insertTaskRecord();
     }
 
     @Override
-    protected void k() {
-        l();
-        super.k();
+    protected void onStartLoading() {
+        forceLoad();
+        super.onStartLoading();
     }
 
     public void setTask(FileTransmissionTask task) {

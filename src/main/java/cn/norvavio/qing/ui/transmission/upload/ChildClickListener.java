@@ -6,7 +6,7 @@ import android.widget.ExpandableListView;
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.cache2.CacheManager;
 import cn.norvavio.qing.task.RequestState;
-import cn.norvavio.qing.ui.reusable.FileOpener;
+import cn.norvavio.qing.ui.reusable.UiUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                 }
                 else
                 {
-                    boolean viewable = FileOpener.openFile(owner.getActivity(), new File(selectedTask.localPath), false, false);
+                    boolean viewable = UiUtils.openFile(owner.getActivity(), new File(selectedTask.localPath), false, false);
                     if (!viewable)
                     {
                         owner.showCrouton(R.string.action_file_detail_cannot_view, 2);

@@ -19,13 +19,13 @@ import cn.norvavio.qing.ui.transmission.TransmissionNotifier;
 import cn.norvavio.qing.ui.upload.FileUtil;
 
 /**
- * Runs one UploadTask. execute returns a Boolean, and onResult passes it to finishUpload.
+ * Runs one UploadTask. doInBackground returns a Boolean, and onResult passes it to finishUpload.
  */
 public class UploadAsyncTask extends TypedRequest
 {
 
     @Override
-    protected Object execute(Object params[])
+    protected Object doInBackground(Object... params)
         throws QingException
     {
         return doUpload((String[])params);
@@ -84,7 +84,7 @@ public class UploadAsyncTask extends TypedRequest
             	
             	// Sets the rate baseline back to 0 for each attempt.
             	progressListener.reset();
-            	CloudFileCache.saveCloudFile2(QingApp.getSession(), task.remoteName, task.remoteDir, file, progressListener);
+            	CloudFileCache.saveCloudFile(QingApp.getSession(), task.remoteName, task.remoteDir, file, progressListener);
                 return true;
             } catch (Exception e) {
             	// Rethrows when retries are used up or there is no network; otherwise it counts
@@ -151,7 +151,7 @@ public class UploadAsyncTask extends TypedRequest
             uploader.insertItem(task);
     		// Runs after this task is marked finished, so it is not counted. The notification
     		// shows status while other uploads remain and a summary otherwise.
-    		if(TransferTaskManager.getInstance().getUploadList().hasUnfinishedTasks())
+    		if(TransferTaskManager.getInstance().getUploadList().hasUnfinished())
     			TransmissionNotifier.showUploadStatus(QingApp.getInstance());
     		else
     			TransmissionNotifier.showUploadSummary(QingApp.getInstance());

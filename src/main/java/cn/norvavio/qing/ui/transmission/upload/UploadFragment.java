@@ -210,7 +210,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 		idle = false;
 		progressBar.setVisibility(View.VISIBLE);
 
-		TransferTaskManager.getInstance().runDownloadHistory(item);
+		TransferTaskManager.getInstance().startUpload(item);
 	}
 
 	private void cancelItem(final UploadTask item)
@@ -229,7 +229,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 
         // No network re-enables the list for another try; a missing file restarts the item; any
         // other result redraws the current groups.
-        TaskResult result = TransferTaskManager.getInstance().deleteDownloadHistory(selectedTask);
+        TaskResult result = TransferTaskManager.getInstance().resumeUpload(selectedTask);
         switch (result)
         {
             case ERROR_NO_NETWORK:

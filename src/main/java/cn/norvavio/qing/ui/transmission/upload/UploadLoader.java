@@ -28,9 +28,9 @@ class UploadLoader extends AsyncTaskLoader {
 	}
 	
     @Override
-    protected void k(){
-    	l();
-    	super.k();
+    protected void onStartLoading(){
+    	forceLoad();
+    	super.onStartLoading();
     }
 
 

@@ -33,7 +33,7 @@ class UploadProgressListener extends Throttle
 	        rate = ((float)bytesDelta * 1000F) / (float)delta;
 	    lastBytes = bytes;
 	    Progress p = new Progress(bytes, total, rate);
-	    owner.publishProgress(new Progress[] {
+	    owner.postResult(new Progress[] {
 	        p
 	    });
 	    owner.task.info = p;

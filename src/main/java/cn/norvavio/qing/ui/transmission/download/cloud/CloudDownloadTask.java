@@ -19,6 +19,7 @@ public class CloudDownloadTask extends DownloadTask2 {
         state = RequestState.RequestState_wait;
         taskKey = DownloadTask2.buildTaskKey(cloudFile.fileId, localPath);
         serverPath = cloudFile.fileName;
+        url = cloudFile.fileId;
         this.cloudFile = cloudFile;
         this.savePath = savePath;
         checked = false;

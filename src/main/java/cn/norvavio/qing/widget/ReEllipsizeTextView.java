@@ -11,7 +11,7 @@ import android.widget.TextView;
  * TextView that does its own end-ellipsizing to maxLines after measure, in place of the
  * framework's ellipsizing.
  */
-public class EllipsizeTextView extends TextView {
+public class ReEllipsizeTextView extends TextView {
 
 	private static final int ELLIPSIS_LENGTH = "...".length();
 	  
@@ -26,11 +26,11 @@ public class EllipsizeTextView extends TextView {
 	private CharSequence rawText;
 	private boolean truncated;
 	
-	public EllipsizeTextView(Context context){
+	public ReEllipsizeTextView(Context context){
 		super(context);
 	}
 	
-	public EllipsizeTextView(Context context, AttributeSet attrs){
+	public ReEllipsizeTextView(Context context, AttributeSet attrs){
 		super(context, attrs);
 		// Turns off the framework ellipsizing. This class's setEllipsize only records the mode.
 		super.setEllipsize(null);
@@ -105,8 +105,7 @@ public class EllipsizeTextView extends TextView {
 		}
 		
 		suppressNextSetText = true;
-		setText(text.subSequence(0, end));
-		append("...");
+		setText(TextUtils.concat(text.subSequence(0, end), "..."));
 		truncated = true;
 	}
 

@@ -1,0 +1,140 @@
+package cn.norvavio.qing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Does the host's part that Robolectric leaves out: it creates and starts each service the app
+ * starts, opens each activity the app starts, and idles the main looper until the app's
+ * background work has posted its results.
+ */
+public final class AppHost {
+
+    private final Map<Class<?>, ServiceController<? extends Service>> services =
+            new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private final List<ActivityController<? extends Activity>> activities =
+            new ArrayList<ActivityController<? extends Activity>>();
+    private int startId;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as a launcher would and settles. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** The activity that is showing: the newest one that has not finished. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper and serves started services and activities until all is quiet. */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = serveOnce();
+            if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean serveOnce() {
+        boolean busy = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            busy = true;
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>)
+                        Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> controller = services.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(cls, intent).create();
+                    services.put(cls, controller);
+                }
+                controller.get().onStartCommand(intent, 0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            busy = true;
+            if (intent.getComponent() == null) {
+                // Another app's screen (a chooser, a share target): nothing of ours to open.
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>)
+                        Class.forName(intent.getComponent().getClassName());
+                activities.add(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return busy;
+    }
+
+    /** The texts of the visible TextViews (buttons included) of an activity, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
