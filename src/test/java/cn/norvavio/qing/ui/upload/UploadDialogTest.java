@@ -60,9 +60,7 @@ public class UploadDialogTest extends AppTestBase {
 
         Activity all = pick(group.getString(R.string.finder_upload_all_task));
         assertEquals(UploadActivity.class, all.getClass());
-        System.out.println("ALL " + AppHost.visibleTexts(all) + Environment.getExternalStorageDirectory());
-        assertTrue(AppHost.visibleTexts(all).contains(
-                Environment.getExternalStorageDirectory().getName()));
+        assertTrue(AppHost.visibleTexts(all).contains(all.getString(R.string.upload_storage_root_name)));
         all.finish();
     }
 
