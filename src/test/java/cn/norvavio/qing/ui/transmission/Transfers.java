@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.norvavio.qing.AppHost;
+import cn.norvavio.qing.app.QingApp;
+import cn.norvavio.qing.db.DataCenterDbHelper;
 import cn.norvavio.qing.task.TransferTaskManager;
 import cn.norvavio.qing.task.TransmissionRequestTaskService;
 
@@ -25,8 +27,12 @@ public final class Transfers {
     private Transfers() {
     }
 
-    /** The manager lives as long as the process: a test starts without an earlier test's items. */
+    /**
+     * The manager and the database helper live as long as the process: a test starts without an
+     * earlier test's items and records.
+     */
     public static void forget() {
+        DataCenterDbHelper.getInstance(QingApp.getInstance()).resetAllTables();
         TransferTaskManager manager = TransferTaskManager.getInstance();
         manager.cancelAll(true);
         manager.getUploadList().clear();
