@@ -1,0 +1,48 @@
+package cn.norvavio.qing.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import cn.norvavio.qing.AppTestBase;
+import cn.norvavio.qing.auth.Session;
+import cn.norvavio.qing.sync.model.FileItem;
+import cn.norvavio.qing.sync.model.GroupInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+
+/** Block upload and block download through CloudFileCache against the server stand-in. */
+public class CloudFileCacheTest extends AppTestBase {
+
+    private static final Throttle ALL = new Throttle() {
+        @Override
+        public boolean allow(long bytes, long millis) {
+            return true;
+        }
+    };
+
+    @Test
+    public void uploadedBytesDownloadAgain() throws Exception {
+        Session alice = login("alice");
+        String group = ((GroupInfo) QingApi.getPrivateGroup(alice).data).id;
+        // Two 4 MiB blocks, the second one short, each sent in 64 KiB chunks.
+        byte[] bytes = new byte[4 * 1024 * 1024 + 100000];
+        new Random(7).nextBytes(bytes);
+        File local = new File(host.app().getCacheDir(), "report.bin");
+        Files.write(local.toPath(), bytes);
+
+        FileItem saved = CloudFileCache.saveCloudFile(alice, group, "0", local, ALL);
+        assertEquals("report.bin", saved.name);
+        assertEquals(bytes.length, saved.size);
+
+        // Without the local copy the file comes back from the server's blocks.
+        CloudFileCache.clearUserCache(alice);
+        File opened = CloudFileCache.openCloudFile(alice, saved.fileId, ALL, 0);
+        assertNotEquals(local, opened);
+        assertArrayEquals(bytes, Files.readAllBytes(opened.toPath()));
+    }
+}
