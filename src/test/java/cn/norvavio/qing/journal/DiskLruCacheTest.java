@@ -73,7 +73,7 @@ public class DiskLruCacheTest {
 
     @Test
     public void reopeningReplaysTheJournalAndTrimsToMaxSize() throws Exception {
-        DiskLruCache cache = DiskLruCache.open(folder.getRoot(), 1, 2, 20);
+        DiskLruCache cache = DiskLruCache.open(folder.getRoot(), 1, 2, 25);
         put(cache, "a", "aaaa", "1:1");
         put(cache, "b", "bbbb", "1:1");
         put(cache, "gone", "gggg", "1:1");
@@ -82,7 +82,7 @@ public class DiskLruCacheTest {
         read(cache, "a", 0);
         cache.flush();
 
-        DiskLruCache reopened = DiskLruCache.open(folder.getRoot(), 1, 2, 20);
+        DiskLruCache reopened = DiskLruCache.open(folder.getRoot(), 1, 2, 25);
         assertEquals("bbbb", read(reopened, "b", 0));
         assertEquals("aaaa", read(reopened, "a", 0));
         assertNull(reopened.get("gone"));
@@ -90,7 +90,7 @@ public class DiskLruCacheTest {
         assertFalse(new File(folder.getRoot(), "crashed.0.tmp").exists());
 
         // Over maxSize, flush drops the least recently used entry (b: a was read last).
-        put(reopened, "c", "cccccccc", "1:1");
+        put(reopened, "c", "cccccccccccc", "1:1");
         reopened.flush();
         assertNull(reopened.get("b"));
         assertNotNull(reopened.get("a"));
