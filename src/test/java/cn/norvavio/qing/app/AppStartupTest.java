@@ -106,4 +106,19 @@ public class AppStartupTest {
         }
         assertTrue(uploadRestored);
     }
+
+    @Test
+    public void logoutForgetsTheSessionAndTheTransfers() {
+        AppHost host = new AppHost();
+        host.settle();
+        for (int i = 0; i < 10 && restored("10001") == null; i++) {
+            host.settle();
+        }
+        QingApp.getInstance().logout();
+        host.settle();
+        assertFalse(QingApp.hasSession());
+        assertTrue(TransferTaskManager.getInstance().getDownloadList().getTasks().isEmpty());
+        assertTrue(TransferTaskManager.getInstance().getUploadList().getItems().isEmpty());
+        assertTrue(new DownloadRecordHelper(host.app()).queryDownloadItems().isEmpty());
+    }
 }

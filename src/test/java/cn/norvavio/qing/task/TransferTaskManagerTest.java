@@ -17,10 +17,12 @@ import cn.norvavio.qing.sync.model.CheckedUrl;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.ui.transmission.download.DownloadTask2;
+import cn.norvavio.qing.ui.transmission.upload.UploadTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -114,5 +116,23 @@ public class TransferTaskManagerTest extends AppTestBase {
         assertTrue(task.serverPath, task.checked);
         assertTrue(stored(task).checked);
         assertArrayEquals(BYTES, Files.readAllBytes(new File(dir, "numbers.txt").toPath()));
+    }
+
+    @Test
+    public void aQueuedUploadReachesTheGroup() throws Exception {
+        login("bob");
+        QingApi.joinGroupWithCode(session, team.id, invite.checkCode);
+        File local = new File(host.app().getCacheDir(), "minutes.txt");
+        Files.write(local.toPath(), BYTES);
+        UploadTask task = new UploadTask(team.id, "0", local.getPath());
+        manager.getUploadList().addItem(task);
+        manager.enqueue(task);
+        for (int i = 0; i < 10 && (task.state != RequestState.RequestState_finish || manager.taskQueue.contains(task)); i++) {
+            host.settle();
+        }
+        assertTrue(task.errorMessage, task.checked);
+        List<FileItem> files = (List<FileItem>) QingApi.listGroupFiles(session, team.id, "rootall", 0L, 100L, "fname", "asc").data;
+        assertEquals("minutes.txt", files.get(0).name);
+        assertEquals(BYTES.length, files.get(0).size);
     }
 }
