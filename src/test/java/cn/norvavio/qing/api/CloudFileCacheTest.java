@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 
 import cn.norvavio.qing.AppTestBase;
 import cn.norvavio.qing.auth.Session;
+import cn.norvavio.qing.sync.model.DownloadTask;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -44,5 +46,24 @@ public class CloudFileCacheTest extends AppTestBase {
         File opened = CloudFileCache.openCloudFile(alice, saved.fileId, ALL, 0);
         assertNotEquals(local, opened);
         assertArrayEquals(bytes, Files.readAllBytes(opened.toPath()));
+    }
+
+    @Test
+    public void anEarlierVersionDownloadsFromTheHistory() throws Exception {
+        Session alice = login("alice");
+        String group = ((GroupInfo) QingApi.getPrivateGroup(alice).data).id;
+        File local = new File(host.app().getCacheDir(), "notes.txt");
+        Files.write(local.toPath(), "first draft".getBytes());
+        String fileId = CloudFileCache.saveCloudFile(alice, group, "0", local, ALL).fileId;
+        Files.write(local.toPath(), "second draft".getBytes());
+        assertEquals(fileId, CloudFileCache.saveCloudFile(alice, group, "0", local, ALL).fileId);
+
+        List<DownloadTask> versions = (List<DownloadTask>) QingApi.getHistoryRecord(alice, fileId).data;
+        assertEquals("0", versions.get(0).historyId);
+        DownloadTask first = versions.get(1);
+        File opened = CloudFileCache.openHistoryFile(alice, first, first.fileName, ALL);
+        assertArrayEquals("first draft".getBytes(), Files.readAllBytes(opened.toPath()));
+        File current = CloudFileCache.openCloudFile(alice, fileId, ALL, 0);
+        assertArrayEquals("second draft".getBytes(), Files.readAllBytes(current.toPath()));
     }
 }
