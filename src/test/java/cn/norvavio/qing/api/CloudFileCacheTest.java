@@ -3,9 +3,11 @@ package cn.norvavio.qing.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
 
 import cn.norvavio.qing.AppTestBase;
 import cn.norvavio.qing.auth.Session;
+import cn.norvavio.qing.g.exception.QingException;
 import cn.norvavio.qing.sync.model.DownloadTask;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
@@ -65,5 +67,57 @@ public class CloudFileCacheTest extends AppTestBase {
         assertArrayEquals("first draft".getBytes(), Files.readAllBytes(opened.toPath()));
         File current = CloudFileCache.openCloudFile(alice, fileId, ALL, 0);
         assertArrayEquals("second draft".getBytes(), Files.readAllBytes(current.toPath()));
+    }
+
+    /** Stops a transfer past a byte offset, as the user's cancel does, and notes where it began. */
+    private static final class Stopper extends Throttle {
+        final long stop;
+        long first = -1;
+
+        Stopper(long stop) {
+            this.stop = stop;
+        }
+
+        @Override
+        public boolean allow(long bytes, long total) {
+            first = first < 0 ? bytes : first;
+            return bytes <= stop;
+        }
+
+        @Override
+        public long getIntervalMillis() {
+            return -1;
+        }
+    }
+
+    @Test
+    public void stoppedTransfersResumeAfterTheFirstBlock() throws Exception {
+        Session alice = login("alice");
+        String group = ((GroupInfo) QingApi.getPrivateGroup(alice).data).id;
+        byte[] bytes = new byte[4 * 1024 * 1024 + 300000];
+        new Random(11).nextBytes(bytes);
+        File local = new File(host.app().getCacheDir(), "film.bin");
+        Files.write(local.toPath(), bytes);
+        long stop = 4 * 1024 * 1024 + 150000;
+
+        try {
+            CloudFileCache.saveCloudFile(alice, group, "0", local, new Stopper(stop));
+            fail("the upload was not stopped");
+        } catch (QingException expected) {
+        }
+        Stopper upload = new Stopper(Long.MAX_VALUE);
+        FileItem saved = CloudFileCache.saveCloudFile(alice, group, "0", local, upload);
+        assertEquals(4 * 1024 * 1024, upload.first);
+
+        CloudFileCache.clearUserCache(alice);
+        try {
+            CloudFileCache.openCloudFile(alice, saved.fileId, new Stopper(stop), 0);
+            fail("the download was not stopped");
+        } catch (QingException expected) {
+        }
+        Stopper download = new Stopper(Long.MAX_VALUE);
+        File opened = CloudFileCache.openCloudFile(alice, saved.fileId, download, 0);
+        assertEquals(4 * 1024 * 1024, download.first);
+        assertArrayEquals(bytes, Files.readAllBytes(opened.toPath()));
     }
 }
