@@ -1,9 +1,6 @@
 package cn.norvavio.qing.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.norvavio.qing.AppTestBase;
