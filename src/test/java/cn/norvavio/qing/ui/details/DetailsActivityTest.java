@@ -2,8 +2,12 @@ package cn.norvavio.qing.ui.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.ActionMenuView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +17,8 @@ import cn.norvavio.qing.R;
 import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.sync.model.ActivityEntry;
 import cn.norvavio.qing.sync.model.FileItem;
+import cn.norvavio.qing.sync.model.GroupInfo;
+import cn.norvavio.qing.sync.model.Note;
 import cn.norvavio.qing.sync.model.LastRemark;
 import cn.norvavio.qing.widget.LoadMoreListView;
 
@@ -91,5 +97,43 @@ public class DetailsActivityTest extends DetailsTestBase {
         details.findViewById(R.id.wps_qing_send).performClick();
         settle();
         assertEquals("@alice:thanks", remarks(cardId).get(0));
+    }
+
+    @Test
+    public void noteDetailsAndDeleteNote() throws Exception {
+        login("alice");
+        group = (GroupInfo) QingApi.getPrivateGroup(session).data;
+        Note note = (Note) QingApi.createNote(session, group.groupId, "Plan", "Ship on Friday").data;
+        Activity details = host.launch(DetailsActivity.class,
+                DetailsActivity.newCardIntent(host.app(), note.id, "note", "Plan"));
+        settle();
+        List<String> texts = AppHost.visibleTexts(details);
+        assertTrue(texts.toString(), texts.contains("Ship on Friday"));
+        assertTrue(texts.toString(), texts.contains("Note"));
+
+        // The owner's more menu: Delete note, confirmed.
+        host.settle();
+        actionMenu(details.getWindow().getDecorView()).getChildAt(0).performClick();
+        ((DetailsActivity) details).popupMenu.performItemClick(1);
+        host.settle();
+        press(dialog(), "OK");
+        assertTrue(details.isFinishing());
+        assertEquals(104, shadowOf(details).getResultCode());
+        assertEquals("cardNotFound", QingApi.getCard(session, note.id, "note").result);
+    }
+
+    private static ViewGroup actionMenu(View view) {
+        if (view instanceof ActionMenuView) {
+            return (ViewGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGroup found = actionMenu(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,9 @@
 package cn.norvavio.qing.ui.details;
 
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.norvavio.qing.AppTestBase;
 import cn.norvavio.qing.api.CloudFileCache;
@@ -11,6 +14,8 @@ import cn.norvavio.qing.sync.model.GroupInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared setup of the details tests: a signed-in user with a file of its own in its personal
@@ -53,5 +58,44 @@ public abstract class DetailsTestBase extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Presses the visible view under root that shows this text, as the user would, and settles. */
+    protected void press(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** The window of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            // A label inside a clickable row stands for the row.
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.hasOnClickListeners() ? target : view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
