@@ -185,6 +185,7 @@ public class DownloadHelper {
                 etask.fileName = groupCard.serverPath;
                 etask.localPath = localPath;
             }
+            etask.parentId = groupCard.parentId;
             etask.title = filename;
             etask.lastModified = groupCard.modifiedTime;
             etask.fileSize = groupCard.fileSize;

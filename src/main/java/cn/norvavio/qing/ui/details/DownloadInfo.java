@@ -8,6 +8,7 @@ import cn.norvavio.qing.sync.model.FileItem;
 class DownloadInfo {
     final String fileId;
     final String groupId;
+    final String parentId;
     final String serverPath;
     final long modifiedTime;
     final long fileSize;
@@ -16,6 +17,7 @@ class DownloadInfo {
     DownloadInfo(FileItem file, boolean isLightlink) {
         this.fileId = file.fileId;
         this.groupId = file.groupId;
+        this.parentId = file.parent;
         this.serverPath = file.serverPath;
         this.modifiedTime = file.modifyTime;
         this.fileSize = file.size;

@@ -10,9 +10,12 @@ import cn.norvavio.qing.api.CloudFileCache;
 import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
+import cn.norvavio.qing.task.TransferTaskManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -38,13 +41,14 @@ public abstract class DetailsTestBase extends AppTestBase {
     }
 
     /**
-     * host.settle(), again while one of the app's task threads is still at work: the first run of
-     * a code path loads its classes slowly under Robolectric.
+     * host.settle(), again while one of the app's task threads is still at work (the first run of
+     * a code path loads its classes slowly under Robolectric) or a queued download waits for the
+     * transfer monitor's next round.
      */
     protected void settle() {
         for (int round = 0; round < 50; round++) {
             host.settle();
-            if (!workersBusy()) {
+            if (!workersBusy() && !TransferTaskManager.getInstance().getDownloadList().hasUnfinishedTasks()) {
                 return;
             }
         }
@@ -73,6 +77,27 @@ public abstract class DetailsTestBase extends AppTestBase {
     /** The window of the dialog shown last. */
     protected static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The visible texts of a window (a dialog's, say), in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static View find(View view, String text) {
