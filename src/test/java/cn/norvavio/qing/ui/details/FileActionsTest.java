@@ -2,19 +2,25 @@ package cn.norvavio.qing.ui.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import cn.norvavio.qing.AppHost;
+import cn.norvavio.qing.R;
+import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.task.TransferTaskManager;
 import cn.norvavio.qing.ui.transmission.editupload.FileTransmissionTask;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -64,5 +70,45 @@ public class FileActionsTest extends DetailsTestBase {
         assertTrue(texts(dialog()).toString(), texts(dialog()).contains("SD card"));
         press(dialog(), "OK");
         assertEquals("hello", read(new File(Environment.getExternalStorageDirectory(), "notes.txt")));
+    }
+
+    @Test
+    public void renameFile() throws Exception {
+        openDetails("notes.txt", "hello");
+        press(details.getWindow().getDecorView(), "Rename");
+        EditText name = (EditText) dialog().findViewById(R.id.input_edit_text);
+        assertEquals("notes.txt", name.getText().toString());
+        name.setText("minutes.txt");
+        press(dialog(), "OK");
+        assertEquals("minutes.txt", ((FileItem) QingApi.getFileMetadata(session, item.fileId).data).name);
+        List<String> texts = AppHost.visibleTexts(details);
+        assertTrue(texts.toString(), texts.contains("minutes.txt"));
+        assertTrue(texts.toString(), texts.contains("Renamed"));
+    }
+
+    @Test
+    public void deleteFile() throws Exception {
+        openDetails("notes.txt", "hello");
+        press(details.getWindow().getDecorView(), "Delete");
+        assertTrue(texts(dialog()).toString(), texts(dialog()).contains("Delete \"notes.txt\"?"));
+        press(dialog(), "OK");
+        assertEquals("fileNotExists", QingApi.getFileMetadata(session, item.fileId).result);
+        assertTrue(details.isFinishing());
+        assertEquals(104, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void previewEndsInItsErrorPage() throws Exception {
+        openDetails("notes.txt", "hello");
+        press(details.getWindow().getDecorView(), "Preview");
+        Activity preview = host.current();
+        assertTrue(preview instanceof PreviewActivity);
+        List<String> texts = AppHost.visibleTexts(preview);
+        // The preview link is signed with the app key, which this build keeps blank.
+        assertTrue(texts.toString(), texts.contains("Could not load the preview"));
+        press(preview.getWindow().getDecorView(), "Retry");
+        assertEquals(texts, AppHost.visibleTexts(preview));
+        press(preview.getWindow().getDecorView(), "Back");
+        assertEquals(116, shadowOf(preview).getResultCode());
     }
 }
