@@ -63,7 +63,7 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = serveOnce();
+            boolean busy = serveOnce() || tasksRunning();
             if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -74,6 +74,17 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Whether InteractTaskService still holds a task (some keep a minimum run time of 600 ms). */
+    private static boolean tasksRunning() {
+        try {
+            java.lang.reflect.Field field = cn.norvavio.qing.task.InteractTaskService.class.getDeclaredField("taskMap");
+            field.setAccessible(true);
+            return !((Map<?, ?>) field.get(null)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

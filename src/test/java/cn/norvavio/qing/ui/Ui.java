@@ -1,0 +1,76 @@
+package cn.norvavio.qing.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does with the group screens' dialogs: find one by tag, read it, press its buttons. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** The dialog fragment shown under tag, in the activity or in any fragment's child manager. */
+    public static DialogFragment dialog(Activity activity, String tag) {
+        return (DialogFragment) find(((FragmentActivity) activity).getSupportFragmentManager(), tag);
+    }
+
+    private static Fragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        if (found != null) {
+            return found;
+        }
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
+                found = find(fragment.getChildFragmentManager(), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts of a view tree, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the view with this id in the dialog's window. */
+    public static void press(DialogFragment fragment, int id) {
+        fragment.getDialog().findViewById(id).performClick();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
