@@ -63,6 +63,20 @@ public final class Ui {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
+    /** Opens the toolbar's "More" popup and taps its row showing this text. */
+    public static void more(Activity activity, String item) {
+        click(activity, "More");
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ListView list = first(popup.getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + item + "\" under More");
+    }
+
     /** The first view of this class in the tree, depth first. */
     public static <T extends View> T first(View view, Class<T> cls) {
         if (cls.isInstance(view)) {
