@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.norvavio.qing.task.InteractTaskService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,7 +65,7 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = serveOnce();
+            boolean busy = serveOnce() || tasksRunning();
             if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -74,6 +76,20 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Whether the app's background tasks (InteractTaskService) are still running: a task leaves
+     * the service's task map only after it has posted its result.
+     */
+    private static boolean tasksRunning() {
+        try {
+            java.lang.reflect.Field field = InteractTaskService.class.getDeclaredField("taskMap");
+            field.setAccessible(true);
+            return !((Map<?, ?>) field.get(null)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
