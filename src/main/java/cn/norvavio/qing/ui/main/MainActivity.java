@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements NavigationMenuListener
 
     @Override
     public void openMessage(FileComment card) {
-        startActivity(DetailsActivity.newFileIntent(this, card.targetId, false));
+        startActivity(DetailsActivity.newCardIntent(this, card.targetId, card.ctype, null));
     }
 
     /* implements MessageDialogListener: the unpaid-group notice only informs. */
