@@ -2,6 +2,7 @@ package cn.norvavio.qing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.auth.Session;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (README): starts the app in Robolectric as a device does, the application
@@ -26,10 +28,12 @@ import org.robolectric.annotation.Config;
 @Config(application = AppStart.StartApp.class)
 public class AppStart {
 
-    /** QingApp, with the server setting written where the app keeps it before it starts. */
+    /** QingApp on mounted storage, with the server setting written where the app keeps it before it starts. */
     public static class StartApp extends QingApp {
         @Override
         public void onCreate() {
+            // External storage is mounted from the start, as on a device.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             String server = System.getProperty("server");
             if (server != null) {
                 new AppPreferences(this).setDebugServer(server);

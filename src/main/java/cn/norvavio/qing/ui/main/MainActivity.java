@@ -18,6 +18,7 @@ import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.sync.model.FileComment;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.ui.details.DetailsActivity;
+import cn.norvavio.qing.ui.filelist.ActionModeHost;
 import cn.norvavio.qing.ui.group.GroupFragment;
 import cn.norvavio.qing.ui.home.GroupSelectListener;
 import cn.norvavio.qing.ui.home.GroupsFragment;
@@ -36,7 +37,7 @@ import cn.norvavio.qing.ui.transmission.TransmissionActivity;
  * The home screen: the drawer with the navigation menu beside the current section.
  */
 public class MainActivity extends BaseActivity implements NavigationMenuListener, GroupSelectListener,
-        SettingFragmentListener, MessageFragmentListener, MessageDialogListener {
+        SettingFragmentListener, MessageFragmentListener, MessageDialogListener, ActionModeHost {
 
     /** Extra naming the page to show; createIntent's "_group" is the group list. */
     private static final String EXTRA_PAGE = "main_page";

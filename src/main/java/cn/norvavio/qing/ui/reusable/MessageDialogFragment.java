@@ -31,8 +31,7 @@ public class MessageDialogFragment extends BaseFragmentActivity implements andro
      */
     public static MessageDialogFragment newInstance(String message, String buttonLabel, boolean showCancel, Map extraArguments) {
         Bundle bundle = new Bundle();
-        // message is stored under key_title and shown as the dialog message; buttonLabel is stored
-        // under key_message and shown as the title.
+        // The first text is the title (key_title), the second the message (key_message).
         bundle.putString("key_title", message);
         bundle.putString("key_message", buttonLabel);
         bundle.putBoolean("key_show_cancel", showCancel);
@@ -117,8 +116,8 @@ public class MessageDialogFragment extends BaseFragmentActivity implements andro
          */
         CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
         Bundle bundle = this.getArguments();
-        builder.setMessage(bundle.getString("key_title"));
-        builder.setTitle(bundle.getString("key_message"));
+        builder.setTitle(bundle.getString("key_title"));
+        builder.setMessage(bundle.getString("key_message"));
         // OK sits on the negative button. Cancel, when shown, has no listener and closes without
         // notifying the host.
         builder.setNegativeButton(R.string.ok, this);

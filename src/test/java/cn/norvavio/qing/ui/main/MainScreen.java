@@ -1,0 +1,57 @@
+package cn.norvavio.qing.ui.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import cn.norvavio.qing.AppHost;
+import cn.norvavio.qing.R;
+import cn.norvavio.qing.ui.login.WelcomeActivity;
+
+import java.time.Duration;
+
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Test support for the main screen: starts the app from the launcher, opens the drawer with the
+ * action bar's home button and taps its rows.
+ */
+public final class MainScreen {
+
+    private MainScreen() {
+    }
+
+    /** Starts the app as the launcher does and returns the screen that shows. */
+    public static android.app.Activity launch(AppHost host) {
+        host.launch(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return host.current();
+    }
+
+    /**
+     * Presses the home button, which opens the drawer. Robolectric draws nothing, so the drawer's
+     * slide is run by the clock passing its duration and one draw of the window.
+     */
+    public static void openDrawer(AppHost host, MainActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        host.settle();
+    }
+
+    /** Taps a drawer section row (NavigationMenuAdapter.POSITION_*). */
+    public static void tapSection(AppHost host, MainActivity activity, int position) {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.nav_drawer);
+        int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position));
+        View row = menu.getChildAt(flat - menu.getFirstVisiblePosition());
+        menu.performItemClick(row, flat, menu.getItemIdAtPosition(flat));
+        host.settle();
+    }
+}
