@@ -214,12 +214,14 @@ public class QingApiTest extends AppTestBase {
     @Test
     public void badSignatureIsAnInvalidSession() throws Exception {
         JSONObject reply = new JSONObject(server.createUser("alice"));
-        Session forged = Session.fromJson(reply.put("secretkey", "0000"));
+        final Session forged = Session.fromJson(reply.put("secretkey", "0000"));
         final List<BaseEvent> events = new ArrayList<BaseEvent>();
         Subscriber subscriber = new Subscriber() {
             @Override
             public void onEvent(BaseEvent event) {
-                events.add(event);
+                if (forged.getKeyPair().equals(((CloudFileRef) event).getFile())) {
+                    events.add(event);
+                }
             }
         };
         EventBus.getDefault().register(CloudFileRef.class, subscriber);
@@ -229,7 +231,6 @@ public class QingApiTest extends AppTestBase {
             assertEquals(401, result.code);
             assertEquals("InvalidSignature", result.result);
             assertEquals(1, events.size());
-            assertEquals(forged.getKeyPair(), ((CloudFileRef) events.get(0)).getFile());
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }

@@ -22,19 +22,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The database helpers: what they write comes back as it was, and a write with the same key replaces it. */
+/**
+ * The database helpers: what they write comes back as it was, and a write with the same key replaces it.
+ * The tables are emptied after each test too, so no record of these is restored by a later app start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordHelpersTest {
 
     private Context context;
 
     @Before
+    @After
     public void emptyTables() {
         context = RuntimeEnvironment.getApplication();
         DataCenterDbHelper.getInstance(context).resetAllTables();
