@@ -57,11 +57,11 @@ public class AppStartupTest {
                 throw new IllegalStateException(e);
             }
             String dir = new File(getCacheDir(), "startup").getPath();
-            DownloadTask2 done = new DownloadTask2("10001", "done.txt", dir);
+            DownloadTask2 done = new DownloadTask2("saved-done", "done.txt", dir);
             done.state = RequestState.RequestState_finish;
             done.checked = true;
             new DownloadRecordHelper(this).insertDownloadItem(done);
-            new DownloadRecordHelper(this).insertDownloadItem(new DownloadTask2("99999", "gone.txt", dir));
+            new DownloadRecordHelper(this).insertDownloadItem(new DownloadTask2("saved-gone", "gone.txt", dir));
             UploadTask sent = new UploadTask("g1", "0", dir + "/sent.doc");
             sent.state = RequestState.RequestState_finish;
             new UploadRecordHelper(this).insertItem(sent);
@@ -93,13 +93,13 @@ public class AppStartupTest {
         assertEquals("alice", QingApp.getSession().getUser().nickname);
 
         // The unfinished download goes back on the queue and runs against the server it names.
-        for (int i = 0; i < 10 && (restored("99999") == null || restored("99999").state != RequestState.RequestState_finish); i++) {
+        for (int i = 0; i < 10 && (restored("saved-gone") == null || restored("saved-gone").state != RequestState.RequestState_finish); i++) {
             host.settle();
         }
-        DownloadTask2 gone = restored("99999");
+        DownloadTask2 gone = restored("saved-gone");
         assertFalse(gone.checked);
-        assertEquals("file 99999 does not exist", gone.serverPath);
-        assertTrue(restored("10001").checked);
+        assertEquals("file saved-gone does not exist", gone.serverPath);
+        assertTrue(restored("saved-done").checked);
         boolean uploadRestored = false;
         for (Object item : TransferTaskManager.getInstance().getUploadList().getItems()) {
             uploadRestored |= ((UploadTask) item).fileName.equals("sent.doc");
@@ -111,7 +111,7 @@ public class AppStartupTest {
     public void logoutForgetsTheSessionAndTheTransfers() {
         AppHost host = new AppHost();
         host.settle();
-        for (int i = 0; i < 10 && restored("10001") == null; i++) {
+        for (int i = 0; i < 10 && restored("saved-done") == null; i++) {
             host.settle();
         }
         QingApp.getInstance().logout();
