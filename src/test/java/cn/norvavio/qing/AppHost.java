@@ -35,6 +35,8 @@ public final class AppHost {
     private final List<ActivityController<? extends Activity>> activities =
             new ArrayList<ActivityController<? extends Activity>>();
     private int startId;
+    /** Intents for another app's screen (a chooser, a share target), in the order started. */
+    public final List<Intent> outside = new ArrayList<Intent>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -116,6 +118,7 @@ public final class AppHost {
             busy = true;
             if (intent.getComponent() == null) {
                 // Another app's screen (a chooser, a share target): nothing of ours to open.
+                outside.add(intent);
                 continue;
             }
             try {

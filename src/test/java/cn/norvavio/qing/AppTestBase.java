@@ -36,6 +36,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // The session is kept in a static field, which outlives this test's application.
+        QingApp.setSession(null);
         server.stop();
     }
 

@@ -42,7 +42,7 @@ class TransmissionMonitor implements Runnable {
                 if (QingApp.hasSession()) {
                     TransferTaskManager manager = (TransferTaskManager) managerRef.get();
                     if (manager != null) {
-                        synchronized (this) {
+                        synchronized (manager) {
                             // Walks from the end, so a refresh that removes the current entry does
                             // not shift entries not yet visited.
                             for (int i = -1 + manager.taskQueue.size(); i >= 0; i--) {
