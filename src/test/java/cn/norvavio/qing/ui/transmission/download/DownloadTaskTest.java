@@ -6,19 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.norvavio.qing.AppTestBase;
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.api.CloudFileCache;
 import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.db.DownloadHistoryRecordHelper;
+import cn.norvavio.qing.db.DownloadRecordHelper;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
+import cn.norvavio.qing.ui.details.DetailsActivity;
 import cn.norvavio.qing.ui.history.HistoryActivity;
 import cn.norvavio.qing.ui.transmission.Transfers;
 import cn.norvavio.qing.ui.transmission.download.cloud.CloudDownloadTask;
@@ -30,6 +36,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DownloadTaskTest extends AppTestBase {
 
@@ -72,19 +79,52 @@ public class DownloadTaskTest extends AppTestBase {
                 .getNotification(id);
     }
 
+    /** On the file's details screen, presses Download and confirms the card's root. */
+    private void downloadFromDetails(FileItem file) {
+        Activity details = host.launch(DetailsActivity.class,
+                DetailsActivity.newCardIntent(host.app(), file.fileId, "file", file.name));
+        Transfers.settleUntil(host, () -> labelled(details.getWindow().getDecorView(), "Download") != null);
+        labelled(details.getWindow().getDecorView(), "Download").performClick();
+        Transfers.settleUntil(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.upload_path_confirm_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_path_confirm_button).performClick();
+        Transfers.settle(host);
+        details.finish();
+    }
+
+    /** The clickable view that carries this label. */
+    private static View labelled(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aFileOfSeveralBlocksLandsInTheChosenFolderUnderAFreeName() throws Exception {
         FileItem file = version(4 * 1024 * 1024 + 300 * 1024, 1);
-        download(file, 0);
-        download(file, 0);
+        downloadFromDetails(file);
+        downloadFromDetails(file);
 
         assertArrayEquals(bytes, Files.readAllBytes(new File(card, "report.bin").toPath()));
         File second = new File(card, "report (1).bin");
         assertArrayEquals(bytes, Files.readAllBytes(second.toPath()));
-        List<?> records = new DownloadHistoryRecordHelper(host.app()).queryDownloadItems();
+        List<?> records = new DownloadRecordHelper(host.app()).queryDownloadItems();
         assertEquals(1, records.size());
-        CloudDownloadTask record = (CloudDownloadTask) records.get(0);
+        DownloadTask2 record = (DownloadTask2) records.get(0);
         assertTrue(record.checked);
+        assertEquals(file.fileId, record.url);
         assertEquals(second.getPath(), record.displayName);
         assertEquals(host.app().getString(R.string.notify_download_succeed_format, 1),
                 notification(2531).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
