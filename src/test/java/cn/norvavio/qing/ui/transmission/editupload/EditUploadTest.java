@@ -43,26 +43,28 @@ public class EditUploadTest extends AppTestBase {
     private File cached;
     private FileTransmissionTask record;
 
-    /** The office app is installed; the user opens a document of the group for editing. */
+    /** A document in a folder of the group. */
     @Before
-    public void documentOpenInTheOfficeApp() throws Exception {
+    public void document() throws Exception {
         Transfers.forget();
-        PackageInfo office = new PackageInfo();
-        office.packageName = OFFICE;
-        office.versionName = "5.6";
-        office.applicationInfo = new ApplicationInfo();
-        office.applicationInfo.packageName = OFFICE;
-        shadowOf(host.app().getPackageManager()).installPackage(office);
-        shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(
-                new ComponentName(OFFICE, "cn.norvavio.moffice.documentmanager.PreStartActivity2"));
-
         login("alice");
         GroupInfo group = (GroupInfo) QingApi.createGroup(session, "team", "normal").data;
         FileItem folder = (FileItem) QingApi.createFolder(session, group.groupId, "0", "minutes").data;
         File local = new File(Environment.getExternalStorageDirectory(), "src/notes.doc");
         Transfers.write(local, 4000, 1);
         file = CloudFileCache.saveCloudFile(session, group.groupId, folder.fileId, local, null);
+    }
 
+    /** With this version of the office app installed, the user opens the document for editing. */
+    private void openForEditing(String officeVersion) throws Exception {
+        PackageInfo office = new PackageInfo();
+        office.packageName = OFFICE;
+        office.versionName = officeVersion;
+        office.applicationInfo = new ApplicationInfo();
+        office.applicationInfo.packageName = OFFICE;
+        shadowOf(host.app().getPackageManager()).installPackage(office);
+        shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(OFFICE, "cn.norvavio.moffice.documentmanager.PreStartActivity2"));
         Activity details = host.launch(DetailsActivity.class,
                 DetailsActivity.newCardIntent(host.app(), file.fileId, "file", file.name));
         Transfers.settleUntil(host, () -> find(details.getWindow().getDecorView(), "Open") != null);
@@ -117,6 +119,7 @@ public class EditUploadTest extends AppTestBase {
 
     @Test
     public void aSavedEditUploadsTheNewBytesAsTheFilesNextVersion() throws Exception {
+        openForEditing("5.6");
         byte[] edited = Transfers.write(cached, 5000, 2);
         cached.setLastModified(cached.lastModified() + 5000);
         saveInTheOfficeApp();
@@ -135,6 +138,7 @@ public class EditUploadTest extends AppTestBase {
 
     @Test
     public void anEditThatCannotBeUploadedIsRetriedFromItsNotification() throws Exception {
+        openForEditing("5.6");
         Transfers.write(cached, 0, 3);
         cached.setLastModified(cached.lastModified() + 5000);
         saveInTheOfficeApp();
@@ -149,5 +153,16 @@ public class EditUploadTest extends AppTestBase {
         FileItem now = (FileItem) QingApi.getFileMetadata(session, file.fileId).data;
         assertEquals(2, now.version);
         assertEquals(Transfers.sha1(fixed), now.sha);
+    }
+
+    @Test
+    public void anOlderOfficeAppsSaveIsSeenByTheWatcherAndUploaded() throws Exception {
+        openForEditing("5.5");
+        byte[] edited = Transfers.write(cached, 6000, 5);
+        Transfers.settleUntil(host, () -> record.state == RequestState.RequestState_finish && record.checked);
+
+        FileItem now = (FileItem) QingApi.getFileMetadata(session, file.fileId).data;
+        assertEquals(2, now.version);
+        assertEquals(Transfers.sha1(edited), now.sha);
     }
 }
