@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norvavio.qing.AppTestBase;
@@ -87,6 +89,10 @@ public class UploadPicActivityTest extends AppTestBase {
     @Test
     public void picksPicturesOfAnAlbumAndUploadsThem() throws Exception {
         assertEquals(java.util.Arrays.asList("Camera", "Screenshots"), titles());
+        // Each album shows its first picture, decoded off the main thread.
+        final ImageView cover = (ImageView) grid().getChildAt(0).findViewById(R.id.iv_grid_view_item);
+        Transfers.settleUntil(host, () -> cover.getDrawable() != null);
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable);
         tapCell(0, R.id.progress_item_container);
         assertEquals(java.util.Arrays.asList("c1.jpg", "c2.jpg"), titles());
 
