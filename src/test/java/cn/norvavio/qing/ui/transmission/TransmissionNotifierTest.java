@@ -22,6 +22,7 @@ import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.task.TransferTaskManager;
 import cn.norvavio.qing.ui.history.HistoryActivity;
+import cn.norvavio.qing.ui.main.MainActivity;
 import cn.norvavio.qing.ui.upload.UploadActivity;
 import cn.norvavio.qing.ui.upload.UploadDirectoryDialog;
 
@@ -29,6 +30,7 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class TransmissionNotifierTest extends AppTestBase {
 
@@ -98,6 +100,11 @@ public class TransmissionNotifierTest extends AppTestBase {
         Activity transfers = tap(2532);
         assertEquals(TransmissionActivity.class, transfers.getClass());
         assertEquals(1, page(transfers));
+        // Opened from outside the app, up leads to the main screen.
+        transfers.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        host.settle();
+        assertTrue(transfers.isFinishing());
+        assertEquals(MainActivity.class, host.current().getClass());
     }
 
     @Test
