@@ -179,6 +179,19 @@ public class TransmissionActivityTest extends AppTestBase {
                 "fname", "asc").data).get(0);
         assertEquals("draft.txt", held.name);
         assertEquals(Transfers.sha1(draft), held.sha);
+
+        // The uploaded file opens from its row in another app.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        ExpandableListView rows = (ExpandableListView) screen.findViewById(R.id.list_transmission_download);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View title = rows.getChildAt(i).findViewById(R.id.upload_item_child_title);
+            if (title != null && "draft.txt".equals(((android.widget.TextView) title).getText().toString())) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Intent view = shadowOf(host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(new File(docs, "draft.txt").getPath(), view.getData().getPath());
     }
 
     /** Taps the transfer row that shows this name. */
