@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.norvavio.qing.AppHost;
 import cn.norvavio.qing.AppTestBase;
@@ -29,10 +31,15 @@ import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.task.TransferTaskManager;
 import cn.norvavio.qing.ui.history.HistoryActivity;
 import cn.norvavio.qing.ui.main.MainActivity;
+import cn.norvavio.qing.ui.upload.UploadActivity;
 import cn.norvavio.qing.ui.upload.UploadDirectoryDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,7 +103,7 @@ public class TransmissionActivityTest extends AppTestBase {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             View text = row.findViewById(title);
-            if (text != null && name.equals(((android.widget.TextView) text).getText().toString())) {
+            if (text != null && name.equals(((TextView) text).getText().toString())) {
                 row.findViewById(button).performClick();
             }
         }
@@ -115,7 +122,7 @@ public class TransmissionActivityTest extends AppTestBase {
 
         Activity screen = tap(2531);
         assertEquals(TransmissionActivity.class, screen.getClass());
-        assertEquals(java.util.Arrays.asList(screen.getString(R.string.download_status_unfinished, 1), "plan.txt", refused,
+        assertEquals(Arrays.asList(screen.getString(R.string.download_status_unfinished, 1), "plan.txt", refused,
                 screen.getString(R.string.download_status_finished, 1), "kept.txt"),
                 AppHost.visibleTexts(screen).subList(0, 5));
 
@@ -128,12 +135,14 @@ public class TransmissionActivityTest extends AppTestBase {
 
     /** Picks the named files of docs in the file picker and uploads them into the group's root. */
     private void upload(String... names) {
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putSerializable("GROUPINFO_ARGUMENT", group);
-        cn.norvavio.qing.ui.upload.UploadActivity picker = host.launch(cn.norvavio.qing.ui.upload.UploadActivity.class,
-                cn.norvavio.qing.ui.upload.UploadActivity.createIntent(host.app(), args, "all_task", false));
+        UploadActivity picker = host.launch(UploadActivity.class,
+                UploadActivity.createIntent(host.app(), args, "all_task", false));
         ListView list = (ListView) picker.findViewById(R.id.list);
-        for (String name : new String[] {"docs", names[0], names.length > 1 ? names[1] : null}) {
+        List<String> taps = new ArrayList<String>(Arrays.asList(names));
+        taps.add(0, "docs");
+        for (String name : taps) {
             for (int i = 0; i < list.getCount(); i++) {
                 if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
                     list.performItemClick(list.getChildAt(i), i, i);
@@ -163,19 +172,23 @@ public class TransmissionActivityTest extends AppTestBase {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_slidingmenu_transmission));
         host.settle();
         Activity screen = host.current();
-        assertEquals(java.util.Arrays.asList(screen.getString(R.string.upload_group_uploading, 2),
-                "draft.txt", screen.getString(R.string.upload_file_is_empty), "junk.txt"),
-                AppHost.visibleTexts(screen).subList(2, 6));
+        // Both are listed, each with why it failed.
+        List<String> rows = AppHost.visibleTexts(screen).subList(2, 7);
+        assertEquals(screen.getString(R.string.upload_group_uploading, 2), rows.get(0));
+        assertEquals(new HashSet<String>(Arrays.asList("draft.txt", "junk.txt")),
+                new HashSet<String>(Arrays.asList(rows.get(1), rows.get(3))));
+        assertEquals(screen.getString(R.string.upload_file_is_empty), rows.get(2));
+        assertEquals(screen.getString(R.string.upload_file_is_empty), rows.get(4));
 
         press(screen, R.id.list_transmission_download, R.id.upload_item_child_title, "junk.txt",
                 R.id.upload_item_child_delete_btn);
         press(screen, R.id.list_transmission_download, R.id.upload_item_child_title, "draft.txt",
                 R.id.upload_item_child_pause_btn);
         Transfers.settle(host);
-        assertTrue(AppHost.visibleTexts(screen).containsAll(java.util.Arrays.asList(
+        assertTrue(AppHost.visibleTexts(screen).containsAll(Arrays.asList(
                 screen.getString(R.string.upload_group_uploading, 0), screen.getString(R.string.upload_group_finished, 1))));
         assertEquals(1, new UploadRecordHelper(host.app()).getAllItems().size());
-        FileItem held = (FileItem) ((java.util.List<?>) QingApi.listGroupFiles(session, group.groupId, "all", 0L, 100L,
+        FileItem held = (FileItem) ((List<?>) QingApi.listGroupFiles(session, group.groupId, "all", 0L, 100L,
                 "fname", "asc").data).get(0);
         assertEquals("draft.txt", held.name);
         assertEquals(Transfers.sha1(draft), held.sha);
@@ -185,7 +198,7 @@ public class TransmissionActivityTest extends AppTestBase {
         ExpandableListView rows = (ExpandableListView) screen.findViewById(R.id.list_transmission_download);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View title = rows.getChildAt(i).findViewById(R.id.upload_item_child_title);
-            if (title != null && "draft.txt".equals(((android.widget.TextView) title).getText().toString())) {
+            if (title != null && "draft.txt".equals(((TextView) title).getText().toString())) {
                 rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
             }
         }
@@ -199,7 +212,7 @@ public class TransmissionActivityTest extends AppTestBase {
         ExpandableListView rows = (ExpandableListView) screen.findViewById(R.id.download_listview);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View title = rows.getChildAt(i).findViewById(R.id.download_item_title);
-            if (title != null && name.equals(((android.widget.TextView) title).getText().toString())) {
+            if (title != null && name.equals(((TextView) title).getText().toString())) {
                 rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
             }
         }

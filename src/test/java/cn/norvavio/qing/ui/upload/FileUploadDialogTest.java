@@ -19,6 +19,7 @@ import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.ui.transmission.Transfers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -74,7 +75,7 @@ public class FileUploadDialogTest extends AppTestBase {
 
     @Test
     public void aNewFolderIsMadeOnTheServerEnteredAndChosen() throws Exception {
-        assertEquals(java.util.Arrays.asList("inbox"), names());
+        assertEquals(Arrays.asList("inbox"), names());
         newFolder("reports");
         Transfers.settleUntil(host, () -> title().endsWith("/reports"));
 
@@ -82,7 +83,7 @@ public class FileUploadDialogTest extends AppTestBase {
         for (Object o : (List<?>) QingApi.listGroupFiles(session, group.groupId, "folder", 0L, 100L, "fname", "asc").data) {
             root.add(((FileItem) o).name);
         }
-        assertEquals(java.util.Arrays.asList("inbox", "reports"), root);
+        assertEquals(Arrays.asList("inbox", "reports"), root);
         chooser.getDialog().findViewById(R.id.upload_dialog_confirm).performClick();
         host.settle();
         assertTrue(((TextView) picker.findViewById(R.id.file_path_view)).getText().toString().endsWith("/reports/"));
@@ -94,7 +95,7 @@ public class FileUploadDialogTest extends AppTestBase {
         assertTrue(Transfers.texts(chooser.getDialog().getWindow().getDecorView())
                 .contains(picker.getString(R.string.sys_workgroup_invalid_name)));
         newFolder("inbox");
-        assertEquals(java.util.Arrays.asList("inbox"), names());
+        assertEquals(Arrays.asList("inbox"), names());
         assertEquals(1, ((List<?>) QingApi.listGroupFiles(session, group.groupId, "folder", 0L, 100L, "fname", "asc").data).size());
 
         int row = folders.getHeaderViewsCount();
@@ -103,7 +104,7 @@ public class FileUploadDialogTest extends AppTestBase {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         chooser.getDialog().dispatchKeyEvent(back);
         Transfers.settleUntil(host, () -> !title().endsWith("/inbox"));
-        assertEquals(java.util.Arrays.asList("inbox"), names());
+        assertEquals(Arrays.asList("inbox"), names());
         chooser.getDialog().dispatchKeyEvent(back);
         host.settle();
         assertNull(picker.getSupportFragmentManager().findFragmentByTag("upload_folder_dialog"));

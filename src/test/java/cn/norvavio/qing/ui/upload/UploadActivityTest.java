@@ -12,7 +12,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import cn.norvavio.qing.ui.transmission.Transfers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class UploadActivityTest extends AppTestBase {
         open("all_task");
 
         tap("docs");
-        assertEquals(java.util.Arrays.asList("sub", "big.bin", "note.txt"), names());
+        assertEquals(Arrays.asList("sub", "big.bin", "note.txt"), names());
         screen.getSupportActionBar().getCustomView().findViewById(R.id.select_all).performClick();
         assertEquals(uploadLabel(2), text(R.id.cmd_2));
 
@@ -138,14 +138,14 @@ public class UploadActivityTest extends AppTestBase {
         tap("docs");
         tap("sub");
         assertEquals(sdcard + "/docs/sub", breadcrumb.getText().toString());
-        assertEquals(java.util.Arrays.asList("deep.txt"), names());
+        assertEquals(Arrays.asList("deep.txt"), names());
         tap("deep.txt");
         assertEquals(uploadLabel(1), text(R.id.cmd_2));
 
         // Back goes up one folder and clears the choice made below it.
         screen.onBackPressed();
         host.settle();
-        assertEquals(java.util.Arrays.asList("sub", "a.txt", "b.txt"), names());
+        assertEquals(Arrays.asList("sub", "a.txt", "b.txt"), names());
         assertEquals(sdcard + "/docs", breadcrumb.getText().toString());
         assertEquals(uploadLabel(0), text(R.id.cmd_2));
 
@@ -191,7 +191,7 @@ public class UploadActivityTest extends AppTestBase {
         open("office_doc");
         Transfers.settleUntil(host, () -> !names().isEmpty());
 
-        assertEquals(java.util.Arrays.asList("report.pdf", "sheet.xlsx"), names());
+        assertEquals(Arrays.asList("report.pdf", "sheet.xlsx"), names());
         assertTrue(AppHost.visibleTexts(screen).contains(screen.getString(R.string.recent_file_title)));
         ListView list = (ListView) screen.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(1), 1, 1);

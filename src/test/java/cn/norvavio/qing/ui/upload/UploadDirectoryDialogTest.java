@@ -21,7 +21,10 @@ import cn.norvavio.qing.ui.transmission.Transfers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,14 +102,14 @@ public class UploadDirectoryDialogTest extends AppTestBase {
     public void blankOrTakenNamesMakeNoFolderAndTappingAFolderEntersIt() throws Exception {
         Transfers.write(new File(card, "notes"), 10, 2);
         openChooser();
-        java.util.Set<String> before = new java.util.HashSet<String>(java.util.Arrays.asList(card.list()));
+        Set<String> before = new HashSet<String>(Arrays.asList(card.list()));
         newFolder(" ");
         assertTrue(texts().contains(versions.getString(R.string.create_folder_input_empty)));
         // A taken name leaves the folder or the file that holds it as it was.
         newFolder("Music");
         newFolder("notes");
         assertTrue(new File(card, "notes").isFile());
-        assertEquals(before, new java.util.HashSet<String>(java.util.Arrays.asList(card.list())));
+        assertEquals(before, new HashSet<String>(Arrays.asList(card.list())));
         assertEquals(versions.getString(R.string.upload_storage_root_name), path());
 
         ListView list = folderList();

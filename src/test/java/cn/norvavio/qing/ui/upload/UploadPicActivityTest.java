@@ -21,6 +21,7 @@ import cn.norvavio.qing.ui.transmission.Transfers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,13 +89,13 @@ public class UploadPicActivityTest extends AppTestBase {
 
     @Test
     public void picksPicturesOfAnAlbumAndUploadsThem() throws Exception {
-        assertEquals(java.util.Arrays.asList("Camera", "Screenshots"), titles());
+        assertEquals(Arrays.asList("Camera", "Screenshots"), titles());
         // Each album shows its first picture, decoded off the main thread.
         final ImageView cover = (ImageView) grid().getChildAt(0).findViewById(R.id.iv_grid_view_item);
         Transfers.settleUntil(host, () -> cover.getDrawable() != null);
         assertTrue(cover.getDrawable() instanceof BitmapDrawable);
         tapCell(0, R.id.progress_item_container);
-        assertEquals(java.util.Arrays.asList("c1.jpg", "c2.jpg"), titles());
+        assertEquals(Arrays.asList("c1.jpg", "c2.jpg"), titles());
 
         tapCell(1, R.id.item_layout);
         assertEquals(screen.getString(R.string.upload) + "(1)", text(R.id.cmd_2));
@@ -112,7 +113,7 @@ public class UploadPicActivityTest extends AppTestBase {
     @Test
     public void selectAllAndTheAlbumPopupAndBack() throws Exception {
         tapCell(1, R.id.progress_item_container);
-        assertEquals(java.util.Arrays.asList("s1.png"), titles());
+        assertEquals(Arrays.asList("s1.png"), titles());
         TextView header = (TextView) screen.getSupportActionBar().getCustomView()
                 .findViewById(R.id.normal_action_item_default_color_transparent_title);
         assertEquals("Screenshots", header.getText().toString());
@@ -127,13 +128,13 @@ public class UploadPicActivityTest extends AppTestBase {
         header.performClick();
         screen.folderDialog.getListView().performItemClick(null, 1, 1);
         host.settle();
-        assertEquals(java.util.Arrays.asList("Camera", "Screenshots"), titles());
+        assertEquals(Arrays.asList("Camera", "Screenshots"), titles());
 
         // Back from inside an album shows the albums; back from the albums leaves.
         tapCell(0, R.id.progress_item_container);
         screen.onBackPressed();
         host.settle();
-        assertEquals(java.util.Arrays.asList("Camera", "Screenshots"), titles());
+        assertEquals(Arrays.asList("Camera", "Screenshots"), titles());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }

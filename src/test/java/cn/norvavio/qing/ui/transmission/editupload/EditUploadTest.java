@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.norvavio.qing.AppHost;
 import cn.norvavio.qing.AppTestBase;
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.api.CloudFileCache;
@@ -104,7 +105,7 @@ public class EditUploadTest extends AppTestBase {
         return null;
     }
 
-    /** The office app saves the document and tells the app so, as its save broadcast does. */
+    /** The office app tells the app that it has saved the document, as its save broadcast does. */
     private void saveInTheOfficeApp() {
         Intent saved = new Intent().setComponent(new ComponentName(host.app(), WpsReceiver.class))
                 .putExtra("OpenFile", cached.getPath());
@@ -132,8 +133,8 @@ public class EditUploadTest extends AppTestBase {
         // A tap on it shows the file's details.
         notification(2530).contentIntent.send();
         Transfers.settleUntil(host, () -> host.current() instanceof DetailsActivity
-                && cn.norvavio.qing.AppHost.visibleTexts(host.current()).contains("notes.doc"));
-        assertTrue(cn.norvavio.qing.AppHost.visibleTexts(host.current()).contains("notes.doc"));
+                && AppHost.visibleTexts(host.current()).contains("notes.doc"));
+        assertTrue(AppHost.visibleTexts(host.current()).contains("notes.doc"));
     }
 
     @Test

@@ -51,9 +51,7 @@ public class UploadAsyncTaskTest extends AppTestBase {
         args.putString("upload_file_id", folderId);
         UploadActivity picker = host.launch(UploadActivity.class,
                 UploadActivity.createIntent(host.app(), args, "all_task", false));
-        for (String name : new String[] {"docs"}) {
-            tap(picker, name);
-        }
+        tap(picker, "docs");
         for (String name : names) {
             tap(picker, name);
         }
