@@ -173,12 +173,12 @@ public class TransmissionActivityTest extends AppTestBase {
         host.settle();
         Activity screen = host.current();
         // Both are listed, each with why it failed.
-        List<String> rows = AppHost.visibleTexts(screen).subList(2, 7);
-        assertEquals(screen.getString(R.string.upload_group_uploading, 2), rows.get(0));
+        List<String> listed = AppHost.visibleTexts(screen).subList(2, 7);
+        assertEquals(screen.getString(R.string.upload_group_uploading, 2), listed.get(0));
         assertEquals(new HashSet<String>(Arrays.asList("draft.txt", "junk.txt")),
-                new HashSet<String>(Arrays.asList(rows.get(1), rows.get(3))));
-        assertEquals(screen.getString(R.string.upload_file_is_empty), rows.get(2));
-        assertEquals(screen.getString(R.string.upload_file_is_empty), rows.get(4));
+                new HashSet<String>(Arrays.asList(listed.get(1), listed.get(3))));
+        assertEquals(screen.getString(R.string.upload_file_is_empty), listed.get(2));
+        assertEquals(screen.getString(R.string.upload_file_is_empty), listed.get(4));
 
         press(screen, R.id.list_transmission_download, R.id.upload_item_child_title, "junk.txt",
                 R.id.upload_item_child_delete_btn);
