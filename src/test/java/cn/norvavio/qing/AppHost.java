@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does the host's part that Robolectric leaves out: it creates and starts each service the app
- * starts, opens each activity the app starts, and idles the main looper until the app's
- * background work has posted its results.
+ * starts, opens each activity the app starts, destroys each activity that finishes, and idles
+ * the main looper until the app's background work has posted its results.
  */
 public final class AppHost {
 
@@ -57,6 +57,20 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Closes every activity that is still open (pause, stop, destroy), as the system does when
+     * the app's task ends, so that nothing of one test stays registered into the next.
+     */
+    public void closeAll() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Idles the main looper and serves started services and activities until all is quiet. */
@@ -110,6 +124,14 @@ public final class AppHost {
                 controller.get().onStartCommand(intent, 0, ++startId);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        // A finished activity goes through onPause, onStop and onDestroy, as on a device.
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                busy = true;
+                controller.pause().stop().destroy();
             }
         }
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {

@@ -50,8 +50,18 @@ public final class MainScreen {
     public static void tapSection(AppHost host, MainActivity activity, int position) {
         ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.nav_drawer);
         int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position));
+        menu.performItemClick(menu.getChildAt(flat - menu.getFirstVisiblePosition()), flat,
+                menu.getItemIdAtPosition(flat));
+        host.settle();
+    }
+
+    /** Taps the groups header's expand toggle in the drawer. */
+    public static void toggleGroups(AppHost host, MainActivity activity) {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.nav_drawer);
+        int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(
+                NavigationMenuAdapter.POSITION_GROUPS));
         View row = menu.getChildAt(flat - menu.getFirstVisiblePosition());
-        menu.performItemClick(row, flat, menu.getItemIdAtPosition(flat));
+        row.findViewById(R.id.imgExpand).performClick();
         host.settle();
     }
 }
