@@ -1,6 +1,9 @@
 package cn.norvavio.qing.ui.main;
 
+import android.content.Intent;
+
 import cn.norvavio.qing.ui.reusable.UiHelper;
+import cn.norvavio.qing.ui.update.ForceUpdateActivity;
 
 class UpdateResponseListener
     implements com.umeng.b.e
@@ -14,8 +17,8 @@ class UpdateResponseListener
     }
 
     /**
-     * Status 0 hands the result on. Codes 1 and 3 toast only for manual checks, so automatic
-     * checks stay silent. Other codes are ignored.
+     * Status 0 (an update is offered) opens the update screen. Codes 1 and 3 toast only for manual
+     * checks, so automatic checks stay silent. Other codes are ignored.
      */
     @Override
     public void a(int i, com.umeng.b.f f1)
@@ -23,7 +26,7 @@ class UpdateResponseListener
         switch(i)
         {
         case 0:
-            com.umeng.b.c.a(activity, f1);
+            activity.startActivity(new Intent(activity, ForceUpdateActivity.class));
             break;
         case 1:
             if(activity.updateMode == UpdateMode.UPDATE_MANUAL)

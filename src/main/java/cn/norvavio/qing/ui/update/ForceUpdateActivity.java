@@ -243,7 +243,7 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
     }
 	
 	//获取更新包的路由
-	static String fetchDownloadUrl()
+	public static String fetchDownloadUrl()
 	{
         String baseUrl = QingSdk.getConfig().getServerUrl();
         String request_url = baseUrl + "/update?type=android";
