@@ -137,7 +137,10 @@ class AlertController {
     }
     
     /**
-     * A click calls the listener, if any, and then dismisses the dialog.
+     * A click calls the listener, if any, and then dismisses the dialog. The builder's setIcon(1)
+     * keeps it open after a click of the negative button: the dialogs that call it carry their OK
+     * there and dismiss themselves once their work is done (InputDialogFragment when its host
+     * accepts the input, CreateFileFragment when the new file or folder is made).
      */
     private boolean setupButton(Button button, final int which, CharSequence text,
             final DialogInterface.OnClickListener listener) {
@@ -152,7 +155,9 @@ class AlertController {
                 if (listener != null) {
                     listener.onClick(dialog, which);
                 }
-                dialog.dismiss();
+                if (!(iconId == 1 && which == DialogInterface.BUTTON_NEGATIVE)) {
+                    dialog.dismiss();
+                }
             }
         });
         return true;
