@@ -34,6 +34,8 @@ public final class AppHost {
             new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final List<ActivityController<? extends Activity>> activities =
             new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ActivityController<? extends Activity>> notStarted =
+            new ArrayList<ActivityController<? extends Activity>>();
     private int startId;
 
     public Application app() {
@@ -42,10 +44,24 @@ public final class AppHost {
 
     /** Starts an activity as a launcher would and settles. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        activities.add(controller);
+        ActivityController<T> controller = open(cls, intent);
         settle();
         return controller.get();
+    }
+
+    /**
+     * Creates an activity and, as on a device, starts and resumes it only when it did not finish
+     * in onCreate (one that did goes straight to onDestroy).
+     */
+    private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        if (controller.get().isFinishing()) {
+            notStarted.add(controller);
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        activities.add(controller);
+        return controller;
     }
 
     /** The activity that is showing: the newest one that has not finished. */
@@ -68,8 +84,16 @@ public final class AppHost {
             ActivityController<? extends Activity> controller = activities.get(i);
             if (!controller.get().isDestroyed()) {
                 controller.get().finish();
-                controller.pause().stop().destroy();
+                close(controller);
             }
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        if (notStarted.remove(controller)) {
+            controller.destroy();
+        } else {
+            controller.pause().stop().destroy();
         }
     }
 
@@ -131,7 +155,7 @@ public final class AppHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 busy = true;
-                controller.pause().stop().destroy();
+                close(controller);
             }
         }
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
@@ -143,7 +167,7 @@ public final class AppHost {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>)
                         Class.forName(intent.getComponent().getClassName());
-                activities.add(Robolectric.buildActivity(cls, intent).setup());
+                open(cls, intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -28,6 +28,9 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process: nothing cached in the app's statics by an earlier test.
+        QingApp.setSession(null);
+        QingApp.getInstance().clearAccounts();
         server = StubServer.start(0);
         QingApp.getInstance().saveLoginName(server.getBaseUrl());
         host = new AppHost();
