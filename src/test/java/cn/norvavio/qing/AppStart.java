@@ -48,7 +48,7 @@ public class AppStart {
         host.settle();
         String session = System.getProperty("session");
         if (session != null && session.length() > 0) {
-            QingApp.setSession(Session.fromJson(new JSONObject(session)));
+            AppTestBase.storeLogin(Session.fromJson(new JSONObject(session)));
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         host.launch(WelcomeActivity.class, launch);

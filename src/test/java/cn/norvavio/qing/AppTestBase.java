@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.auth.Session;
+import cn.norvavio.qing.sync.model.UserInfo;
+import cn.norvavio.qing.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +48,18 @@ public abstract class AppTestBase {
     /** A new user of the server, stored as the app's session as a login would. */
     protected Session login(String nickname) throws Exception {
         session = Session.fromJson(new JSONObject(server.createUser(nickname)));
-        QingApp.setSession(session);
+        storeLogin(session);
         return session;
+    }
+
+    /** Stores a session and its user as the login screen does (LoginActivity.saveUserInfo). */
+    public static void storeLogin(Session session) {
+        UserInfo user = session.getUser();
+        AppPreferences preferences = new AppPreferences(QingApp.getInstance());
+        preferences.setNickName(user.nickname);
+        preferences.setRegTime(user.regTime);
+        preferences.setUserFace(user.pic);
+        preferences.setUserId(user.userId);
+        QingApp.setSession(session);
     }
 }

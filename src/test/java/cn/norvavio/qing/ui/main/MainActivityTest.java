@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTestBase {
 
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
-                text(R.string.nav_section_groups), "Design team", "Book club",
+                "alice", text(R.string.nav_section_groups), "Design team", "Book club",
                 text(R.string.nav_create_group))));
     }
 

@@ -58,6 +58,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void clearCacheEmptiesTheUsersCacheAndSignOutEndsTheSession() throws Exception {
         SettingFragment settings = openSettings();
+        assertTrue(AppHost.visibleTexts(main).contains("alice"));
         File cached = new File(CacheDirectory.getCacheDir(session), "report.doc");
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[] {1, 2, 3});
