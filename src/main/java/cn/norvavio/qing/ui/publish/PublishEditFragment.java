@@ -174,7 +174,7 @@ public class PublishEditFragment extends BaseFragment {
         inputField.setOnFocusChangeListener(theTextListener);
         inputField.addTextChangedListener(theTextListener);
         inputField.setOnEditorActionListener(theTextListener);
-        inputField.setImeOptions(EditorInfo.IME_ACTION_NONE);
+        inputField.setImeOptions(EditorInfo.IME_ACTION_SEND);
     }
 
     private void attachToParent() {

@@ -31,17 +31,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 public class MessagesTest extends AppTestBase {
 
-    @Test
-    public void receivedAndSentListInOrderLoadMoreAndOpenTheCard() throws Exception {
+    private Session bob;
+    private GroupInfo group;
+
+    /** alice, the app's user, and bob share a group. */
+    @Before
+    public void groupOfTwo() throws Exception {
         login("alice");
-        Session bob = Session.fromJson(new JSONObject(server.createUser("bob")));
-        GroupInfo group = (GroupInfo) QingApi.createGroup(session, "team", "normal").data;
+        bob = Session.fromJson(new JSONObject(server.createUser("bob")));
+        group = (GroupInfo) QingApi.createGroup(session, "team", "normal").data;
         CheckedUrl join = (CheckedUrl) QingApi.getGroupJoinUrl(session, group.id).data;
         QingApi.joinGroupWithCode(bob, group.id, join.checkCode);
+    }
+
+    @Test
+    public void receivedAndSentListInOrderLoadMoreAndOpenTheCard() throws Exception {
         for (int i = 0; i < 45; i++) {
             QingApi.createNote(bob, group.id, "n" + i, "@alice note " + i);
         }
@@ -83,11 +92,6 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void failedLoadShowsRetryWhichLoadsAgain() throws Exception {
-        login("alice");
-        Session bob = Session.fromJson(new JSONObject(server.createUser("bob")));
-        GroupInfo group = (GroupInfo) QingApi.createGroup(session, "team", "normal").data;
-        CheckedUrl join = (CheckedUrl) QingApi.getGroupJoinUrl(session, group.id).data;
-        QingApi.joinGroupWithCode(bob, group.id, join.checkCode);
         QingApi.createNote(bob, group.id, "n", "@alice hello");
 
         // No server answers: each list gives way to the failure page with its retry button.
