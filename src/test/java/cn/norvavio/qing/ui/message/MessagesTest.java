@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,7 @@ public class MessagesTest extends AppTestBase {
         // Sent: the tab shows the user's remarks, newest first.
         tabs(main).getChildAt(1).performClick();
         host.settle();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         List<String> texts = AppHost.visibleTexts(main);
         assertTrue(texts.toString(), texts.indexOf("second remark") >= 0
                 && texts.indexOf("second remark") < texts.indexOf("first remark"));
