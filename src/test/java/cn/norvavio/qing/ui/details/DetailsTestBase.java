@@ -1,8 +1,12 @@
 package cn.norvavio.qing.ui.details;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.norvavio.qing.AppTestBase;
@@ -15,6 +19,7 @@ import cn.norvavio.qing.task.TransferTaskManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -54,23 +59,51 @@ public abstract class DetailsTestBase extends AppTestBase {
         }
     }
 
+    /**
+     * An app thread other than this one that is not parked in its pool, and not the transfer
+     * monitor between two rounds. (Tasks that ask for a minimum duration sleep out the rest.)
+     */
     private static boolean workersBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().startsWith("TaskExecutor thread")
-                    && !java.util.Arrays.toString(e.getValue()).contains("ThreadPoolExecutor.getTask")) {
+            String stack = Arrays.toString(e.getValue());
+            if (e.getKey() != Thread.currentThread() && stack.contains("cn.norvavio.qing.")
+                    && !stack.contains("ThreadPoolExecutor.getTask") && !stack.contains("TransmissionMonitor.run")) {
                 return true;
             }
         }
         return false;
     }
 
-    /** Presses the visible view under root that shows this text, as the user would, and settles. */
+    /** Hands a finished screen's result to the screen that started it, as the system does. */
+    protected void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /**
+     * Presses the visible view under root that shows this text, as the user would, and settles: the
+     * nearest clickable view around the label, or else the list row that holds it.
+     */
     protected void press(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen");
+        View label = find(root, text);
+        if (label == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
         }
-        view.performClick();
+        View view = label;
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)
+                && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            label.performClick();
+        }
         settle();
     }
 
@@ -105,12 +138,7 @@ public abstract class DetailsTestBase extends AppTestBase {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            // A label inside a clickable row stands for the row.
-            View target = view;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.hasOnClickListeners() ? target : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
