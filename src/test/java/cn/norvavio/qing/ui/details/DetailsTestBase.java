@@ -3,6 +3,8 @@ package cn.norvavio.qing.ui.details;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +35,22 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class DetailsTestBase extends AppTestBase {
 
     protected GroupInfo group;
+    private final List<Activity> created = new ArrayList<Activity>();
+
+    @Before
+    public void watchScreens() {
+        host.app().registerActivityLifecycleCallbacks(new ScreenWatcher(created));
+    }
+
+    /** The newest screen of this class that the app opened. */
+    protected <T extends Activity> T opened(Class<T> cls) {
+        for (int i = created.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(created.get(i))) {
+                return cls.cast(created.get(i));
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
+    }
 
     protected FileItem upload(String name, String content) throws Exception {
         if (group == null) {
@@ -150,5 +169,42 @@ public abstract class DetailsTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static final class ScreenWatcher implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> created;
+
+        ScreenWatcher(List<Activity> created) {
+            this.created = created;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            created.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }
