@@ -3,6 +3,7 @@ package cn.norvavio.qing.ui.details;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,5 +52,29 @@ public class CheckCodeTest extends DetailsTestBase {
         assertTrue(texts.toString(), texts.contains("budget.xls"));
         assertFalse(texts.toString(), texts.contains("Delete"));
         assertEquals("received", ((LightlinkInfo) QingApi.getLink(session, link.sid).data).status);
+    }
+
+    @Test
+    public void changedCodeLetsTheReceiverLeaveTheLink() throws Exception {
+        Session alice = login("alice");
+        FileItem item = upload("budget.xls", "numbers");
+        LightlinkInfo link = (LightlinkInfo) QingApi.updateLink(alice, item.fileId, true).data;
+        login("bob");
+        host.launch(DetailsActivity.class, DetailsActivity.newLightlinkIntent(host.app(), link.sid, link.chkcode, true));
+        settle();
+        DetailsActivity details = opened(DetailsActivity.class);
+        assertTrue(AppHost.visibleTexts(details).contains("budget.xls"));
+
+        // alice gives the link a new code; bob's share page asks for it and offers to leave.
+        QingApi.checkLinkCode(alice, link.sid, false);
+        press(details.getWindow().getDecorView(), "Share link");
+        LightlinkShareActivity share = opened(LightlinkShareActivity.class);
+        InputChkcodeActivity check = opened(InputChkcodeActivity.class);
+        press(check.getWindow().getDecorView(), "Leave this link");
+        assertEquals("PermissionDenied", QingApi.getLink(session, link.sid).result);
+        deliverResult(share, check);
+        deliverResult(details, share);
+        assertTrue(details.isFinishing());
+        assertEquals(InputChkcodeActivity.RESULT_EXIT_SUCCESS, shadowOf(details).getResultCode());
     }
 }
