@@ -18,8 +18,8 @@ import cn.norvavio.qing.api.QingApi;
 import cn.norvavio.qing.sync.model.ActivityEntry;
 import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
-import cn.norvavio.qing.sync.model.Note;
 import cn.norvavio.qing.sync.model.LastRemark;
+import cn.norvavio.qing.sync.model.Note;
 import cn.norvavio.qing.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -112,7 +112,6 @@ public class DetailsActivityTest extends DetailsTestBase {
         assertTrue(texts.toString(), texts.contains("Note"));
 
         // The owner's more menu: Delete note, confirmed.
-        host.settle();
         actionMenu(details.getWindow().getDecorView()).getChildAt(0).performClick();
         ((DetailsActivity) details).popupMenu.performItemClick(1);
         host.settle();

@@ -29,8 +29,8 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shared setup of the details tests: a signed-in user with a file of its own in its personal
- * space, uploaded through the app's own cache.
+ * Shared parts of the details, history and light link tests: files uploaded through the app's own
+ * cache, the user's presses, dialogs, and screen results handed back as the system would.
  */
 public abstract class DetailsTestBase extends AppTestBase {
 

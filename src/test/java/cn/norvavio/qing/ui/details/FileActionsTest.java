@@ -20,6 +20,7 @@ import cn.norvavio.qing.task.TransferTaskManager;
 import cn.norvavio.qing.ui.transmission.editupload.FileTransmissionTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class FileActionsTest extends DetailsTestBase {
     }
 
     private static String read(File file) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     @Test
