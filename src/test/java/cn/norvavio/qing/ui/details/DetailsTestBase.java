@@ -1,8 +1,14 @@
 package cn.norvavio.qing.ui.details;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.norvavio.qing.AppTestBase;
@@ -15,18 +21,36 @@ import cn.norvavio.qing.task.TransferTaskManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shared setup of the details tests: a signed-in user with a file of its own in its personal
- * space, uploaded through the app's own cache.
+ * Shared parts of the details, history and light link tests: files uploaded through the app's own
+ * cache, the user's presses, dialogs, and screen results handed back as the system would.
  */
 public abstract class DetailsTestBase extends AppTestBase {
 
     protected GroupInfo group;
+    private final List<Activity> created = new ArrayList<Activity>();
+
+    @Before
+    public void watchScreens() {
+        host.app().registerActivityLifecycleCallbacks(new ScreenWatcher(created));
+    }
+
+    /** The newest screen of this class that the app opened. */
+    protected <T extends Activity> T opened(Class<T> cls) {
+        for (int i = created.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(created.get(i))) {
+                return cls.cast(created.get(i));
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
+    }
 
     protected FileItem upload(String name, String content) throws Exception {
         if (group == null) {
@@ -54,23 +78,51 @@ public abstract class DetailsTestBase extends AppTestBase {
         }
     }
 
+    /**
+     * An app thread other than this one that is not parked in its pool, and not the transfer
+     * monitor between two rounds. (Tasks that ask for a minimum duration sleep out the rest.)
+     */
     private static boolean workersBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().startsWith("TaskExecutor thread")
-                    && !java.util.Arrays.toString(e.getValue()).contains("ThreadPoolExecutor.getTask")) {
+            String stack = Arrays.toString(e.getValue());
+            if (e.getKey() != Thread.currentThread() && stack.contains("cn.norvavio.qing.")
+                    && !stack.contains("ThreadPoolExecutor.getTask") && !stack.contains("TransmissionMonitor.run")) {
                 return true;
             }
         }
         return false;
     }
 
-    /** Presses the visible view under root that shows this text, as the user would, and settles. */
+    /** Hands a finished screen's result to the screen that started it, as the system does. */
+    protected void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /**
+     * Presses the visible view under root that shows this text, as the user would, and settles: the
+     * nearest clickable view around the label, or else the list row that holds it.
+     */
     protected void press(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen");
+        View label = find(root, text);
+        if (label == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
         }
-        view.performClick();
+        View view = label;
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)
+                && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            label.performClick();
+        }
         settle();
     }
 
@@ -105,12 +157,7 @@ public abstract class DetailsTestBase extends AppTestBase {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            // A label inside a clickable row stands for the row.
-            View target = view;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.hasOnClickListeners() ? target : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -122,5 +169,42 @@ public abstract class DetailsTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static final class ScreenWatcher implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> created;
+
+        ScreenWatcher(List<Activity> created) {
+            this.created = created;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            created.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }
