@@ -63,18 +63,53 @@ public final class Ui {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
+    /** Presses and releases the back key. */
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Taps the row of the list that shows this text. */
+    public static void tapRow(ListView list, String text) {
+        int i = rowOf(list, text);
+        list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i,
+                list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
+    }
+
+    /** Presses and holds the row of the list that shows this text. */
+    public static void holdRow(ListView list, String text) {
+        int i = rowOf(list, text);
+        int position = list.getFirstVisiblePosition() + i;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), position,
+                list.getItemIdAtPosition(position));
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows \"" + text + "\" in " + texts(list));
+    }
+
     /** Opens the toolbar's "More" popup and taps its row showing this text. */
     public static void more(Activity activity, String item) {
         click(activity, "More");
+        pickInPopup(activity, item);
+    }
+
+    /** Taps the row showing this text in the popup list shown last (rows need no layout pass). */
+    public static void pickInPopup(Activity activity, String item) {
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView list = first(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(item)) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
                 return;
             }
         }
-        throw new AssertionError("no \"" + item + "\" under More");
+        throw new AssertionError("no \"" + item + "\" in the popup");
     }
 
     /** The first view of this class in the tree, depth first. */
