@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.norvavio.qing.task.InteractTaskService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,10 +81,13 @@ public final class AppHost {
         }
     }
 
-    /** Whether InteractTaskService still holds a task (some keep a minimum run time of 600 ms). */
+    /**
+     * Whether the app's background tasks (InteractTaskService) are still running: a task leaves
+     * the service's task map only after it has posted its result.
+     */
     private static boolean tasksRunning() {
         try {
-            java.lang.reflect.Field field = cn.norvavio.qing.task.InteractTaskService.class.getDeclaredField("taskMap");
+            java.lang.reflect.Field field = InteractTaskService.class.getDeclaredField("taskMap");
             field.setAccessible(true);
             return !((Map<?, ?>) field.get(null)).isEmpty();
         } catch (ReflectiveOperationException e) {
