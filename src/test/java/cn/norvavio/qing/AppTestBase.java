@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.auth.Session;
+import cn.norvavio.qing.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +45,12 @@ public abstract class AppTestBase {
     /** A new user of the server, stored as the app's session as a login would. */
     protected Session login(String nickname) throws Exception {
         session = Session.fromJson(new JSONObject(server.createUser(nickname)));
+        // What LoginActivity.saveUserInfo keeps of the user, then the session.
+        AppPreferences preferences = new AppPreferences(QingApp.getInstance());
+        preferences.setNickName(session.getUser().nickname);
+        preferences.setRegTime(session.getUser().regTime);
+        preferences.setUserFace(session.getUser().pic);
+        preferences.setUserId(session.getUser().userId);
         QingApp.setSession(session);
         return session;
     }
