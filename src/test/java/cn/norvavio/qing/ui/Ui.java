@@ -6,13 +6,17 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Shadows;
 
 /** What a user does with the group screens' dialogs: find one by tag, read it, press its buttons. */
 public final class Ui {
@@ -65,8 +69,8 @@ public final class Ui {
 
     /** Presses and releases the back key. */
     public static void back(Activity activity) {
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Taps the row of the list that shows this text. */
@@ -101,7 +105,7 @@ public final class Ui {
 
     /** Taps the row showing this text in the popup list shown last (rows need no layout pass). */
     public static void pickInPopup(Activity activity, String item) {
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView list = first(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(item)) {

@@ -1,7 +1,6 @@
 package cn.norvavio.qing.ui.filelist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
@@ -22,6 +21,7 @@ import cn.norvavio.qing.ui.details.DetailsActivity;
 import cn.norvavio.qing.ui.quan.QuanZiActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -72,27 +72,27 @@ public class FileListTest extends AppTestBase {
         QingApi.createEmptyFile(session, group.groupId, "0", "top.doc");
         QingApi.createEmptyFile(session, group.groupId, docs.fileId, "inner.doc");
         openFiles(group);
-        assertEquals(java.util.Arrays.asList("docs", "top.doc"), names());
+        assertEquals(Arrays.asList("docs", "top.doc"), names());
 
         Ui.tapRow(list, "docs");
         host.settle();
-        assertEquals(java.util.Arrays.asList("inner.doc"), names());
+        assertEquals(Arrays.asList("inner.doc"), names());
         Ui.back(quan);
         host.settle();
-        assertEquals(java.util.Arrays.asList("docs", "top.doc"), names());
+        assertEquals(Arrays.asList("docs", "top.doc"), names());
 
         Ui.tapRow(list, "docs");
         host.settle();
         files.getView().findViewById(R.id.file_back).performClick(); // the up icon
         host.settle();
-        assertEquals(java.util.Arrays.asList("docs", "top.doc"), names());
+        assertEquals(Arrays.asList("docs", "top.doc"), names());
 
         Ui.tapRow(list, "docs");
         host.settle();
         files.getView().findViewById(R.id.file_diretory).performClick(); // the path's popup
         Ui.pickInPopup(quan, group.groupId); // the root
         host.settle();
-        assertEquals(java.util.Arrays.asList("docs", "top.doc"), names());
+        assertEquals(Arrays.asList("docs", "top.doc"), names());
 
         Ui.tapRow(list, "top.doc");
         host.settle();
@@ -122,8 +122,8 @@ public class FileListTest extends AppTestBase {
         host.settle();
         List<String> failed = Ui.texts(Ui.dialog(quan, "deleteMsgDialog").getDialog());
         assertTrue(failed.toString(), failed.contains("hers.doc") && !failed.contains("his.doc"));
-        assertEquals(java.util.Arrays.asList("hers.doc"), serverNames(bob, group));
-        assertEquals(java.util.Arrays.asList("hers.doc"), names());
+        assertEquals(Arrays.asList("hers.doc"), serverNames(bob, group));
+        assertEquals(Arrays.asList("hers.doc"), names());
     }
 
     @Test
@@ -135,10 +135,10 @@ public class FileListTest extends AppTestBase {
         openFiles(group);
 
         rename("a.doc", "b.doc"); // taken: nothing changes
-        assertEquals(java.util.Arrays.asList("a.doc", "b.doc"), serverNames(session, group));
+        assertEquals(Arrays.asList("a.doc", "b.doc"), serverNames(session, group));
         rename("a.doc", "c.doc");
-        assertEquals(java.util.Arrays.asList("b.doc", "c.doc"), serverNames(session, group));
-        assertEquals(java.util.Arrays.asList("b.doc", "c.doc"), names());
+        assertEquals(Arrays.asList("b.doc", "c.doc"), serverNames(session, group));
+        assertEquals(Arrays.asList("b.doc", "c.doc"), names());
     }
 
     private void rename(String from, String to) {
@@ -160,17 +160,17 @@ public class FileListTest extends AppTestBase {
         Thread.sleep(1100); // the server's times are in whole seconds
         QingApi.createEmptyFile(session, group.groupId, "0", "b.doc");
         openFiles(group);
-        assertEquals(java.util.Arrays.asList("a.doc", "b.doc"), names());
+        assertEquals(Arrays.asList("a.doc", "b.doc"), names());
 
         Ui.more(quan, "Sort");
         host.settle();
         Ui.pick(Ui.dialog(quan, "fileSortDialog"), 1); // time modified: newest first
         host.settle();
-        assertEquals(java.util.Arrays.asList("b.doc", "a.doc"), names());
+        assertEquals(Arrays.asList("b.doc", "a.doc"), names());
 
         quan.finish();
         openFiles(group);
-        assertEquals(java.util.Arrays.asList("b.doc", "a.doc"), names());
+        assertEquals(Arrays.asList("b.doc", "a.doc"), names());
     }
 
     @Test
@@ -182,6 +182,6 @@ public class FileListTest extends AppTestBase {
         quan.finish();
         server.stop();
         openFiles(group);
-        assertEquals(java.util.Arrays.asList("a.doc"), names());
+        assertEquals(Arrays.asList("a.doc"), names());
     }
 }

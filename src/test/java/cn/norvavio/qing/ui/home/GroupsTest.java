@@ -50,6 +50,13 @@ public class GroupsTest extends AppTestBase {
     }
 
     @Test
+    public void aUserWithoutGroupsSeesTheNoGroupsView() throws Exception {
+        login("alice");
+        Activity main = host.launch(MainActivity.class, new Intent());
+        assertTrue(main.findViewById(R.id.rl_empty_container).isShown());
+    }
+
+    @Test
     public void renameQuitAndDissolveChangeTheServerAfterTheirDialogs() throws Exception {
         Session alice = login("alice");
         String gid = ((GroupInfo) QingApi.createGroup(alice, "team", "normal").data).groupId;

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.norvavio.qing.AppHost;
 import cn.norvavio.qing.AppTestBase;
@@ -73,15 +76,15 @@ public class CreateJoinGroupTest extends AppTestBase {
         login("alice");
         Activity create = openCreateGroup();
         ((EditText) create.findViewById(R.id.edit_name)).setText("crew");
-        ((android.view.ViewGroup) create.findViewById(R.id.type_list)).getChildAt(1).performClick(); // team
+        ((ViewGroup) create.findViewById(R.id.type_list)).getChildAt(1).performClick(); // team
         Ui.click(create, "Create");
         host.settle();
         assertTrue(create.findViewById(R.id.layoutWarning).isShown());
         assertTrue(((List<?>) QingApi.listGroups(session).data).isEmpty());
 
-        android.widget.TextView warning = (android.widget.TextView) create.findViewById(R.id.layoutWarningTextView);
-        android.text.Spanned text = (android.text.Spanned) warning.getText();
-        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(warning);
+        TextView warning = (TextView) create.findViewById(R.id.layoutWarningTextView);
+        Spanned text = (Spanned) warning.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(warning); // its link
         host.settle();
         Intent browser = host.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

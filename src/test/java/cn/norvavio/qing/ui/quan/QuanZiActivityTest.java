@@ -3,7 +3,6 @@ package cn.norvavio.qing.ui.quan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -17,6 +16,7 @@ import cn.norvavio.qing.ui.home.GroupDetailActivity;
 import cn.norvavio.qing.ui.main.MainActivity;
 import cn.norvavio.qing.ui.publish.PublishActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class QuanZiActivityTest extends AppTestBase {
         QuanZiActivity quan = host.launch(QuanZiActivity.class, byId);
         assertEquals("crew", quan.getSupportActionBar().getTitle());
         List<String> texts = AppHost.visibleTexts(quan);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
                 "Topics", "Files", "Members", "No topics yet", "No files here yet", "alice",
                 "Upload", "New file", "New topic", "More")));
         ViewPager pager = (ViewPager) quan.findViewById(R.id.pager);
