@@ -25,14 +25,16 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does the host's part that Robolectric leaves out: it creates and starts each service the app
- * starts, opens each activity the app starts, and idles the main looper until the app's
- * background work has posted its results.
+ * starts, opens each activity the app starts, destroys each activity that finishes, and idles
+ * the main looper until the app's background work has posted its results.
  */
 public final class AppHost {
 
     private final Map<Class<?>, ServiceController<? extends Service>> services =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final List<ActivityController<? extends Activity>> activities =
+            new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ActivityController<? extends Activity>> notStarted =
             new ArrayList<ActivityController<? extends Activity>>();
     private int startId;
     /** Intents for another app's screen (a chooser, a share target), in the order started. */
@@ -44,10 +46,24 @@ public final class AppHost {
 
     /** Starts an activity as a launcher would and settles. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        activities.add(controller);
+        ActivityController<T> controller = open(cls, intent);
         settle();
         return controller.get();
+    }
+
+    /**
+     * Creates an activity and, as on a device, starts and resumes it only when it did not finish
+     * in onCreate (one that did goes straight to onDestroy).
+     */
+    private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        if (controller.get().isFinishing()) {
+            notStarted.add(controller);
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        activities.add(controller);
+        return controller;
     }
 
     /** The activity that is showing: the newest one that has not finished. */
@@ -59,6 +75,28 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Closes every activity that is still open (pause, stop, destroy), as the system does when
+     * the app's task ends, so that nothing of one test stays registered into the next.
+     */
+    public void closeAll() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                close(controller);
+            }
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        if (notStarted.remove(controller)) {
+            controller.destroy();
+        } else {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Idles the main looper and serves started services and activities until all is quiet. */
@@ -114,6 +152,14 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        // A finished activity goes through onPause, onStop and onDestroy, as on a device.
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                busy = true;
+                close(controller);
+            }
+        }
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
             busy = true;
             if (intent.getComponent() == null) {
@@ -124,7 +170,7 @@ public final class AppHost {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>)
                         Class.forName(intent.getComponent().getClassName());
-                activities.add(Robolectric.buildActivity(cls, intent).setup());
+                open(cls, intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
