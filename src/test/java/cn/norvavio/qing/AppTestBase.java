@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.auth.Session;
+import cn.norvavio.qing.sync.model.UserInfo;
+import cn.norvavio.qing.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +30,9 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process: nothing cached in the app's statics by an earlier test.
+        QingApp.setSession(null);
+        QingApp.getInstance().clearAccounts();
         server = StubServer.start(0);
         QingApp.getInstance().saveLoginName(server.getBaseUrl());
         host = new AppHost();
@@ -36,15 +41,25 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        // The session is kept in a static field, which outlives this test's application.
-        QingApp.setSession(null);
+        host.closeAll();
         server.stop();
     }
 
     /** A new user of the server, stored as the app's session as a login would. */
     protected Session login(String nickname) throws Exception {
         session = Session.fromJson(new JSONObject(server.createUser(nickname)));
-        QingApp.setSession(session);
+        storeLogin(session);
         return session;
+    }
+
+    /** Stores a session and its user as the login screen does (LoginActivity.saveUserInfo). */
+    public static void storeLogin(Session session) {
+        UserInfo user = session.getUser();
+        AppPreferences preferences = new AppPreferences(QingApp.getInstance());
+        preferences.setNickName(user.nickname);
+        preferences.setRegTime(user.regTime);
+        preferences.setUserFace(user.pic);
+        preferences.setUserId(user.userId);
+        QingApp.setSession(session);
     }
 }
