@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import java.util.ArrayList;
+import cn.norvavio.qing.AppHost;
+
 import java.util.List;
 
 import org.robolectric.Shadows;
@@ -47,9 +47,7 @@ public final class Ui {
 
     /** The visible texts of a view tree, in layout order. */
     public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
+        return AppHost.visibleTexts(view);
     }
 
     public static List<String> texts(Dialog dialog) {
@@ -139,7 +137,7 @@ public final class Ui {
     }
 
     public static void click(View root, String text) {
-        View view = find(root, text);
+        View view = AppHost.findText(root, text);
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
         }
@@ -150,40 +148,4 @@ public final class Ui {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                texts.add(text.toString());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
-    }
 }

@@ -4,10 +4,9 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.util.ArrayList;
+import cn.norvavio.qing.AppHost;
+
 import java.util.List;
 
 /**
@@ -30,54 +29,16 @@ public final class Dialogs {
 
     /** The texts of the dialog's visible TextViews, buttons included, in layout order. */
     public static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<String>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
+        return AppHost.visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** Clicks the visible button (or other TextView) of the dialog that shows label. */
     public static void press(Dialog dialog, String label) {
-        View view = find(dialog.getWindow().getDecorView(), label);
+        View view = AppHost.findText(dialog.getWindow().getDecorView(), label);
         if (view == null) {
             throw new AssertionError("no \"" + label + "\" in " + texts(dialog));
         }
         view.performClick();
     }
 
-    private static View find(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                texts.add(text.toString());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
-    }
 }

@@ -1,8 +1,6 @@
 package cn.norvavio.qing.ui.transmission;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.norvavio.qing.AppHost;
 import cn.norvavio.qing.app.QingApp;
@@ -15,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -90,22 +87,7 @@ public final class Transfers {
 
     /** The visible texts under a view (a dialog's window), in layout order. */
     public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
+        return AppHost.visibleTexts(view);
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }
