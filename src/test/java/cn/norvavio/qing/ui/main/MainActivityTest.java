@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.norvavio.qing.AppHost;
@@ -17,7 +15,6 @@ import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.ui.group.GroupFragment;
 import cn.norvavio.qing.ui.login.LoginActivity;
 import cn.norvavio.qing.ui.reusable.Dialogs;
-import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.List;
 
@@ -61,7 +58,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(AppHost.visibleTexts(main).contains("Plans"));
 
         // A long press in the personal space's file list starts selection on the main screen.
-        ListView list = shownFileList(main.findViewById(R.id.content_frame));
+        ListView list = MainScreen.shownFileList(main.findViewById(R.id.content_frame));
         int first = list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list,
                 list.getChildAt(first - list.getFirstVisiblePosition()), first, list.getItemIdAtPosition(first));
@@ -89,21 +86,5 @@ public class MainActivityTest extends AppTestBase {
 
         assertTrue(String.valueOf(host.current()), host.current() instanceof LoginActivity);
         assertTrue(!QingApp.hasSession());
-    }
-
-    private static ListView shownFileList(View view) {
-        if (view instanceof PullToRefreshListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView list = shownFileList(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,11 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import cn.norvavio.qing.AppHost;
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.ui.login.WelcomeActivity;
+import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
 
@@ -63,5 +66,22 @@ public final class MainScreen {
         View row = menu.getChildAt(flat - menu.getFirstVisiblePosition());
         row.findViewById(R.id.imgExpand).performClick();
         host.settle();
+    }
+
+    /** The shown file list under view: the personal space's current page. */
+    public static ListView shownFileList(View view) {
+        if (view instanceof PullToRefreshListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView list = shownFileList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -25,7 +25,6 @@ import cn.norvavio.qing.ui.filelist.FileListFragment;
 import cn.norvavio.qing.ui.main.MainActivity;
 import cn.norvavio.qing.ui.main.MainScreen;
 import cn.norvavio.qing.ui.main.NavigationMenuAdapter;
-import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.util.List;
@@ -101,7 +100,7 @@ public class DialogsTest extends AppTestBase {
         MainScreen.tapSection(host, main, NavigationMenuAdapter.POSITION_SHARED);
 
         // Rename in the personal space: select the folder, then the toolbar's rename.
-        ListView list = shownFileList(main.findViewById(R.id.content_frame));
+        ListView list = MainScreen.shownFileList(main.findViewById(R.id.content_frame));
         int first = list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list,
                 list.getChildAt(first - list.getFirstVisiblePosition()), first, first);
@@ -159,21 +158,5 @@ public class DialogsTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static ListView shownFileList(View view) {
-        if (view instanceof PullToRefreshListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView list = shownFileList(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }
