@@ -84,6 +84,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	public void resetLoadMore() {
 		autoLoadEnabled = true;
 		footerShown = false;
+		footerView.setVisibility(View.GONE);
 	}
 
 	public void hideFooter() {

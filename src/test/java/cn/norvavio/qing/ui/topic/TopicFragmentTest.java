@@ -15,6 +15,7 @@ import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.ui.Ui;
 import cn.norvavio.qing.ui.details.DetailsActivity;
 import cn.norvavio.qing.ui.quan.QuanZiActivity;
+import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,13 @@ public class TopicFragmentTest extends AppTestBase {
         assertEquals(31, entries(list).size());
         assertEquals("first.doc", entries(list).get(30).file.name);
         scrollToBottom(list); // nothing older
+        assertEquals(31, entries(list).size());
+
+        // A pull to refresh after the end reloads page 1, and load more works again.
+        ((PullToRefreshContainer) quan.findViewById(R.id.refresh_layout)).startRefresh();
+        host.settle();
+        assertEquals(30, entries(list).size());
+        scrollToBottom(list);
         assertEquals(31, entries(list).size());
 
         Ui.tapRow(list, "note 30");
