@@ -3,6 +3,8 @@ package cn.norvavio.qing.ui.details;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -13,6 +15,7 @@ import android.widget.ProgressBar;
 
 import cn.norvavio.qing.R;
 import cn.norvavio.qing.app.BaseActivity;
+import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.error.ErrorMessages;
 import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.sync.model.ActivityEntry;
@@ -121,6 +124,17 @@ public class DetailsActivity extends BaseActivity implements ItemSelectionListen
             setTitle(name);
         }
         taskManager = InteractTaskManager.getInstance(this, this);
+        // A newly shown fragment loads the user's role in the group once (mention picker, rename
+        // and delete rights), beside its first refresh.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (f instanceof DetailsFragment && state == null && !isFinishing()) {
+                    DetailsFragment fragment = (DetailsFragment) f;
+                    fragment.loadGroupMembers(fragment.cardInfo.groupId, QingApp.getSession().getUser().userId);
+                }
+            }
+        }, false);
 
         ActivityEntry cardInfo = (ActivityEntry) getIntent().getSerializableExtra(KEY_CARD_INFO);
         if (getDetailsFragment() != null) {

@@ -20,6 +20,7 @@ import cn.norvavio.qing.sync.model.FileItem;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.sync.model.LastRemark;
 import cn.norvavio.qing.sync.model.Note;
+import cn.norvavio.qing.ui.mention.MentionActivity;
 import cn.norvavio.qing.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -97,6 +98,11 @@ public class DetailsActivityTest extends DetailsTestBase {
         details.findViewById(R.id.wps_qing_send).performClick();
         settle();
         assertEquals("@alice:thanks", remarks(cardId).get(0));
+
+        // The freshly opened screen knows the user's role: '@' opens the mention picker.
+        input.setText("@");
+        settle();
+        opened(MentionActivity.class);
     }
 
     @Test
