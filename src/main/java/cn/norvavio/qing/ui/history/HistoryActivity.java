@@ -244,9 +244,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			showCrouton(getString(R.string.transfer_not_available), 0);
 		} else {
 			DownloadManager downloadList = TransferTaskManager.getInstance().getDownloadList();
-			// The key combines file id and target directory. The same version sent to two
+			// The key combines the version and target directory. The same version sent to two
 			// directories gives two tasks, and a repeat to the same directory is detected.
-			String taskKey = CloudDownloadTask.buildTaskKey(fItem.fileId, path);
+			String taskKey = CloudDownloadTask.buildTaskKey(fItem, path);
 			// Already running: the transfer status is brought forward and the user told, without
 			// queueing again.
 			if(downloadList.containsActiveTask(taskKey)) {

@@ -43,7 +43,15 @@ public class HistoryActivityTest extends DetailsTestBase {
         list.getChildAt(1).findViewById(R.id.history_download).performClick();
         settle();
         press(dialog(), "OK");
-        assertEquals("first draft", new String(Files.readAllBytes(
-                new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath()), "UTF-8"));
+        assertEquals("first draft", read("plan.txt"));
+        // The current version into the same folder gets its own task and its own bytes.
+        list.getChildAt(0).findViewById(R.id.history_download).performClick();
+        settle();
+        press(dialog(), "OK");
+        assertEquals("second draft", read("plan (1).txt"));
+    }
+
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath()), "UTF-8");
     }
 }

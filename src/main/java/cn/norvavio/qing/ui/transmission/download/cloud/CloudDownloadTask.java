@@ -12,12 +12,12 @@ public class CloudDownloadTask extends DownloadTask2 {
     }
 
     /**
-     * The key uses the cloud file id and localPath. serverPath only holds the file name for
-     * display.
+     * The key uses the version (cloud file id and history id) and localPath. serverPath only holds
+     * the file name for display.
      */
     public CloudDownloadTask(DownloadTask cloudFile, String savePath, String localPath) {
         state = RequestState.RequestState_wait;
-        taskKey = DownloadTask2.buildTaskKey(cloudFile.fileId, localPath);
+        taskKey = buildTaskKey(cloudFile, localPath);
         serverPath = cloudFile.fileName;
         url = cloudFile.fileId;
         this.cloudFile = cloudFile;
@@ -27,6 +27,10 @@ public class CloudDownloadTask extends DownloadTask2 {
         downloadedBytes = 0;
         retryLimit = 3;
         this.localPath = localPath;
+    }
+
+    public static String buildTaskKey(DownloadTask cloudFile, String localPath) {
+        return DownloadTask2.buildTaskKey(cloudFile.fileId + "_" + cloudFile.historyId, localPath);
     }
 
     @Override
