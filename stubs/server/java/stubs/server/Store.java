@@ -472,7 +472,9 @@ final class Store {
         Object[] row = typeRow(g.type);
         long price = row == null ? 0 : (Long) row[2];
         long leftday = price > 0 ? Math.max(0, 365 - (now() - g.ctime) / 86400) : 0;
-        return Json.obj("status", "normal", "groupid", g.id, "name", g.name, "creator", g.creatorId,
+        // A priced group whose creator is not paid is reported unpaid.
+        String status = price > 0 && users.get(g.creatorId).lastCharge == 0 ? "unpaid" : "normal";
+        return Json.obj("status", status, "groupid", g.id, "name", g.name, "creator", g.creatorId,
                 "ctime", g.ctime, "mtime", g.mtime, "price", price, "group_type", g.type,
                 "creator_nickname", users.get(g.creatorId).nickname, "utime", g.utime,
                 "member_count", g.roles.size(), "file_count", files, "note_count", noteCount,

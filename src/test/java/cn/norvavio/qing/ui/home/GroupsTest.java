@@ -50,6 +50,23 @@ public class GroupsTest extends AppTestBase {
     }
 
     @Test
+    public void aPricedGroupOfAnUnpaidCreatorShowsTheNoticeInsteadOfOpening() throws Exception {
+        login("alice");
+        server.setPaid(session.getUser().userId, true);
+        QingApi.createGroup(session, "ballast", "team");
+        server.setPaid(session.getUser().userId, false);
+
+        Activity main = host.launch(MainActivity.class, new Intent());
+        assertTrue(AppHost.visibleTexts(main).contains("Unpaid"));
+        ListView list = (ListView) main.findViewById(R.id.group_list);
+        int row = 2; // the list's header, "Today", ballast
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        host.settle();
+        assertTrue(host.current() == main);
+        assertTrue(Ui.texts(Ui.dialog(main, "msg_group_unpaid").getDialog()).contains("This group's plan is unpaid"));
+    }
+
+    @Test
     public void aUserWithoutGroupsSeesTheNoGroupsView() throws Exception {
         login("alice");
         Activity main = host.launch(MainActivity.class, new Intent());
