@@ -3,13 +3,14 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-in completes at once with an open id and access token made here; sharing does nothing.
+ * Sign-in completes at once with an open id and access token made here; a share goes to the QQ app.
  */
 public class Tencent {
     private final String appId;
@@ -42,8 +43,20 @@ public class Tencent {
     }
 
     /**
-     * Shares nothing and reports nothing.
+     * Hands the share (title as subject; summary and target url as text) to the QQ app as a send
+     * intent and reports completion; without QQ it reports an error.
      */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage("com.tencent.mobileqq");
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, params.getString("title"));
+        intent.putExtra(Intent.EXTRA_TEXT, params.getString("summary") + "\n" + params.getString("targetUrl"));
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+            listener.onError(new UiError(-1, "QQ is not installed", null));
+            return;
+        }
+        activity.startActivity(intent);
+        listener.onComplete(new JSONObject());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -88,6 +91,28 @@ public class LightlinkShareTest extends DetailsTestBase {
         assertEquals("", link().chkcode);
         assertEquals(link().url, qrCode());
         assertTrue(AppHost.visibleTexts(share).contains("Add a check code"));
+    }
+
+    @Test
+    public void weChatAndQqGetTheLinkWhenInstalled() throws Exception {
+        for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
+            ComponentName target = new ComponentName(app, app + ".ShareActivity");
+            shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(target);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(target, filter);
+        }
+        openShare();
+        press(share.getWindow().getDecorView(), "Share");
+        press(share.getWindow().getDecorView(), "WeChat");
+        press(share.getWindow().getDecorView(), "QQ");
+        assertEquals(2, host.outside.size());
+        assertEquals("com.tencent.mm", host.outside.get(0).getPackage());
+        assertEquals("com.tencent.mobileqq", host.outside.get(1).getPackage());
+        for (Intent sent : host.outside) {
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(link().url));
+        }
     }
 
     @Test
