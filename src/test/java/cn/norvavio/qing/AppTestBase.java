@@ -6,6 +6,9 @@ import cn.norvavio.qing.app.QingApp;
 import cn.norvavio.qing.auth.Session;
 import cn.norvavio.qing.sync.model.UserInfo;
 import cn.norvavio.qing.util.AppPreferences;
+import cn.norvavio.qing.wechat.WeChatShare;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +36,9 @@ public abstract class AppTestBase {
         // A new process: nothing cached in the app's statics by an earlier test.
         QingApp.setSession(null);
         QingApp.getInstance().clearAccounts();
+        Field weChatApi = WeChatShare.class.getDeclaredField("api"); // made for an earlier test's app
+        weChatApi.setAccessible(true);
+        weChatApi.set(null, null);
         server = StubServer.start(0);
         QingApp.getInstance().saveLoginName(server.getBaseUrl());
         host = new AppHost();
