@@ -292,6 +292,10 @@ public class CloudFileCache {
     }
 
     private static ApiResult<FileItem> uploadWithRetry(Session session, String userid, String groupId, UlEntry entry, Throttle throttle) throws QingException {
+        return uploadWithRetry(session, userid, groupId, entry, throttle, true);
+    }
+
+    private static ApiResult<FileItem> uploadWithRetry(Session session, String userid, String groupId, UlEntry entry, Throttle throttle, boolean retry) throws QingException {
         ApiResult<FileItem> result = null;
         final File localFile = entry.getDataFile();
         final UlConfigItem config = entry.getItem();
@@ -312,13 +316,13 @@ public class CloudFileCache {
             ChunkedUploader chunkedUploader = startUploadStream(entry, config, localFile, throttle, uploadTask, blockManifest);
             result = commitUpload(session, userid, groupId, localFile, blockManifest, uploadTask,
                     chunkedUploader);
-            if ("ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
+            if (retry && "ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
                 config.setExtraInfo(null);
                 config.setJson(null);
                 config.setFileInfo(null);
                 entry.setItem(config);
                 entry.writeConfig();
-                result = uploadWithRetry(session, userid, groupId, entry, throttle);
+                result = uploadWithRetry(session, userid, groupId, entry, throttle, false);
             }
         } else {
             ApiResult<UploadTask> requestResult = QingApi.requestUpload(session, userid, groupId, localFile.length(), localFile.getName(), blockManifest);
@@ -326,24 +330,24 @@ public class CloudFileCache {
             if (requestResult.isOk()) {
                 ChunkedUploader chunkedUploader = startUploadStream(entry, config, localFile, throttle, uploadTask, blockManifest);
                 result = commitUpload(session, userid, groupId, localFile, blockManifest, uploadTask, chunkedUploader);
-                if ("ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
+                if (retry && "ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
                     config.setExtraInfo(null);
                     config.setJson(null);
                     config.setFileInfo(null);
                     entry.setItem(config);
                     entry.writeConfig();
-                    result = uploadWithRetry(session, userid, groupId, entry, throttle);
+                    result = uploadWithRetry(session, userid, groupId, entry, throttle, false);
                 }
             } else if ("exist".equalsIgnoreCase(requestResult.result)) {
                 result = QingApi.commitBlockedFile(session, userid, groupId, localFile.getName(),
                         localFile.length(), blockManifest.getSha1(), uploadTask.stoid, null, null);
-                if ("ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
+                if (retry && "ERR_STORAGE_COMMIT_ERROR".equalsIgnoreCase(result.result)) {
                     config.setExtraInfo(null);
                     config.setJson(null);
                     config.setFileInfo(null);
                     entry.setItem(config);
                     entry.writeConfig();
-                    result = uploadWithRetry(session, userid, groupId, entry, throttle);
+                    result = uploadWithRetry(session, userid, groupId, entry, throttle, false);
                 }
             } else {
                 throw new ApiException(requestResult.result, requestResult.msg);
@@ -390,6 +394,7 @@ public class CloudFileCache {
                     FileUtils.deleteRecursively(localFile.getParent());
                 }
             }
+            HttpUtils.closeQuietly(fileInputStream);
         }
         return chunkedUploader;
     }
@@ -867,7 +872,7 @@ public class CloudFileCache {
         UlEntry ulEntry = UlEntryHelper.loadEntry(pathDir);
 
         if (ulEntry == null) {
-            pathDir.delete();
+            FileUtils.deleteRecursively(pathDir.getPath());
         } else {
             File dataFile = ulEntry.getDataFile();
             if (dataFile != null && dataFile.exists()) {
