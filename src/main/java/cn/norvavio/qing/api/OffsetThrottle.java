@@ -18,7 +18,7 @@ public final class OffsetThrottle extends Throttle {
     public boolean allow(long bytes, long millis) {
         // The delegate sees the offset plus this chunk, e.g. offset 4096 and bytes 1024 arrive as
         // 5120.
-        return delegate.allow(offset + bytes, limit);
+        return delegate.allow(offset + bytes, millis);
     }
 
     @Override
