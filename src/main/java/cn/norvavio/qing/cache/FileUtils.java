@@ -61,6 +61,7 @@ public class FileUtils {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File [] files = file.listFiles();
+                if (files == null) files = new File[0];
                 for (File f : files) {
                     if (f.isDirectory()) {
                         deleteRecursively(f.getAbsolutePath());
