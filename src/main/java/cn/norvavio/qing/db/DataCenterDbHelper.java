@@ -121,6 +121,7 @@ public class DataCenterDbHelper extends SQLiteOpenHelper {
             UploadEditRecordTable.recreateTable(db);
             FileInfoTable.recreateTable(db);
             PersonalSpaceTable.recreateTable(db);
+            FolderInfoTable.recreateTable(db);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
