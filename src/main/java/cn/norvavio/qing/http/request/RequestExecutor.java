@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import lombok.SneakyThrows;
 
@@ -43,6 +45,8 @@ public class RequestExecutor {
 		QingLog.verbose("start perform request");
 		HttpResponse response = null;
 		HttpEntity entity = null;
+		final Set<String> visited = new HashSet<String>();
+		visited.add(String.valueOf(req.getUrl()));
 		// Each redirect or accepted retry starts a new pass. The loop ends only when a
 		// non-redirect response is handled or an exception escapes.
 		while (true) {
@@ -69,6 +73,9 @@ public class RequestExecutor {
 					String loc = headers.get("Location");
 					if (loc == null) {
 						loc = headers.get("location");
+					}
+					if (!visited.add(String.valueOf(loc))) {
+						throw new QingException(new IOException("Redirect loop at " + loc));
 					}
 					req.setUrl(loc);
 					QingLog.debug("redirect to %s", loc);
