@@ -111,8 +111,22 @@ public class DiskCache {
           if (null == snapshot) {
             Editor editor = journal.edit(key);
             if (editor != null) {
-              editor.write(1, formatSize(BitmapDecoder.getImageSize(file.getAbsolutePath())));
-              if (copyStream(new FileInputStream(file), editor.newOutputStream(0))) {
+              boolean copied = false;
+              InputStream inputStream = null;
+              try {
+                editor.write(1, formatSize(BitmapDecoder.getImageSize(file.getAbsolutePath())));
+                inputStream = new FileInputStream(file);
+                copied = copyStream(inputStream, editor.newOutputStream(0));
+              } catch (IOException e) {
+                Log.e("ImageDiskCache", "putImage - " + e);
+                if (inputStream != null) {
+                  try {
+                    inputStream.close();
+                  } catch (IOException ignored) {
+                  }
+                }
+              }
+              if (copied) {
                 editor.commit();
               } else {
                 editor.abort();
