@@ -179,10 +179,10 @@ public class ImageLoader implements ImageCallback {
     }
 
     /**
-     * d2, when present, is the later layer and is drawn above d1. Without d2, d1 is used alone.
+     * d2, when present, is the earlier layer and is drawn below d1. Without d2, d1 is used alone.
      */
     private Drawable layerDrawables(Drawable d1, Drawable d2) {
-        return d2 != null ? new LayerDrawable(new Drawable [] {d1, d2}) : d1;
+        return d2 != null ? new LayerDrawable(new Drawable [] {d2, d1}) : d1;
     }
 
     private CountedBitmapDrawable createDrawable(RefCountedBitmap cachedBitmap) {
