@@ -240,6 +240,9 @@ public final class DiskLruCache {
             }
         } catch (FileNotFoundException e) {
             // A file was deleted by hand.
+            for (int i = 0; i < valueCount; i++) {
+                closeQuietly(ins[i]);
+            }
             return null;
         }
 
