@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.security.KeyStore;
-
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -23,21 +21,13 @@ public class ConnectionUtil {
 
     /**
      * A client that many threads share: http on port 80, https on 443 through
-     * TrustAllSocketFactory.
+     * the default SSLSocketFactory, which verifies server certificates.
      */
     public static HttpClient createHttpClient() {
         HttpParams params = new BasicHttpParams();
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        SSLSocketFactory sslFactory;
-        try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            sslFactory = new TrustAllSocketFactory(trustStore);
-        } catch (Exception e) {
-            sslFactory = SSLSocketFactory.getSocketFactory();
-        }
-        registry.register(new Scheme("https", sslFactory, 443));
+        registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
     }
 
