@@ -48,9 +48,10 @@ public class HttpUtils {
                 inputStream = entity.getContent();
                 if (inputStream != null) {
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        builder.append(line);
+                    char[] buffer = new char[1024];
+                    int count;
+                    while ((count = bufferedReader.read(buffer)) != -1) {
+                        builder.append(buffer, 0, count);
                     }
                 }
             } catch (IOException e) {
