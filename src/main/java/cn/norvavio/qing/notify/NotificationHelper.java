@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -175,7 +176,7 @@ public class NotificationHelper {
 
                 }
             } else if (v.getChildAt(i) instanceof ViewGroup) {
-                return readSampleStyle((ViewGroup) v.getChildAt(i), context);
+                readSampleStyle((ViewGroup) v.getChildAt(i), context);
             }
         }
         return false;
@@ -200,8 +201,8 @@ public class NotificationHelper {
         } catch (Exception e) {
             // Any failure while inflating or reading stores fixed values, so later calls return
             // early instead of retrying.
-            titleColor = android.R.color.black;
-            contentColor = android.R.color.black;
+            titleColor = Color.BLACK;
+            contentColor = Color.BLACK;
         }
     }
 }
