@@ -112,7 +112,7 @@ public class BlockManifest extends BaseEntity {
 
             byte[] block = new byte[8192];
             int n;
-            while ((n = stream.read(block)) != -1) {
+            while ((n = stream.read(block, 0, Math.min(block.length, 4194304 - blockSize))) != -1) {
                 sha1.update(block, 0, n);
                 blockSha1.update(block, 0, n);
                 md5.update(block, 0, n);
@@ -157,7 +157,7 @@ public class BlockManifest extends BaseEntity {
             byte[] block = new byte[8192];
             // Math.min keeps reads from going past count, e.g. count 10000 reads 8192 then 1808
             // bytes. An early end of stream stops the loop and only the bytes read are hashed.
-            while (remaining > 0 && (n = stream.read(block, 0, (int) Math.min(remaining, block.length))) != -1) {
+            while (remaining > 0 && (n = stream.read(block, 0, (int) Math.min(Math.min(remaining, block.length), 4194304 - blockSize))) != -1) {
                 remaining -= n;
                 sha1.update(block, 0, n);
                 blockSha1.update(block, 0, n);
