@@ -148,7 +148,20 @@ public class ChunkedUploader
     {
         try
         {
-            input.skip(length);
+            long left = length;
+            while (left > 0)
+            {
+                long skipped = input.skip(left);
+                if (skipped <= 0)
+                {
+                    if (input.read() < 0)
+                    {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                left -= skipped;
+            }
         }
         catch (IOException e)
         {
@@ -198,9 +211,15 @@ public class ChunkedUploader
             }
             try
             {
-                if (input.read(buffer, 0, size) != size)
+                int read = 0;
+                while (read < size)
                 {
-                    throw new NetworkException("can not read a chunk");
+                    int n = input.read(buffer, read, size - read);
+                    if (n < 0)
+                    {
+                        throw new NetworkException("can not read a chunk");
+                    }
+                    read += n;
                 }
             }
             catch (IOException e)
