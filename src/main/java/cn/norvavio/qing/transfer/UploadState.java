@@ -90,7 +90,7 @@ public class UploadState extends BaseEntity
         UploadState state = new UploadState();
         JSONObject json = new JSONObject(jsonData);
         state.setOffset(json.getLong("offset"));
-        state.setUploadId(json.optString("upload_id"));
+        state.setUploadId(json.optString("upload_id", null));
 
         JSONArray commitMetas = json.optJSONArray("commit_metas");
         if (null != commitMetas)
