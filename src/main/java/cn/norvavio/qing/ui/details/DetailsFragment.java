@@ -313,7 +313,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             groupDisabled = savedInstanceState.getString("savekey_group_disabled");
         }
 
-        // A type other than "file" or "note" leaves contentView unset.
+        // A type other than "file" or "note" has no view to show, so the screen closes.
         if (detachFromParent() == ItemKind.FILE) {
             detailsListener.onItemSelected(getString(R.string.qing_title_details), detachFromParent(), false);
             contentView = new FileOperationsView(getActivity());
@@ -326,6 +326,10 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             // pass isOwner to the listener
             detailsListener.onItemSelected(getString(R.string.qing_title_note), detachFromParent(), isOwner);
             contentView = new DetailsInfoView(getActivity());
+        } else {
+            ((DetailsActivity) getActivity()).finishWithResult(112,
+                    getString(R.string.qing_toast_op_failed));
+            return layout;
         }
         
         taskManager = InteractTaskManager.getInstance(this, this);
