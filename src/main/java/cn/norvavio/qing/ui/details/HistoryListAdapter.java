@@ -101,9 +101,9 @@ public class HistoryListAdapter   extends BaseAdapter {
         String roman = QingApp.getInstance().getResources().getString(R.string.remark_version);
         // A version remark has the form version text, then a name, then ':', then the body. With a
         // marker "XYZ" and content "XYZdoc:hi", infoName is substring(3, 6) = "doc" and the
-        // description is "hi". The first ':' must sit at least 3 characters after the marker's
-        // start, or substring throws.
-        if (str.contains(roman)) {
+        // description is "hi". If the first ':' does not sit at least 3 characters after the
+        // marker's start, the remark is shown as plain text.
+        if (str.contains(roman) && str.indexOf(":") >= str.indexOf(roman) + 3) {
             int index1 = fact.content.indexOf(QingApp.getInstance().getResources()
                     .getString(R.string.remark_version));
             int lastindex = fact.content.indexOf(":");

@@ -106,6 +106,16 @@ public class DetailsActivityTest extends DetailsTestBase {
     }
 
     @Test
+    public void aRemarkThatNamesTheVersionMarkerShowsAsText() throws Exception {
+        login("alice");
+        FileItem item = upload("report.txt", "hello");
+        String cardId = ((ActivityEntry) QingApi.getCard(session, item.fileId, "file").data).id;
+        QingApi.addRemark(session, cardId, "0", "fixed in [v]");
+        List<String> texts = AppHost.visibleTexts(openFile(item));
+        assertTrue(texts.toString(), texts.contains("fixed in [v]"));
+    }
+
+    @Test
     public void noteDetailsAndDeleteNote() throws Exception {
         login("alice");
         group = (GroupInfo) QingApi.getPrivateGroup(session).data;
