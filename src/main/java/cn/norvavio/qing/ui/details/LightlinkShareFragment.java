@@ -82,6 +82,12 @@ public class LightlinkShareFragment extends BaseFragment
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        stateSaved = false;
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // fileId must survive recreation, because the arguments are read only on first creation.
