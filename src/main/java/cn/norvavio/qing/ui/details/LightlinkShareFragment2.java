@@ -209,6 +209,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		saved = false;
 
 		if (!dataLoaded) {
 			// first time showing ui
