@@ -26,8 +26,8 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
         int index = (int) parent.getAdapter().getItemId(position);
         FileItem item = (FileItem) owner.items.get(index);
         if (owner.actionMode != null) {
-            ((FileListAdapter) owner.adapter).setItemChecked(position,
-                    !((FileListAdapter) owner.adapter).isItemChecked(position));
+            ((FileListAdapter) owner.adapter).setItemChecked(index,
+                    !((FileListAdapter) owner.adapter).isItemChecked(index));
             // Mirrors onItemChecked. Both must update the same toolbar items the same way.
             int count = ((FileListAdapter) owner.adapter).getCheckedCount();
             if (count == 0) {

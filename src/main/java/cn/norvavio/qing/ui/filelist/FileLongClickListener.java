@@ -31,7 +31,7 @@ class FileLongClickListener implements AdapterView.OnItemLongClickListener {
         // FileToolbarCallback.onDetached enable it again.
         owner.refreshContainer.setPullEnabled(false);
         ((FileListAdapter) owner.adapter).setEditMode(true);
-        ((FileListAdapter) owner.adapter).setItemChecked(i, true);
+        ((FileListAdapter) owner.adapter).setItemChecked((int) adapterView.getAdapter().getItemId(i), true);
         if (owner.actionMode != null) {
             owner.actionMode.invalidate();
         }
