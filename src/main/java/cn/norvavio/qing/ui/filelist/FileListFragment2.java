@@ -365,7 +365,7 @@ public class FileListFragment2 extends HubMember
 
     /**
      * Replaces items with the cursor rows, looking columns up by name. The cursor is read from its
-     * current position onward.
+     * first row onward.
      */
     private void bindCursor(Cursor cursor) {
         items.clear();
@@ -385,6 +385,7 @@ public class FileListFragment2 extends HubMember
         String storid;
         long remarkcount;
         String thumbnail;
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             fsha = cursor.getString(cursor.getColumnIndex("fsha"));
             ctime = cursor.getLong(cursor.getColumnIndex("ctime"));
