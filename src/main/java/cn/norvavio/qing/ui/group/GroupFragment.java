@@ -123,7 +123,8 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 		pagerAdapter.addPage(TopicFragment.class, pageArgs);
 		pagerAdapter.addPage(FileListFragment.class, pageArgs);
 
-		final int currentPage = pageArgs.getInt("NOTIFY_GOTO_PAGE", 0);
+		final Bundle fragmentArgs = getArguments();
+		final int currentPage = fragmentArgs != null ? fragmentArgs.getInt("NOTIFY_GOTO_PAGE", 0) : 0;
 		pagerAdapter.setCurrentPosition(currentPage);
 	}
 
