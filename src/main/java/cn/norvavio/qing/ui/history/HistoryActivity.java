@@ -327,6 +327,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			showCrouton(ErrorMessages.getErrorMessage(error), 0);
 		} else if (result != null) {
 			if (result.isOk()) {
+				loadHistory();
+				return;
 			} else {
 				// A changed check code sends the user to InputChkcodeActivity. Its result comes
 				// back in onActivityResult under request code 10104.
