@@ -29,6 +29,8 @@ public class HistoryAdapter extends BaseAdapter {
 
 	private Context context;
 
+	private float defaultNameSize;
+
 	public HistoryAdapter(Context c, DownloadPathListener l, ArrayList arr, String name) {
 		inflater = LayoutInflater.from(c);
 		items = arr;
@@ -59,6 +61,7 @@ public class HistoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder(this);
 			convertView = inflater.inflate(R.layout.history_item, null);
+			defaultNameSize = ((TextView) convertView.findViewById(R.id.item_history)).getTextSize();
 			holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
 			holder.nameView = (TextView) convertView.findViewById(R.id.detail);
 			holder.infoView = (TextView) convertView.findViewById(R.id.info);
@@ -79,6 +82,8 @@ public class HistoryAdapter extends BaseAdapter {
 			// Older versions count down from the newest: with 4 items, positions 1, 2 and 3 show
 			// 3, 2 and 1.
 			holder.titleView.setText(String.valueOf(size - position));
+			((TextView) convertView.findViewById(R.id.item_history))
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNameSize);
 		}
 		holder.nameView.setText(item.detail);
 		if (item.modified) {
