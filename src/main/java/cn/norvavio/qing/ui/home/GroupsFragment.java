@@ -370,6 +370,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Date midnight = (Date) calendar.getTime().clone();
             ArrayList separators = new ArrayList();
 
