@@ -284,6 +284,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
 
         if(exception!=null){
             this.showCrouton(ErrorMessages.getErrorMessage(exception), 0);
+            this.setLoading(false);
         }else{
             if(task.isCancelled()||apiResult==null){
                 return;
@@ -318,8 +319,8 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
         // Request 1 is the finish screen. Whatever it returns, this screen closes too, with the
         // slide-out transition.
         if(1==requestCode){
-            this.overridePendingTransition(R.anim.simple_slide_in_from_left,R.anim.simple_slide_out_to_right);
             this.finish();
+            this.overridePendingTransition(R.anim.simple_slide_in_from_left,R.anim.simple_slide_out_to_right);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

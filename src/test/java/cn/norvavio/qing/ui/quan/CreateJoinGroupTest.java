@@ -92,6 +92,17 @@ public class CreateJoinGroupTest extends AppTestBase {
     }
 
     @Test
+    public void aCreateThatCannotReachTheServerShowsTheFormAgain() throws Exception {
+        login("alice");
+        Activity create = openCreateGroup();
+        ((EditText) create.findViewById(R.id.edit_name)).setText("crew");
+        server.stop();
+        Ui.click(create, "Create");
+        host.settle();
+        assertTrue(create.findViewById(R.id.form).isShown());
+    }
+
+    @Test
     public void joinByLinkWithItsCode() throws Exception {
         Session alice = login("alice");
         GroupInfo group = (GroupInfo) QingApi.createGroup(alice, "crew", "normal").data;
