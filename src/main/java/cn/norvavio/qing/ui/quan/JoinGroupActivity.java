@@ -319,7 +319,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 			}
 
 			if (taskManager.getTask("task_get_groupinfo") != null) {
-				updateState(false);
+				updateState(true);
 				return true;
 			}
 		}
