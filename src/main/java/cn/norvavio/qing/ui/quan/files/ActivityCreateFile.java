@@ -317,7 +317,7 @@ public class ActivityCreateFile extends BaseActivity implements TaskListener, Fi
     }
 
     private void createFile(String fileName, String fileType) {
-        CreateFileTask request = new CreateFileTask(fileName, this.fileName, groupId, fileType);
+        CreateFileTask request = new CreateFileTask(fileName, parentFileId, groupId, fileType);
         taskRunner.execute(this, "create_file_task", request, true);
     }
 }
