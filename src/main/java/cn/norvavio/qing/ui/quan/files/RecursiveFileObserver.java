@@ -46,6 +46,8 @@ class RecursiveFileObserver extends FileObserver {
         Stack stack = new Stack();
         stack.push(this.rootPath);
 
+        Stack parents = new Stack();
+        parents.push(this.rootPath);
         String parentPath = this.rootPath;
 
         // Depth-first walk with an explicit stack, so deep trees do not use up call stack.
@@ -53,6 +55,7 @@ class RecursiveFileObserver extends FileObserver {
         // branch.
         while (!stack.isEmpty()) {
             String currentPath = String.valueOf(stack.pop());
+            parentPath = String.valueOf(parents.pop());
             SubDirectoryObserver subDirectoryObserver = new SubDirectoryObserver(this,
                     currentPath, mask);
             subDirectoryObserver.parentPath = parentPath;
@@ -65,6 +68,7 @@ class RecursiveFileObserver extends FileObserver {
                             && !subFile.getName().equals(".")
                             && !subFile.getName().equals("..")) {
                         stack.push(subFile.getPath());
+                        parents.push(currentPath);
                         // children is used as a set keyed by path. removeWatchRecursive walks it
                         // to find a subtree.
                         subDirectoryObserver.children.put(subFile.getPath(), subFile.getPath());
@@ -109,6 +113,8 @@ class RecursiveFileObserver extends FileObserver {
             String currentPath = path;
             Stack stack = new Stack();
             stack.push(currentPath);
+            Stack parents = new Stack();
+            parents.push(parentPath);
             SubDirectoryObserver parentObserver = (SubDirectoryObserver) subObservers.get(parentPath);
             if (parentObserver != null) {
                 parentObserver.children.put(currentPath, currentPath);
@@ -116,6 +122,7 @@ class RecursiveFileObserver extends FileObserver {
 
             while (!stack.isEmpty()) {
                 currentPath = String.valueOf(stack.pop());
+                parentPath = String.valueOf(parents.pop());
                 SubDirectoryObserver subDirectoryObserver = (SubDirectoryObserver) subObservers.get(currentPath);
                 if (subDirectoryObserver == null) {
                     subDirectoryObserver = new SubDirectoryObserver(this, currentPath, mask);
@@ -133,6 +140,7 @@ class RecursiveFileObserver extends FileObserver {
                                 && !subFile.getName().equals(".")
                                 && !subFile.getName().equals("..")) {
                             stack.push(subFile.getPath());
+                            parents.push(currentPath);
                             subDirectoryObserver.children.put(subFile.getPath(), subFile.getPath());
                         }
                     }
@@ -178,6 +186,9 @@ class RecursiveFileObserver extends FileObserver {
      * Removes only this directory's observer; descendants keep watching.
      */
     public void removeWatch(String path) {
+        if (subObservers == null) {
+            return;
+        }
         SubDirectoryObserver subDirectoryObserver = (SubDirectoryObserver)subObservers.get(path);
         if (subDirectoryObserver != null) {
             subDirectoryObserver.stopWatching();
