@@ -21,7 +21,7 @@ public class WpsReceiver extends BroadcastReceiver {
         // Broadcasts are handled only when the installed app's version compares at or above "5.6".
         if (UiHelper.compareVersion(WpsLauncher.findWpsApp(QingApp.getInstance()).versionName, "5.6") >= 0) {
             Log.d("WpsReceiver", String.format("[BROADCAST]=%s", intent.getAction()));
-            String filePath = intent.getExtras().getString("OpenFile");
+            String filePath = intent.getStringExtra("OpenFile");
             Log.d("WpsReceiver", String.format("[FILE_PATH]=%s", filePath));
             // Only paths inside the session cache directory start an edit-upload task. A missing
             // extra is ignored.
