@@ -26,14 +26,19 @@ public class ContactPicker {
 			ContentResolver reContentResolverol = activity.getContentResolver();
 			
 			Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
-			if (cursor != null && cursor.moveToFirst() && activity != null) {
-				// get contact id
-				String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				ContactPicker contactPicker = new ContactPicker(activity);
-				// The _ID string must be numeric; Integer.parseInt throws otherwise.
-				ArrayList phoneNumbers = contactPicker.queryPhoneNumbers(Integer.parseInt(id));
-				((ContactsCallback) activity).onContactsPicked(phoneNumbers);
-				cursor.close();
+			try {
+				if (cursor != null && cursor.moveToFirst() && activity != null) {
+					// get contact id
+					String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+					ContactPicker contactPicker = new ContactPicker(activity);
+					// The _ID string must be numeric; Integer.parseInt throws otherwise.
+					ArrayList phoneNumbers = contactPicker.queryPhoneNumbers(Integer.parseInt(id));
+					((ContactsCallback) activity).onContactsPicked(phoneNumbers);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
@@ -70,6 +75,8 @@ public class ContactPicker {
 				} while (phoneCursor.moveToNext());
 			}
 			
+		}
+		if (phoneCursor != null) {
 			phoneCursor.close();
 		}
 		return arrayList;
