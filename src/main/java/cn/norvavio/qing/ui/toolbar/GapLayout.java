@@ -52,6 +52,8 @@ public class GapLayout extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         int childCount = getChildCount();
+        int visibleCount = 0;
+        int placed = 0;
         int offset = getPaddingLeft();
         int width = right - left - getPaddingRight() - offset;
         mBounds.top = getPaddingTop();
@@ -64,25 +66,26 @@ public class GapLayout extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 child.measure(right - left, bottom - top);
                 width -= child.getMeasuredWidth();
+                visibleCount++;
             }
         }
         // Now, we know how much space we have left for all our children.
         // We can do the second pass and position everything correctly.
         int interval = width;
 
-        // With a single child nothing is divided; the leftover is unused because the first child
-        // sits at the left padding.
-        if (childCount > 1) {
+        // With a single visible child nothing is divided; the leftover is unused because the first
+        // child sits at the left padding.
+        if (visibleCount > 1) {
             // Spreads the leftover evenly between children: 300px wide, three 60px children leave
             // 120, so the interval is 60 and the lefts are 0, 120, 240. If the children are wider
             // than the space, the interval goes negative and they overlap.
-            interval = (interval / (childCount - 1));
+            interval = (interval / (visibleCount - 1));
         }
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
             int childWidth = child.getMeasuredWidth();
             if (child.getVisibility() != GONE) {
-                if (i > 0) {
+                if (placed++ > 0) {
                     mBounds.left = offset + interval;
                 } else mBounds.left = offset;
 
