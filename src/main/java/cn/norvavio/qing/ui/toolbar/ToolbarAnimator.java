@@ -127,6 +127,7 @@ public class ToolbarAnimator implements Animation.AnimationListener {
     public void show() {
         // Unlike hide, show ignores autoShow.
         if (layout.getVisibility() == View.GONE && !isAnimating) {
+            layout.setVisibility(View.INVISIBLE);
             layout.startAnimation(showAnimation);
             isAnimating = true;
         }
