@@ -84,13 +84,13 @@ public class ToolbarGestureHelper implements GestureDetector.OnGestureListener {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result = false;
         if (!pullHelper.initFooter()) {
-            // Compares signed velocities, so the sign of each axis affects this check.
-            if (velocityX > velocityY) {
+            // Compares speeds, so mostly horizontal flings are not handled here.
+            if (Math.abs(velocityX) > Math.abs(velocityY)) {
                 return false;
             }
             if (enabled) {
                 float deltaY = e2.getY() - e1.getY();
-                if (velocityY > minFlingVelocity) {
+                if (Math.abs(velocityY) > minFlingVelocity) {
                     if (deltaY > 0) {
                         toolbar.show();
                     } else {
