@@ -78,9 +78,9 @@ public class TransmissionNotifier {
         Intent intent = new Intent(QingApp.getInstance(), TransmissionRequestTaskService.class);
         intent.putExtras(bundle);
 
-        // With flags 0, an existing PendingIntent for the same service and request code keeps its
-        // earlier extras.
-        PendingIntent notifyIntent = PendingIntent.getService(context, 0, intent, 0);
+        // With FLAG_UPDATE_CURRENT, an existing PendingIntent for the same service and request code
+        // takes the latest extras.
+        PendingIntent notifyIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationHelper.showNotification(context, context.getString(R.string.notify_edit_upload_failed), context.getString(R.string.notify_edit_upload_failed),
                 context.getString(R.string.notify_upload_retry), notifyIntent, true, 2530);
 
