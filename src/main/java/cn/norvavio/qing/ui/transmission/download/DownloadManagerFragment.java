@@ -150,7 +150,9 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		DownloadManager downloadList = TransferTaskManager.getInstance().getDownloadList();
 		ArrayList downloadItems = downloadList.getTasks();
 		ArrayList newItems = new ArrayList();
-		partitionItems(newItems, downloadItems);
+		synchronized (downloadList) {
+			partitionItems(newItems, downloadItems);
+		}
 		return newItems;
 	}
 
