@@ -80,7 +80,8 @@ public class AsyncImageLoader {
     public void loadImage(String url, int maxWidth, int maxHeight, ImageView imageView, int loadingImage) {
         // Blanks the view when it is given another path, so a recycled cell does not show the old
         // thumbnail while the new one loads.
-        if (imageViewTags != null && imageViewTags.get(imageView) != url) {
+        if (imageViewTags != null && !(url == null ? imageViewTags.get(imageView) == null
+                : url.equals(imageViewTags.get(imageView)))) {
             imageView.setImageBitmap(null);
         }
         // Records the latest path for each view. Finished tasks compare against it and drop
