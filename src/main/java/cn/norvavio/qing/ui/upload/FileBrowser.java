@@ -199,6 +199,11 @@ public class FileBrowser extends HubMember implements FileLoadListener {
             this.host.showCrouton(2131624446, 0);
         } else {
             this.currentPath = path;
+            if (this.loaderCallbacks == null) {
+                // Storage was not mounted when the browser started, so the loader is created now.
+                this.startLoader();
+                return;
+            }
             // setPath dereferences the loader held by loaderCallbacks, so this needs a loader
             // already created.
             this.loaderCallbacks.reloadLoader();
