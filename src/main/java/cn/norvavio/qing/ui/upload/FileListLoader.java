@@ -82,6 +82,7 @@ public class FileListLoader
                     files.add(file);
                 }
             }
+            cursor.close();
             // Ascending order. All entries are plain files here, so they order only by collated
             // name.
             FileUtil.sortFiles(files, true);
