@@ -32,6 +32,8 @@ public class FileUtil {
         if ((dir != null) && (dir.exists()) && (dir.isDirectory())) {
 
             File[] listFiles = dir.listFiles();
+            if (listFiles == null)
+                return null;
             for (int i = 0; i < listFiles.length; ++i) {
                 File file = listFiles[i];
                 // Hidden entries are dropped. An empty directory yields an empty list, not null.
