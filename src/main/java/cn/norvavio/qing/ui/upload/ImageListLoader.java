@@ -53,14 +53,16 @@ public class ImageListLoader extends android.support.v4.content.AsyncTaskLoader 
             item.path = path;
             item.size = size;
             item.name = name;
+            if (path == null || !new File(path).exists() || !new File(path).canRead()) {
+                continue;
+            }
             if (!folderGroup.filesByName.containsKey(folder)) {
                 //首次出现的文件夹：记录文件夹名，新建列表并放入存在且可读的图片
                 folderGroup.files.add(folder);
                 ArrayList groupFiles = new ArrayList();
 
-                // Only the first image of a folder is checked for existence and readability; later
-                // images are added without a check. If that first image fails, the folder is still
-                // listed, with an empty list.
+                // Every image is checked for existence and readability before reaching here, so a
+                // folder is only listed once it has a readable image.
                 if (item.path != null) {
                     File file = new File(item.path);
                     if ((file.exists()) && (file.canRead())) {
@@ -74,6 +76,7 @@ public class ImageListLoader extends android.support.v4.content.AsyncTaskLoader 
                 ((ArrayList) folderGroup.filesByName.get(folder)).add(item);
             }
         }
+        cursor.close();
         // Folder names are sorted with "camera" first, then by Chinese collation.
         folderGroup.files = FileUtil.sortByName(folderGroup.files);
         return folderGroup;
