@@ -77,7 +77,7 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
     */
     final void rebuildPath() {
         // An empty stack leaves pathNames and the popup as they were.
-        if (this.dirStack == null || !this.dirStack.isEmpty()) {
+        if (this.dirStack != null && !this.dirStack.isEmpty()) {
             String externalRoot = FileUtil.getExternalStorageRoot();
             //判断是否挂载了外部存储
             if (externalRoot != null) {
