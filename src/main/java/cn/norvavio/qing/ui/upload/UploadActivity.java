@@ -109,6 +109,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		// getChildren reads the action bar's custom view, so it must follow the custom layout set
 		// above.
 		getChildren();
+		if (savedInstanceState != null) {
+			directMode = savedInstanceState.getBoolean("direct_mode");
+		}
 
 		setContentView(R.layout.file_grid);
 		// Views must be found before restoreState, which writes pathText, and before
@@ -139,6 +142,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		if (taskTag != null) {
 			bundle.putString("task_tag", taskTag);
 		}
+		bundle.putBoolean("direct_mode", directMode);
 		super.onSaveInstanceState(bundle);
 	}
 
@@ -162,10 +166,23 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		// With listShown false, onDirectFilesLoaded drops results that arrive while paused.
-		// navigateTo and childrenHandleBack set it true again.
+		// onResume, navigateTo and childrenHandleBack set it true again.
 		setListShown(false);
 	}
 
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setListShown(true);
+		LoaderManager fm = getSupportLoaderManager();
+		for (int id = 0; id <= 1; id++) {
+			Loader loader = fm.getLoader(id);
+			if (loader != null && !loader.isStarted()) {
+				loader.startLoading();
+			}
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -176,6 +193,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void childrenHandleBack() {
+		if (!"office_doc".equals(taskTag) && pathStack.isEmpty()) {
+			return;
+		}
 		LoaderManager fm = getSupportLoaderManager();
 		// Every tag uses loader id 1 with freshly built callbacks. Only the source differs: a
 		// directory path or a cursor query.
@@ -227,6 +247,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		// path, the method stops after showing the notice.
 		if (pathStack == null) {
 			if (FileUtil.getExternalStorageRoot() == null) {
+				pathStack = new Stack();
 				showCrouton(getString(R.string.file_sd_not_found_tip), 0);
 				return;
 			}
@@ -459,9 +480,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 		if (!directMode) {
 			// Each path is queued at most once: it is skipped if the queue already has an active
-			// task with the same group-id and path key. At the first non-file path the method
-			// returns. Tasks queued earlier in the loop stay queued, but no notification is posted
-			// and the activity stays open.
+			// task with the same group-id and path key. Paths that are not regular files are
+			// skipped, and the rest are still queued.
 			for (String path : (ArrayList<String>) selectedFiles) {
 				if (FileUtil.isFilePath(path)) {
 					UploadQueue queue = TransferTaskManager.getInstance().getUploadList();
@@ -475,7 +495,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 						TransferTaskManager.getInstance().enqueue((RequestTask) task);
 					}
 				} else {
-					return;
+					continue;
 				}
 			}
 			TransmissionNotifier.cancelUploadNotice(QingApp

@@ -126,6 +126,25 @@ public class UploadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aChosenFileThatIsGoneIsSkippedAndTheRestUpload() throws Exception {
+        Transfers.write(new File(root, "docs/a.txt"), 10, 1);
+        Transfers.write(new File(root, "docs/b.txt"), 10, 2);
+        open("all_task");
+        tap("docs");
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.select_all).performClick();
+        new File(root, "docs/a.txt").delete();
+
+        screen.findViewById(R.id.cmd_2).performClick();
+        host.settle();
+        assertTrue(screen.isFinishing());
+        Transfers.settle(host);
+        Notification summary = shadowOf((NotificationManager) host.app()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2532);
+        assertEquals(host.app().getString(R.string.notify_upload_succeed_format, 1),
+                summary.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void breadcrumbBackAndCancelWalkTheLocalFolders() throws Exception {
         Transfers.write(new File(root, "docs/sub/deep.txt"), 10, 3);
         Transfers.write(new File(root, "docs/a.txt"), 10, 4);
