@@ -81,7 +81,9 @@ public class UploadDirectoryDialog extends BaseFragmentActivity implements Input
             showCrouton(R.string.storage_unmounted, 0);
         } else {
             restoreState(savedInstanceState);
-            setupPresenters();
+            if (rootPath != null) {
+                setupPresenters();
+            }
         }
     }
 
