@@ -42,8 +42,8 @@ public class UploadPicActivity extends BaseActivity implements
 	View.OnClickListener, UploadResultListener, ImageLoadListener,
 	NavigationListener, GridItemCallback{
     /**
-     * While false, onImagesLoaded drops results. onPause clears it, and it is set again after the
-     * loaders start and on item check.
+     * While false, onImagesLoaded drops results. onPause clears it, and it is set again in onStart,
+     * after the loaders start and on item check.
      */
     private boolean listShown = true;
 
@@ -376,6 +376,7 @@ public class UploadPicActivity extends BaseActivity implements
 	if (picGridView.getGridViewMode() == UploadScope.INSIDE) {
 	    picGridView.setModeOutSide(picFolderInfo);
 	    showAllPicsLabel(true, null);
+	    picInfoTag = null;
 	} else {
 	    getChildren();
 	}
@@ -392,6 +393,7 @@ public class UploadPicActivity extends BaseActivity implements
 	if (picGridView.getGridViewMode() == UploadScope.INSIDE) {
 	    picGridView.setModeOutSide(picFolderInfo);
 	    showAllPicsLabel(true, null);
+	    picInfoTag = null;
 	} else {
 	    getChildren();
 	}
@@ -432,6 +434,13 @@ public class UploadPicActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onStart() {
+	// Set before super.onStart, which restarts the loaders and redelivers their results.
+	setListShownPic(true);
+	super.onStart();
+    }
+
+    @Override
     public void onClick(View v) {
 	int id = v.getId();
 	switch (id) {
@@ -467,9 +476,8 @@ public class UploadPicActivity extends BaseActivity implements
 	    return;
 	}
 	if (!directMode) {
-	    // Each path is queued at most once, keyed by group id and path. At the first non-file path
-	    // the method returns. Earlier tasks stay queued, but no notification is posted and the
-	    // screen stays open.
+	    // Each path is queued at most once, keyed by group id and path. Paths that are not
+	    // regular files are skipped, and the rest are still queued.
 	    for (String path : (ArrayList<String>) selectedFiles) {
 		if (FileUtil.isFilePath(path)) {
 		    UploadQueue queue = TransferTaskManager.getInstance().getUploadList();
@@ -482,7 +490,7 @@ public class UploadPicActivity extends BaseActivity implements
 			TransferTaskManager.getInstance().enqueue((RequestTask) task);
 		    }
 		} else {
-		    return;
+		    continue;
 		}
 	    }
 	    TransmissionNotifier.cancelUploadNotice(QingApp.getInstance());
