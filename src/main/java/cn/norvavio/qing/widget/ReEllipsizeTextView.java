@@ -25,6 +25,7 @@ public class ReEllipsizeTextView extends TextView {
 	private TextUtils.TruncateAt ellipsizeMode = null;
 	private CharSequence rawText;
 	private boolean truncated;
+	private int lastWidthMeasureSpec;
 	
 	public ReEllipsizeTextView(Context context){
 		super(context);
@@ -146,9 +147,14 @@ public class ReEllipsizeTextView extends TextView {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A shortened text is put back in full when the width changes, so it is cut again for the new width.
+		if(truncated && widthMeasureSpec != lastWidthMeasureSpec){
+			setText(rawText);
+		}
 		// Runs after super so the layout matches the current width.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		applyEllipsis();
+		lastWidthMeasureSpec = widthMeasureSpec;
 	}
 
 	@Override
