@@ -20,7 +20,6 @@ public class CroutonRecord implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + duration;
 		result = prime * result + ((text == null) ? 0 : text.hashCode());
 		result = prime * result + style;
 		return result;
