@@ -33,12 +33,13 @@ public class FormatUtils {
             buffer.append(diffInS / 60
                     + QingApp.getInstance().getString(R.string.minago));
         } else if (diffInS < 86400) {
-            // Start of today: hour, minute and second are cleared, and the split is made against
+            // Start of today: hour, minute, second and millisecond are cleared, and the split is made against
             // this midnight.
             Calendar calendar = new GregorianCalendar();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             Date today = (Date) calendar.getTime().clone();
             if (today.getTime() < timeInMs) {
@@ -58,6 +59,7 @@ public class FormatUtils {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             Date today = (Date) calendar.getTime().clone();
             // Moves the split back one day, to yesterday's midnight.
