@@ -30,7 +30,7 @@ public class AppProxy extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!getChildren()) {
+		if (!startLinkTarget()) {
 			UiHelper.showToast(R.string.invalid_link);
 		}
 
@@ -89,7 +89,7 @@ public class AppProxy extends BaseActivity {
 	/**
 	 * Returns true only when a target intent was resolved and started.
 	 */
-	private boolean getChildren() {
+	private boolean startLinkTarget() {
 		Intent data = getIntent();
 
 		Uri uri = data.getData();

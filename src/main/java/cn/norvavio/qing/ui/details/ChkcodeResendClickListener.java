@@ -21,6 +21,6 @@ class ChkcodeResendClickListener implements View.OnClickListener {
         activity.confirmButton.setText(R.string.wps_qing_resend_later);
         activity.confirmButton.setEnabled(false);
 
-        activity.getChildren();
+        activity.sendReceiveRequest();
     }
 }

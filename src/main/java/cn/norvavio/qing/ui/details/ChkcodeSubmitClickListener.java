@@ -3,7 +3,7 @@ package cn.norvavio.qing.ui.details;
 import android.view.View;
 
 /**
- * The submit button hands off entirely to the activity's childrenHandleBack.
+ * The submit button hands off entirely to the activity's exitLightlink.
  */
 class ChkcodeSubmitClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class ChkcodeSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.childrenHandleBack();
+        activity.exitLightlink();
     }
 }

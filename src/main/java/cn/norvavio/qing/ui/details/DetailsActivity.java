@@ -292,7 +292,7 @@ public class DetailsActivity extends BaseActivity implements ItemSelectionListen
                 showDetailsFragment(cardInfo);
             } else if (InputChkcodeActivity.RESULT_LOADCARD_SUCCESS == resultCode) {
                 if (getDetailsFragment() != null) {
-                    getDetailsFragment().getChildren2();
+                    getDetailsFragment().startRefresh();
                 } else {
                     loadContent();
                 }
@@ -355,14 +355,14 @@ public class DetailsActivity extends BaseActivity implements ItemSelectionListen
     void notifyFragmentPrimary() {
         DetailsFragment fragment = getDetailsFragment();
         if (fragment != null) {
-            fragment.getChildren2();
+            fragment.startRefresh();
         }
     }
 
     void notifyFragmentSecondary() {
         DetailsFragment fragment = getDetailsFragment();
         if (fragment != null) {
-            fragment.attachToParent();
+            fragment.showDeleteNoteDialog();
         }
     }
 

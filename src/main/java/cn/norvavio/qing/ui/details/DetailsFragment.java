@@ -117,7 +117,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
 
     private final HistoryClickListener  fileListener = new HistoryNavigationCallback(this);
     
-    private ItemKind detachFromParent() {
+    private ItemKind getCardType() {
         return cardType;
     }
 
@@ -169,20 +169,20 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         taskManager.submit(getActivity(), "task_get_group_member", task, true);
     }
 
-    public void getChildren2() {
+    public void startRefresh() {
         if (pullToRefreshContainer != null) {
             pullToRefreshContainer.startRefresh();
         }
     }
     
-    public void attachToParent() {
+    public void showDeleteNoteDialog() {
         // show confirm dialog to delete note
         MessageDialogFragment dialog = MessageDialogFragment.newInstance(this.getString(R.string.qing_title_delete_note),
                 this.getString(R.string.qing_message_delete_note), true);
         dialog.show(this.getFragmentManager(), "tag_dlg_delete_note");
     }
     
-    private void childrenHandleUp() {
+    private void deleteNote() {
         // The dialog tag matches the task name so onNoteDeleted can find and dismiss it.
         LoadingDialog.newInstance(getString(R.string.qing_title_delete_note)).show(getFragmentManager(),
                 "task_delete_note");
@@ -269,7 +269,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.qing_fragment_details, view, false);
         Bundle arguments = getArguments();
         // Each early return below skips bindViews, so pullToRefreshContainer stays null.
-        // getChildren2 guards against that.
+        // startRefresh guards against that.
         cardInfo = (ActivityEntry) arguments.getSerializable("key_card_info");
         if (cardInfo == null) {
             ((DetailsActivity) getActivity()).finishWithResult(112, "CardNotExists");
@@ -314,17 +314,17 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         }
 
         // A type other than "file" or "note" has no view to show, so the screen closes.
-        if (detachFromParent() == ItemKind.FILE) {
-            detailsListener.onItemSelected(getString(R.string.qing_title_details), detachFromParent(), false);
+        if (getCardType() == ItemKind.FILE) {
+            detailsListener.onItemSelected(getString(R.string.qing_title_details), getCardType(), false);
             contentView = new FileOperationsView(getActivity());
-        } else if (detachFromParent() == ItemKind.NOTE) {
+        } else if (getCardType() == ItemKind.NOTE) {
            
             // A note counts as owned by its creator, or by any group member whose type is
             // non-empty and is not "member".
             boolean isOwner = QingApp.getSession().getUser().userId.equals(cardInfo.creator.userId) 
                     || (!TextUtils.isEmpty(groupMemberType)&&!"member".equals(groupMemberType));
             // pass isOwner to the listener
-            detailsListener.onItemSelected(getString(R.string.qing_title_note), detachFromParent(), isOwner);
+            detailsListener.onItemSelected(getString(R.string.qing_title_note), getCardType(), isOwner);
             contentView = new DetailsInfoView(getActivity());
         } else {
             ((DetailsActivity) getActivity()).finishWithResult(112,
@@ -351,10 +351,10 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         // argument card before the refresh starts.
         if (!initialized) {
             if (savedInstanceState == null) {
-                getChildren2();
+                startRefresh();
             } else {
                 refreshCardView();
-                getChildren2();
+                startRefresh();
             }
             initialized = true;
         }
@@ -542,9 +542,9 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
         if (contentView.getVisibility() != View.VISIBLE) {
             contentView.setVisibility(View.VISIBLE);
         }
-        if (detachFromParent() == ItemKind.FILE) {
+        if (getCardType() == ItemKind.FILE) {
             bindFileCard();
-        } else if (detachFromParent() == ItemKind.NOTE) {
+        } else if (getCardType() == ItemKind.NOTE) {
             bindNoteCard();
         }
     }
@@ -908,7 +908,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
                     act.finishWithResult(112, message);
                     return false;
                 }
-            } else if (ItemKind.FILE == detachFromParent()
+            } else if (ItemKind.FILE == getCardType()
                     && ("PermissionDenied".equalsIgnoreCase(code) || "lightlinkChkcodeUpdated".equalsIgnoreCase(code))) {
                 DetailsActivity act = (DetailsActivity) getActivity();
                 if (act != null) {
@@ -1038,7 +1038,7 @@ public class DetailsFragment extends BaseFragment implements TaskListener, Input
             LoadingDialog.newInstance(getString(R.string.qing_dlg_title_delete)).show(getFragmentManager(), "task_delete_file");
             DownloadHelper.startNamedTask(this.getActivity(), taskManager, "task_delete_file", cardInfo.file.fileId, cardInfo.file.fileName);
         } else if ("tag_dlg_delete_note".equals(tag)) {
-            childrenHandleUp();
+            deleteNote();
         }
     }
 

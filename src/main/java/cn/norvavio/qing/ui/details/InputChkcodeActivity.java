@@ -173,7 +173,7 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
         return super.onKeyDown(keyCode, event);
     }
 
-    final void getChildren() {
+    final void sendReceiveRequest() {
         // Requires the launch extras. The current input is sent as typed, even when empty.
         ReceiveLightlinkTask task = new ReceiveLightlinkTask(sid, fileId, chkcodeInput.getText().toString(), getIntent().getExtras().getBoolean(KEY_HAS_CHILDREN));
         taskManager.submit(InputChkcodeActivity.this, TASK_RECEIVE_LIGHTLINK, task, false);
@@ -189,7 +189,7 @@ public class InputChkcodeActivity extends BaseActivity implements View.OnClickLi
      * The exit view stays disabled until handleExitResult re-enables it, so a second close cannot
      * be submitted while one runs.
      */
-    final void childrenHandleBack() {
+    final void exitLightlink() {
         exitView.setText(R.string.exiting);
         exitView.setEnabled(false);
 

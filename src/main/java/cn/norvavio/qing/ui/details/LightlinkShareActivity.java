@@ -55,30 +55,30 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
     private View emptyView;
 
     /**
-     * Shows progress and hides the empty/error view. childrenHandleUp below shows the empty/error
+     * Shows progress and hides the empty/error view. showEmptyView below shows the empty/error
      * view instead.
      */
-    private void getChildren() {
-        ensureContentFrame();
+    private void showProgress() {
+        hideEmptyView();
         if (progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
-    private void childrenHandleBack() {
+    private void hideProgress() {
         if (progressBar.getVisibility() != View.GONE) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    private void childrenHandleUp() {
-        childrenHandleBack();
+    private void showEmptyView() {
+        hideProgress();
         if (emptyView.getVisibility() != View.VISIBLE) {
             emptyView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void ensureContentFrame() {
+    private void hideEmptyView() {
         if (View.GONE != emptyView.getVisibility()) {
             emptyView.setVisibility(View.GONE);
         }
@@ -131,13 +131,13 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
     }
 
     private void fetchLightlinkInfo() {
-        getChildren();
+        showProgress();
         FindLightlinkTask task = new FindLightlinkTask(fileId);
         taskManager.submit(this, TASK_FIND_LIGHTLINK, task, true);
     }
 
     private void fetchLightlinkBySid(String sid) {
-        getChildren();
+        showProgress();
         CheckLightlinkRequest task = new CheckLightlinkRequest(sid, null);
         taskManager.submit(this, TASK_GET_LIGHTLINK_BY_SID, task, false);
     }
@@ -175,7 +175,7 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
         emptyView = findViewById(R.id.empty_content);
         Button retryButton = (Button) findViewById(R.id.error_retry);
         retryButton.setOnClickListener(this);
-        ensureContentFrame();
+        hideEmptyView();
         taskManager = InteractTaskManager.getInstance(this, this);
 
         if (savedInstanceState != null) {
@@ -183,9 +183,9 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
             // A lookup still running shows progress. With no fragment restored under the tag, the
             // error view is shown so the user can retry.
             if (taskManager.getTask(TASK_FIND_LIGHTLINK) != null || taskManager.getTask(TASK_GET_LIGHTLINK_BY_SID) != null) {
-                getChildren();
+                showProgress();
             } else if (getSupportFragmentManager().findFragmentByTag("tag_fragment_lightlink") == null) {
-                childrenHandleUp();
+                showEmptyView();
             }
 
         } else {
@@ -244,7 +244,7 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
         if (10104 == requestCode) {
             LightlinkInfo info = InputChkcodeActivity.getLightlinkInfo(data);
             if (info != null) {
-                getChildren();
+                showProgress();
                 fetchLightlinkInfo();
             } else {
                 finishWithMessage(resultCode, InputChkcodeActivity.getMessage(data));
@@ -319,8 +319,8 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
                 }
 
             } else {
-                childrenHandleBack();
-                ensureContentFrame();
+                hideProgress();
+                hideEmptyView();
                 showLightlinkFragment();
             }
         }
@@ -328,8 +328,8 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
 
     private void handleLightlinkBySidResult(CheckLightlinkRequest task, Throwable err, ApiResult result) {
         if (checkTaskResult(task, err, result, false)) {
-            childrenHandleBack();
-            ensureContentFrame();
+            hideProgress();
+            hideEmptyView();
             lightlinkInfo = (LightlinkInfo) result.data;
             showLightlinkFragment();
         }
@@ -395,7 +395,7 @@ public class LightlinkShareActivity extends BaseActivity implements View.OnClick
                 showCrouton(R.string.network_error, 0);
             }
         }
-        childrenHandleUp();
+        showEmptyView();
         return false;
     }
 

@@ -60,7 +60,7 @@ public class LightlinkShareFragment extends BaseFragment
         }
     }
 
-    private void getChildren2() {
+    private void restoreSendingState() {
         refreshOpenState("task_open_lightlink");
     }
 
@@ -68,7 +68,7 @@ public class LightlinkShareFragment extends BaseFragment
      * Cancels the share request only when state was not saved, that is, when the fragment is not
      * being recreated.
      */
-    private void attachToParent() {
+    private void cancelShareUnlessSaved() {
         if (!stateSaved) {
             if (taskManager != null) {
                 taskManager.cancelTask("task_open_lightlink");
@@ -130,12 +130,12 @@ public class LightlinkShareFragment extends BaseFragment
             fileId = st.getString("savekey_file_id");
         }
 
-        // taskManager is set before getChildren2, which reads it.
+        // taskManager is set before restoreSendingState, which reads it.
         taskManager = InteractTaskManager.getInstance(this, this);
         bindViews(fragmentView);
 
         if (st != null) {
-            getChildren2();
+            restoreSendingState();
         }
 
         return fragmentView;
@@ -143,7 +143,7 @@ public class LightlinkShareFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        attachToParent();
+        cancelShareUnlessSaved();
         super.onDestroy();
     }
 
@@ -165,14 +165,14 @@ public class LightlinkShareFragment extends BaseFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.wps_qing_btn_share:
-                detachFromParent();
+                sendShareRequest();
                 break;
         }
 
     }
 
     // 与服务端交互，请求微光分享
-    private void detachFromParent() {
+    private void sendShareRequest() {
         // The button is disabled before the request is submitted, so a second tap cannot send it
         // twice.
         actionButton.setEnabled(false);

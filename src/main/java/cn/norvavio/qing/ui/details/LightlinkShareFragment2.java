@@ -357,7 +357,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	/**
 	 * reconnect the loading dialogs to their running tasks, or dismiss them
 	 */
-	private void getChildren2() {
+	private void reattachTaskDialogs() {
 		reattachTask("task_reset_chkcode");
 		reattachTask("task_open_chkcode");
 		reattachTask("task_close_chkcode");
@@ -368,7 +368,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	 * Cancels all tasks unless instance state was saved, so tasks outlive a recreation but not a
 	 * final teardown.
 	 */
-	private void attachToParent() {
+	private void cancelTasksUnlessSaved() {
 		if (!saved) {
 			if (taskManager != null) {
 				taskManager.cancelAll();
@@ -399,7 +399,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Must run before the early return below and before getChildren2, which reads taskManager.
+		// Must run before the early return below and before reattachTaskDialogs, which reads taskManager.
 		taskManager = InteractTaskManager.getInstance(this, this);
 
 		View view = inflater.inflate(R.layout.fragment_lightlink_share2,
@@ -440,14 +440,14 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 
 		bindViews(view);
 		// Runs after bindViews so that a restored dialog's cancel reaches the current taskManager.
-		getChildren2();
+		reattachTaskDialogs();
 
 		return view;
 	}
 
 	@Override
 	public void onDestroy() {
-		attachToParent();
+		cancelTasksUnlessSaved();
 		super.onDestroy();
 	}
 
@@ -471,7 +471,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 
 		case R.id.shared_link_chkcode:
 			// chkcode
-			detachFromParent();
+			showChkcodeOptions();
 			break;
 
 		default:
@@ -518,7 +518,7 @@ public class LightlinkShareFragment2 extends BaseFragment implements
 	/**
 	 * An empty chkcode offers the open dialog; otherwise the manage dialog is shown.
 	 */
-	private void detachFromParent() {
+	private void showChkcodeOptions() {
 		if (TextUtils.isEmpty(lightlinkInfo.chkcode)) {
 			openChkcodeDialog(true);
 		} else {

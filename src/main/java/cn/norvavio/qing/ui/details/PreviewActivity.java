@@ -62,7 +62,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Loading state: the placeholder is hidden and the progress bar shown.
 	 */
-	private void childrenHandleUp() {
+	private void showProgress() {
 		hidePlaceholder();
 
 		if ((progressBar.getVisibility()) != View.VISIBLE) progressBar.setVisibility(View.VISIBLE);
@@ -71,12 +71,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Hides the progress bar only and leaves the placeholder as it is.
 	 */
-	private void ensureContentFrame() {
+	private void hideProgress() {
 		if ((progressBar.getVisibility()) != View.GONE) progressBar.setVisibility(View.GONE);
 	}
 
     private void showPlaceholder() {
-        ensureContentFrame();
+        hideProgress();
         if ((placeholderView.getVisibility()) != View.VISIBLE) placeholderView.setVisibility(View.VISIBLE);
     }
 
@@ -121,7 +121,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * recreation.
      */
     private void requestPreviewUrl() {
-        childrenHandleUp();
+        showProgress();
 
         if (getIntent().getExtras().getBoolean("key_is_lightlink")) {
             FindPreviewUrlTask task = new FindPreviewUrlTask(null, previewId);
@@ -175,7 +175,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// no change.
 		if (savedInstanceState != null) {
             if (taskManager.getTask("task_find_preview_url") != null) {
-				childrenHandleUp();
+				showProgress();
             } else if (getSupportFragmentManager().findFragmentByTag("tag_fragment_preview") == null) {
                 showPlaceholder();
             }
@@ -225,7 +225,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	}
 
     @Override
-    public void getChildren() {
+    public void onPreviewUrlMissing() {
         finishWithResult(120, getString(R.string.wps_qing_preview_fail));
     }
 
@@ -255,7 +255,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void onFindPreviewUrlResult(FindPreviewUrlTask task, Throwable e, ApiResult result) {
         // The progress bar is hidden whatever the outcome.
-        ensureContentFrame();
+        hideProgress();
         if (checkTaskResult(task, e, result, false)) {
             // On success, result.data must hold the URL as a String.
             showPreviewFragment((String) result.data);
@@ -322,7 +322,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
 	@Override
-	public void childrenHandleBack() {
+	public void onSidRequestFailed() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.remove(getSupportFragmentManager().findFragmentByTag("tag_fragment_preview"));
 

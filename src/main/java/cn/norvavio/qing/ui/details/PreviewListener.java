@@ -8,11 +8,11 @@ public interface PreviewListener {
     /**
      * Called by PreviewWebFragment when no preview URL was given.
      */
-    void getChildren();
+    void onPreviewUrlMissing();
     
     /**
      * Called when the sid request fails or is not ok.
      */
-    void childrenHandleBack();
+    void onSidRequestFailed();
     
 }

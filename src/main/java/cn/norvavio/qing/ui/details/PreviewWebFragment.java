@@ -33,8 +33,8 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
     private InteractTaskManager taskManager;
     PreviewListener listener;
 
-    private void getChildren2() {
-        attachToParent();
+    private void loadPreview() {
+        requestWpsSid();
     }
 
     private String buildPreviewUrl(String baseUrl, String wpsSid) {
@@ -46,7 +46,7 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
         return builder.build().toString();
     }
 
-    private void attachToParent() {
+    private void requestWpsSid() {
         progressBar.setVisibility(View.VISIBLE);
         ListDevicesTask request = new ListDevicesTask();
         // The progress bar stays visible until handleSidResult runs. The task id here must match
@@ -74,12 +74,12 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
         previewUrl = getArguments().getString("key_preview_url");
         // With no preview URL the listener is told at once and no sid is requested.
         if (TextUtils.isEmpty(previewUrl)) {
-            listener.getChildren();
+            listener.onPreviewUrlMissing();
         } else {
             // Cookies are cleared before the sid request, so the web view does not start with
             // cookies left from earlier pages.
-            detachFromParent();
-            getChildren2();
+            clearCookies();
+            loadPreview();
         }
     }
 
@@ -92,7 +92,7 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
         return view;
     }
 
-    private void detachFromParent() {
+    private void clearCookies() {
         CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
     }
@@ -139,13 +139,13 @@ public class PreviewWebFragment extends BaseFragment implements TaskListener {
         // The spinner is hidden on every outcome.
         progressBar.setVisibility(View.GONE);
         // An exception, a null result or a non-ok result sends the user back through
-        // childrenHandleBack. result.data is read as a String sid.
+        // onSidRequestFailed. result.data is read as a String sid.
         if (exception == null && result != null && result.isOk()) {
             String wpsSid = (String) result.data;
             String realUrl = buildPreviewUrl(previewUrl, wpsSid);
             loadUrl(realUrl);
         } else {
-           listener.childrenHandleBack();
+           listener.onSidRequestFailed();
         }
 
     }

@@ -31,7 +31,7 @@ class ActionModeCallbackImpl implements ActionMode.Callback {
 		if (page.actionMode != null) {
 			page.actionMode = null;
 		}
-		if (page.toolbar.attachToParent()) {
+		if (page.toolbar.isToolbarAttached()) {
 			page.toolbar.detach(page.toolbarListener);
 		}
 		page.allChecked = false;

@@ -222,7 +222,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 .findViewById(2131296657);
         listView = (PullToRefreshListView) rootView.findViewById(2131296658);
         // toolbarEvent is set in onAttach, which runs before onCreateView.
-        listView.attachLayout(toolbarEvent.getChildren2());
+        listView.attachLayout(toolbarEvent.getToolbarLayout());
 
         View footerView = inflater.inflate(2130903129, listView, false);
         listView.addFooterView(footerView);
@@ -397,7 +397,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     /**
      * fileId of the current folder, or null while no folder is on the stack.
      */
-    public String getChildren2() {
+    public String getCurrentFolderId() {
         
         String parentId = null;
 
@@ -407,7 +407,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         return parentId;
     }
     
-    public Stack attachToParent() {
+    public Stack getFolderStack() {
         return directoryStack;
     }
 
@@ -487,7 +487,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         return fileListMember != null ? fileListMember.onRenameConfirmed(requestTag, input) : false;
     }
 
-    public void childrenHandleUp() {
+    public void closeActionMode() {
         if (fileListMember != null) {
             fileListMember.handleBackPressed();
         }

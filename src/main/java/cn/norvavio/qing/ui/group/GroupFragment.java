@@ -207,7 +207,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 					.getCurrentPosition());
 			Stack<FileItem> path = null;
 			if (fragment instanceof FileListFragment) {
-				path = ((FileListFragment) fragment).attachToParent();
+				path = ((FileListFragment) fragment).getFolderStack();
 			}
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("GROUPINFO_ARGUMENT", groupInfo);
@@ -235,7 +235,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	 * Opens CreateFileTypeDialog for the folder the file page reports. Does nothing if groupInfo
 	 * cannot be loaded or the reported parent id is null.
 	 */
-	final void childrenHandleUp() {
+	final void showCreateFileDialog() {
 		if (!ensureGroupInfo()) {
 			return;
 		}
@@ -243,7 +243,7 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 		FileListFragment fileListFragment = (FileListFragment) pagerAdapter
 				.getExistingFragment(1);
 		assert fileListFragment != null;
-		String parentFileId = fileListFragment.getChildren2();
+		String parentFileId = fileListFragment.getCurrentFolderId();
 		if (parentFileId != null) {
 
 			Bundle bundle = new Bundle();
@@ -318,13 +318,13 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	 * need the view to exist.
 	 */
 	@Override
-	public GapLayout getChildren2() {
+	public GapLayout getToolbarLayout() {
 		return toolbar.getLayout();
 	}
 
 
 	@Override
-	public boolean attachToParent() {
+	public boolean isToolbarAttached() {
 		return toolbar.isAttached();
 	}
 
@@ -341,11 +341,11 @@ public class GroupFragment extends BaseFragment implements OnFileSortClickListen
 	/**
 	 * Forwards to the file page's handler. It is a no-op when that page has not been created.
 	 */
-	public void detachFromParent() {
+	public void forwardBackPressToFileList() {
 		FileListFragment fileListFragment = (FileListFragment) pagerAdapter
 				.getExistingFragment(1);
 		if (fileListFragment != null) {
-			fileListFragment.childrenHandleUp();
+			fileListFragment.closeActionMode();
 		}
 	}
 

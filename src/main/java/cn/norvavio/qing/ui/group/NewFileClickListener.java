@@ -3,7 +3,7 @@ package cn.norvavio.qing.ui.group;
 import android.view.View;
 
 /**
- * Toolbar new-file button. It forwards to childrenHandleUp, which opens the create-file dialog.
+ * Toolbar new-file button. It forwards to showCreateFileDialog, which opens the create-file dialog.
  */
 class NewFileClickListener implements View.OnClickListener {
 	final GroupFragment fragment;
@@ -14,6 +14,6 @@ class NewFileClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.childrenHandleUp();
+		fragment.showCreateFileDialog();
 	}
 }

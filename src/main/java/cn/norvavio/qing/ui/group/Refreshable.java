@@ -1,8 +1,8 @@
 package cn.norvavio.qing.ui.group;
 
 /**
- * Implemented by the pager pages. GroupFragment.refreshAll calls detachFromParent on each page.
+ * Implemented by the pager pages. GroupFragment.refreshAll calls reloadFromTop on each page.
  */
 public interface Refreshable {
-	public void detachFromParent();
+	public void reloadFromTop();
 }

@@ -87,24 +87,24 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 	private String sid;
 
 	// 显示历史列表
-	private void getChildren() {
+	private void showHistoryList() {
 		if (historyList.getVisibility() != View.VISIBLE)
 			historyList.setVisibility(View.VISIBLE);
 		hideEmptyView();
-		childrenHandleUp();
+		hideProgress();
 	}
 
 	/**
 	 * Loading state: the empty view is hidden and the progress bar shown. Visibility is compared
 	 * first so views already in the target state are left alone.
 	 */
-	private void childrenHandleBack() {
+	private void showProgress() {
 		hideEmptyView();
 		if (progressBar.getVisibility() != View.VISIBLE)
 			progressBar.setVisibility(View.VISIBLE);
 	}
 
-	private void childrenHandleUp() {
+	private void hideProgress() {
 		if (progressBar.getVisibility() != View.GONE)
 			progressBar.setVisibility(View.GONE);
 	}
@@ -112,8 +112,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Error or empty state: the progress bar is hidden and the empty view shown.
 	 */
-	private void ensureContentFrame() {
-		childrenHandleUp();
+	private void showEmptyView() {
+		hideProgress();
 		if (emptyView.getVisibility() != View.VISIBLE)
 			emptyView.setVisibility(View.VISIBLE);
 	}
@@ -177,7 +177,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		if (savedInstanceState == null || taskManager.getTask(TASK_GET_HISTORY) == null) {
 			loadHistory();
 		} else {
-			childrenHandleBack();
+			showProgress();
 		}
 	}
 
@@ -204,7 +204,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadHistory() {
 		// 加载历史
-		childrenHandleBack();
+		showProgress();
 		HistoryRequest request = new HistoryRequest(fileId);
 		taskManager.submit(this, TASK_GET_HISTORY, request, false);
 	}
@@ -296,7 +296,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		} else if (result != null) {
 			if (result.isOk()) {
 				// 数据
-				getChildren();
+				showHistoryList();
 				showHistory((ArrayList) result.data);
 				needShowEmptyView = false;
 				return;
@@ -319,7 +319,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				showCrouton(R.string.error_network_connection, 0);
 		}
 		if (needShowEmptyView)
-			ensureContentFrame();
+			showEmptyView();
 	}
 	// 检验权限
 	private void onLightlinkChecked(CheckLightlinkRequest task, Throwable error, ApiResult result) {
@@ -346,12 +346,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			if (!task.isCancelled())
 				showCrouton(R.string.error_network_connection, 0);
 		}
-		ensureContentFrame();
+		showEmptyView();
 	}
 
 	private void checkLightlink() {
 		// 检查Lightlink
-		childrenHandleBack();
+		showProgress();
 		CheckLightlinkRequest request = new CheckLightlinkRequest(sid, null);
 		taskManager.submit(this, TASK_CHECK_LIGHTLINK, request, false);
 	}

@@ -74,7 +74,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 		return intent;
 	}
 
-	private void ensureContentFrame() {
+	private void showContent() {
 		contentView.setVisibility(View.VISIBLE);
 	}
 
@@ -253,7 +253,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 		} else if (!task.isCancelled()) {
 			if (result != null) {
 				if (result.isOk()) {
-					groupInfo = task.awaitResult();
+					groupInfo = task.getGroupInfo();
 					userInfo = task.getMemberInfo();
 					showGroupInfo(groupInfo, userInfo);
 					done = true;
@@ -269,7 +269,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 		if (done)
 			showWidget();
 		else
-			ensureContentFrame();
+			showContent();
 	}
 
 	private void onGroupRenamed(BackgroundTask task, Throwable error, ApiResult result) {
@@ -346,7 +346,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 	 * Opens the rename dialog seeded with the current name; groupInfo must already be loaded.
 	 */
 	@Override
-	public void childrenHandleBack() {
+	public void showRenameGroupDialog() {
 		// RenameGroup dialog
 		RenameGroupDialog renameDialog = new RenameGroupDialog();
 		Bundle bundle = new Bundle();
@@ -356,7 +356,7 @@ public class GroupDetailActivity extends BaseActivity implements TaskListener, Q
 	}
 
 	@Override
-	public void getChildren() {
+	public void showQuitGroupDialog() {
 		// Quit group dialog
 		QuitGroupDialog quitDialog = new QuitGroupDialog();
 		Bundle bundle = new Bundle();

@@ -26,7 +26,7 @@ class GroupDetailTask extends BackgroundTask{
      * Does not wait. It returns the field set by loadGroupDetail, which is null until getGroup
      * succeeds.
      */
-    public GroupInfo awaitResult(){
+    public GroupInfo getGroupInfo(){
         return groupInfo;
     }
 

@@ -74,7 +74,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     /**
      * Shows the no-groups view. The visibility check skips redundant updates.
      */
-    private void getChildren2 () {
+    private void showNoGroupsView () {
         if (noGroupsView.getVisibility() != View.VISIBLE) {
             noGroupsView.setVisibility(View.VISIBLE);
         }
@@ -83,7 +83,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     /**
      * Hides the no-groups view when a refresh starts.
      */
-    private void attachToParent() {
+    private void hideNoGroupsView() {
         if (noGroupsView.getVisibility() != View.GONE) {
             noGroupsView.setVisibility(View.GONE);
         }
@@ -92,7 +92,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
      * The list's empty view is attached only once, and only after a successful load. This keeps it
      * from showing before any data has arrived.
      */
-    private void detachFromParent() {
+    private void attachEmptyView() {
         if (emptyViewPending) {
             listView.setEmptyView(emptyView);
             emptyViewPending = false;
@@ -138,7 +138,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
                 startRefreshing();
             } else {
                 if (hasRefreshedOnce) {
-                    detachFromParent();
+                    attachEmptyView();
                 }
                 showGroups(groups);
             }
@@ -199,7 +199,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     public void onEvent(BaseEvent event) {
         if (event.isOfType(UserQuota.class)) {
             // A quota change scrolls back to the top and reloads the groups.
-            childrenHandleUp();
+            scrollToTopAndRefresh();
         }
     }
 
@@ -229,7 +229,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
             refreshContainer.startRefresh();
         }
     }
-    private void childrenHandleUp() {
+    private void scrollToTopAndRefresh() {
         if (groups != null && !groups.isEmpty()) {
             listView.setSelection(0);
         }
@@ -241,7 +241,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRefresh() {
         // loadingData blocks overlapping loads. handleGroupsResult clears it on every outcome.
-        attachToParent();
+        hideNoGroupsView();
         if (loadingData == false) {
             loadingData = true;
             loadGroups();
@@ -288,7 +288,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
      */
     public void showGroups(final ArrayList groupItems) {
         if (groupItems == null) {
-            getChildren2();
+            showNoGroupsView();
         } else {
             groups = groupItems;
             listView.setItems(this.groups);
@@ -330,7 +330,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
                 if (apiResult.isOk()) {
                     success = true;
                     showGroups((ArrayList) apiResult.data);
-                    detachFromParent();
+                    attachEmptyView();
                     hasRefreshedOnce = true;
                 } else {
                     success = false;
@@ -345,7 +345,7 @@ public class GroupsFragment extends BaseFragment implements View.OnClickListener
         loadingData = false;
 
         if (!hasRefreshedOnce) {
-            getChildren2();
+            showNoGroupsView();
         }
     }
 

@@ -5,7 +5,7 @@ package cn.norvavio.qing.ui.home;
  */
 public interface WidgetGroupActionListener
 {
-    public void getChildren();
+    public void showQuitGroupDialog();
 
-    public void childrenHandleBack();
+    public void showRenameGroupDialog();
 }

@@ -27,7 +27,7 @@ class WidgetGroupClickListener implements View.OnClickListener
                 // Nothing happens until a listener is assigned to the detail.
                 if (detail.listener != null)
                 {
-                    detail.listener.getChildren();
+                    detail.listener.showQuitGroupDialog();
                 }
                 break;
             }
@@ -35,7 +35,7 @@ class WidgetGroupClickListener implements View.OnClickListener
             {
                 if (detail.listener != null)
                 {
-                    detail.listener.childrenHandleBack();
+                    detail.listener.showRenameGroupDialog();
                 }
                 break;
             }

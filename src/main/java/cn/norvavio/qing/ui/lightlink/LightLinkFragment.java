@@ -93,7 +93,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	private boolean hasData = false;
 	
 	/**
-	 * Keeps detachFromParent to a single setEmptyView call.
+	 * Keeps attachEmptyView to a single setEmptyView call.
 	 */
 	private boolean emptyViewAttached = false;
 	
@@ -106,7 +106,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	/**
 	 * Hides the retry view. Every refresh calls this first.
 	 */
-	private void attachToParent(){
+	private void hideRetryView(){
 		if(retryView.getVisibility() != View.GONE){
 			retryView.setVisibility(View.GONE);
 		}
@@ -116,7 +116,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	 * The empty view is attached only after the first successful load, so the empty message cannot
 	 * show before any answer has arrived.
 	 */
-	private void detachFromParent() {
+	private void attachEmptyView() {
 		if(!emptyViewAttached){
 			emptyViewAttached = true;
 			listView.setEmptyView(emptyView);
@@ -260,7 +260,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	 * Scrolls to the top when there are items, then reloads from the first page. Used after a
 	 * close and on account or offline events.
 	 */
-	private void childrenHandleUp(){
+	private void scrollToTopAndRefresh(){
 		if (items != null && !items.isEmpty()) {
 			listView.setSelection(0);
 		}
@@ -271,7 +271,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 
 	@Override
 	public void onRefresh() {
-		attachToParent();
+		hideRetryView();
 		// While a load-more request is running, a pull-down ends at once instead of starting a
 		// second request.
 		if(loading && pullMode == PullMode.UP_PULL) {
@@ -377,7 +377,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 				hasData = true;
 				// Done after the first items are set, so the empty view appears only when a
 				// successful load returned nothing.
-				detachFromParent();
+				attachEmptyView();
 				hasResult = true;
 			} else {
 				String message = result.msg;
@@ -430,7 +430,7 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 		} else if(result != null){
 			if(result.isOk()) {
 				// Reloads from the first page so the closed link drops out of the list.
-				childrenHandleUp();
+				scrollToTopAndRefresh();
 			} else {
 				String message = result.msg;
 				showCrouton(message, Toast.LENGTH_SHORT);
@@ -444,12 +444,12 @@ public class LightLinkFragment extends BaseFragment implements Subscriber,
 	@Override
 	public void onEvent(BaseEvent event) {
 		if(event.isOfType(AccountInfo.class)) {
-			childrenHandleUp();
+			scrollToTopAndRefresh();
 		} else if(event.isOfType(OfflineFlag.class)) {
 			OfflineFlag offlineFlag = (OfflineFlag)event;
 			// Reloads only when the offline flag has been turned off.
 			if(!offlineFlag.isEnabled())
-				childrenHandleUp();
+				scrollToTopAndRefresh();
 		}
 	}
 

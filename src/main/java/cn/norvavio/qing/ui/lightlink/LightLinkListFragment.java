@@ -78,7 +78,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     private boolean emptyViewShown = false;
 
     //显示loadingView
-    private void getChildren2()
+    private void showLoadingView()
     {
         //如果loadingView不可见
         if (loadingView.getVisibility() != View.VISIBLE)
@@ -88,7 +88,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     }
 
     //隐藏loadingView
-    private void attachToParent()
+    private void hideLoadingView()
     {
         //如果loadingView未处于不可见状态
         if (loadingView.getVisibility() != View.GONE)
@@ -98,7 +98,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     }
 
     //首次调用时为列表设置empty视图
-    private void detachFromParent()
+    private void showEmptyView()
     {
         // Set once, after the first successful load, so the empty text never appears before data
         // has been fetched.
@@ -262,7 +262,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     }
 
     //回到列表顶部并刷新
-    private void childrenHandleUp()
+    private void scrollToTopAndRefresh()
     {
         // Scrolling is skipped when nothing is loaded; the refresh runs either way.
         if (items != null && !items.isEmpty())
@@ -297,7 +297,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     {
         // Hides the loading frame before a new attempt. It comes back in onTaskResult only if no
         // load has ever succeeded.
-        attachToParent();
+        hideLoadingView();
 
         //正在上拉加载时直接结束本次刷新
         if (loading && pullDirection == PullDirection.UP_PULL)
@@ -446,7 +446,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
                     onItemsLoaded((ArrayList)result.data);
                     hasLoaded = true;
                     //成功获取远程数据
-                    detachFromParent();
+                    showEmptyView();
                     success = true;
                 }
                 else
@@ -482,7 +482,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
         // After that, errors only show a crouton.
         if (!hasLoaded)
         {
-            getChildren2();
+            showLoadingView();
         }
     }
 
@@ -510,7 +510,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
             if (result.isOk())
             {
                 //已成功退出，刷新列表
-                childrenHandleUp();
+                scrollToTopAndRefresh();
             }
             else
             {
@@ -528,7 +528,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
     {
         if (e.isOfType(AccountInfo.class))
         {
-            childrenHandleUp();
+            scrollToTopAndRefresh();
         }
         else if (e.isOfType(OfflineFlag.class))
         {
@@ -537,7 +537,7 @@ public class LightLinkListFragment extends BaseFragment implements View.OnClickL
             // Only enabling the offline flag reloads; disabling it is ignored.
             if (offlineFlag.isEnabled())
             {
-                childrenHandleUp();
+                scrollToTopAndRefresh();
             }
         }
     }

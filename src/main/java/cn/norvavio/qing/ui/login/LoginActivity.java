@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
      * Shows the non-cancelable login dialog under the tag "logining_dialog", the tag that
      * restoreLoginDialog and handleLoginResult look it up by.
      */
-    void getChildren(){
+    void showLoginDialog(){
         LoadingDialog dialog = LoadingDialog.newInstance(getString(R.string.state_login));
         dialog.setOnCancelListener(new CancelLoginTaskListener(this));
         dialog.setCancelable(false);
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
         // Committing a fragment after onSaveInstanceState throws, so the dialog is shown here once
         // resumed. The flag is then cleared so it shows only once.
         if (showDialogOnResume) {
-            getChildren();
+            showLoginDialog();
             showDialogOnResume = false;
         }
     }

@@ -22,7 +22,7 @@ class TencentLoginListener implements IUiListener {
         if (activity.stateSaved) {
             activity.showDialogOnResume = true;
         } else {
-            activity.getChildren();
+            activity.showLoginDialog();
         }
         XiaomiLoginTask task = new XiaomiLoginTask(json.optString("access_token"), json.optString("openid"), "qq");
         activity.taskManager.submit(activity, "LoginTask", task, true);

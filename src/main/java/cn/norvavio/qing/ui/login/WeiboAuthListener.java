@@ -18,7 +18,7 @@ class WeiboAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
         if (activity.stateSaved) {
             activity.showDialogOnResume = true;
         } else {
-            activity.getChildren();
+            activity.showLoginDialog();
         }
         XiaomiLoginTask task = new XiaomiLoginTask(values.getString("access_token"), values.getString("uid"), "sina");
         activity.taskManager.submit(activity, "LoginTask", task, true);

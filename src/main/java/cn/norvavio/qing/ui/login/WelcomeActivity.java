@@ -59,14 +59,14 @@ public class WelcomeActivity extends BaseActivity implements TaskListener {
         }
     }
 
-    private void getChildren() {
+    private void openLoginAndFinish() {
         Intent intent = new Intent();
         intent.setClass(this, LoginActivity.class);
         startActivity(intent);
         finish();
     }
 
-    private void childrenHandleBack() {
+    private void openMainAndFinish() {
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         startActivity(intent);
@@ -88,9 +88,9 @@ public class WelcomeActivity extends BaseActivity implements TaskListener {
     private void handleReloginResult(String taskName, BackgroundTask task, Throwable throwable, Session result) {
         // A null session counts as failure, the same as an exception.
         if (throwable != null || result == null) {
-            getChildren();
+            openLoginAndFinish();
         } else {
-            childrenHandleBack();
+            openMainAndFinish();
         }
     }
 }

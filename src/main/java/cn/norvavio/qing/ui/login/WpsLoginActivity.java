@@ -50,11 +50,11 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_wps);
-        // Order matters. Views must be bound before getChildren attaches the click listener, and
-        // getChildren creates taskManager before restoreLoginDialog reads it.
-        childrenHandleBack() ;
-        getChildren();
-        childrenHandleUp();
+        // Order matters. Views must be bound before setupLogin attaches the click listener, and
+        // setupLogin creates taskManager before restoreLoginDialog reads it.
+        initViews() ;
+        setupLogin();
+        setupActionBar();
 		accountNames = getResources().getStringArray(R.array.compatible_domains);
 		accountAliases = getResources().getStringArray(R.array.domain_alias);
         if (savedInstanceState != null) {
@@ -95,7 +95,7 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
 		return alias;
     }
 
-    private void childrenHandleUp() {
+    private void setupActionBar() {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getString(R.string.login_wps));
@@ -127,12 +127,12 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
         }
     }
 
-    protected void getChildren() {
+    protected void setupLogin() {
         taskManager = InteractTaskManager.getInstance(this, this);
         loginButton.setOnClickListener(new LoginButtonClickListener(this));
     }
 
-    protected void childrenHandleBack() {
+    protected void initViews() {
         usernameField = (AutoCompleteTextView) findViewById(R.id.user_account);
         usernameField.setThreshold(1);
         suggestionAdapter = new SuggestionAdapter(this, this, recentAccounts);
@@ -182,7 +182,7 @@ public class WpsLoginActivity extends BaseActivity implements TaskListener {
             if (apiResult.isOk()) {
                 ThirdPartyToken token = (ThirdPartyToken) apiResult.data;
                 AppPreferences preferences = new AppPreferences(QingApp.getInstance());
-                // Remembered so childrenHandleBack can prefill the username next time.
+                // Remembered so initViews can prefill the username next time.
                 preferences.setLoginUser(usernameField.getText().toString());
                 resultCode = RESULT_OK;
                 Intent intent = new Intent();

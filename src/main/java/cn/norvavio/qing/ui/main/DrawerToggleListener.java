@@ -34,7 +34,7 @@ class DrawerToggleListener extends android.support.v4.app.ActionBarDrawerToggle 
         activity.setDrawerMenuVisible(true);
         if(obj != null && (obj instanceof GroupFragment))
         {
-            ((GroupFragment)obj).detachFromParent();
+            ((GroupFragment)obj).forwardBackPressToFileList();
         }
     }
 

@@ -12,6 +12,6 @@ class HideKeyboardClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The header's hide-keyboard button hides the soft keyboard through the listener.
-		listView.listener.ensureContentFrame();
+		listView.listener.requestHideKeyboard();
 	}
 }

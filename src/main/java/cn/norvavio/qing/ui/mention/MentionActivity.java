@@ -45,7 +45,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 	public ArrayList members;
 	/**
 	 * Selected member names, plus the localized all-members label when that row is picked. Created
-	 * in childrenHandleUp and handed by reference to the list adapter.
+	 * in clearSelectedNames and handed by reference to the list adapter.
 	 */
 	public ArrayList selectedNames;
 
@@ -72,7 +72,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 
 		// Must run before the saved names are restored below, since it creates the list they are
 		// added to.
-		childrenHandleUp();
+		clearSelectedNames();
 
 		// Restores the names written by onSaveInstanceState under SELECT_ITEM.
 		if (savedInstanceState != null) {
@@ -108,7 +108,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 	public void onStop() {
 		super.onStop();
 		// Hides the soft keyboard whenever the activity leaves the screen.
-		getChildren();
+		hideKeyboard();
 	}
 
 	public void onDestroy() {
@@ -143,7 +143,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 		switch (item.getItemId()) {
 		// Refresh scrolls to the top and reloads members if no load is running.
 		case R.id.action_refresh:
-			childrenHandleBack();
+			refreshMembers();
 			return true;
 
 		default:
@@ -151,7 +151,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 		}
 	}
 
-	public void getChildren() {
+	public void hideKeyboard() {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
@@ -171,7 +171,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 		}
 	}
 
-	public void childrenHandleBack() {
+	public void refreshMembers() {
 		if (mentionListView != null) {
 			mentionListView.setSelection(0);
 		}
@@ -211,7 +211,7 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 		mentionListView.setMemberData(this.members, selectedNames);
 	}
 
-	public void childrenHandleUp() {
+	public void clearSelectedNames() {
 		if (selectedNames == null) {
 			selectedNames = new ArrayList();
 		} else {
@@ -315,8 +315,8 @@ public class MentionActivity extends BaseActivity implements TaskListener,
 	}
 
 	@Override
-	public void ensureContentFrame() {
-		getChildren();
+	public void requestHideKeyboard() {
+		hideKeyboard();
 	}
 
 	private static final String SELECT_ITEM = "select_item";

@@ -136,7 +136,7 @@ public class MentionListView extends ListView implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Any scroll state change hides the keyboard through the listener.
-		this.listener.ensureContentFrame();
+		this.listener.requestHideKeyboard();
 	}
 
 	@Override

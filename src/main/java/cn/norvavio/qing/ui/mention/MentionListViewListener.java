@@ -6,5 +6,5 @@ package cn.norvavio.qing.ui.mention;
 public interface MentionListViewListener {
 	public void toggleMember(String memberName);
 	
-	public void ensureContentFrame();
+	public void requestHideKeyboard();
 }

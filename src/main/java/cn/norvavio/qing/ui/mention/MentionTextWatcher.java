@@ -42,7 +42,7 @@ class MentionTextWatcher implements TextWatcher {
 			String txt = activity.inputEditText.getText().toString()
 					.replace("@", " ");
 
-			activity.childrenHandleUp();
+			activity.clearSelectedNames();
 
 			if (txt.length() == 0) {
 				activity.mentionListView.updateSelection(activity.selectedNames);

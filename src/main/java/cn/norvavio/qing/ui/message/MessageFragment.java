@@ -61,7 +61,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     /**
      * Shows the loading page with its retry button.
      */
-    private void getChildren2(){
+    private void showLoadingView(){
         if(this.loadingView.getVisibility() != View.VISIBLE){
             this.loadingView.setVisibility(View.VISIBLE);
         }
@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     /**
      * Hides the loading page.
      */
-    private void attachToParent(){
+    private void hideLoadingView(){
         if(this.loadingView.getVisibility() != View.GONE){
             this.loadingView.setVisibility(View.GONE);
         }
@@ -132,7 +132,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // manager.
         this.taskManager = InteractTaskManager.getInstance(this, this);
 
-            detachFromParent();
+            startRefreshIfIdle();
 
         return root;
     }
@@ -199,7 +199,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     // Starts a pull-down refresh unless a load is already running.
-    private void detachFromParent(){
+    private void startRefreshIfIdle(){
         if(!loading){
             if(refreshContainer != null){
                 refreshContainer.startRefresh();
@@ -209,7 +209,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onRefresh() {
-        attachToParent();
+        hideLoadingView();
         // A pull-down during a load-more is stopped at once. A pull-down during another pull-down
         // keeps spinning until that result arrives.
         if(loading){
@@ -318,7 +318,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
            case R.id.btn_retry:
-                detachFromParent();
+                startRefreshIfIdle();
                 break;
         }
     }
@@ -375,7 +375,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // dataLoaded is never cleared. After one success, later failures only show a message, not
         // the loading page.
         if(!dataLoaded){
-            getChildren2();
+            showLoadingView();
         }
     }
 
@@ -383,7 +383,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onEvent(BaseEvent event) {
         // An account change or a new search result reloads the list from the top.
         if(event.isOfType(AccountInfo.class)||event.isOfType(SearchResult.class)){
-            detachFromParent();
+            startRefreshIfIdle();
         }
     }
 }

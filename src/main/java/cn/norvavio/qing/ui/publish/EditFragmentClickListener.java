@@ -23,9 +23,9 @@ class EditFragmentClickListener implements View.OnClickListener {
                 // are never shown together.
                 if (!fragment.emotionShowing) {
                     fragment.showEmotionPanel();
-                    fragment.childrenHandleUp();
+                    fragment.hideKeyboard();
                 } else {
-                    fragment.detachFromParent();
+                    fragment.hideEmotionPanel();
                     fragment.showKeyboard();
                 }
                 break;

@@ -88,7 +88,7 @@ class EditTextListener implements TextWatcher, View.OnFocusChangeListener, TextV
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus){
-            fragment.detachFromParent();
+            fragment.hideEmotionPanel();
         }
     }
 
@@ -96,10 +96,10 @@ class EditTextListener implements TextWatcher, View.OnFocusChangeListener, TextV
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Send closes both input panels and then asks the host to publish.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
-            fragment.detachFromParent();
-            fragment.childrenHandleUp();
+            fragment.hideEmotionPanel();
+            fragment.hideKeyboard();
             if (fragment.listener != null) {
-                fragment.listener.getChildren();
+                fragment.listener.onPublishRequested();
             }
             return true;
         }

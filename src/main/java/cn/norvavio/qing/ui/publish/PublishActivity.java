@@ -83,8 +83,8 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
         setContentView(R.layout.activity_publish_zone);
         mTaskManager = InteractTaskManager.getInstance(this, this);
 
-        childrenHandleBack();
-        childrenHandleUp();
+        findViews();
+        readIntentExtras();
         // Only a fresh start adds the edit fragment. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
@@ -98,13 +98,13 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
         setResult(Activity.RESULT_CANCELED);
     }
 
-    private void childrenHandleBack() {
+    private void findViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mContentFrame2 = (FrameLayout)findViewById(R.id.content_frame2);
         mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
     }
 
-    private void childrenHandleUp() {
+    private void readIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (null != extras) {
             mComeFrom = extras.getInt(PUBLISH_KEY_COMEFROM);
@@ -181,7 +181,7 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
      * Reached from the publish button and from the keyboard send action. Input panels are hidden
      * before the topic is submitted.
      */
-    final void ensureContentFrame() {
+    final void hideInputAndPublish() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame2);
         if (fragment instanceof PublishEditFragment) {
             ((PublishEditFragment)fragment).hideInputPanels();
@@ -244,8 +244,8 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
     }
 
     @Override
-    public void getChildren() {
-        ensureContentFrame();
+    public void onPublishRequested() {
+        hideInputAndPublish();
     }
 
     @Override

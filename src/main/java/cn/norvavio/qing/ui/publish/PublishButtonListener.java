@@ -15,6 +15,6 @@ class PublishButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.ensureContentFrame();
+        activity.hideInputAndPublish();
     }
 }

@@ -1,12 +1,12 @@
 package cn.norvavio.qing.ui.publish;
 
 /**
- * Implemented by the fragment's host. onContentChanged receives accepted edits, and getChildren
+ * Implemented by the fragment's host. onContentChanged receives accepted edits, and onPublishRequested
  * starts publishing.
  */
 public interface PublishEditActionListener {
 
     public void onContentChanged(CharSequence inputText);
 
-    public void getChildren();
+    public void onPublishRequested();
 }

@@ -77,8 +77,8 @@ public class PublishEditFragment extends BaseFragment {
      * Closes the emotion panel and the soft keyboard and leaves the text as is.
      */
     public void hideInputPanels() {
-        detachFromParent();
-        childrenHandleUp();
+        hideEmotionPanel();
+        hideKeyboard();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PublishEditFragment extends BaseFragment {
         // Returns true only when it closed a visible panel, so the activity skips its own back
         // handling.
         if (emotionShowing && emotionPanel != null) {
-            detachFromParent();
+            hideEmotionPanel();
             return true;
 
         }
@@ -126,9 +126,9 @@ public class PublishEditFragment extends BaseFragment {
         // keyboard is requested.
         if (emotionShowing) {
             showEmotionPanel();
-            childrenHandleUp();
+            hideKeyboard();
         } else {
-            detachFromParent();
+            hideEmotionPanel();
             showKeyboard();
         }
     }
@@ -148,7 +148,7 @@ public class PublishEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_publish_edit, container, false);
         bindViews(rootView);
-        attachToParent();
+        setupMentionButton();
         // emotionShowing comes from saved state so the resume hook can reopen the panel.
         if (savedInstanceState == null) {
             emotionShowing = false;
@@ -177,7 +177,7 @@ public class PublishEditFragment extends BaseFragment {
         inputField.setImeOptions(EditorInfo.IME_ACTION_SEND);
     }
 
-    private void attachToParent() {
+    private void setupMentionButton() {
         // Without arguments the mention button stays hidden.
         Bundle args = getArguments();
         boolean btnAt = false;
@@ -187,7 +187,7 @@ public class PublishEditFragment extends BaseFragment {
         mentionButton.setVisibility(btnAt? View.VISIBLE : View.GONE);
     }
 
-    final void detachFromParent() {
+    final void hideEmotionPanel() {
         // Every path that closes the panel also resets the icon and the flag, keeping the three in
         // step.
         emotionPanel.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class PublishEditFragment extends BaseFragment {
         emotionShowing = true;
     }
 
-    final void childrenHandleUp() {
+    final void hideKeyboard() {
         // When getActivity() returns null, nothing is hidden.
         if (getActivity() != null) {
             InputMethodManager mgr = (InputMethodManager)(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));

@@ -62,10 +62,10 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The order matters: restoreState supplies groupTypes and errorMode, and
-        // childrenHandleBack looks up the views that getChildren then toggles.
+        // findViews looks up the views that loadGroupTypes then toggles.
         this.restoreState(savedInstanceState);
-        this.childrenHandleBack();
-        this.getChildren();
+        this.findViews();
+        this.loadGroupTypes();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
 
     }
 
-    private void getChildren() {
+    private void loadGroupTypes() {
         taskManager = InteractTaskManager.getInstance(this, this);
         // If a task under either key is still registered (for example after recreation), only the
         // loading view is shown and nothing is submitted again.
@@ -96,7 +96,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
                 this.taskManager.submit(this, "get_info_task", task, true);
                 this.setLoading(true);
             }else{
-                this.childrenHandleUp();
+                this.showGroupTypes();
             }
         }
 
@@ -120,7 +120,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
         super.onSaveInstanceState(outState);
     }
 
-    private void childrenHandleBack() {
+    private void findViews() {
         this.getSupportActionBar().setTitle(R.string.quan_create);
         this.footerView = findViewById(R.id.layout_new_quan_footer);
         this.nameEdit = (EditText) findViewById(R.id.edit_name);
@@ -158,7 +158,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
      * Requires groupTypes to be non-null. The adapter is built from it and the form replaces the
      * loading view.
      */
-    private void childrenHandleUp() {
+    private void showGroupTypes() {
         this.groupTypeHelper = new GroupTypeListAdapter(this, this.groupTypes);
         groupTypeHelper.setOnItemClickListener(this);
         this.groupTypeLayout.setGroupTypeHelper(groupTypeHelper);
@@ -263,7 +263,7 @@ public class CreateGroupActivity extends BaseActivity implements TaskListener,It
                 this.showCrouton(apiResult.msg, 0);
             }else{
                 this.groupTypes = (ArrayList) apiResult.data;
-                this.childrenHandleUp();
+                this.showGroupTypes();
             }
         }
     }

@@ -48,8 +48,8 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.qing_activity_create_group_finish);
 		this.readArguments(savedInstanceState);
-		this.childrenHandleBack();
-		this.getChildren();
+		this.initViews();
+		this.initTaskManager();
 
 	}
 
@@ -59,7 +59,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 		return true;
 	}
 
-	private void getChildren() {
+	private void initTaskManager() {
 		this.taskManager = InteractTaskManager.getInstance(this, this);
 	}
 
@@ -73,7 +73,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 		}
 	}
 
-	private void childrenHandleBack() {
+	private void initViews() {
 		final Animation anim1 = AnimationUtils.loadAnimation(this,
 				R.anim.quan_bg_alpha);
 		// Durations set here override whatever the animation resources declare: 900 ms fade, 1800
@@ -92,7 +92,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 		groupName.setText(this.groupInfo.name);
 		TextView groupDesc = (TextView) this
 				.findViewById(R.id.finish_group_desc);
-		groupDesc.setText(this.childrenHandleUp());
+		groupDesc.setText(this.buildGroupDescription());
 		this.findViewById(R.id.finish_alpha_bg)
 				.startAnimation(anim1);
 		this.findViewById(R.id.finish_radio).setBackgroundResource(
@@ -101,7 +101,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 		this.findViewById(R.id.finish_goto_next).setOnClickListener(this);
 	}
 
-	private String childrenHandleUp() {
+	private String buildGroupDescription() {
 		return this.getString(R.string.quan_finish_desc, this.groupInfo.creatorName,
 				FormatUtils.formatEpochSeconds(this.groupInfo.createTime));
 	}
@@ -140,7 +140,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 	 * The share list depends on WeChat availability. The picked index is stored in shareMethod and
 	 * handled by position 0–3, so every array must keep the same order for its leading entries.
 	 */
-	private void ensureContentFrame() {
+	private void showShareDialog() {
 		String types[];
 		if(!WeChatShare.isWeChatInstalled()){
 			types = this.getResources().getStringArray(R.array.quan_members_link_share_nowechat);
@@ -165,7 +165,7 @@ public class CreateGroupFinishActivity extends BaseActivity implements
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.finish_share:
-			this.ensureContentFrame();
+			this.showShareDialog();
 			break;
 		case R.id.finish_goto_next:
 			this.openQuanZi();

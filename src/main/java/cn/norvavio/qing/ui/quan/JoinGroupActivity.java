@@ -87,15 +87,15 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 	/**
 	 * True when joinStatus is "deny", compared case-insensitively. groupInfo must be non-null.
 	 */
-	final boolean childrenHandleBack() {
+	final boolean isJoinDenied() {
 		return "deny".equalsIgnoreCase(groupInfo.joinStatus);
 	}
 
-	private void childrenHandleUp() {
+	private void showInputPanel() {
 		this.inputView.setVisibility(View.VISIBLE);
 	}
 
-	private void ensureContentFrame() {
+	private void hideInputPanel() {
 		this.inputView.setVisibility(View.GONE);
 	}
 
@@ -152,7 +152,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 		} else {
 			if (this.groupInfo != null) {
 
-				if (childrenHandleBack()) {
+				if (isJoinDenied()) {
 					editEnabled = false;
 					buttonEnabled = true;
 					nameEditSecVisibility = View.GONE;
@@ -221,16 +221,16 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 	private void showJoinState() {
 		this.hidePanel();
 		if (this.groupInfo == null) {
-			this.ensureContentFrame();
+			this.hideInputPanel();
 			this.showProgressBar();
 		} else {
 			this.hideProgressBar();
-			this.childrenHandleUp();
+			this.showInputPanel();
 		}
 	}
 
 	private void showErrorState() {
-		ensureContentFrame();
+		hideInputPanel();
 		hideProgressBar();
 		showPanel();
 	}
@@ -276,7 +276,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 		} else {
            this.hidePanel();
            this.hideProgressBar();
-			if (childrenHandleBack()) {
+			if (isJoinDenied()) {
 				showDeniedState();
 			} else if (isMember) {
 				showMemberState();
@@ -285,11 +285,11 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 			}
 			updateJoinButton(requestingJoinGroup);
 			// The input area is shown again after the button state is set.
-			childrenHandleUp();
+			showInputPanel();
 		}
 	}
 
-	void getChildren() {
+	void findViews() {
 		panelView = findViewById(R.id.action_panel);
 		panelView.findViewById(R.id.action_reload).setOnClickListener(
 				clickListener);
@@ -337,7 +337,7 @@ public class JoinGroupActivity extends BaseActivity implements TaskListener {
 			setContentView(R.layout.quan_join_group);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			readArguments(savedInstanceState);
-			getChildren();
+			findViews();
 			taskManager = InteractTaskManager.getInstance(this, this);
 
 			// Without a session, login starts first. Request code 10086 is then handled as the

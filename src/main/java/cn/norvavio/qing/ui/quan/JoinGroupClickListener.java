@@ -17,7 +17,7 @@ class JoinGroupClickListener implements View.OnClickListener {
         // otherwise joins with the entered check code. Retry fetches the group again.
         switch (v.getId()) {
             case R.id.action_button:
-                if (activity.childrenHandleBack())
+                if (activity.isJoinDenied())
                     activity.exitToHome();
                 else if (activity.isMember)
                     activity.openQuanZi(activity.groupInfo);

@@ -161,7 +161,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
             // launch extras unchanged.
             if (currentFragment instanceof FileListFragment) {
                 FileListFragment fragment = (FileListFragment) currentFragment;
-                stack = fragment.attachToParent();
+                stack = fragment.getFolderStack();
             }
 
             Intent intent = getIntent();
@@ -218,7 +218,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
     final void showCreateFileDialog() {
         FileListFragment fileListFragment = (FileListFragment) pagerAdapter.getExistingFragment(1);
         assert fileListFragment != null;
-        String fileId = fileListFragment.getChildren2();
+        String fileId = fileListFragment.getCurrentFolderId();
         if (fileId != null) {
             Bundle args = new Bundle();
             args.putString("intent_with_group_id", groupInfo.id);
@@ -345,7 +345,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
     }
 
     @Override
-    public GapLayout getChildren2() {
+    public GapLayout getToolbarLayout() {
         return toolbar.getLayout();
     }
 
@@ -367,7 +367,7 @@ public class QuanZiActivity extends QuanActivity implements Subscriber, ActionMo
     }
 
     @Override
-    public boolean attachToParent() {
+    public boolean isToolbarAttached() {
         return toolbar.isAttached();
     }
 

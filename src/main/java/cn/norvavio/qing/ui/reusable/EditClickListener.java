@@ -34,7 +34,7 @@ class EditClickListener implements View.OnClickListener {
             }
             else {
                 if (owner.listener != null) {
-                    owner.listener.getChildren();
+                    owner.listener.onOpenInWps();
                 }
 
                 // If WPS could not open the file, the path goes to the host instead.

@@ -9,5 +9,5 @@ public interface EditShowListener {
      */
     void onFilePathReady(String path);
 
-    void getChildren();
+    void onOpenInWps();
 }

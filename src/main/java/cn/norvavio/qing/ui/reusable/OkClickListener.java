@@ -15,7 +15,7 @@ class OkClickListener implements View.OnClickListener {
 		new AppPreferences(dialog.getActivity())
 				.setEditTipShown(dialog.checkBox.isChecked() == false);
 		if (dialog.callback != null) {
-			dialog.callback.getChildren();
+			dialog.callback.onOpenInWps();
 		}
 		// Falls back to the callback only when WPS could not be started.
 		if (!WpsLauncher.openFileInWps(dialog.wpsInfo, dialog.tipText)) {

@@ -3,7 +3,7 @@ package cn.norvavio.qing.ui.settings;
 import java.util.List;
 
 /**
- * Registered in detachFromParent; both callbacks ignore the list.
+ * Registered in openFeedback; both callbacks ignore the list.
  */
 class FeedbackListener implements com.umeng.fb.d.e {
 

@@ -33,7 +33,7 @@ class SettingClickListener implements View.OnClickListener {
                         .show(fragment.getChildFragmentManager(), "checkInfoDialog");
                 break;
             case R.id.fr_setting_rl_handle_suggestion:
-                fragment.detachFromParent();
+                fragment.openFeedback();
                 break;
             case R.id.fr_setting_rl_check_update:
                 // The listener is null before attach and after detach.

@@ -123,19 +123,19 @@ public class SettingFragment extends BaseFragment implements TaskListener, Dialo
         super.onDestroy();
     }
 
-    private void getChildren2(){
+    private void clearCache(){
         showDialog(TASK_KEY_CLEAR_CACHE, false);
         // Force is true for a fresh confirmation, so it always submits even if a task with this
         // key is registered.
         startClearCache(true);
     }
 
-    private void attachToParent(){
+    private void logout(){
         showDialog(TASK_KEY_LOG_OUT, false);
         startLogout(true);
     }
 
-    final void detachFromParent(){
+    final void openFeedback(){
         c_2 agent = new c_2(getActivity());
         agent.b().a(feedbackListener);
         agent.f();
@@ -145,9 +145,9 @@ public class SettingFragment extends BaseFragment implements TaskListener, Dialo
     public void onResult(int dialogType) {
         // 1: clear cache confirmed, 2: log out confirmed
         if (1 == dialogType) {
-            getChildren2();
+            clearCache();
         } else if (2 == dialogType) {
-            attachToParent();
+            logout();
         }
     }
 

@@ -4,9 +4,9 @@ package cn.norvavio.qing.ui.toolbar;
  * attach and detach take the same listener type that ToolbarAnimator notifies.
  */
 public interface ToolbarHost {
-    public boolean attachToParent();
+    public boolean isToolbarAttached();
 
-    public GapLayout getChildren2();
+    public GapLayout getToolbarLayout();
 
     public void attach(ToolbarListener listener);
 

@@ -91,7 +91,7 @@ public class TopicFragment extends BaseFragment implements
 	/**
 	 * Shows loadingView, which holds the retry button wired in onCreateView.
 	 */
-	private void attachToParent() {
+	private void showRetryView() {
 		if (loadingView.getVisibility() != View.VISIBLE) {
 			loadingView.setVisibility(View.VISIBLE);
 		}
@@ -169,13 +169,13 @@ public class TopicFragment extends BaseFragment implements
 		errorRetryButton.setOnClickListener(this);
 		listView.setImageLoader(imageLoader);
 		// Needs toolbar, which onAttach has already set.
-		listView.attachLayout(toolbar.getChildren2());
+		listView.attachLayout(toolbar.getToolbarLayout());
 		
 
 		taskManager = InteractTaskManager.getInstance(this, this);
 		registerForContextMenu(listView);
 		// The first load starts as soon as the view is built.
-		getChildren2();
+		startRefresh();
 
 		return result;
 	}
@@ -265,7 +265,7 @@ public class TopicFragment extends BaseFragment implements
 		return super.onContextItemSelected(item);
 	}
 
-	public void getChildren2() {
+	public void startRefresh() {
 		hideLoading();
 
 		if (refreshContainer != null) {
@@ -290,7 +290,7 @@ public class TopicFragment extends BaseFragment implements
 
 	}
 	
-	private void childrenHandleUp() {
+	private void startRefreshTask() {
 		// A refresh always asks from time 0, 30 entries.
 		TopicLoadTask task = new TopicLoadTask(groupId, false, 0, 30L);
 		taskManager.submit(getActivity(), "Refresh_Topics_Task", task, true);
@@ -308,8 +308,8 @@ public class TopicFragment extends BaseFragment implements
 	 * Reloads and leaves stackFromBottom false whichever way it started, then resets load-more.
 	 */
 	@Override
-	public void detachFromParent() {
-		getChildren2();
+	public void reloadFromTop() {
+		startRefresh();
 		if (listView != null) {
 			if (!listView.isStackFromBottom()) {
 				listView.setStackFromBottom(true);
@@ -321,7 +321,7 @@ public class TopicFragment extends BaseFragment implements
 	
 	@Override
 	public void refresh() {
-		detachFromParent();
+		reloadFromTop();
 	}
 	
 	////////////////////////////////////// Interface of OnRefreshListener ////////////////////////////////////////////////
@@ -337,7 +337,7 @@ public class TopicFragment extends BaseFragment implements
 					startPersonalSpaceTask();
 				} else {
 					groupId = groupInfo.id;
-					childrenHandleUp();
+					startRefreshTask();
 				}
 
 				loading = true;
@@ -350,7 +350,7 @@ public class TopicFragment extends BaseFragment implements
 
 				groupId = groupInfo.id;
 				if (!loading) {
-					childrenHandleUp();
+					startRefreshTask();
 					loading = true;
 					listView.resetLoadMore();
 				}
@@ -374,7 +374,7 @@ public class TopicFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.quan_retry_button:
-			getChildren2();
+			startRefresh();
 			break;
 		}
 	}
@@ -388,7 +388,7 @@ public class TopicFragment extends BaseFragment implements
 	
 			showCrouton(R.string.team_delete_file_success,
 					1);
-			getChildren2();
+			startRefresh();
 	
 		}
 	}
@@ -460,7 +460,7 @@ public class TopicFragment extends BaseFragment implements
 		loading = false;
 
 		if (hasData == false) {
-			attachToParent();
+			showRetryView();
 		}
 	}
 
@@ -500,7 +500,7 @@ public class TopicFragment extends BaseFragment implements
 	}
 
 	/**
-	 * On success the refresh indicator stays running, because childrenHandleUp continues the
+	 * On success the refresh indicator stays running, because startRefreshTask continues the
 	 * refresh and onRefreshFinished finishes it. The space info is stored for the current user id.
 	 */
 	private void onPersonalSpaceFinished(BackgroundTask task,
@@ -522,7 +522,7 @@ public class TopicFragment extends BaseFragment implements
 						AppPreferences appPreferences = new AppPreferences(
 								QingApp.getInstance());
 						helper.insertPersonalSpaceInfo(groupInfo, appPreferences.getUserId());
-						childrenHandleUp();
+						startRefreshTask();
 					} else {
 						showCrouton(result.msg, 0);
 					}
@@ -538,7 +538,7 @@ public class TopicFragment extends BaseFragment implements
 		}
 
 		if (success == false && hasData == false) {
-			attachToParent();
+			showRetryView();
 		}
 	}
 	
@@ -553,7 +553,7 @@ public class TopicFragment extends BaseFragment implements
 	private void onSpaceInfoLoaded(BatchResult result) {
 		// Reloads only when nothing failed. Otherwise only the first failure message is shown.
 		if (result.failList.size() <= 0) {
-			getChildren2();
+			startRefresh();
 		} else {
 			FailedEntry entry = (FailedEntry) result.failList.get(0);
 			showCrouton(entry.msg, 0);
@@ -596,7 +596,7 @@ public class TopicFragment extends BaseFragment implements
 				
 				if (result != null) {
 					if (result.isOk()) {
-						getChildren2();
+						startRefresh();
 					} else {
 						showCrouton(result.msg, 0);
 					}

@@ -36,8 +36,8 @@ public class TransmissionActivity extends cn.norvavio.qing.app.BaseActivity  {
 
         setContentView(R.layout.transmission_layout);
 
-        getChildren();
-        childrenHandleBack();
+        enableUpNavigation();
+        setupTabs();
     }
     @Override
     protected void onDestroy() {
@@ -54,17 +54,17 @@ public class TransmissionActivity extends cn.norvavio.qing.app.BaseActivity  {
         super.onResume();
         MobclickAgent.onResume(this);
     }
-    private void getChildren() {
+    private void enableUpNavigation() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    private void childrenHandleBack() {
-        ensureContentFrame();
+    private void setupTabs() {
+        setupTabPager();
     }
 
     @Override
     protected boolean isHomeHandled() {
-        childrenHandleUp();
+        exitToHome();
         return true;
     }
     /**
@@ -80,7 +80,7 @@ public class TransmissionActivity extends cn.norvavio.qing.app.BaseActivity  {
      * main screen when a session exists and the login screen otherwise. CLEAR_TOP with SINGLE_TOP
      * reuses an existing instance instead of stacking a new one.
      */
-    private void childrenHandleUp() {
+    private void exitToHome() {
         finish();
 
         if (!IntentFlags.isFromWithinApp(getIntent())) {
@@ -100,7 +100,7 @@ public class TransmissionActivity extends cn.norvavio.qing.app.BaseActivity  {
         }
     }
 
-    private void ensureContentFrame() {
+    private void setupTabPager() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.collaborator_header);
 

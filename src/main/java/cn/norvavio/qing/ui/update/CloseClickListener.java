@@ -15,7 +15,7 @@ class CloseClickListener implements View.OnClickListener {
 	public void onClick(View v)
 	{
         // Cancel any running download before leaving the screen.
-        activity.childrenHandleBack();
-		activity.ensureContentFrame();
+        activity.cancelDownload();
+		activity.exitApp();
 	}
 }

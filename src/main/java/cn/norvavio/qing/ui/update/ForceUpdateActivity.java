@@ -86,7 +86,7 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
 	/**
 	 * Does nothing when no download is registered.
 	 */
-	final void childrenHandleBack()
+	final void cancelDownload()
 	{
 		ApkDownloadTask downloadTask = (ApkDownloadTask)taskHelper.getTask("task_get_apk");
 		if (downloadTask != null)
@@ -104,7 +104,7 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
 		if (isFinishing())
 		{
 			CleanupHelper.cleanUp();
-			childrenHandleBack();
+			cancelDownload();
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
 	 */
 	private void onDownloadFinished(String taskName, BackgroundTask task, Throwable error, File file)
 	{
-		childrenHandleUp();
+		resetDownloadUi();
 
 		if (!task.isCancelled())
 		{
@@ -207,13 +207,13 @@ public class ForceUpdateActivity extends BaseActivity implements TaskListener
 		}
 	}
 
-	private void childrenHandleUp()
+	private void resetDownloadUi()
 	{
 		progressBar.setVisibility(View.INVISIBLE);
 		actionButton.setEnabled(true);
 	}
 
-	final void ensureContentFrame()
+	final void exitApp()
 	{
 		finish();
 		ActivityStackRootHelper.startActivityAndFinishPrevious(this, MainActivity.class);

@@ -106,9 +106,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(R.drawable.title_background));
 		getSupportActionBar().setCustomView(R.layout.layout_normal_action_item_title);
-		// getChildren reads the action bar's custom view, so it must follow the custom layout set
+		// bindActionBarViews reads the action bar's custom view, so it must follow the custom layout set
 		// above.
-		getChildren();
+		bindActionBarViews();
 		if (savedInstanceState != null) {
 			directMode = savedInstanceState.getBoolean("direct_mode");
 		}
@@ -116,15 +116,15 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.file_grid);
 		// Views must be found before restoreState, which writes pathText, and before
 		// setupNavigator, which registers clicks on them.
-		childrenHandleUp();
+		findViews();
 		restoreState(savedInstanceState);
 		setupNavigator();
 		// Loading starts last because it reads the top of pathStack set by restoreState.
 		// fileLoader is only created here, so navigateTo must not run earlier.
-		childrenHandleBack();
+		startFileLoader();
 	}
 
-	private void getChildren() {
+	private void bindActionBarViews() {
 		selectAllButton = (TextView) getSupportActionBar().getCustomView()
 				.findViewById(R.id.select_all);
 		selectAllButton
@@ -166,7 +166,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		// With listShown false, onDirectFilesLoaded drops results that arrive while paused.
-		// onResume, navigateTo and childrenHandleBack set it true again.
+		// onResume, navigateTo and startFileLoader set it true again.
 		setListShown(false);
 	}
 
@@ -192,7 +192,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	private void childrenHandleBack() {
+	private void startFileLoader() {
 		if (!"office_doc".equals(taskTag) && pathStack.isEmpty()) {
 			return;
 		}
@@ -299,7 +299,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		updateUploadButton();
 	}
 
-	private void childrenHandleUp() {
+	private void findViews() {
 
 		listView = (ListView) findViewById(R.id.list);
 		newFolderButton = (TextView) findViewById(R.id.cmd_newfolder);
@@ -309,7 +309,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		progressBar = (ProgressBar) findViewById(R.id.loading_data);
 		emptyViewStub = (ViewStub) findViewById(R.id.filebrowser_empty);
 		bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-		ensureContentFrame();
+		setupListView();
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	 * 初始化列表的加载状态及条目点击监听
 	 * 
 	 */
-	private void ensureContentFrame() {
+	private void setupListView() {
 		progressBar.setVisibility(View.VISIBLE);
 		listView.setEmptyView(progressBar);
 

@@ -110,12 +110,12 @@ public class UploadPicActivity extends BaseActivity implements
 
 	setContentView(R.layout.image_grid);
 
-	// Views are found before restoreState, which writes pathText. ensureContentFrame comes last
+	// Views are found before restoreState, which writes pathText. startImageLoaders comes last
 	// because it reads picInfoTag and starts the loaders.
 	findViewsPic();
 	restoreState(savedInstanceState);
 	setupClickListenersPic();
-	ensureContentFrame();
+	startImageLoaders();
     }
 
     private void setupHeader() {
@@ -140,7 +140,7 @@ public class UploadPicActivity extends BaseActivity implements
 	headerAction.setOnClickListener(new PicToolbarClickListener(this));
     }
 
-    private void childrenHandleUp() {
+    private void ensureFolderPopup() {
 	// 设置对话框区域
 	if (null == folderDialog) {
 	    folderDialog = new ContentWidthPopup(this);
@@ -189,7 +189,7 @@ public class UploadPicActivity extends BaseActivity implements
 	}
     }
 
-    private void ensureContentFrame() {
+    private void startImageLoaders() {
 	// initial view mode
 	if (null != picInfoTag) {
 	    showAllPicsLabel(false, picInfoTag);
@@ -251,7 +251,7 @@ public class UploadPicActivity extends BaseActivity implements
 	resetGridState();
 
 	// 创建相册选择弹出框
-	childrenHandleUp();
+	ensureFolderPopup();
     }
 
     private void resetGridState() {
@@ -370,7 +370,7 @@ public class UploadPicActivity extends BaseActivity implements
     @SuppressLint("NewApi")
     public void onBackPressed() {
 	if (!FileUtil.isStorageMounted()) {
-	    getChildren();
+	    popBackStackOrFinish();
 	}
 	// 目录内点击回退时，返回目录，目录内点击时返回上级
 	if (picGridView.getGridViewMode() == UploadScope.INSIDE) {
@@ -378,7 +378,7 @@ public class UploadPicActivity extends BaseActivity implements
 	    showAllPicsLabel(true, null);
 	    picInfoTag = null;
 	} else {
-	    getChildren();
+	    popBackStackOrFinish();
 	}
 	this.updateUploadButtonPic();
     }
@@ -387,7 +387,7 @@ public class UploadPicActivity extends BaseActivity implements
     protected boolean isHomeHandled() {
 	// 目录内点击回退时，返回目录，目录内点击时返回
 	if (!FileUtil.isStorageMounted()) {
-	    getChildren();
+	    popBackStackOrFinish();
 	}
 	// This mirrors onBackPressed and always reports the home press as handled.
 	if (picGridView.getGridViewMode() == UploadScope.INSIDE) {
@@ -395,13 +395,13 @@ public class UploadPicActivity extends BaseActivity implements
 	    showAllPicsLabel(true, null);
 	    picInfoTag = null;
 	} else {
-	    getChildren();
+	    popBackStackOrFinish();
 	}
 	this.updateUploadButtonPic();
 	return true;
     }
 
-    public void getChildren() {
+    public void popBackStackOrFinish() {
 	if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 	    getSupportFragmentManager().popBackStack();
 	} else {
@@ -449,7 +449,7 @@ public class UploadPicActivity extends BaseActivity implements
 	    showUploadFolderDialogPic();
 	    break;
 	case R.id.cmd_1:
-	    getChildren();
+	    popBackStackOrFinish();
 	    break;
 	case R.id.cmd_2:
 	    uploadSelectedPics();
@@ -495,8 +495,8 @@ public class UploadPicActivity extends BaseActivity implements
 	    }
 	    TransmissionNotifier.cancelUploadNotice(QingApp.getInstance());
 	    TransmissionNotifier.showUploadStatus(QingApp.getInstance());
-	    // After queuing, getChildren pops a fragment or finishes the activity.
-	    this.getChildren();
+	    // After queuing, popBackStackOrFinish pops a fragment or finishes the activity.
+	    this.popBackStackOrFinish();
 	}
     }
 

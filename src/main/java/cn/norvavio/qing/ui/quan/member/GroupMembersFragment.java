@@ -129,7 +129,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// The task manager must exist before restoreState, which queries it by tag.
 		taskManager = InteractTaskManager.getInstance(this, this);
-		getChildren2();
+		startRefresh();
 		if (savedInstanceState != null)
 			restoreState(savedInstanceState);
 	}
@@ -194,7 +194,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		refreshContainer.setPullToRefreshChild(memberListView);
 		refreshContainer.setOnRefreshListener(this);
 		memberListView.setOnMemberListViewListener(this);
-		memberListView.attachLayout(toolbarEvent.getChildren2());
+		memberListView.attachLayout(toolbarEvent.getToolbarLayout());
 		return view;
 	}
 
@@ -210,7 +210,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		showShareDialog();
 	}
 
-	public void getChildren2() {
+	public void startRefresh() {
 		if (refreshContainer != null)
 			refreshContainer.startRefresh();
 	}
@@ -267,13 +267,13 @@ public class GroupMembersFragment extends BaseFragment implements
 	public void onItemPicked(String item) {
 		// Choices are matched by their display text, so these labels must stay distinct.
 		if (getString(R.string.attach_to_parent).equals(item))
-			attachToParent();
+			showRemoveMemberDialog();
 		else if (getString(R.string.action_quit_group).equals(item))
 			showQuitGroupDialog();
 		else if (getString(R.string.upgrade_member).equals(item))
 			upgradeMember();
 		else if (getString(R.string.handle_down_to_member).equals(item))
-			childrenHandleUp();
+			downgradeMember();
 	}
 
 	void startMembersFetch(String groupId) {
@@ -315,7 +315,7 @@ public class GroupMembersFragment extends BaseFragment implements
 	public void refresh() {
 		if (memberListView != null)
 			memberListView.setSelection(0);
-		getChildren2();
+		startRefresh();
 	}
 
 	@Override
@@ -442,7 +442,7 @@ public class GroupMembersFragment extends BaseFragment implements
 				if (result.isOk()) {
 					showCrouton(R.string.delete_this_member_success, 1);
 					// Reload so the list reflects the removal.
-					getChildren2();
+					startRefresh();
 				} else {
 					showCrouton(result.msg, 0);
 				}
@@ -460,7 +460,7 @@ public class GroupMembersFragment extends BaseFragment implements
 			if (result != null) {
 				if (result.isOk()) {
 					showCrouton(R.string.handle_down_to_member_success, 1);
-					getChildren2();
+					startRefresh();
 				} else {
 					showCrouton(result.msg, 0);
 				}
@@ -478,7 +478,7 @@ public class GroupMembersFragment extends BaseFragment implements
 			if (result != null) {
 				if (result.isOk()) {
 					showCrouton(R.string.upgrade_member_success, 1);
-					getChildren2();
+					startRefresh();
 				} else {
 					showCrouton(result.msg, 0);
 				}
@@ -505,7 +505,7 @@ public class GroupMembersFragment extends BaseFragment implements
 		}
 	}
 
-	public void attachToParent() {
+	public void showRemoveMemberDialog() {
 		// Code 2 comes back through onResult and deletes selectedUser.
 		ConfirmDialog
 				.newInstance(getString(R.string.attach_to_parent),
@@ -523,7 +523,7 @@ public class GroupMembersFragment extends BaseFragment implements
 						"checkInfoDialog");
 	}
 
-	public void childrenHandleUp() {
+	public void downgradeMember() {
 		// The loading dialog uses the task's tag, so restoreState can see the work is pending and
 		// resubmit it.
 		showProgressDialog("task_downgrade_group_member_role", false);
@@ -537,7 +537,7 @@ public class GroupMembersFragment extends BaseFragment implements
 
 	@Override
 	public void onResult(int which) {
-		// which is the code given to ConfirmDialog: 2 from attachToParent, 1 from
+		// which is the code given to ConfirmDialog: 2 from showRemoveMemberDialog, 1 from
 		// showQuitGroupDialog.
 		if (2 == which) {
 			showProgressDialog("task_delete_group_member", false);

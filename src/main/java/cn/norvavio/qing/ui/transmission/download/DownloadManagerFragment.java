@@ -59,7 +59,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		handler = new MessageHandler(this);
 		// Set before the first attach so onResume() does not start a second load.
 		loaded = true;
-		attachToParent();
+		startItemsLoad();
 		return root;
 	}
 
@@ -70,7 +70,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		TransferTaskManager.getInstance().setFinishListener(this);
 		// Reloads only after a cancel or restart has cleared loaded.
 		if (!loaded) {
-			attachToParent();
+			startItemsLoad();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 		TransferTaskManager.getInstance().setFinishListener(null);
 	}
 
-	private void attachToParent() {
+	private void startItemsLoad() {
 		// Buttons are disabled while loading; showItems with isFinished false re-enables them.
 		listView.setListViewItemSubViewEnable(false);
 		BackgroundTask task = taskManager.getTask(TASK_NAME);
@@ -146,7 +146,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	 * Synchronized on the class so the load task and finish callbacks never partition at the same
 	 * time; returns a new two-group list.
 	 */
-	static synchronized ArrayList detachFromParent() {
+	static synchronized ArrayList buildItemGroups() {
 		DownloadManager downloadList = TransferTaskManager.getInstance().getDownloadList();
 		ArrayList downloadItems = downloadList.getTasks();
 		ArrayList newItems = new ArrayList();
@@ -202,7 +202,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	 */
 	@Override
 	public void onFinish() {
-		ArrayList newItems = detachFromParent();
+		ArrayList newItems = buildItemGroups();
 		Bundle bData = new Bundle();
 		bData.putSerializable("tag_msg_downloaditems", newItems);
 		android.os.Message msg = new android.os.Message();
@@ -230,14 +230,14 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadLis
 	@Override
 	public void onSuccess(boolean quiet) {
 		loaded = true;
-		attachToParent();
+		startItemsLoad();
 		if (!quiet) showCrouton(R.string.download_delete_failed, 2);
 	}
 
 	@Override
 	public void onFailure(boolean quiet) {
 		loaded = true;
-		attachToParent();
+		startItemsLoad();
 		if (!quiet) showCrouton(R.string.download_delete_failed, 2);
 	}
 

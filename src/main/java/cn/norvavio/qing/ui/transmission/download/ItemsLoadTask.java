@@ -15,6 +15,6 @@ class ItemsLoadTask extends BackgroundTask {
 	 * Runs in the background and returns the two-group list; params are ignored.
 	 */
 	protected ArrayList loadDownloadItems(String... params) {
-		return DownloadManagerFragment.detachFromParent();
+		return DownloadManagerFragment.buildItemGroups();
 	}
 }

@@ -16,7 +16,7 @@ class LoadUploadItemsTask extends BackgroundTask {
      */
     protected ArrayList queryUploadItems(String... params)
     {
-        return UploadFragment.detachFromParent();
+        return UploadFragment.buildItemGroups();
     }
 
 

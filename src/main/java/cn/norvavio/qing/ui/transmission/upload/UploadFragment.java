@@ -78,7 +78,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 		progressBar.setVisibility(View.VISIBLE);
 		taskHelper = InteractTaskManager.getInstance(this, this);
 		idle = true;
-		attachToParent();
+		startItemsLoad();
 		return view;
 	}
 
@@ -90,7 +90,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 		TransferTaskManager.getInstance().setUpdateListener(this);
 		if (!idle)
         {
-			attachToParent();
+			startItemsLoad();
         }
 	}
 	
@@ -107,7 +107,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 	 * Disables item subviews during loading and submits the loader only when no task of that name
 	 * is already registered, so repeated calls never queue a second load.
 	 */
-	private void attachToParent()
+	private void startItemsLoad()
 	{
 		listView.setListViewItemSubViewEnable(false);
 		if (taskHelper.getTask("name_getuploaditems") == null)
@@ -167,7 +167,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
     /**
      * Synchronized so the background loader and onFinish never build snapshots at the same time.
      */
-    static synchronized ArrayList detachFromParent()
+    static synchronized ArrayList buildItemGroups()
     {
         TransferTaskManager taskManager = TransferTaskManager.getInstance();
         ArrayList all = taskManager.getUploadList().getItems();
@@ -262,7 +262,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 	{
 		// The snapshot travels in a Bundle, so it has to stay Serializable; the handler ignores
 		// msg.what.
-		ArrayList items = detachFromParent();
+		ArrayList items = buildItemGroups();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("tag_msg_uploaditems", items);
 		Message msg = new Message();
@@ -295,7 +295,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 	{
 		idle = true;
 
-		attachToParent();
+		startItemsLoad();
 
 		if (!success)
 		{
@@ -308,7 +308,7 @@ public class UploadFragment extends BaseFragment implements UploadListener, Task
 	{
 		idle = true;
 
-		attachToParent();
+		startItemsLoad();
 
 		if (!success)
 		{
