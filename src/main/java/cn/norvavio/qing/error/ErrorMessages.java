@@ -31,7 +31,7 @@ public class ErrorMessages {
 
         // A null throwable still yields a message rather than failing.
         if (throwable == null) {
-            result = context.getString(2131624533);
+            result = context.getString(R.string.eUnknownError);
         } else if (throwable instanceof ConfigParseException) {
             result = context.getString(R.string.eServerError);
         } else if (throwable instanceof UnsupportedException) {

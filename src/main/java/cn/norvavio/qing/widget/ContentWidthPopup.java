@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import cn.norvavio.qing.R;
 
 /**
  * Popup list whose width follows its widest measured item, capped at screen width minus background
@@ -23,7 +24,7 @@ public class ContentWidthPopup extends ListPopupWindow{
     }
     
     public ContentWidthPopup(Context context, AttributeSet attrs) {
-        this(context, attrs, 2130772106);
+        this(context, attrs, R.attr.popupMenuStyle);
     }
     
     public ContentWidthPopup(Context context, AttributeSet attrs, int defStyle) {

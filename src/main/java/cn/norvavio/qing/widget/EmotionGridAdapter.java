@@ -49,7 +49,7 @@ class EmotionGridAdapter extends BaseAdapter{
         // holder.
         if(convertView == null){
             holder = new EmotionViewHolder(this);
-            convertView = LayoutInflater.from(widget.getContext()).inflate(2130903123, null);
+            convertView = LayoutInflater.from(widget.getContext()).inflate(R.layout.emotion_item, null);
             holder.image = (ImageView) convertView.findViewById(R.id.emotion_img);
             convertView.setTag(holder);
         }
@@ -60,7 +60,7 @@ class EmotionGridAdapter extends BaseAdapter{
         // Every page uses its last cell for delete, so each page shows itemsPerPage-1 emotions.
         if(position == widget.itemsPerPage-1){
             //delete button
-            holder.image.setImageResource(2130837628);
+            holder.image.setImageResource(R.drawable.emotion_delete);
         }
         else{
             bindEmotion(holder, position);

@@ -128,7 +128,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private void initFooter() {
 		footerView = (RelativeLayout) inflater.inflate(
-				2130903165, null);
+				R.layout.member_list_footer, null);
 		footerText = (TextView) footerView.findViewById(R.id.load_more_text);
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.load_more_progress);
 		footerView.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import cn.norvavio.qing.R;
 
 public class CustomAlertDialog extends ThemedDialog implements
         DialogInterface {
@@ -25,13 +26,13 @@ public class CustomAlertDialog extends ThemedDialog implements
     
     static int resolveDialogTheme(Context context, int resid) {
         if (resid == 2) {
-            return 2131689486;
+            return R.style.AlertDialogThemeDark;
         } else if (resid >= 0x01000000) { // start of real resource IDs.
             return resid;
         } else {
             TypedValue outValue = new TypedValue();
             context.getTheme().resolveAttribute(
-                2130771997, outValue, true);
+                R.attr.alertDialogTheme, outValue, true);
             return outValue.resourceId;
         }
     }

@@ -3,6 +3,7 @@ package cn.norvavio.qing.app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.TypedValue;
+import cn.norvavio.qing.R;
 
 public class ThemedDialog extends Dialog {
     
@@ -17,7 +18,7 @@ public class ThemedDialog extends Dialog {
     private static final int resolveDialogTheme(Context context, int resid) {
         if (resid == 0) {
             TypedValue outValue = new TypedValue();
-            context.getTheme().resolveAttribute(2130772007,
+            context.getTheme().resolveAttribute(R.attr.dialogTheme,
                 outValue, true);
             if (outValue.resourceId > 0) {
                 resid = outValue.resourceId;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import cn.norvavio.qing.ui.toolbar.MoreItem;
 
 import java.util.ArrayList;
+import cn.norvavio.qing.R;
 
 /**
  * Holds two toolbar items, left then right, whose clicks go to DetailsActivity. The whole list is
@@ -22,9 +23,9 @@ class ToolbarPagerAdapter extends ActionProvider {
         super(context);
         this.activity = activity;
         FirstActionClickListener leftListener = new FirstActionClickListener(this, activity);
-        MoreItem leftItem = new MoreItem(2131624347, leftListener);
+        MoreItem leftItem = new MoreItem(R.string.details_menu_refresh, leftListener);
         SecondActionClickListener rightListener = new SecondActionClickListener(this, activity);
-        MoreItem rightItem = new MoreItem(2131624336, rightListener);
+        MoreItem rightItem = new MoreItem(R.string.details_menu_delete_note, rightListener);
         this.toolbarItems.add(leftItem);
         this.toolbarItems.add(rightItem);
     }
@@ -32,7 +33,7 @@ class ToolbarPagerAdapter extends ActionProvider {
     @Override
     public View onCreateActionView() {
         ImageView imageView = new ImageView(getContext());
-        imageView.setImageResource(2130837621);
+        imageView.setImageResource(R.drawable.details_menu_more_icon);
         imageView.setOnClickListener(new ToolbarButtonClickListener(this));
         return imageView;
     }

@@ -3,6 +3,7 @@ package cn.norvavio.qing.ui.filelist;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.view.ActionMode;
+import cn.norvavio.qing.R;
 
 class ActionModeCallbackImpl implements ActionMode.Callback {
 	final FileListFragment2 page;
@@ -43,7 +44,7 @@ class ActionModeCallbackImpl implements ActionMode.Callback {
 	@Override
 	public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
 		// The title shows the checked count at the moment this runs.
-		actionmode.setTitle(page.context.getString(2131624449, new Object[] { Integer
+		actionmode.setTitle(page.context.getString(R.string.filelist_selected_count, new Object[] { Integer
 				.valueOf(((FileListAdapter) page.adapter).getCheckedCount()) }));
 		return true;
 	}

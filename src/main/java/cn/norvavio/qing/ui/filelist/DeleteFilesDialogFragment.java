@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import cn.norvavio.qing.app.BaseFragmentActivity;
 import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
+import cn.norvavio.qing.R;
 
 public class DeleteFilesDialogFragment extends BaseFragmentActivity {
 	OnDeleteFilesListener listener;
@@ -58,17 +59,17 @@ public class DeleteFilesDialogFragment extends BaseFragmentActivity {
 	private Dialog buildDialog() {
 		loadArguments();
 		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
-		builder.setMessageResource(2131624109);
+		builder.setMessageResource(R.string.filelist_delete_message);
 		// Exactly one file gets the singular title; zero or several get the other one.
 		if (fileCount == 1) {
-			builder.setTitleResource(2131624105);
+			builder.setTitleResource(R.string.filelist_delete_title_one);
 		} else {
-			builder.setTitleResource(2131624159);
+			builder.setTitleResource(R.string.filelist_delete_title_many);
 		}
 		// The negative button carries the delete confirmation and the positive one has no
 		// listener. Not cancelable, so back cannot dismiss.
-		builder.setNegativeButton(2131624059, new DeleteConfirmClickListener(this));
-		builder.setPositiveButton(2131624056, null);
+		builder.setNegativeButton(R.string.upload_input_ok, new DeleteConfirmClickListener(this));
+		builder.setPositiveButton(R.string.filelist_dialog_cancel, null);
 		builder.setCancelable(false);
 		return builder.create();
 	}

@@ -15,6 +15,7 @@ import java.util.List;
 import cn.norvavio.qing.app.BaseFragmentActivity;
 import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
 import cn.norvavio.qing.sync.model.FailedEntry;
+import cn.norvavio.qing.R;
 
 public class FailedFilesDialogFragment extends BaseFragmentActivity {
 
@@ -52,9 +53,9 @@ public class FailedFilesDialogFragment extends BaseFragmentActivity {
 	private Dialog buildDialog() {
 		loadArguments();
 		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
-		builder.setMessageResource(2131624106);
+		builder.setMessageResource(R.string.filelist_delete_failed_message);
 		builder.setView(buildListView());
-		builder.setPositiveButton(2131624059, null);
+		builder.setPositiveButton(R.string.upload_input_ok, null);
 		return builder.create();
 	}
 
@@ -86,7 +87,7 @@ public class FailedFilesDialogFragment extends BaseFragmentActivity {
 				arraylist.add(fileNames.get(i));
 				arraylist1.add(failMessages.get(i));
 			}
-			TextTip.setText(getString(2131624107, new Object[] { Integer.valueOf(len) }));
+			TextTip.setText(getString(R.string.filelist_delete_failed_more, new Object[] { Integer.valueOf(len) }));
 			listView.addFooterView(failedFilesTipView);
 		}
 		// Each row binds file_name and fail_msg into the failed_files_tip and fail_msg views of

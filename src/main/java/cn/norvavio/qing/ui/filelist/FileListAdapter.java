@@ -15,6 +15,7 @@ import cn.norvavio.qing.ui.reusable.MimeIcons;
 import cn.norvavio.qing.widget.ReEllipsizeTextView;
 
 import java.util.ArrayList;
+import cn.norvavio.qing.R;
 
 /**
  * Row adapter with a checkbox selection mode. Selection is kept twice, by row position in
@@ -151,20 +152,20 @@ public class FileListAdapter extends FileItemAdapter {
         // findViewById lookups.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    2130903157, null, false);
+                    R.layout.item_net_file_list, null, false);
             viewHolder = new ItemViewHolder();
             viewHolder.thumbnail = 
-                    (ImageView) convertView.findViewById(2131296554);
+                    (ImageView) convertView.findViewById(R.id.file_icon);
             viewHolder.nameView = 
-                    (ReEllipsizeTextView) convertView.findViewById(2131296714);
+                    (ReEllipsizeTextView) convertView.findViewById(R.id.file_title);
             viewHolder.subtitleView = 
-                    (ReEllipsizeTextView) convertView.findViewById(2131296715);
+                    (ReEllipsizeTextView) convertView.findViewById(R.id.file_detail);
             viewHolder.sizeView = 
-                    (TextView) convertView.findViewById(2131296712);
+                    (TextView) convertView.findViewById(R.id.file_msg_num);
             viewHolder.badgeView = 
-                    (ImageView) convertView.findViewById(2131296713);
+                    (ImageView) convertView.findViewById(R.id.file_remard_icon);
             viewHolder.checkBox = 
-                    (CheckBox) convertView.findViewById(2131296433);
+                    (CheckBox) convertView.findViewById(R.id.item_check);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ItemViewHolder) convertView.getTag();
@@ -181,7 +182,7 @@ public class FileListAdapter extends FileItemAdapter {
         
         if (fileItem.isFolder()) {
             viewHolder.thumbnail
-                    .setImageResource(2130837788);
+                    .setImageResource(R.drawable.upload_folder_icon);
         } else {
             viewHolder.thumbnail
                     .setImageResource(MimeIcons.getIconRes(fileItem.name));
@@ -219,7 +220,7 @@ public class FileListAdapter extends FileItemAdapter {
 
     private String formatSubtitle(FileItem item) {
         // The format string takes the detail first, then the formatted size.
-        return String.format(context.getString(2131624009),
+        return String.format(context.getString(R.string.filelist_item_detail_format),
                 item.detail,
                 FormatUtils.formatFileSize(item.size));
     }

@@ -33,6 +33,7 @@ import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Stack;
+import cn.norvavio.qing.R;
 
 /**
  * Shows the files of a group or of the personal space. List work is delegated to
@@ -216,26 +217,26 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     private View inflateView(LayoutInflater inflater, ViewGroup container) {
         
         View rootView =
-                inflater.inflate(2130903137, container, false);
+                inflater.inflate(R.layout.fragment_holo_filelist, container, false);
 
         refreshContainer = (PullToRefreshContainer) rootView
-                .findViewById(2131296657);
-        listView = (PullToRefreshListView) rootView.findViewById(2131296658);
+                .findViewById(R.id.file_container);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.file_list);
         // toolbarEvent is set in onAttach, which runs before onCreateView.
         listView.attachLayout(toolbarEvent.getToolbarLayout());
 
-        View footerView = inflater.inflate(2130903129, listView, false);
+        View footerView = inflater.inflate(R.layout.file_list_holo_footer, listView, false);
         listView.addFooterView(footerView);
         listView.setFooterDividersEnabled(false);
 
-        emptyViewStub = (ViewStub) rootView.findViewById(2131296577);
-        titleView = (TextView) rootView.findViewById(2131296656);
-        headerView = rootView.findViewById(2131296655);
-        iconView = (ImageView) rootView.findViewById(2131296569);
+        emptyViewStub = (ViewStub) rootView.findViewById(R.id.file_empty_view);
+        titleView = (TextView) rootView.findViewById(R.id.file_diretory);
+        headerView = rootView.findViewById(R.id.file_list_top_bar);
+        iconView = (ImageView) rootView.findViewById(R.id.file_back);
         refreshContainer.setOnRefreshListener(this);
         
-        emptyView = rootView.findViewById(2131296370);
-        ((Button) emptyView.findViewById(2131296606))
+        emptyView = rootView.findViewById(R.id.error_common);
+        ((Button) emptyView.findViewById(R.id.btn_refresh))
                 .setOnClickListener(this);
         
         return rootView;
@@ -299,7 +300,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-        case 2131296606:
+        case R.id.btn_refresh:
             onRefresh();
             break;
         }

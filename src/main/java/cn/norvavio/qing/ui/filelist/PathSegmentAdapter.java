@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.norvavio.qing.widget.ReEllipsizeTextView;
+import cn.norvavio.qing.R;
 
 /**
  * Lists path segments. The last segment gets the position icon and earlier ones get the path node
@@ -46,10 +47,10 @@ public class PathSegmentAdapter extends BaseAdapter {
 		// Recycled views reuse their stored holder. The holder field only keeps the most recently
 		// bound row.
 		if (view == null) {
-			view = LayoutInflater.from(context).inflate(2130903119, null);
+			view = LayoutInflater.from(context).inflate(R.layout.dropdown_filelist_item, null);
 			holder = new PathViewHolder();
-			holder.icon = (ImageView) view.findViewById(2131296601);
-			holder.label = (ReEllipsizeTextView) view.findViewById(2131296602);
+			holder.icon = (ImageView) view.findViewById(R.id.dropdown_item_icon);
+			holder.label = (ReEllipsizeTextView) view.findViewById(R.id.dropdown_item_text);
 			view.setTag(holder);
 		} else {
 			holder = (PathViewHolder) view.getTag();

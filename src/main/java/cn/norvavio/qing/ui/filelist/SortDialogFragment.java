@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import cn.norvavio.qing.app.BaseFragmentActivity;
 import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
 import cn.norvavio.qing.util.AppPreferences;
+import cn.norvavio.qing.R;
 
 public class SortDialogFragment extends BaseFragmentActivity {
 	OnFileSortClickListener listener;
@@ -46,10 +47,10 @@ public class SortDialogFragment extends BaseFragmentActivity {
 		CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(getActivity());
 		// The later setCancelable(true) overrides this, so the dialog ends up cancelable.
 		builder.setCancelable(false);
-		builder.setTitleResource(2131624135);
+		builder.setTitleResource(R.string.filelist_sort_title);
 		// The stored sort type preselects a row, so it must be a valid index into the options
 		// array.
-		builder.setSingleChoiceItems(getResources().getStringArray(2131230731), sortType, new SortOptionClickListener(this,
+		builder.setSingleChoiceItems(getResources().getStringArray(R.array.sort_item_name), sortType, new SortOptionClickListener(this,
 				settings));
 		builder.setCancelable(true);
 		return builder.create();

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norvavio.qing.ui.toolbar.ToolbarAnimator;
+import cn.norvavio.qing.R;
 
 class ToggleSelectClickListener implements View.OnClickListener {
 	final ToolbarAnimator toolbarHelper;
@@ -26,11 +27,11 @@ class ToggleSelectClickListener implements View.OnClickListener {
 		((FileListAdapter) page.owner.adapter).selectAll(page.owner.allChecked);
 		page.owner.actionMode.invalidate();
 		if (page.owner.allChecked) {
-			imageView.setImageResource(2130837802);
-			textView.setText(2131624545);
+			imageView.setImageResource(R.drawable.filelist_select_none_icon);
+			textView.setText(R.string.all_uncheck);
 		} else {
-			imageView.setImageResource(2130837801);
-			textView.setText(2131623982);
+			imageView.setImageResource(R.drawable.filelist_select_all_icon);
+			textView.setText(R.string.all_check);
 			page.owner.actionMode.finish();
 		}
 	}

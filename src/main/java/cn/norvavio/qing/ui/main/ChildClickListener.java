@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import cn.norvavio.qing.sync.model.GroupInfo;
 import cn.norvavio.qing.ui.quan.CreateGroupActivity;
 import cn.norvavio.qing.ui.reusable.MessageDialogFragment;
+import cn.norvavio.qing.R;
 
 class ChildClickListener
     implements android.widget.ExpandableListView.OnChildClickListener
@@ -31,9 +32,9 @@ class ChildClickListener
                 GroupInfo groupinfo = (GroupInfo)menu.groupInfos.get(j);
                 // A group whose status matches this string shows a message dialog instead of being
                 // handed to the listener.
-                if(groupinfo.status.equals(menu.getString(2131624234)))
+                if(groupinfo.status.equals(menu.getString(R.string.nav_group_status_unpaid)))
                 {
-                    MessageDialogFragment.newInstance(menu.getString(2131624224), menu.getString(2131624223), false).show(menu.getFragmentManager(), "msg_group_unpaid");
+                    MessageDialogFragment.newInstance(menu.getString(R.string.nav_group_unpaid_title), menu.getString(R.string.nav_group_unpaid_detail), false).show(menu.getFragmentManager(), "msg_group_unpaid");
                 } else
                 {
                     menu.listener.onGroupSelected(groupinfo);
@@ -42,7 +43,7 @@ class ChildClickListener
             {
                 Intent intent = new Intent(menu.getActivity(), CreateGroupActivity.class);
                 menu.startActivity(intent);
-                menu.getActivity().overridePendingTransition(2130968592, 2130968583);
+                menu.getActivity().overridePendingTransition(R.anim.push_right_left, R.anim.fade_out);
             }
         }
         // The click is always consumed, including taps under other groups.

@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.norvavio.qing.app.BaseFragment;
 import cn.norvavio.qing.ui.group.GroupFragment;
+import cn.norvavio.qing.R;
 
 /**
  * Swaps the action bar title and which menu set is visible between the two callbacks below.
@@ -29,7 +30,7 @@ class DrawerToggleListener extends android.support.v4.app.ActionBarDrawerToggle 
     {
         super.onDrawerOpened(view);
         BaseFragment obj = activity.getCurrentFragment();
-        activity.getSupportActionBar().setTitle(2131623971);
+        activity.getSupportActionBar().setTitle(R.string.nav_drawer_title);
         activity.setMainMenuVisible(false);
         activity.setDrawerMenuVisible(true);
         if(obj != null && (obj instanceof GroupFragment))

@@ -15,6 +15,7 @@ import cn.norvavio.qing.widget.ReEllipsizeTextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.norvavio.qing.R;
 
 /**
  * Two-level menu. Groups are title strings at fixed positions. Items are GroupInfo children shown
@@ -69,7 +70,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
     {
         // Returns null for the trailing extra row (j == items.size()) and for any group whose
         // title is not the matching string.
-        if(((String)groups.get(i)).equals(context.getString(2131624339)) && j < items.size())
+        if(((String)groups.get(i)).equals(context.getString(R.string.nav_section_groups)) && j < items.size())
         {
             return items.get(j);
         } else
@@ -95,10 +96,10 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             GroupViewHolder groupviewholder;
             if(view == null)
             {
-                view = LayoutInflater.from(context).inflate(2130903172, null);
+                view = LayoutInflater.from(context).inflate(R.layout.nav_menu_group_list_item, null);
                 groupviewholder = new GroupViewHolder(this);
-                groupviewholder.iconView = (ImageView)view.findViewById(2131296743);
-                groupviewholder.subtitleView = (ReEllipsizeTextView)view.findViewById(2131296744);
+                groupviewholder.iconView = (ImageView)view.findViewById(R.id.imgNavMenuGroupItemIcon);
+                groupviewholder.subtitleView = (ReEllipsizeTextView)view.findViewById(R.id.txtNavMenuGroupName);
                 view.setTag(groupviewholder);
             } else
             {
@@ -113,8 +114,8 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
                 groupviewholder.subtitleView.setText(groupinfo.name);
             } else
             {
-                groupviewholder.iconView.setImageResource(2130837764);
-                groupviewholder.subtitleView.setText(2131624000);
+                groupviewholder.iconView.setImageResource(R.drawable.nav_create_group_icon);
+                groupviewholder.subtitleView.setText(R.string.nav_create_group);
             }
         } else
         {
@@ -126,7 +127,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int i)
     {
-        if(((String)groups.get(i)).equals(context.getString(2131624339)))
+        if(((String)groups.get(i)).equals(context.getString(R.string.nav_section_groups)))
         {
             // One row per item plus the trailing extra row. For example, 3 groups give 4 children,
             // and an empty list still gives 1.
@@ -155,10 +156,10 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             // setBackgroundDrawable.
             if(DeviceCompat.isJellyBeanOrLater())
             {
-                view.setBackground(context.getResources().getDrawable(2130837935));
+                view.setBackground(context.getResources().getDrawable(R.drawable.nav_row_bg_user));
             } else
             {
-                view.setBackgroundDrawable(context.getResources().getDrawable(2130837935));
+                view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.nav_row_bg_user));
             }
             groupviewholder.titleView.setVisibility(0);
             groupviewholder.subtitleView.setVisibility(8);
@@ -173,10 +174,10 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             if(avatarLoader != null)
             {
                 AppPreferences preferences = new AppPreferences(context);
-                avatarLoader.displayWithOptions(groupviewholder.avatarView, "user_face", preferences.getUserFace(), 2130837881, 2130837598, 2130837881, 2130837598, 2130837598);
+                avatarLoader.displayWithOptions(groupviewholder.avatarView, "user_face", preferences.getUserFace(), R.drawable.nav_default_avatar, R.drawable.nav_avatar_frame, R.drawable.nav_default_avatar, R.drawable.nav_avatar_frame, R.drawable.nav_avatar_frame);
             } else
             {
-                groupviewholder.avatarView.setImageResource(2130837881);
+                groupviewholder.avatarView.setImageResource(R.drawable.nav_default_avatar);
             }
         } else
         {
@@ -190,12 +191,12 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             {
                 if(DeviceCompat.isJellyBeanOrLater())
                 {
-                    view.setBackground(context.getResources().getDrawable(2130837936));
+                    view.setBackground(context.getResources().getDrawable(R.drawable.nav_row_bg_files));
                 } else
                 {
-                    view.setBackgroundDrawable(context.getResources().getDrawable(2130837936));
+                    view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.nav_row_bg_files));
                 }
-                groupviewholder.iconView.setImageResource(2130837767);
+                groupviewholder.iconView.setImageResource(R.drawable.nav_icon_files);
                 groupviewholder.toggleView.setVisibility(8);
                 groupviewholder.dividerView.setVisibility(8);
             } else
@@ -203,12 +204,12 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             {
                 if(DeviceCompat.isJellyBeanOrLater())
                 {
-                    view.setBackground(context.getResources().getDrawable(2130837937));
+                    view.setBackground(context.getResources().getDrawable(R.drawable.nav_row_bg_messages));
                 } else
                 {
-                    view.setBackgroundDrawable(context.getResources().getDrawable(2130837937));
+                    view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.nav_row_bg_messages));
                 }
-                groupviewholder.iconView.setImageResource(2130837768);
+                groupviewholder.iconView.setImageResource(R.drawable.nav_icon_messages);
                 groupviewholder.toggleView.setVisibility(8);
                 groupviewholder.dividerView.setVisibility(8);
             } else
@@ -216,12 +217,12 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             {
                 if(DeviceCompat.isJellyBeanOrLater())
                 {
-                    view.setBackground(context.getResources().getDrawable(2130837938));
+                    view.setBackground(context.getResources().getDrawable(R.drawable.nav_row_bg_lightlinks));
                 } else
                 {
-                    view.setBackgroundDrawable(context.getResources().getDrawable(2130837938));
+                    view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.nav_row_bg_lightlinks));
                 }
-                groupviewholder.iconView.setImageResource(2130837766);
+                groupviewholder.iconView.setImageResource(R.drawable.nav_icon_lightlinks);
                 groupviewholder.toggleView.setVisibility(8);
                 groupviewholder.dividerView.setVisibility(8);
             } else
@@ -229,12 +230,12 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             {
                 if(DeviceCompat.isJellyBeanOrLater())
                 {
-                    view.setBackground(context.getResources().getDrawable(2130837939));
+                    view.setBackground(context.getResources().getDrawable(R.drawable.nav_row_bg_transfers));
                 } else
                 {
-                    view.setBackgroundDrawable(context.getResources().getDrawable(2130837939));
+                    view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.nav_row_bg_transfers));
                 }
-                groupviewholder.iconView.setImageResource(2130837769);
+                groupviewholder.iconView.setImageResource(R.drawable.nav_icon_transfers);
                 groupviewholder.toggleView.setVisibility(8);
                 groupviewholder.dividerView.setVisibility(8);
             } else
@@ -242,12 +243,12 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
             {
                 if(DeviceCompat.isJellyBeanOrLater())
                 {
-                    view.setBackground(context.getResources().getDrawable(2130837940));
+                    view.setBackground(context.getResources().getDrawable(R.drawable.nav_row_bg_groups));
                 } else
                 {
-                    view.setBackgroundDrawable(context.getResources().getDrawable(2130837940));
+                    view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.nav_row_bg_groups));
                 }
-                groupviewholder.iconView.setImageResource(2130837765);
+                groupviewholder.iconView.setImageResource(R.drawable.nav_icon_groups);
                 // The position stored here is what GroupActionClickListener parses back on click.
                 groupviewholder.toggleView.setTag(Integer.valueOf(i));
                 groupviewholder.toggleView.setOnClickListener(new GroupActionClickListener(this));
@@ -257,11 +258,11 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
                 // is bound again.
                 if(expanded)
                 {
-                    groupviewholder.toggleView.setImageResource(2130837761);
+                    groupviewholder.toggleView.setImageResource(R.drawable.nav_group_expanded);
                     return;
                 } else
                 {
-                    groupviewholder.toggleView.setImageResource(2130837760);
+                    groupviewholder.toggleView.setImageResource(R.drawable.nav_group_collapsed);
                     return;
                 }
             }
@@ -274,19 +275,19 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
      */
     private int getGroupIcon(String s)
     {
-        int i = 2130837762;
-        if(s.equals(context.getString(2131624239)) || s.equals(context.getString(2131624240)))
+        int i = R.drawable.nav_group_icon_normal;
+        if(s.equals(context.getString(R.string.nav_group_type_normal)) || s.equals(context.getString(R.string.nav_group_type_free)))
         {
-            i = 2130837762;
+            i = R.drawable.nav_group_icon_normal;
         } else
         {
-            if(s.equals(context.getString(2131624242)))
+            if(s.equals(context.getString(R.string.nav_group_type_advanced)))
             {
-                return 2130837763;
+                return R.drawable.nav_group_icon_advanced;
             }
-            if(s.equals(context.getString(2131624238)))
+            if(s.equals(context.getString(R.string.nav_group_type_team)))
             {
-                return 2130837759;
+                return R.drawable.nav_group_icon_team;
             }
         }
         return i;
@@ -318,15 +319,15 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter
         // from the tag instead of calling findViewById again.
         if(view == null)
         {
-            view = LayoutInflater.from(context).inflate(2130903173, null);
+            view = LayoutInflater.from(context).inflate(R.layout.nav_menu_section_list_item, null);
             groupviewholder = new GroupViewHolder(this);
-            groupviewholder.avatarView = (ImageView)view.findViewById(2131296745);
-            groupviewholder.titleView = (ReEllipsizeTextView)view.findViewById(2131296750);
-            groupviewholder.badgeView = (ImageView)view.findViewById(2131296746);
-            groupviewholder.iconView = (ImageView)view.findViewById(2131296747);
-            groupviewholder.subtitleView = (ReEllipsizeTextView)view.findViewById(2131296751);
-            groupviewholder.toggleView = (ImageView)view.findViewById(2131296748);
-            groupviewholder.dividerView = view.findViewById(2131296749);
+            groupviewholder.avatarView = (ImageView)view.findViewById(R.id.imgNavMenuUserIcon);
+            groupviewholder.titleView = (ReEllipsizeTextView)view.findViewById(R.id.txtNavUserName);
+            groupviewholder.badgeView = (ImageView)view.findViewById(R.id.imgUserItemBottomLine);
+            groupviewholder.iconView = (ImageView)view.findViewById(R.id.imgNavMenuItemIcon);
+            groupviewholder.subtitleView = (ReEllipsizeTextView)view.findViewById(R.id.txtNavMenuTitle);
+            groupviewholder.toggleView = (ImageView)view.findViewById(R.id.imgExpand);
+            groupviewholder.dividerView = view.findViewById(R.id.expandSubLine);
             view.setTag(groupviewholder);
         } else
         {

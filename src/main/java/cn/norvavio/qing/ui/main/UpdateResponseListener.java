@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import cn.norvavio.qing.ui.reusable.UiHelper;
 import cn.norvavio.qing.ui.update.ForceUpdateActivity;
+import cn.norvavio.qing.R;
 
 class UpdateResponseListener
     implements com.umeng.b.e
@@ -31,13 +32,13 @@ class UpdateResponseListener
         case 1:
             if(activity.updateMode == UpdateMode.UPDATE_MANUAL)
             {
-                UiHelper.showToast(2131624359);
+                UiHelper.showToast(R.string.update_none);
             }
             break;
         case 3:
             if(activity.updateMode == UpdateMode.UPDATE_MANUAL)
             {
-                UiHelper.showToast(2131623983);
+                UiHelper.showToast(R.string.update_check_timeout);
             }
             break;
         default:

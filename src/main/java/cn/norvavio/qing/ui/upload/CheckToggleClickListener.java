@@ -3,6 +3,7 @@ package cn.norvavio.qing.ui.upload;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import cn.norvavio.qing.R;
 
 /**
  * A row tap toggles that row's check box. The row layout must contain the check box, or
@@ -18,7 +19,7 @@ class CheckToggleClickListener implements android.widget.AdapterView.OnItemClick
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		CheckBox checkBox = (CheckBox) view.findViewById(0x7f09023a);
+		CheckBox checkBox = (CheckBox) view.findViewById(R.id.upload_file_check);
 		if (checkBox.isChecked()) {
 			checkBox.setChecked(false);
 		} else {

@@ -12,6 +12,7 @@ import cn.norvavio.qing.ui.filelist.HubMember;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Stack;
+import cn.norvavio.qing.R;
 
 /**
  * 文件浏览者
@@ -63,7 +64,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
         // The adapter and the click listener are attached even when storage is not mounted.
         this.setupList();
         if (!FileUtil.isStorageMounted()) {
-            this.host.showCrouton(2131624446, 0);
+            this.host.showCrouton(R.string.upload_sdcard_unavailable, 0);
         } else {
             android.support.v4.app.LoaderManager loaderManager = this.host.getLoaderManager();
             // An empty stack leaves currentPath null.
@@ -132,7 +133,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
     @Override
     public void onDirectFilesLoaded(android.support.v4.content.Loader loader, ArrayList files) {
         if (!FileUtil.isStorageMounted()) {
-            this.host.showCrouton(2131624446, 0);
+            this.host.showCrouton(R.string.upload_sdcard_unavailable, 0);
         } else {
             // The empty view is attached only once a result arrives, so "empty" never shows during
             // the first load. A ViewStub can be inflated only once, which is why this is guarded.
@@ -162,7 +163,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
     */
     public void goUp() {
         if (!FileUtil.isStorageMounted()) {
-            this.host.showCrouton(2131624446, 0);
+            this.host.showCrouton(R.string.upload_sdcard_unavailable, 0);
         } else {
             // With one level or fewer there is no parent, so the page closes instead.
             if ((this.dirStack == null) || (this.dirStack.size() <= 1)) {
@@ -182,7 +183,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
     */
     public void enterDirectory(File dir) {
         if (!FileUtil.isStorageMounted()) {
-            this.host.showCrouton(2131624446, 0);
+            this.host.showCrouton(R.string.upload_sdcard_unavailable, 0);
         } else {
             this.currentPath = dir.getPath();
             //记录到路径栈
@@ -196,7 +197,7 @@ public class FileBrowser extends HubMember implements FileLoadListener {
     */
     public void navigateTo(String path) {
         if (!FileUtil.isStorageMounted()) {
-            this.host.showCrouton(2131624446, 0);
+            this.host.showCrouton(R.string.upload_sdcard_unavailable, 0);
         } else {
             this.currentPath = path;
             if (this.loaderCallbacks == null) {

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 
 import java.io.File;
+import cn.norvavio.qing.R;
 
 class FileItemClickListener2 implements android.widget.AdapterView.OnItemClickListener {
 
@@ -21,7 +22,7 @@ class FileItemClickListener2 implements android.widget.AdapterView.OnItemClickLi
 		// Tapping a file toggles its check box, and the check box's own listener records the new
 		// state.
 		if (!FileUtil.isDirectoryPath(path)) {
-			CheckBox filterCheckBox = (CheckBox) view.findViewById(0x7f09023a);
+			CheckBox filterCheckBox = (CheckBox) view.findViewById(R.id.upload_file_check);
 			if (filterCheckBox.isChecked()) {
 				filterCheckBox.setChecked(false);
 			} else {

@@ -14,6 +14,7 @@ import cn.norvavio.qing.widget.ReEllipsizeTextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import cn.norvavio.qing.R;
 
 /**
  * Read-only list of java.io.File items. Folders show only the modified time; files also show their
@@ -42,11 +43,11 @@ public class FileListAdapter extends FileItemAdapter {
 		// as their tag.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(context2);
-			view = inflater.inflate(0x7f03009c, null, false);
+			view = inflater.inflate(R.layout.simple_filelist_item, null, false);
 			holder = new FileItemHolder();
-			holder.icon = (ImageView) view.findViewById(0x7f090211);
-			holder.name = (ReEllipsizeTextView) view.findViewById(0x7f090213);
-			holder.info = (TextView) view.findViewById(0x7f090212);
+			holder.icon = (ImageView) view.findViewById(R.id.filelist_image_list_childs);
+			holder.name = (ReEllipsizeTextView) view.findViewById(R.id.filelist_text_title);
+			holder.info = (TextView) view.findViewById(R.id.filelist_text_detail);
 			view.setTag(holder);
 		} else {
 			holder = (FileItemHolder) view.getTag();
@@ -60,14 +61,14 @@ public class FileListAdapter extends FileItemAdapter {
 		File file = (File) getItems().get(index);
 		String lastModifiedTime = FormatUtils.formatRelativeTime(file.lastModified());
 		if (file.isDirectory()) {
-			itemHolder.icon.setImageResource(0x7f02011c);
+			itemHolder.icon.setImageResource(R.drawable.upload_folder_icon);
 			itemHolder.info.setText(lastModifiedTime);
 		} else {
 			int iconRes = MimeIcons.getIconRes(file.getName());
 			itemHolder.icon.setImageResource(iconRes);
 			String fileSize = FileUtil.formatFileSize(file);
 			// The format string takes its arguments in this order: size first, then relative time.
-			itemHolder.info.setText(context2.getString(0x7f0e00af, new Object[] {
+			itemHolder.info.setText(context2.getString(R.string.upload_file_size_time_format, new Object[] {
 					fileSize, lastModifiedTime }));
 		}
 		itemHolder.name.setText(file.getName());

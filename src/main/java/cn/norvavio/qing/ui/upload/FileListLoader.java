@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
+import cn.norvavio.qing.R;
 
 /**
  * 异步加载文件列表
@@ -59,7 +60,7 @@ public class FileListLoader
                 projection = new String[]{"_data"};
                 StringBuffer selectionSB = new StringBuffer();
                 String[] supportArray = this.context.getResources()
-                        .getStringArray(2131230735);
+                        .getStringArray(R.array.wps_support_edit_list);
                 selectionSB.append("_data");
                 // For example, if the array holds "txt", the selection becomes: _data like '%.pdf'
                 // or _data like '%.txt'.

@@ -36,6 +36,7 @@ import cn.norvavio.qing.widget.pulltorefresh.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Stack;
+import cn.norvavio.qing.R;
 
 /**
  * Folder picker over a group's folders. On confirm, the current parent stack is handed to the
@@ -208,21 +209,21 @@ public class FileUploadDialogFragment extends BaseFragmentActivity implements Ta
 	private View createDialogView() {
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(0x7f03004e, null, false);
+		View view = inflater.inflate(R.layout.dialog_upload_path, null, false);
 		refreshContainer = (PullToRefreshContainer) view
-				.findViewById(0x7f090158);
+				.findViewById(R.id.upload_file_container);
 		refreshContainer.setOnRefreshListener(this);
 		listView = (PullToRefreshListView) view
-				.findViewById(0x7f0900a3);
+				.findViewById(R.id.upload_file_list);
 		emptyStub = (ViewStub) view
-				.findViewById(0x7f090141);
-		pathView = (TextView) view.findViewById(0x7f090080);
-		backupView = (View) view.findViewById(0x7f090139);
+				.findViewById(R.id.file_empty_view);
+		pathView = (TextView) view.findViewById(R.id.file_directory_title);
+		backupView = (View) view.findViewById(R.id.file_back);
 		// The inflated root must be a FrameLayout, or this cast throws.
 		notifier = Crouton.create((FrameLayout) view);
-		cancelButton = (Button) view.findViewById(0x7f090156);
-		confirmButton = (Button) view.findViewById(0x7f090157);
-		newFolderButton = (ImageView) view.findViewById(0x7f090154);
+		cancelButton = (Button) view.findViewById(R.id.upload_dialog_cancel);
+		confirmButton = (Button) view.findViewById(R.id.upload_dialog_confirm);
+		newFolderButton = (ImageView) view.findViewById(R.id.new_folder);
 		// The path line and the new-folder button start hidden. This class shows the button only
 		// from onTaskFailure.
 		pathView.setVisibility(View.GONE);

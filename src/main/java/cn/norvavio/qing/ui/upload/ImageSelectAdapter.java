@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import cn.norvavio.qing.widget.ReEllipsizeTextView;
 
 import java.util.ArrayList;
+import cn.norvavio.qing.R;
 
 /**
  * 适配器类
@@ -144,12 +145,12 @@ class ImageSelectAdapter extends BaseAdapter {
         // Recycled views carry their holder in the tag, so the findViewById lookups run only once
         // per inflated view.
         if (convertView == null) {
-            convertView = navigationOwner.layoutInflater.inflate(2130903087, null, false);
+            convertView = navigationOwner.layoutInflater.inflate(R.layout.adapter_asyncgridview_inside_item, null, false);
             this.currentHolder = new GridViewHolder();
-            this.currentHolder.container = convertView.findViewById(2131296430);
-            this.currentHolder.thumbnail = (ImageView) convertView.findViewById(2131296431);
-            this.currentHolder.titleText = ((ReEllipsizeTextView) convertView.findViewById(2131296432));
-            this.currentHolder.checkBox = ((CheckBox) convertView.findViewById(2131296433));
+            this.currentHolder.container = convertView.findViewById(R.id.item_layout);
+            this.currentHolder.thumbnail = (ImageView) convertView.findViewById(R.id.item_icon);
+            this.currentHolder.titleText = ((ReEllipsizeTextView) convertView.findViewById(R.id.item_title));
+            this.currentHolder.checkBox = ((CheckBox) convertView.findViewById(R.id.item_check));
             convertView.setTag(this.currentHolder);
         } else {
             this.currentHolder = ((GridViewHolder) convertView.getTag());
@@ -179,7 +180,7 @@ class ImageSelectAdapter extends BaseAdapter {
         // whatever image it had before.
         if (navigationOwner.asyncImageLoader != null)
             navigationOwner.asyncImageLoader.loadImage(((FileItem) this.items.get(position)).path,
-                    navigationOwner.itemWidth, navigationOwner.itemHeight, currentView.thumbnail, 2131427357);
+                    navigationOwner.itemWidth, navigationOwner.itemHeight, currentView.thumbnail, R.color.color_normal_gray);
     }
 
     /*

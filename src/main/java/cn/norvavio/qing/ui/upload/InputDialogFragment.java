@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import cn.norvavio.qing.app.BaseFragmentActivity;
 import cn.norvavio.qing.app.dialog.CustomAlertDialogBuilder;
+import cn.norvavio.qing.R;
 
 /**
  * Dialog with one text field; the typed text goes to an InputListener when the positive button is
@@ -59,10 +60,10 @@ public class InputDialogFragment extends BaseFragmentActivity {
 		CustomAlertDialogBuilder alertdialogBuilder = new CustomAlertDialogBuilder(getActivity());
 		CustomAlertDialogBuilder builder = alertdialogBuilder;
 		alertdialogBuilder.setCancelable(false);
-		builder.setTitleResource(0x7f0e0046);
-		builder.setPositiveButton(0x7f0e007b, new ConfirmClickListener(
+		builder.setTitleResource(R.string.upload_new_folder_title);
+		builder.setPositiveButton(R.string.upload_input_ok, new ConfirmClickListener(
 				this));
-		builder.setNegativeButton(0x7f0e002b, new DismissClickListener(
+		builder.setNegativeButton(R.string.upload_input_cancel, new DismissClickListener(
 				this));
 		builder.setView(createInputView());
 		return builder.create();
@@ -71,10 +72,10 @@ public class InputDialogFragment extends BaseFragmentActivity {
 	private View createInputView() {
 		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
-		View view = inflater.inflate(0x7f03008f, null, false);
+		View view = inflater.inflate(R.layout.qing_dialog_edit, null, false);
 		// ConfirmClickListener reads inputView, so it must be set before the dialog is shown.
-		inputView = (EditText) view.findViewById(0x7f09012f);
-		inputView.setHint(0x7f0e0044);
+		inputView = (EditText) view.findViewById(R.id.input);
+		inputView.setHint(R.string.upload_new_folder_hint);
 		return view;
 	}
 

@@ -1,6 +1,7 @@
 package cn.norvavio.qing.ui.upload;
 
 import android.widget.CompoundButton;
+import cn.norvavio.qing.R;
 
 /**
  * Bound to one position per bind. getView installs a fresh instance each time, so recycled check
@@ -21,9 +22,9 @@ class ItemCheckedListener implements android.widget.CompoundButton.OnCheckedChan
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
 		if (flag)
-			holder.container.setBackgroundResource(0x7f0b0074);
+			holder.container.setBackgroundResource(R.color.upload_list_click_gray);
 		else
-			holder.container.setBackgroundResource(0x7f0b001e);
+			holder.container.setBackgroundResource(R.color.color_normal_white);
 		// The state is stored before the callback, so callback code that calls countChecked sees
 		// the new value.
 		adapter.getCheckedStates().put(position, flag);

@@ -10,6 +10,7 @@ import cn.norvavio.qing.widget.ContentWidthPopup;
 
 import java.io.File;
 import java.util.Stack;
+import cn.norvavio.qing.R;
 
 /**
  * 路径导航（HubMember）
@@ -91,7 +92,7 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
                     // Exact string match only. The storage root shows a resource name instead of
                     // its file name.
                     if (file.getPath().equals(externalRoot)) {
-                        this.pathNames[i] = this.context.getResources().getString(2131624445);
+                        this.pathNames[i] = this.context.getResources().getString(R.string.upload_storage_root_name);
                     } else {
                         this.pathNames[i] = file.getName();
                     }
@@ -104,7 +105,7 @@ public class PathNavigator extends HubMember implements View.OnClickListener {
                     pathView.setBackgroundResource(0);
                     pathView.setClickable(false);
                 } else {
-                    pathView.setBackgroundResource(2130837570);
+                    pathView.setBackgroundResource(R.drawable.upload_path_dropdown_bg);
                     pathView.setClickable(true);
                 }
             }

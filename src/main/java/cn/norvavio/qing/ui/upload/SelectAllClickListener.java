@@ -2,6 +2,7 @@ package cn.norvavio.qing.ui.upload;
 
 import android.view.View;
 import android.widget.TextView;
+import cn.norvavio.qing.R;
 
 class SelectAllClickListener implements android.view.View.OnClickListener {
 
@@ -16,10 +17,10 @@ class SelectAllClickListener implements android.view.View.OnClickListener {
 
 		// The label flips between two strings, based on the label shown before the click.
 		if (((TextView) view).getText().equals(
-				activity.getString(0x7f0e002e))) {
-			((TextView) view).setText(0x7f0e0261);
+				activity.getString(R.string.all_check))) {
+			((TextView) view).setText(R.string.all_uncheck);
 		} else {
-			((TextView) view).setText(0x7f0e002e);
+			((TextView) view).setText(R.string.all_check);
 		}
 
 		// The flag toggles separately from the label, so the two must start in step.

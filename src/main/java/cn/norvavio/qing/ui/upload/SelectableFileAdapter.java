@@ -18,6 +18,7 @@ import cn.norvavio.qing.widget.ReEllipsizeTextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import cn.norvavio.qing.R;
 
 /**
  * Adapter for java.io.File items with a checked flag per position, not per file. Folders never
@@ -75,13 +76,13 @@ public class SelectableFileAdapter extends BaseAdapter {
 		if (view == null) {
 			LayoutInflater lf = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = lf.inflate(0x7f0300ac, null);
+			view = lf.inflate(R.layout.upload_file_list_item, null);
 			holder = new SelectableItemHolder();
-			holder.container = (LinearLayout) view.findViewById(0x7f090236);
-			holder.icon = (ImageView) view.findViewById(0x7f090237);
-			holder.name = (ReEllipsizeTextView) view.findViewById(0x7f090239);
-			holder.checkBox = (CheckBox) view.findViewById(0x7f09023a);
-			holder.info = (TextView) view.findViewById(0x7f090238);
+			holder.container = (LinearLayout) view.findViewById(R.id.upload_file_list_item_layout);
+			holder.icon = (ImageView) view.findViewById(R.id.upload_image_list_childs);
+			holder.name = (ReEllipsizeTextView) view.findViewById(R.id.upload_text_list_childs);
+			holder.checkBox = (CheckBox) view.findViewById(R.id.upload_file_check);
+			holder.info = (TextView) view.findViewById(R.id.upload_text_list_file_detail);
 			view.setTag(holder);
 		} else {
 			holder = (SelectableItemHolder) view.getTag();
@@ -95,23 +96,23 @@ public class SelectableFileAdapter extends BaseAdapter {
 		String lastModifiedTime = FormatUtils.formatRelativeTime(file
 				.lastModified());
 		if (file.isDirectory()) {
-			itemHolder.container.setBackgroundResource(0x7f0b001e);
-			itemHolder.icon.setImageResource(0x7f02011c);
+			itemHolder.container.setBackgroundResource(R.color.color_normal_white);
+			itemHolder.icon.setImageResource(R.drawable.upload_folder_icon);
 			itemHolder.checkBox.setVisibility(View.GONE);
 			itemHolder.info.setText(lastModifiedTime);
 		} else {
 			// This uses the check box state left over from the recycled row. The setChecked below
 			// repaints the row through ItemCheckedListener when the state differs.
 			if (itemHolder.checkBox.isChecked())
-				itemHolder.container.setBackgroundResource(0x7f0b0074);
+				itemHolder.container.setBackgroundResource(R.color.upload_list_click_gray);
 			else
-				itemHolder.container.setBackgroundResource(0x7f0b001e);
+				itemHolder.container.setBackgroundResource(R.color.color_normal_white);
 			int iconRes = MimeIcons.getIconRes(((File) files.get(index))
 					.getName());
 			itemHolder.icon.setImageResource(iconRes);
 			itemHolder.checkBox.setVisibility(View.VISIBLE);
 			String fileSize = FileUtil.formatFileSize(file);
-			itemHolder.info.setText(context.getString(0x7f0e00af, new Object[] {
+			itemHolder.info.setText(context.getString(R.string.upload_file_size_time_format, new Object[] {
 					fileSize, lastModifiedTime }));
 		}
 		itemHolder.name.setText(file.getName());

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import cn.norvavio.qing.R;
 
 /**
  * 显示图片
@@ -32,7 +33,7 @@ class ShowBitmapTask implements Runnable {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 } else {
-                    imageView.setBackgroundResource(2131427357);
+                    imageView.setBackgroundResource(R.color.color_normal_gray);
                 }
             }
         }

@@ -84,7 +84,7 @@ class UploadGridAdapter extends BaseAdapter {
             // 以文件夹中第一个文件作为缩略图
             FileItem item = (FileItem) items.get(0);
             gridView.asyncImageLoader.loadImage(item.path, gridView.itemWidth, gridView.itemHeight, holder.thumbnail,
-                    2131427357);
+                    R.color.color_normal_gray);
         }
     }
 

@@ -24,6 +24,7 @@ import cn.norvavio.qing.ui.transmission.TransmissionNotifier;
 import cn.norvavio.qing.ui.transmission.download.cloud.CloudDownloadTask;
 
 import java.io.File;
+import cn.norvavio.qing.R;
 
 /**
  * Background request that downloads one DownloadTask2 into a local folder, retries while
@@ -62,26 +63,26 @@ public class  DownloadTask extends TypedRequest {
 		} else {
 			destDirFile = CacheManager.getDownloadDir();
 			if (destDirFile == null) {
-				return new ApiResult(100, "error", QingApp.getInstance().getString(2131624446), false);
+				return new ApiResult(100, "error", QingApp.getInstance().getString(R.string.upload_sdcard_unavailable), false);
 			}
 			request.localPath = destDirFile.getAbsolutePath();
 		}
 		if (!destDirFile.exists()) {
 			if (!destDirFile.mkdirs()) {
-				return new ApiResult(100, "error", QingApp.getInstance().getString(2131624446), false);
+				return new ApiResult(100, "error", QingApp.getInstance().getString(R.string.upload_sdcard_unavailable), false);
 			}
 		}
 
 		ApiResult result = QingApi.getFileMetadata(QingApp.getSession(), request.url);
 		if (result == null) {
-			return new ApiResult(100, "error", QingApp.getInstance().getString(2131624533), false);
+			return new ApiResult(100, "error", QingApp.getInstance().getString(R.string.eUnknownError), false);
 		} else if (!result.isOk()) {
 			return new ApiResult(100, "error", result.msg, false);
 		}
 		FileItem status = (FileItem) result.data;
 
 		if (status == null) {
-			return new ApiResult(100, "error", QingApp.getInstance().getString(2131624533), false);
+			return new ApiResult(100, "error", QingApp.getInstance().getString(R.string.eUnknownError), false);
 		}
 
 		// Cloud history items take their size from the cloud file, not from the fetched metadata.
@@ -156,12 +157,12 @@ public class  DownloadTask extends TypedRequest {
 				request.state = RequestState.RequestState_finish;
 				request.checked = false;
 				request.info = new Progress(0, 0, 0);
-				request.serverPath = QingApp.getInstance().getString(2131624103);
+				request.serverPath = QingApp.getInstance().getString(R.string.download_cancelled);
 				return;
 			} else if (result == null) {
 				request.checked = false;
 				request.info = new Progress(0, 0, 0);
-				request.serverPath = QingApp.getInstance().getString(2131624533);
+				request.serverPath = QingApp.getInstance().getString(R.string.eUnknownError);
 			} else {
 				if (result.isOk()) {
 					// Success keeps the existing info and only forces percent to 100; finish state
