@@ -207,9 +207,9 @@ public class FileBrowser extends HubMember implements FileLoadListener {
             }
             // setPath dereferences the loader held by loaderCallbacks, so this needs a loader
             // already created.
-            this.loaderCallbacks.reloadLoader();
+            this.loaderCallbacks.resetLoader();
             this.loaderCallbacks.setPath(this.currentPath);
-            this.loaderCallbacks.cancelLoader();
+            this.loaderCallbacks.startLoader();
             // The loaded callback hides the progress bar again.
             this.showProgress(true);
         }

@@ -38,9 +38,9 @@ class FileItemClickListener2 implements android.widget.AdapterView.OnItemClickLi
 			activity.pathStack.push(new File(activity.currentPath));
 			activity.pathNavigator.setStack(activity.pathStack);
 			activity.pathNavigator.refreshPath();
-			activity.fileLoader.reloadLoader();
+			activity.fileLoader.resetLoader();
 			activity.fileLoader.setPath(activity.currentPath);
-			activity.fileLoader.cancelLoader();
+			activity.fileLoader.startLoader();
 			activity.setListShown(true);
 			// Selection is cleared because the stored indices referred to the previous folder's
 			// entries.

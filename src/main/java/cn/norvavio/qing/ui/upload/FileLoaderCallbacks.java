@@ -45,7 +45,7 @@ public class FileLoaderCallbacks
     */
     @Override
     public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
-        // The loader is kept so that reloadLoader, cancelLoader and setPath can reach it later.
+        // The loader is kept so that resetLoader, startLoader and setPath can reach it later.
         loader = new FileListLoader(context, getPath(), this.taskType);
 
         return loader;
@@ -73,14 +73,14 @@ public class FileLoaderCallbacks
         }
     }
 
-    public void reloadLoader() {
+    public void resetLoader() {
         if ((this.loader != null) && (this.loader.isStarted())) {
             this.loader.stopLoading();
             this.loader.reset();
         }
     }
 
-    public void cancelLoader() {
+    public void startLoader() {
         if (this.loader != null)
             this.loader.startLoading();
     }
@@ -91,7 +91,7 @@ public class FileLoaderCallbacks
 
     public void setPath(String path) {
         this.path = path;
-        // Needs the loader from a(int, Bundle) first, because this dereferences it.
+        // Needs the loader from onCreateLoader first, because this dereferences it.
         this.loader.setDirectory(path);
     }
 }

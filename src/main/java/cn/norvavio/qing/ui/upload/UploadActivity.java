@@ -320,9 +320,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		progressBar.setVisibility(View.VISIBLE);
 		listView.setEmptyView(progressBar);
 		currentPath = f.getPath();
-		fileLoader.reloadLoader();
+		fileLoader.resetLoader();
 		fileLoader.setPath(currentPath);
-		fileLoader.cancelLoader();
+		fileLoader.startLoader();
 		setListShown(true);
 		this.resetSelection();
 		this.updateUploadButton();
