@@ -7,10 +7,10 @@ import cn.norvavio.qing.http.request.ApiResult;
 import cn.norvavio.qing.task.BackgroundTask;
 
 public class TimedFetchTask extends BackgroundTask {
-    private String prefix;
-    private String suffix;
-    private String folderId;
-    private String fileName;
+    private String name;
+    private String fileType;
+    private String groupId;
+    private String parentId;
 
     @Override
     protected Object doInBackground(Object... params) throws StateException {
@@ -18,11 +18,11 @@ public class TimedFetchTask extends BackgroundTask {
         return fetch((String[]) params);
     }
 
-    public TimedFetchTask(String prefix, String suffix, String folderId, String fileName) {
-        this.prefix = suffix;
-        this.suffix = prefix;
-        this.folderId = folderId;
-        this.fileName = fileName;
+    public TimedFetchTask(String fileType, String name, String groupId, String parentId) {
+        this.name = name;
+        this.fileType = fileType;
+        this.groupId = groupId;
+        this.parentId = parentId;
         // The progress value is set before the task runs, so it is in place from the start.
         setProgress(600);
     }
@@ -32,6 +32,6 @@ public class TimedFetchTask extends BackgroundTask {
      * The path arguments are ignored; every request value comes from the constructor fields.
      */
     protected ApiResult fetch(String... path) throws StateException {
-        return QingApi.createEmptyFile(QingApp.getSession(), folderId, fileName, prefix + suffix);
+        return QingApi.createEmptyFile(QingApp.getSession(), groupId, parentId, name + fileType);
     }
 }
