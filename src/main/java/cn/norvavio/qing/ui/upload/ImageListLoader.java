@@ -63,12 +63,7 @@ public class ImageListLoader extends android.support.v4.content.AsyncTaskLoader 
 
                 // Every image is checked for existence and readability before reaching here, so a
                 // folder is only listed once it has a readable image.
-                if (item.path != null) {
-                    File file = new File(item.path);
-                    if ((file.exists()) && (file.canRead())) {
-                        groupFiles.add(item);
-                    }
-                }
+                groupFiles.add(item);
                 //以folder为键加入到folderGroup中
                 folderGroup.filesByName.put(folder, groupFiles);
             } else {
