@@ -48,14 +48,13 @@ class RecursiveFileObserver extends FileObserver {
 
         Stack parents = new Stack();
         parents.push(this.rootPath);
-        String parentPath = this.rootPath;
 
         // Depth-first walk with an explicit stack, so deep trees do not use up call stack.
         // listFiles returning null, for an unreadable or vanished directory, just ends that
         // branch.
         while (!stack.isEmpty()) {
             String currentPath = String.valueOf(stack.pop());
-            parentPath = String.valueOf(parents.pop());
+            String parentPath = String.valueOf(parents.pop());
             SubDirectoryObserver subDirectoryObserver = new SubDirectoryObserver(this,
                     currentPath, mask);
             subDirectoryObserver.parentPath = parentPath;
@@ -75,7 +74,6 @@ class RecursiveFileObserver extends FileObserver {
                     }
                 }
             }
-            parentPath = currentPath;
         }
         startAll();
     }
@@ -145,7 +143,6 @@ class RecursiveFileObserver extends FileObserver {
                         }
                     }
                 }
-                parentPath = currentPath;
             }
         }
     }
