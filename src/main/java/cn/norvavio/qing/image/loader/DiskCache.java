@@ -12,6 +12,7 @@ import cn.norvavio.qing.journal.DeviceCompat;
 import cn.norvavio.qing.journal.DiskLruCache;
 import cn.norvavio.qing.journal.Editor;
 import cn.norvavio.qing.journal.Snapshot;
+import cn.norvavio.qing.net.HttpUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -119,12 +120,7 @@ public class DiskCache {
                 copied = copyStream(inputStream, editor.newOutputStream(0));
               } catch (IOException e) {
                 Log.e("ImageDiskCache", "putImage - " + e);
-                if (inputStream != null) {
-                  try {
-                    inputStream.close();
-                  } catch (IOException ignored) {
-                  }
-                }
+                HttpUtils.closeQuietly(inputStream);
               }
               if (copied) {
                 editor.commit();
