@@ -43,8 +43,8 @@ public class Tencent {
     }
 
     /**
-     * Hands the share (title as subject; summary and target url as text) to the QQ app as a send
-     * intent and reports completion; without QQ it reports an error.
+     * Hands the share (title as subject; summary and target url as text; image url as an extra) to
+     * the QQ app as a send intent and reports completion; without QQ it reports an error.
      */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -52,6 +52,7 @@ public class Tencent {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, params.getString("title"));
         intent.putExtra(Intent.EXTRA_TEXT, params.getString("summary") + "\n" + params.getString("targetUrl"));
+        intent.putExtra("imageUrl", params.getString("imageUrl"));
         if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
             listener.onError(new UiError(-1, "QQ is not installed", null));
             return;

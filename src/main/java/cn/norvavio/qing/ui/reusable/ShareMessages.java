@@ -55,8 +55,8 @@ public class ShareMessages {
     public static void shareViaIm(Context context, String name, String link, String password) {
         String url = appendChkCode(link, password);
         String message = context.getResources().getString(R.string.share_via_link_im, name);
-        // The current session's account user id is passed along with the share.
-        ShareHelper.shareToQQ(context, QingApp.getSession().getUser().userId, name, message, url);
+        // The current session's account picture is passed as the share's image.
+        ShareHelper.shareToQQ(context, QingApp.getSession().getUser().pic, name, message, url);
     }
 
     /**

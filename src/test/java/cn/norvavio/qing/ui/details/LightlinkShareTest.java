@@ -113,6 +113,7 @@ public class LightlinkShareTest extends DetailsTestBase {
         for (Intent sent : host.outside) {
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(link().url));
         }
+        assertEquals(session.getUser().pic, host.outside.get(1).getStringExtra("imageUrl"));
     }
 
     @Test
