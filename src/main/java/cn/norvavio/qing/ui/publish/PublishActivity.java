@@ -245,7 +245,10 @@ public class PublishActivity extends BaseActivity implements TaskListener, Publi
 
     @Override
     public void onPublishRequested() {
-        hideInputAndPublish();
+        // The keyboard's send key publishes only when the publish item would be shown.
+        if (mCanPublish) {
+            hideInputAndPublish();
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ import cn.norvavio.qing.ui.mention.MentionActivity;
 import cn.norvavio.qing.ui.quan.QuanZiActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -146,6 +147,14 @@ public class PublishActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         ArrayList cards = (ArrayList) QingApi.listGroupCards(session, group.id, "up", 0, 30L).data;
         assertEquals("Hello", ((ActivityEntry) cards.get(0)).note.content);
+    }
+
+    @Test
+    public void keyboardSendOnAnEmptyFieldSendsNothing() {
+        List<String> shown = AppHost.visibleTexts(publish);
+        keyboardAction();
+        assertEquals(shown, AppHost.visibleTexts(publish));
+        assertFalse(publish.isFinishing());
     }
 
     /** The key the keyboard shows for the field, pressed: its action key, unless it shows Enter. */
